@@ -1,16 +1,58 @@
 package jp.ralrerel.tank;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 
+// Enemy movement, save loading and text drawing for the game view.
+// Members used here but declared in the other parts of this class:
+//   void setSize(int, int)
+//   boolean chance(int)
+//   int randomBetween(int, int)
+//   boolean scrollUp(int)
+//   boolean tryMoveDown(int)
+//   boolean tryMoveLeft(int)
+//   boolean moveTarget(int)
+//   boolean slideDown(int)
+//   boolean pushEnemyUp(int)
+//   boolean tryMoveUp(int)
+//   boolean scrollLeft(int)
+//   int findSlot(int)
+//   int tickPowerTimer()
+//   void resetState()
+//   void saveSettings()
+//   void drawMultilineText(String, int, int)
+//   void drawTextColor(String, int, int, int)
+//   void loadSound(int, int)
+//   void drawColoredRect(int, int, int, int, int)
+//   void updateText(int, String)
+//   void sleepMillis(int)
+//   void markSlot(int)
+//   void clearSlot(int)
+//   String getOrientationLabel(boolean)
+//   boolean isSupported()
+//   int measureText(String)
+//   void resetStage2()
+// Game surface: screen layout, button and text drawing, enemy and effect bookkeeping, and sprite placement.
+/**
+ * Game surface view that also serves as its own Runnable. Its fields are shared by the game thread
+ * and the surface callbacks, and running is volatile so a stop request is seen across threads.
+ */
 class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	static Context appContext;
-	public static Renderer renderer;
+	public static Renderer graphics;
 	public static boolean started;
 	private Sprite backgroundSprite;
 	private int scrollX;
@@ -112,13 +154,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int rankingPosition;
 	private int itemCount;
 	private int playerMaxMp;
-	private int startY;
+	private int startYValue;
 	private boolean redrawMessage;
 	private boolean settingsChanged;
 	private long pressTime;
 	private int cursorX;
 	private boolean rankingLoaded;
-	private int itemTimer;
+	private int itemTimerValue;
 	private int playerWeapon;
 	private boolean mapLoaded;
 	private boolean redrawScore;
@@ -232,7 +274,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int dialogWidth;
 	private int seVolume;
 	private int stateTimer;
-	private int bonusScore;
 	private boolean helpShown;
 	private Sprite explosionSprite;
 	private boolean dialogClosing;
@@ -443,6 +484,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] buttonVisible;
 	private int[] buttonX;
 	private int[] buttonY;
+	private int[] calibrationOffsetX;
+	private int[] calibrationOffsetY;
 	private int buttonCount;
 	private boolean[] keyDown;
 	private boolean[] keyPressed;
@@ -487,7 +530,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private String[] pageTitles;
 	private String[] pageTexts;
 	private int[] dialogButtons;
-	private int[] colorTable;
 	private int[] shadeTable;
 	final int[][] palette;
 	private int[] soundStreams;
@@ -507,6 +549,571 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private String[] creditLines;
 	private SurfaceHolder surfaceHolder;
 	private TouchTracker touchTracker;
+    private int menuIndexA;
+    private Sprite tankImage;
+    private int dropPoints;
+    public int bonusScore;
+    private Sprite introImage;
+    private int buttonBaseY;
+    private int coinCount;
+    private boolean animating;
+    private volatile boolean running;
+    private byte bossFlagVersion;
+    private int frameIndex;
+    private int bottomBarHeight;
+    private int dropTimer;
+    private boolean achievedFlag;
+    private int keyPollTimer;
+    private int eventCount;
+    private int bulletSpeed;
+    private int lives;
+    private int ammoBonus;
+    private int bombCount2;
+    private float alphaLevel;
+    private int applyRecoil2;
+    private float scale2;
+    private boolean countDown;
+    private boolean clamped;
+    private boolean hoverValid;
+    private boolean isLoaded;
+    private int menuAction;
+    private boolean dialogOpen2;
+    private Sprite cursorSprite2;
+    private int cursorIndex;
+    private boolean cursorDirty;
+    private int cursor;
+    private int level2;
+    private boolean exiting;
+    private int stageLevel;
+    private boolean label1x;
+    private int selectedUnitType;
+    private int ammoCount;
+    private boolean achieved2;
+    private boolean label1;
+    private long lastDrawTime;
+    private boolean hasTouch;
+    private boolean alive;
+    private boolean boosted;
+    private Sprite backgroundImage2;
+    private String fileName;
+    private String hintText;
+    private int index;
+    private int ticker;
+    private String statusText;
+    private long startTime3;
+    private Sprite backgroundBitmap;
+    private boolean hasButtons;
+    private int blinkTick;
+    private boolean drawing;
+    private int currentLevel;
+    private Sprite cursorImage3;
+    private Sprite backPanel;
+    private int ranking;
+    private boolean boosted1st;
+    private Sprite cursorImage;
+    private Sprite backdropImage;
+    private Sprite bombImage;
+    public int orientation;
+    public int bestTanks;
+    private boolean adFlagTop2;
+    private Sprite cursorSprite3;
+    private int menuItemCount;
+    public int bestScore;
+    private int fontSize;
+    private byte[] enemyPos = new byte[210];
+    private int[] signXTable = new int[210];
+    private int[] signYTable = new int[210];
+    private int[] bombCounts = new int[30];
+    private int[] eventX;
+    private int[] eventY;
+    private int[] eventKind;
+    private int[] eventTimer;
+    private int[] statValues;
+    private int[] currentValues;
+    private boolean[] buttonDown;
+    private final String[][] textTable;
+    private final String[][] labels2;
+    private boolean[] unlocked2;
+    SoundPlayer soundPlayer;
+    private Sprite[] tankImages;
+    private int[] bestTimes;
+    private byte[] tankImages2;
+    private boolean[] keyFlags;
+    private int[] buttonsA;
+    private int[] configOffsetX;
+    private int[] configOffsetY;
+    private String clearRankText;
+    private boolean[] stageFlags;
+    private boolean[] keyHeld;
+    private int[] backTimeTable;
+    private int[] colorTable2;
+    private int[] enemyDirs;
+    private int[] enemyTimers;
+    private int[] menuActions;
+    private int[] achievements;
+    private long[] pathStamps;
+    final int[] bonusTable3;
+    final int[] paletteColors2;
+    final int[] expBarColors;
+    final int[] colorTable;
+    final int[] ammoTable3;
+    private PointerTracker input;
+    private String label;
+    private int stageIndex;
+    private int menuIndex;
+    private boolean dialogVisible;
+    private int flushPendingDraws;
+    private int selectedItem;
+    private int frameCounter;
+    private int bombCount;
+    private int colorStage;
+    private boolean bossFlag;
+    private boolean busy;
+    private int jumpTimer;
+    private boolean toggleEnabled;
+    private boolean movedBack;
+    private int maxPower;
+    private int dirX;
+    private int gridState;
+    private int cursorRow;
+    private boolean isCleared;
+    private boolean confirming;
+    private int frameSize;
+    private int pageGroup;
+    private int gridLeft;
+    private int currentLevel2;
+    private int gridTop;
+    private int extraLives;
+    private int cooldownFrames;
+    private int gridWidth;
+    private int latestVersion;
+    private int cellSize;
+    private boolean slot5Pending;
+    private boolean slot6Pending;
+    private int level;
+    private int aimAngle;
+    private int ammoCount2;
+    private long startTime2;
+    private int bossSpeed;
+    private int barIndex;
+    private int cameraX2;
+    private boolean clicked;
+    private int enemyCount2;
+    private int dialogIndex;
+    private boolean drawn;
+    private int flags;
+    private int bonusTimer;
+    private boolean animating3;
+    private Sprite iconImage;
+    private int idleTicks;
+    private int cleared;
+    private int bgmIndex2;
+    private boolean confirmFlag;
+    private boolean outOfBounds;
+    private boolean hasMessage;
+    private int comboTimer;
+    private int animStep;
+    private int bgmIndex;
+    private Sprite backBuffer;
+    private int cooldown2;
+    private int soundIndex;
+    private boolean hasTarget;
+    private boolean soundEnabled;
+    private Renderer renderer;
+    private Sprite backBuffer2;
+    public int selectedOption;
+    private int bestLevel;
+    private String errorText;
+    /**
+     * Fixed pool of 210 units. The parallel arrays share one index.
+     */
+    private boolean[] enemyAlive = new boolean[210];
+    private boolean[] enemyVisible = new boolean[210];
+    private byte[] cellFlags2 = new byte[210];
+    private byte[] enemyPosY = new byte[210];
+    private byte[] saveBuffer = new byte[210];
+    private int[] enemyShots = new int[210];
+    private int[] enemyScore = new int[210];
+    /**
+     * Enemy slots are filled in loadMap record order, and enemyCount2 holds how many are in use.
+     */
+    private byte[] enemyType = new byte[30];
+    private byte[] blockDir = new byte[30];
+    private byte[] enemyDirection = new byte[30];
+    private byte[] ammoKinds = new byte[30];
+    private byte[] blockFrame = new byte[30];
+    private byte[] blockLevel = new byte[30];
+    private int[] enemyX2 = new int[30];
+    private int[] enemyY = new int[30];
+    private int[] blockTargetX = new int[30];
+    private int[] blockTargetY = new int[30];
+    private int[] blockPrevX = new int[30];
+    private int[] blockPrevY = new int[30];
+    private int[] blockStartX = new int[30];
+    private int[] blockStartY = new int[30];
+    private int[] blockSpeedX = new int[30];
+    private int[] blockSpeedY = new int[30];
+    private int[] enemyHealth = new int[30];
+    private boolean[] blockActive = new boolean[30];
+    private boolean[] blockSolid = new boolean[30];
+    private boolean[] enemyMoving = new boolean[30];
+    private boolean[] blockVisible = new boolean[30];
+    private boolean[] unlocked;
+    private final int[][] enemySpecs;
+    private boolean[] achieved;
+    private boolean[] cellBlocked;
+    private int[] chainTimes;
+    private byte[] chainKinds;
+    private byte[] clearStates;
+    private StringBuffer nameBuffer;
+    private StringBuffer helpText;
+    private int[] btnTextHeight;
+    private int[] drawX2;
+    private boolean[] boardSolved;
+    private int[] applyDamage;
+    private String[] menuLabels2;
+    final int[][] hitTable;
+    final int[] levelThresholds;
+    private String[] messages;
+
+    private int calibrationStep;
+    private int blinkPhase;
+    private boolean enabled;
+    private int boxX;
+    private boolean bonusActive;
+    private boolean soundOn;
+    private int boxY;
+    private int boxWidth;
+    private int boxHeight;
+    private boolean gameOver3;
+    private boolean musicStarted;
+    private boolean isBusy;
+    private boolean doubleDrawing;
+    private boolean dirty2;
+    private boolean isEnabled;
+    private boolean hasShield;
+    private boolean hasBomb;
+    private String message;
+    private int boardLeft;
+    private boolean focused;
+    private int messageId;
+    private int messageIndex;
+    private int entryCount;
+    private int boardContentTop;
+    private int lockStateB;
+    private boolean blinking;
+    private boolean dead;
+    private boolean extendedMode;
+    private int boardContentBottom;
+    private int topOffset;
+    private long specialReadyTime;
+    private boolean pending;
+    private Sprite sprite;
+    private boolean confirmed;
+    private int lives2;
+    private int curMode;
+    private int selectedEnemy;
+    private long messageStartTime;
+    private boolean hasRetry;
+    private Sprite highlightImage;
+    private boolean noticeShown;
+    private boolean noticeDismissed;
+    private Sprite background;
+    private int[] enemyArmor = new int[30];
+    private int[] activeTimers;
+    private Sprite[] effectImages;
+    private Sprite[] mapImages;
+    private int[] diffTable;
+    private String[] recordNames;
+    private boolean[] buttonDown2;
+    private boolean[] enabled2;
+    private int[] enemyTypesArr;
+    private boolean[] itemVisible;
+    private boolean[] boardHit;
+    private int[] blockX;
+    private int[] blockY;
+    private int[] blockWidth;
+    private int[] blockHeight;
+    private int[] blockTargets;
+    final int[][] buttonPositions;
+    private long[] cellTimes;
+    final int[] ammoTable;
+	private GameImage spriteImage;
+	private boolean dailyReward;
+	private int status;
+	private int kickTimer;
+	private int hintLineCount;
+	private int mapOffsetX;
+	private boolean hasHelpPanel;
+	private long lastTime;
+	private boolean active;
+	private int extraY;
+	private boolean isLayoutActive;
+	private boolean isLoading;
+	private boolean alertWindow;
+	private int dirY2;
+	private boolean debug;
+	private int frame2;
+	private int lastPowerUpTime;
+	private String title;
+	private GameImage panelImage;
+	private int animTick;
+	private int dirY;
+	private boolean backHeld;
+	private boolean leftHeld;
+	private boolean cheatedOrEligible;
+	private int clicks;
+	private GameImage frameImage;
+	private GameImage fontImage;
+	private int rowCount;
+	private volatile boolean running2;
+	private GameImage enemyTank;
+	private GameImage buttonBitmap;
+	private byte flagA;
+	private byte flagB;
+
+	private final int characterBonuses[][];
+	private int enemyCount3;
+	private boolean gateLocked[];
+	private int gateX[];
+	private long[] buttonTime;
+	private int[] gatesX;
+	private int lastMinute;
+	private int[] buttonX2;
+	private int[] buttonY2;
+	private int[] gatesY;
+	private int[] itemKind;
+	private String btnTips[];
+	private int[] itemSpeed;
+    private int baseY;
+    private int rightPanelWidth;
+    private boolean canSwap;
+    private boolean canRetreat;
+    private boolean blink;
+    private float zoom;
+    private boolean hasCursor;
+    private boolean hostMode;
+    private boolean boost;
+    private int highlightValue;
+    private boolean highlightActive;
+    private boolean bgPainted;
+    private boolean acceptInput;
+    private boolean helpActive;
+    private NoEmojiEditText nameInput;
+    private int menuActive;
+    private boolean needRedraw;
+    private boolean layer1Clear;
+    private boolean quitPending;
+    private boolean layer2Clear;
+    private boolean layer3Clear;
+    private int clockRefreshTick;
+    private boolean swapSecondPairOption;
+    private boolean layer4Clear;
+    private long pauseTime;
+    private boolean swapFirstPair;
+    private boolean layer5Clear;
+    private boolean swapSecondPair;
+    private boolean swapThirdPair;
+    private boolean dirtyFlag;
+    private String nameText;
+    private boolean swapFourthPair;
+    private Sprite mapImage;
+    private boolean useSprite;
+    private int cursorType;
+    private int trapCount;
+    private int moveX;
+    private int bombCount3;
+    private Sprite unitImage;
+    private int activeTimerMask;
+    private int moveY;
+    private Sprite effectImage;
+    private Sprite buttonImage;
+    private int gridOffsetY;
+    private int speedBoost;
+    private byte mode;
+    private int[][] grid;
+    private int[] seedTable;
+    private final int[][] armorTable;
+    final String[] labels3;
+    private byte[] unitType2;
+    private boolean[] buttonPressed;
+    private boolean[] dropped;
+    private boolean[] itemActive;
+    private boolean[] engaged;
+    private int[] itemIds;
+    private int[] startY;
+    private int[] drawY;
+    private int[] drawW;
+    private int[] drawH;
+    private int[] cellCol;
+    private int[] itemTimer;
+    private int[] deathCounts;
+    private StringBuffer[] boardLabels;
+    final int[] damageTable2;
+
+	private GameImage menuArrowImage;
+	private GameImage rightArrowImage;
+	private int touchRightEdge;
+	public int sharedValue;
+	private int padRightEdge;
+	private int touchOffsetX;
+	private int touchOffsetY;
+	private int directionLock;
+	private float scaleFactor;
+	private int adX;
+	private float scaleFactorX;
+	private boolean menuLabelHidden;
+	private int adY;
+	private boolean optionEnabled;
+	private int scoreValue;
+	private float scaleFactorY;
+	private boolean scrolling;
+	private int adWidth;
+	private boolean optionChanged;
+	private boolean isImpossible;
+	private boolean playing;
+	private int adHeight;
+	private boolean optionSaved;
+	private boolean needsRedraw;
+	private boolean adVisible;
+	private boolean keyInput;
+	private boolean m_animationRunning;
+	private boolean sideTouchActive;
+	private boolean touchInput;
+	private int titlePosition;
+	private boolean padVisible;
+	private int adIndex;
+	private boolean narrowSideButtons;
+	private long elapsedMillis;
+	private boolean padLoaded;
+	private boolean padDirty;
+	private boolean padHighlighted;
+	private int menuPadX;
+	private GameImage padBaseImage;
+	private int menuPadY;
+	private GameImage padUpImage;
+	private GameImage padDownImage;
+	private GameImage padLeftImage;
+	private GameImage padRightImage;
+	private GameImage padLabel2Image;
+	private int tick;
+	private int subTick;
+	private boolean initialized;
+	private GameImage padLabel3Image;
+	private GameImage padLabel4Image;
+	private boolean menuPadVisible;
+	private GameImage padEnterImage;
+	private GameImage yPadBase1Image;
+	private GameImage yPadBase2Image;
+	private GameImage yPadUpImage;
+	private GameImage yPadDownImage;
+	private GameImage titleImage;
+	private GameImage yPadLeftImage;
+	private GameImage numberImage;
+	private GameImage yPadRightImage;
+	private long adShownTime;
+	private GameImage mapChipImage;
+	private boolean resultShown;
+	private GameImage yPadLabel2Image;
+	private GameImage yPadEnterImage;
+	private GameImage miniGamesImage;
+	private GameImage tankIconImage;
+	private GameImage yPadMiniImage;
+	private boolean adShowing;
+	private GameImage padType21Image;
+	private boolean adClosed;
+	private GameImage levelImage;
+	private GameImage padType22Image;
+	private GameImage bulletImage;
+	private GameImage padType23Image;
+	private GameImage itemImage;
+	private GameImage itemUpImage;
+	private byte[] stageData = new byte[210];
+	/**
+	 * Parallel arrays indexed by enemy slot; enemyCount2 must not exceed their 30 entries.
+	 */
+	private int[] enemyDestX = new int[30];
+	private int[] enemyDestY = new int[30];
+	private byte[] enemyShotType = new byte[30];
+	private int[] enemyAttackTimer = new int[30];
+	private int[] enemyMoveTime = new int[30];
+	private int[] enemyStopTime = new int[30];
+	private int[] enemyShotCooldown = new int[30];
+	private int[] enemySpecialCooldown = new int[30];
+	private boolean[] enemyAttacking = new boolean[30];
+	private boolean[] enemySpecialShot = new boolean[30];
+	SoundPlayer bgmPlayer;
+	SoundPlayer hitSoundPlayer;
+	private GameImage[] fireImages;
+	private GameImage[] screenBuffers;
+	private boolean[] touchHolding;
+	private int[] touchXs;
+	private int[] touchYs;
+	int[] keyStateArray;
+	private int[] buttonWidth;
+	private int[] buttonHeight;
+	private int[] buttonId;
+	private StringBuffer[] buttonLabels;
+	private int[] records;
+	private int scene;
+	private String[] adTargets;
+    private byte phase;
+    private boolean centerTimer;
+    private boolean gameOver2;
+    private int lastKeyCode;
+    private boolean autoFire2Unused;
+    private boolean adFlagTop;
+    private boolean adFlagBottom;
+    private boolean autoFire3;
+    private int drawY2;
+    private boolean isBoss;
+    private long lastTickTime;
+    private boolean hasBackKey;
+    private String currentLabel;
+    final String[][] labels;
+    private int leftPanelWidth;
+    private boolean bossActive;
+    private boolean dragging2;
+    private boolean mirrored;
+    private int hitTimer;
+    private boolean dragging3;
+    private boolean hasItemC;
+    private boolean animating2;
+    private int lastY;
+    private int lastHeight;
+    private boolean hasPendingAction;
+    private int centerX;
+    private int bulletCount2;
+    private int cursorMinX;
+    private boolean centerButtonEnabled;
+    private int cursorMinY;
+    private boolean numberButtonsEnabled;
+    private boolean sideButtonsEnabled;
+    private boolean sideButtonsAltEnabled;
+    private boolean boss2;
+    private GameImage backgroundImage4;
+    private int lastPlayedSound;
+    private int ammoPercent;
+    private boolean gridButtonsEnabled;
+    private int jumpFrames;
+    private int animFrame;
+    private boolean touchDragging;
+    private boolean touchHoldingFlag;
+    private boolean inverted;
+    private int action;
+    private int menuPage;
+    private GameImage bulletImage2;
+    private int[] unlockedValues;
+    private boolean[] unlockedFlags;
+    private final String[][] messageTable;
+    private GameImage[] buttonImages;
+    private int cost2;
+    private int[] cellFlags;
+    private int cost3;
+    private int[] pathStampValues;
+    private long[] eventTimes;
+    final int[] stepTable;
+
 
 	private String localizedText(int index, String text) {
 		// The index is not used here. The text comes back unchanged.
@@ -558,7 +1165,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawGrayLines(int x, int y, int width, int height) {
 		// The area is drawn as one-pixel rows. A height of 0 or below draws nothing.
 		for (int line = 0; line < height; line++) {
-			fillRect(x, y + line, width, 1, Color.rgb(48, 48, 48));
+			fillRectWithColor(x, y + line, width, 1, Color.rgb(48, 48, 48));
 		}
 	}
 
@@ -588,7 +1195,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// At most 25 sounds can play at the same time. The sounds are loaded only after the pool
 		// exists.
 		soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(25).build();
-		loadSounds();
+		setKeyLabels();
 	}
 
 	private void touchUp(int x, int y, int pointer) {
@@ -599,9 +1206,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int nextScene = 0;
 		if (button != -1) {
 			releaseButton(button, pointer, false);
-			renderer.begin();
-			drawButton(touchButton[pointer], false);
-			renderer.end();
+			graphics.begin();
+			setButtonSelected(touchButton[pointer], false);
+			graphics.end();
 			handleButton(touchButton[pointer]);
 			// The button id is read again after handleButton rather than taken from the local
 			// button value.
@@ -698,9 +1305,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						break;
 				}
 			}
-			renderer.begin();
+			graphics.begin();
 			drawMenuItem(menuChoice, false);
-			renderer.end();
+			graphics.end();
 			switch (menuChoice) {
 				case 0:
 					resumeGame = true;
@@ -869,4 +1476,5247 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			rebuildMap();
 		}
 	}
+
+    private void drawMenuRow(int slot, int rowY) {
+        int type = menuActions[slot];
+        String label;
+        String value;
+        switch (type) {
+            case 0:
+                value = optionFlagLabel();
+                label = "\u6642\u8a08\u8868\u793a";
+                break;
+            case 1:
+                value = getAdLabel();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f7f\u7528";
+                break;
+            case 2:
+                value = getSideLabel();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
+                break;
+            case 3:
+                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (isLoaded ? "(#)" : "");
+                value = getControlLabel();
+                break;
+            case 4:
+                value = getHideLabel();
+                label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
+                break;
+            case 5:
+                label = "\u30bf\u30c3\u30c1\u4f4d\u7f6e";
+                value = "\u8abf\u6574\u3059\u308b";
+                break;
+            case 6:
+                label = "\uff8c\uff9f\uff97\uff72\uff8a\uff9e\uff7c\uff70\uff8e\uff9f\uff98\uff7c\uff70";
+                value = "\u78ba\u8a8d\u3059\u308b";
+                break;
+            // An unknown action type still adds a menu item, with an empty label and value.
+            default:
+                label = "";
+                value = "";
+                break;
+        }
+        drawOutlinedText2(label, 28, rowY + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        addMenuItem(128, rowY, 80, 22, slot, value);
+    }
+    private void drawSplash() {
+        BitmapBuilder builder = ImageLoader.fromAsset("AndSplash.png");
+        builder.prepare();
+        cursorSprite2 = builder.build();
+        Renderer g = graphics;
+        g.beginDraw();
+        float scaleA = scale;
+        float scaleB = scale2;
+        // Centres a 200x33 image in the scaled view. For example, scale 480 and scale2 2 give x =
+        // (240-200)/2 = 20 before the offsets are applied.
+        int h = (int)(alphaLevel / scaleB);
+        int fontPx = (int)(fontSize / scaleB);
+        int menuPx = (int)(menuIndexA / scaleB);
+        graphics.drawImage(cursorSprite2,
+                ((int)(scaleA / scaleB) - 200) / 2 - fontPx - cameraX,
+                (h - 33) / 2 - menuPx - lives);
+        g.endDraw();
+        // The splash sprite is released right after drawing and is not kept.
+        cursorSprite2.release();
+        cursorSprite2 = null;
+        sleepLong(250L);
+    }
+
+    private Sprite loadTintedImage(String s, int palette, int ptPercent) throws IOException {
+        InputStream is = AssetStore.open("" + s);
+        byte[] bytes = new byte[20000];
+        is.read(bytes);
+        is.close();
+        // palette size from the header's packed field; colour entries start at byte 13
+        int colors;
+        switch (bytes[10] & 0x07) {
+            case 0:
+            case 1:
+            default:
+                colors = -1;
+                break;
+            case 2:
+                colors = 8;
+                break;
+            case 3:
+                colors = 16;
+                break;
+            case 4:
+                colors = 32;
+                break;
+            case 5:
+                colors = 64;
+                break;
+            case 6:
+                colors = 128;
+                break;
+            case 7:
+                colors = 256;
+                break;
+        }
+        // Colour i occupies bytes 13+3i to 15+3i, for example entry 2 at bytes 19..21. With 0 or 1
+        // in the field, colors is -1 and no entry is touched.
+        for(int i = 0; i < colors; i++){
+            int rBase = 13 + i * 3;
+            int indexInRow = i;
+            // Only entries 1..5 are recoloured, from the table that palette 1..4 selects. Entry 0,
+            // entries above 5 and any other palette value keep the file's colours.
+            if(1 <= indexInRow && indexInRow <= 5 ){
+                if(palette == 1)
+                {
+                    int index = bonusTable3[indexInRow -1];
+                    // Splits a 0xRRGGBB table value into its three colour bytes.
+                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    rBase = 13 + i * 3;
+                }
+                else if(palette == 2)
+                {
+                    int index = paletteColors2[indexInRow -1];
+                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    rBase = 13 + i * 3;
+                }
+                else if(palette == 3)
+                {
+                    int index = expBarColors[indexInRow -1];
+                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    rBase = 13 + i * 3;
+                }
+                else if(palette == 4)
+                {
+                    int index = colorTable[indexInRow -1];
+                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    rBase = 13 + i * 3;
+                }
+            }
+            // Below 100 darkens every entry, above 100 brightens it, and exactly 100 leaves the
+            // colours as they are.
+            if(ptPercent < 100){
+                bytes[rBase] = scaleByte(bytes[rBase], ptPercent);
+                rBase++;
+                bytes[rBase] = scaleByte(bytes[rBase], ptPercent);
+                rBase++;
+                bytes[rBase] = scaleByte(bytes[rBase], ptPercent);
+            } else if(100 < ptPercent){
+                bytes[rBase] = brightenByte(bytes[rBase], ptPercent);
+                rBase++;
+                bytes[rBase] = brightenByte(bytes[rBase], ptPercent);
+                rBase++;
+                bytes[rBase] = brightenByte(bytes[rBase], ptPercent);
+            }
+        }
+
+        BitmapBuilder builder = ImageLoader.fromBytes(bytes);
+        builder.prepare();
+        return builder.build();
+    }
+
+    /**
+     * Formats as h:mm:ss with unpadded hours, for example 3725 gives "1:02:05". In countdown mode
+     * the value shown is barIndex minus seconds. Once that runs past zero it keeps counting with
+     * a leading "-", for example barIndex 60 and seconds 75 give "-0:00:15".
+     */
+    private String formatSignedTime(int seconds){
+        boolean negative;
+        int elapsed;
+        if(countDown) elapsed = barIndex - seconds;
+        else elapsed = seconds;
+        if (elapsed < 0) { negative = true; elapsed *= -1; }
+        else negative = false;
+        String mis = elapsed / 3600 + ":";
+        elapsed %= 3600;
+        if ( elapsed / 60 % 60 < 10) mis += "0";
+        mis += elapsed / 60 % 60 + ":";
+        if (elapsed % 60 < 10) mis += "0";
+        mis += elapsed % 60;
+
+        return negative ? "-" + mis : mis;
+    }
+    private int mapStageIndex(int idx) {
+        // The stage index is remapped only in state -4, where 7 becomes 1 and 20 becomes 6. Every
+        // other case goes through passThrough.
+        if (!(this.gameState == -4)) return passThrough(idx);
+        if (idx == 7) return 1;
+        if (idx == 20) return 6;
+        return passThrough(idx);
+    }
+
+    /**
+     * Writes a fixed-order record: six ints, three configOffsetX/configOffsetY pairs, a UTF string, 15
+     * longs and 50 ints. Changing the order or the counts changes the file layout.
+     */
+    private void saveConfig() {
+        try {
+
+            DataOutputStream out = AssetStore.openOutput("config", 0);
+            out.writeInt(bestTanks == orientation ? orientation : bestTanks);//0
+            out.writeInt(optionFlags);//1
+            out.writeInt(bestScore);//2
+            out.writeInt(bonusScore);//3
+            out.writeInt(coinCount);//4
+
+            out.writeInt(dropTimer);//5
+
+            for (int i = 0; i < 3; i++) {
+                out.writeInt(configOffsetX[i]);
+                out.writeInt(configOffsetY[i]);
+            }
+
+            out.writeUTF(deviceName());
+            for (int i = 0; i < 15; i++) {
+                out.writeLong(pathStamps[i]);
+            }
+            for (int i = 0; i < 50; i++) {
+                out.writeInt(achievements[i]);
+            }
+            out.close();
+            AssetStore.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Calls sleepShort at most once per 200 ms of wall-clock time.
+     */
+    private void tickThrottled() {
+        long now = System.currentTimeMillis();
+        if (now - this.lastDrawTime > 200L) {
+            this.lastDrawTime = now;
+            sleepShort();
+        }
+    }
+
+    private int alwaysOne(int unused) {
+        return 1;
+    }
+    private void updateTileAnimations() {
+        // Only timers still above zero are decremented, so each item is removed exactly once, when
+        // its timer reaches 0.
+        for (int i = 0; i < this.eventCount; i++) {
+            if (this.eventTimer[i] > 0) {
+                int n = (--this.eventTimer[i]);
+                if (n == 0)
+                    removeItem(this.eventX[i], this.eventY[i]);
+            }
+        }
+        // bulletSpeed grows on every call, so the value passed to chanceRare rises by 1 every 10
+        // calls. Each success picks two target cells.
+        if (chanceRare(++this.bulletSpeed / 10)) {
+            chooseTargetCell();
+            chooseTargetCell();
+        }
+    }
+
+    /**
+     * When clamped, the split is at row 240. At or below it the region is drawn only while
+     * bottomBarHeight is positive, and above it only while buttonBaseY is positive. Otherwise the
+     * split is at column 240, between backPanel and cursorImage3.
+     */
+    private void drawLayer(int x, int y, int w, int h) {
+        if(clamped)
+        {
+            if(y>=240)
+            {
+                if(bottomBarHeight > 0)
+                {
+                    graphics.drawRegion(backgroundImage2, x, y - lives, x, y - lives - 240, w, h);
+                }
+            }else
+            {
+                if(buttonBaseY > 0)
+                {
+                    graphics.drawRegion(backgroundImage2, x, y - lives, x, y, w, h);
+                }
+            }
+        }else
+        {
+            if(x>=240)
+            {
+                graphics.drawRegion(backPanel, x - cameraX, y, x - cameraX - 240, y, w, h);
+            }else
+            {
+                graphics.drawRegion(cursorImage3, x - cameraX, y, x, y, w, h);
+            }
+        }
+    }
+
+    private void drawRankingScreen() {
+
+        // Each level2 page holds ten stages. For example, level2 1 and stageLevel 3 give stage index
+        // 13, and the list labels on that page run 11..20.
+        final int stageNum = stageLevel + level2 * 10;
+        drawLines2(1, unlocked2[1] ? "\uff80\uff9d\uff78\n\u5207\u66ff" : "");
+        drawLines2(2, "\u623b\u308b");
+        beginFrame();
+        drawColoredBar2(0,0,240,240, Color.rgb(0, 0, 0));
+        String[]wes = {
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+1,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+2,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+3,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+4,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+5,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+6,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+7,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+8,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+9,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+10,3)
+        };
+
+        if(getLevelTier() >= 2)
+        {
+            cursorDirty = true;
+        }
+        layoutMenu(wes, 4, 4, stageLevel, levelFlags(level2));
+
+        drawPanel(4, 176, 232, 62);
+
+        // Text is full white for a stage flagged in levelFlags and grey (170) otherwise.
+        int c = levelFlags(level2)[stageLevel]?255:170;
+        int rgb =  Color.rgb(c, c, c);
+        drawTextColor("\u904e\u53bb\u6311\u6226  \uff1a"+(getLevel(stageNum + 1)==0 ? "--" : getLevel(stageNum + 1)+"\u56de"), 16, 184, rgb);
+        final int flagX = 16, topY = 200, deltaY = 16;
+        int bestTime = bestTimes[stageNum];
+        drawTextColor("\u904e\u53bb\u30d9\u30b9\u30c8\uff1a"+(bestTime==0 ? "--" : formatTime3(bestTime)), flagX, topY, rgb);
+        // The rank is shown only once a best time has been recorded for the stage.
+        drawTextColor("\u904e\u53bb\u30e9\u30f3\u30af\uff1a"+(bestTimes[stageNum]!=0 ? getRankLetter(tankImages2[stageNum]) : "--"), flagX, topY + deltaY, rgb);
+
+        drawPanel(106, 4, 130, 172);
+        drawLabel("\u4f7f\u7528\u30bf\u30f3\u30af",140, 14);
+
+        drawTile(pageIndex, 140 + 22, 32 + 2, 0,0, 0);
+        String text = textTable[pageIndex][0];
+        drawLabel2(text, 106 + ((130-measureText(text)) / 2), 72);
+        int py = 98;
+        for (int i = 0; i < 4; i++) {
+            drawLabel2(labels2[pageIndex][i], 106 + 26, py);
+            py += deltaY;
+        }
+    }
+
+
+
+    /**
+     * Reads the byte as unsigned 0..255, scales it by ptPercent and stores it back as a signed
+     * byte. For example, -56 is read as 200, and at 50% gives 100. 200 at 80% gives 160, stored as
+     * -96 (0xA0). The result only fits in a byte when ptPercent is at most 100, which is the only
+     * case this method is called for here.
+     */
+    private byte scaleByte(int value, int ptPercent) {
+        int unsigned = (value < 0) ? value + 256 : value;
+        int scaled = unsigned * ptPercent / 100;
+        return (byte) (scaled > 127 ? scaled - 256 : scaled);
+    }
+    // Format elapsed/time‑left (in seconds) as m:ss (or mm:ss) String.
+    private String formatTime2(int seconds) {
+        boolean negative;
+        int s;
+        int elapsed;
+        if(countDown) elapsed = barIndex - seconds;
+        else elapsed = seconds;
+        if (elapsed < 0) { negative = true; elapsed *= -1; }
+        else negative = false;
+        s = elapsed % 60;
+        String minutes = "";
+        // Minutes wrap at 60 and hours are dropped, so 3725 seconds shows "2:05".
+        minutes += elapsed / 60 % 60;
+        minutes += ":";
+        if (s < 10) minutes += "0";
+        minutes += s;
+
+        return negative ? "-" + minutes : minutes;
+    }
+
+    private void backupMessage(String saved, String msg) {
+        this.titleText = this.fileName;
+        this.statusText = this.hintText;
+        setNames(saved, msg);
+    }
+    /**
+     * Pending toggles for slots 7..10 are applied under LockHolder.lock, in whichever way the
+     * renderer's current state allows, and the flags are cleared afterwards.
+     */
+    private void flushSounds() {
+        if ((this.label1 || this.hasTouch || this.alive || this.boosted)) {
+            this.drawing = true;
+            synchronized (LockHolder.lock) {
+                Renderer g = graphics;
+                if (g.isDrawing()) {
+                     if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                } else if (g.isSurfaceReady()) {
+                    // If the surface is ready but this is not the game thread, holding is set and
+                    // the method returns. The flags stay set, so the toggles remain pending.
+                    if (Thread.currentThread().getId() != this.gameThread.getId()){
+                        this.holding = true;
+                        return;
+                    }
+                    if (!g.isLocked())
+                        g.lock();
+                    if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                    if (!g.isLocked())
+                        g.unlock();
+                } else {
+                    g.beginDraw();
+                    if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                    g.endDraw();
+                }
+                this.label1 = false;
+                this.hasTouch = false;
+                this.alive = false;
+                this.boosted = false;
+            }
+            this.drawing = false;
+        }
+    }
+
+    /**
+     * Only states 1, 2, 5 and 12 store the value. In any other state it is ignored.
+     */
+    private void setScreenValue(int value) {
+        int g2 = this.gameState;
+        switch (g2) {
+            case 1:
+                this.selectedUnitType = value;
+                break;
+            case 2:
+                this.stageLevel = value;
+                break;
+            case 5:
+                this.cursorIndex = value;
+                break;
+            case 12:
+                this.menuAction = value;
+                break;
+        }
+
+    }
+
+    private void checkEventHits() {
+        for(int i=0;i<eventCount;i++)
+        {
+            // Positions are in units where one cell is 2000. Adding 1000 rounds to the nearest
+            // cell, so playerX 4999 maps to cell 2 and 5000 maps to cell 3.
+            if( ((this.playerX+1000)/2000==this.eventX[i]) &&
+                    ((this.playerY+1000)/2000==this.eventY[i]))
+            {
+                int k = this.eventKind[i];
+                if(k==0)
+                {
+                    this.ammoCount += 160+(statValues[6]/13);
+                }
+                else if(k==1)
+                {
+                    this.playerHp += 250+(statValues[6]/8);
+                }
+                else if(k==2)
+                {
+                    this.ammoBonus += 200+(statValues[6]/16);
+                }
+                else if(k==3)
+                {
+                    this.bombCount2 += 200+(statValues[6]/16);
+                }
+                else if(k==4)
+                {
+                    this.applyRecoil2 += 160+(statValues[6]/24);
+                }
+                else if(k==5)
+                {
+                    updateEnemies3();
+                }
+                // Every pickup, whatever its kind, plays sound 101 and removes its item.
+                playSoundEffect(101);
+                removeItem(this.eventX[i], this.eventY[i]);
+            }
+        }
+    }
+
+    private void drawQuitDialog() {
+        if (this.exiting) {
+            // The panel grows 26 per row plus 44 and is centred in 240. For example, 3 items give
+            // height 122 and top 59.
+            final int BAR_W = 220, BAR_H = menuItemCount * 26 + 44, BAR_X = 10, BAR_Y = (240 - BAR_H) / 2;
+            Renderer g = graphics;
+            g.beginOverlay();
+            drawGradientBar(BAR_X, BAR_Y, BAR_W, BAR_H);
+            resetButtons();
+            int py = BAR_Y + 14;
+            for (int i = 0; i < menuItemCount; i++) {
+                drawMenuRow(i, py);
+                py += 26;
+            }
+            py += 8;
+            drawCenteredTextAt("\u203b\uff7d\uff98\uff70\uff8c\uff9f/\uff85\uff8b\uff9e\uff8a\uff9e\uff70\u306f\u518d\u8d77\u52d5\u5f8c\u6709\u52b9", py, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        } else {
+            Renderer g = graphics;
+            g.beginOverlay();
+            drawGradientBar(10, 80, 220, 80);
+            drawCenteredTextAt("\u672c\u5f53\u306b\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3059\u304b\uff1f", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            resetButtons();
+            addChoiceButton(44 - 4, 120, 70, 26, 0);
+            addChoiceButton(174 - 44, 120, 70, 26, 1);
+        }
+        Renderer g = graphics;
+        g.endOverlay();
+    }
+
+    private void drawExperienceScreen() {
+        setNames("", "\u78ba\u5b9a");
+        String title = "\u80fd\u529b\u30a2\u30c3\u30d7";
+        showMessageDialog(title, "", 0, 0);
+
+        int pxx = 30, pxy = 32;
+            drawRanking(pxx, pxy, true);
+
+        String rankStr = "    \u7d4c\u9a13\u5024" + this.cursor + "pt";
+        int color = Color.rgb(255, 170, 170);
+        drawRightAlignedText(rankStr, 224, 152, color);
+    }
+    /**
+     * Builds the code as: sum%10, "DY", digits, "XU", sum/10. The digits are c, a, salt and b
+     * joined, then d. a is 1..9, b is 10..99 and c and d are 0..9, and the Random is unseeded, so
+     * the same seed gives a different code on each call. For example, seed 5 with a=2, b=10, c=3
+     * and d=4 gives salt (10+10)*2=40 and digits "3240104". Their digit sum is 14, so the code is
+     * "4DY3240104XU1".
+     */
+    private String generateCode(int seed) {
+        String hash = "";
+        Random rng = new Random();
+        int a = rng.nextInt() / 10 % 9;
+        int b = rng.nextInt() / 10 % 90;
+        int c = rng.nextInt() / 10 % 10;
+        int d = rng.nextInt() / 10 % 10;
+        // The remainders can be negative because nextInt may be negative, so they are folded back
+        // to their absolute value.
+        if (a < 0) a *= -1;
+        if (b < 0) b *= -1;
+        if (c < 0) c *= -1;
+        if (d < 0) d *= -1;
+        a++;
+        b += 10;
+        int salt = ((seed * 2) + b) * a;
+        hash +=c;
+        hash += a;
+        hash += salt;
+        hash += b;
+        hash +=d;
+        int len = hash.length();
+        int sum = 0;
+        for (int i = 0; i < len; i++) {
+            sum += hash.charAt(i) - 48;
+        }
+        String code = "";
+        code += sum % 10;
+        code += "DY";
+        code += hash;
+        code += "XU";
+        code += sum / 10;
+
+        return code;
+    }
+    private int frameDelay() {
+        return isWideScreen() ? 83 : 100;
+    }
+
+    /**
+     * Writes the whole game state in one fixed binary layout. A reader must take the same fields
+     * in the same order and width, so adding, removing or reordering any write shifts every later
+     * field.
+     */
+    private void writeSave() {
+        DataOutputStream os = null;
+        try {
+            os = AssetStore.openWriter("0", 0);
+            os.writeByte(0x06);
+            os.writeByte(0x02);
+            os.writeByte(0x02);
+            os.writeByte(0x02);
+
+            // The repeated writes of movedBack and flushPendingDraws still take up their places in
+            // the layout; dropping one moves all following data.
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(hasMessage);
+
+            os.writeByte(keyState);
+            // Each of the 60 entries takes 10 bytes, 600 in all; bestTimes, chainTimes, chainKinds
+            // and clearStates need at least 60 elements.
+            for (int i = 0; i < 60; i++) {
+                os.writeInt(bestTimes[i]);
+                os.writeInt(chainTimes[i]);
+                os.writeByte(chainKinds[i]);
+                os.writeByte(clearStates[i]);
+            }
+            os.writeBoolean(bossFlag);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+            os.writeInt(frameCounter);
+            os.writeInt(bombCount);
+            os.writeInt(colorStage);
+            os.writeInt(dialogIndex);
+            os.writeInt(stageLevel);
+            os.writeInt(pageGroup);
+            os.writeInt(level);
+            os.writeInt(ammoCount2);
+            os.writeInt(barIndex);
+            os.writeInt(cameraY);
+            os.writeInt(mapWidth);
+            os.writeInt(mapHeight);
+            os.writeInt(jumpTimer);
+            os.writeInt(killCount);
+            os.writeInt(cleared);
+            os.writeInt(level2);
+            os.writeInt(blinkTick);
+            os.writeInt(pageIndex);
+            os.writeInt(dirX);
+            os.writeInt(playerX);
+            os.writeInt(playerY);
+            os.writeInt(currentLevel2);
+            os.writeInt(cooldownFrames);
+            os.writeInt(playerHp);
+            os.writeInt(ammoCount);
+            os.writeInt(aimAngle);
+            os.writeInt(bossSpeed);
+            os.writeInt(enemyCount2);
+            // Each of the 30 entries takes 77 bytes (9 bytes, 15 ints and 8 booleans), so this
+            // block is 2310 bytes.
+            for (int i = 0; i < 30; i++) {
+                os.writeByte(enemyType[i]);
+                os.writeByte(blockDir[i]);
+                os.writeByte(enemyDirection[i]);
+                os.writeByte(ammoKinds[i]);
+                os.writeByte(blockFrame[i]);
+                os.writeByte(blockLevel[i]);
+                os.writeByte(flushPendingDraws);
+                os.writeByte(flushPendingDraws);
+                os.writeByte(flushPendingDraws);
+                os.writeInt(enemyX2[i]);
+                os.writeInt(enemyY[i]);
+                os.writeInt(enemyHealth[i]);
+                os.writeInt(blockTargetX[i]);
+                os.writeInt(blockTargetY[i]);
+                os.writeInt(blockPrevX[i]);
+                os.writeInt(blockPrevY[i]);
+                os.writeInt(blockStartX[i]);
+                os.writeInt(blockStartY[i]);
+                os.writeInt(blockSpeedX[i]);
+                os.writeInt(blockSpeedY[i]);
+                os.writeInt(flushPendingDraws);
+                os.writeInt(flushPendingDraws);
+                os.writeInt(flushPendingDraws);
+                os.writeInt(flushPendingDraws);
+                os.writeBoolean(blockActive[i]);
+                os.writeBoolean(blockSolid[i]);
+                os.writeBoolean(enemyMoving[i]);
+                os.writeBoolean(blockVisible[i]);
+                os.writeBoolean(movedBack);
+                os.writeBoolean(movedBack);
+                os.writeBoolean(movedBack);
+                os.writeBoolean(movedBack);
+            }
+            // Each of the 210 entries takes 24 bytes (4 bytes, 4 ints, a boolean, a byte and two
+            // booleans), 5040 bytes in all.
+            for (int i = 0; i < 210; i++) {
+                os.writeByte(unitType[i]);
+                os.writeByte(enemyPosY[i]);
+                os.writeByte(saveBuffer[i]);
+                os.writeByte(flushPendingDraws);
+                os.writeInt(unitX[i]);
+                os.writeInt(unitY[i]);
+                os.writeInt(enemyShots[i]);
+                os.writeInt(enemyScore[i]);
+                os.writeBoolean(enemyAlive[i]);
+                os.writeByte(cellFlags2[i]);
+                os.writeBoolean(enemyVisible[i]);
+                os.writeBoolean(movedBack);
+            }
+            os.writeInt(effectCount);
+            // Only the first 20 of the 30 slots in these arrays are stored.
+            for (int i = 0; i < 20; i++) {
+                os.writeInt(effectType[i]);
+                os.writeInt(effectX[i]);
+                os.writeInt(effectY[i]);
+                os.writeInt(effectTimer[i]);
+            }
+            os.writeInt(blastCount);
+            for (int i = 0; i < 20; i++) {
+                os.writeInt(blastX[i]);
+                os.writeInt(blastY[i]);
+                os.writeInt(blastPower[i]);
+                os.writeInt(blastType[i]);
+                os.writeInt(blastTimer[i]);
+            }
+            os.writeInt(eventCount);
+            os.writeInt(bulletSpeed);
+            for (int i = 0; i < 4; i++) {
+                os.writeInt(eventX[i]);
+                os.writeInt(eventY[i]);
+                os.writeInt(eventKind[i]);
+                os.writeInt(eventTimer[i]);
+            }
+            os.writeInt(currentLevel);
+            os.writeInt(ammoBonus);
+            os.writeInt(bombCount2);
+            os.writeInt(cursorRow);
+            os.writeInt(cursor);
+            os.writeInt(maxPower);
+            for (int i = 0; i < 7; i++) {
+                os.writeInt(statValues[i]);
+                os.writeInt(currentValues[i]);
+            }
+            for (int i = 0; i < 7; i++) {
+                os.writeBoolean(unlocked[i]);
+            }
+            for (int i = 0; i < 8; i++) {
+                os.writeBoolean(achieved[i]);
+                os.writeBoolean(cellBlocked[i]);
+            }
+
+            os.writeBoolean(dialogOpen2);
+            os.writeBoolean(toggleEnabled);
+            os.writeBoolean(hasTarget);
+            os.writeBoolean(countDown);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+            os.writeBoolean(movedBack);
+
+            os.writeInt(animStep);
+            os.writeInt(flags);
+            os.writeInt(index);
+            os.writeInt(comboTimer);
+            os.writeInt(cameraX2);
+            os.writeInt(flushPendingDraws);
+
+            // The grid is written row by row as 625 ints, so tileMap must be at least 25 by 25.
+            for (int i = 0; i < 25; i++) {
+                for (int j = 0; j < 25; j++) {
+                    os.writeInt(tileMap[i][j]);
+                }
+            }
+            os.writeInt(bgmIndex2);
+            os.writeInt(extraLives);
+            os.writeInt(latestVersion);
+            // writeUTF throws on a null entry, so all 20 messages must be non-null for the save to
+            // reach its end.
+            for (int i = 0; i < 20; i++) {
+                os.writeUTF(messages[i]);
+            }
+            os.close();
+            AssetStore.release();
+        } catch (Exception e) {
+            // Any failure, including one part way through, ends up here; the stream is closed and
+            // the store released, and nothing is done about the bytes already written.
+            try {
+                os.close();
+                AssetStore.release();
+            } catch (Exception e2) {/* 失敗しても何もしない */
+            }
+        }
+    }
+
+    /**
+     * Sends pending slot changes 7 to 12 to the renderer, then clears their flags. Returns at once
+     * when none is pending.
+     */
+    private void flushPending() {
+        if (label1 || hasTouch || alive || boosted || clicked || drawn) {
+
+        } else {
+            return;
+        }
+        drawing = true;
+        boolean deferDraw = false;
+        // Holding the lock stops the renderer state from changing between the checks and the
+        // drawing.
+        synchronized (LockHolder.lock) {
+            if (graphics.isReady()) {
+                if (label1) {
+                    toggleSlot(7);
+                }
+                if (hasTouch) {
+                    toggleSlot(8);
+                }
+                if (alive) {
+                    toggleSlot(9);
+                }
+                if (boosted) {
+                    toggleSlot(10);
+                }
+                if (clicked) {
+                    toggleSlot(11);
+                }
+                if (drawn) {
+                    toggleSlot(12);
+                }
+            } else if (graphics.isBusy()) {
+                // While the renderer is busy, only the game thread draws. Another thread sets
+                // holding and leaves all six flags set, so a later call can still draw them.
+                if (!(Thread.currentThread().getId() == gameThread.getId())) {
+                    holding = true;
+                    deferDraw = true;
+                }
+                if (!deferDraw) {
+                    if (!graphics.isLocked()) {
+                        graphics.lockSurface();
+                    }
+                    if (label1) {
+                        toggleSlot(7);
+                    }
+                    if (hasTouch) {
+                        toggleSlot(8);
+                    }
+                    if (alive) {
+                        toggleSlot(9);
+                    }
+                    if (boosted) {
+                        toggleSlot(10);
+                    }
+                    if (clicked) {
+                        toggleSlot(11);
+                    }
+                    if (drawn) {
+                        toggleSlot(12);
+                    }
+                    if (!graphics.isLocked()) {
+                        graphics.unlockSurface();
+                    }
+                }
+            } else {
+                graphics.beginBatch();
+                if (label1) {
+                    toggleSlot(7);
+                }
+                if (hasTouch) {
+                    toggleSlot(8);
+                }
+                if (alive) {
+                    toggleSlot(9);
+                }
+                if (boosted) {
+                    toggleSlot(10);
+                }
+                if (clicked) {
+                    toggleSlot(11);
+                }
+                if (drawn) {
+                    toggleSlot(12);
+                }
+                graphics.endBatch();
+            }
+            // A deferred call returns before the flags are cleared, so no pending change is lost.
+            if (deferDraw) {
+                return;
+            }
+            label1 = false;
+            hasTouch = false;
+            alive = false;
+            boosted = false;
+            clicked = false;
+            drawn = false;
+        }
+        drawing = false;
+    }
+
+    /**
+     * Fills the first aList entries of boardSolved with true, then replaces the first three with
+     * bList, cList and dList where they fit. With aList = 2, dList is ignored; with aList = 0,
+     * nothing changes. boardSolved must hold at least aList elements.
+     */
+    private void setupOptions(int p, int q, int r, int _1, int aList,
+                              boolean bList, boolean cList, boolean dList) {
+        // The previous gameState is saved in gridState before the other fields change.
+        gridState = gameState;
+        gridLeft = p;
+        gridTop = q;
+        gridWidth = r;
+        cellSize = _1;
+        frameSize = aList;
+        for (int i = 0; i < aList; i++) {
+            boardSolved[i] = true;
+        }
+        int n;
+        n = 0;
+        if (n < aList) {
+            boardSolved[n] = bList;
+        }
+        n++;
+        if (n < aList) {
+            boardSolved[n] = cList;
+        }
+        n++;
+        if (n < aList) {
+            boardSolved[n] = dList;
+        }
+        releaseResources();
+    }
+
+    /**
+     * Bit 2 of the input selects the normal shot, using the current level's weaponStats row.
+     * Otherwise a shot needs an enemy in line and uses row 0 in mode 3.
+     */
+    private void fireBullet() {
+        int x = currentLevel2;
+        int p2 = 0;
+        if ((tickPowerTimer() & 2) != 0) {
+            if (isAvailable(x)) {
+                // Runs before the coin and cooldown checks, so it happens even when no shot is
+                // fired.
+                clearFinishedCells();
+            } else {
+                x = 0;
+            }
+            p2 = 0;
+        } else {
+            if (!hasEnemyInLine()) {
+                return;
+            }
+            x = 0;
+            p2 = 1;
+        }
+        if (playerHp <= 0) {
+            return;
+        }
+        if (cooldownFrames > 0) {
+            return;
+        }
+        spawnEnemy(dirX, playerX, playerY, x, -1, p2 != 0 ? 3 : 1);
+        // Column 6 is the ammo cost and column 2 the cooldown. Ammo is floored at 0: with 5 left
+        // and a cost of 8 it becomes 0, not -3.
+        ammoCount -= weaponStats[x][6];
+        ammoCount = ammoCount > 0 ? ammoCount : 0;
+        cooldownFrames = weaponStats[x][2];
+    }
+
+    /**
+     * Shows the modal quit dialog and blocks until the player decides. In exiting mode it only
+     * toggles the low bit of bestScore and always returns false. Otherwise it returns confirmFlag,
+     * which starts true.
+     */
+    private boolean runChoiceDialog() {
+        if (Tank.enabled) {
+            activity.setPaused(true);
+        }
+        busy = true;
+        confirmFlag = true;
+        running = false;
+        updateSlotHighlights();
+        errorText = new String(nameBuffer);
+        label = new String(helpText);
+        if (exiting) {
+            updateText(1, "OK");
+        } else {
+            updateText(1, "");
+        }
+        updateText(2, "");
+        flushSlotUpdates();
+        // Keeps a copy of the current screen so it can be put back after the dialog.
+        backdropImage = Sprite.create(this.getWidth(), this.getHeight());
+        Renderer fg = new Renderer(backdropImage);
+        fg.draw(backBuffer2, 0, 0);
+        flushSlotUpdates();
+        graphics.setState(12);
+        drawQuitDialog();
+        // Waits until every key is released, so the press that opened the dialog is not read as a
+        // choice.
+        while (tickPowerTimer() != 0) {
+            sleepLong(15);
+        }
+        if (exiting) {
+            while (!running && (tickPowerTimer() & 0x40) == 0) {
+                if ((tickPowerTimer() & 0x80000) != 0) {
+                    bestScore ^= 1;
+                    menuLabels2[2] = getControlLabel();
+                    drawQuitDialog();
+                    while (tickPowerTimer() != 0) {
+                        sleepLong(15);
+                    }
+                }
+            }
+            while ((tickPowerTimer() & 0x40) != 0) {
+                sleepLong(15);
+            }
+        } else {
+            while ((tickPowerTimer() & 2) == 0) {
+                // Either of these bits flips the choice. The release wait after each flip makes
+                // one press count once.
+                if ((tickPowerTimer() & 0x10) != 0 || (tickPowerTimer() & 0x20) != 0) {
+                    confirmFlag = !confirmFlag;
+                    drawQuitDialog();
+                    while (tickPowerTimer() != 0) {
+                        sleepLong(15);
+                    }
+                } else {
+                    sleepLong(15);
+                }
+            }
+
+        }
+        resetState();
+        resetFlags();
+        cooldown2 = 3;
+        // The screen and both text slots are restored only if running stayed false during the
+        // dialog.
+        if (!running) {
+            fg = new Renderer(backBuffer2);
+            fg.draw(backdropImage, 0, 0);
+            graphics.setLayer(3);
+            updateText(1, errorText);
+            updateText(2, label);
+            flushSlotUpdates();
+        }
+        busy = false;
+        saveConfig();
+        if (exiting) {
+            activity.setPaused(false);
+            saveConfig();
+            if (running) {
+                pauseGame2();
+            }
+            return false;
+        } else {
+            // The game stays paused only when the player confirmed.
+            if (!confirmFlag) {
+                activity.setPaused(false);
+            }
+            saveConfig();
+            return confirmFlag;
+        }
+    }
+
+    private void showPowerHelp() {
+        updateText(1, "");
+        updateText(2, "戻る");
+        flushSlotUpdates();
+        showBigDialog("能力アップヘルプ",
+                "以下のキーが使用できます。\n\n" +
+                        "　#   全経験値を振分け\n" +
+                        "　*   能力を1に変更\n" +
+                        "　1,3 能力を10ずつ変更\n" +
+                        "　4,6 能力を100ずつ変更\n", 30, 50);
+    }
+
+    // Builds an encoded string from the text, the code for the given index and random offsets
+    private String buildSessionCode(int codeIndex, String text, int seed) {
+        new Random();
+        // Key characters are read at pos % 10, so key must be at least ten characters long. Only
+        // digit characters give offsets 0 to 9.
+        String key = padLeftZeros(seed, 3) + "8403769";
+        String code = generateCode(codeIndex);
+        // shift is 0 to 9 and offset is 10 to 99, so the result always starts with exactly two
+        // digits and ends with exactly one.
+        int shift = randomBelow(10);
+        int offset = randomBelow(90) + 10;
+        int pos = 0;
+        String mapped = "";
+        for (int i = 0; i < code.length(); i++) {
+            int ch = code.charAt(i);
+            // 'D', 'Y', 'X' and 'U' are skipped
+            if (ch != 68 && ch != 89 && ch != 88 && ch != 85) {
+                // Every other code character must be a digit, or the index falls outside the
+                // ten-character table. Example: '7' with shift 5 gives 12, which wraps to 2.
+                ch -= 48;
+                int digit = ch + shift;
+                if (digit >= 10) {
+                    digit -= 10;
+                }
+                mapped = mapped + "garl2d53c6".charAt(digit);
+            }
+        }
+        String hex = "";
+        for (; pos < text.length(); pos++) {
+            // Each text character becomes two hex digits from the low byte of value. Example: 'A'
+            // (65) with offset 10 gives 75, xor 1 gives 74, and key digit 3 makes 77, written
+            // "4d". Any value over 255 loses its high bits.
+            int value = ((text.charAt(pos) + offset) ^ 1) + (key.charAt(pos % 10) - 48);
+            String partial = hex + "0123456789abcdef".charAt((value & 0xf0) >> 4);
+            hex = partial + "0123456789abcdef".charAt(value & 0xf);
+        }
+        // Result layout: offset, "ax", mapped code, "bx", hex text, shift.
+        return offset + "ax" + mapped + "bx" + hex + shift;
+    }
+
+    /**
+     * Scales the base from column 3 of enemySpecs by kind, percentage reduction and ammoKinds,
+     * truncating at each step. Example: base 200 with kind 3 gives 240, reduction 25 gives 180,
+     * and ammoKinds 1 gives 180 * 3 / 2 = 270.
+     */
+    private int scaledEnemyValue(int slot) {
+        int value = enemySpecs[enemyType[slot]][3];
+        byte kind = blockDir[slot];
+        // Kinds 2, 3 and 4 scale by 90, 120 and 125 percent; any other kind keeps the base.
+        if (kind == 2) {
+            value = value * 90 / 100;
+        } else if (kind == 3) {
+            value = value * 120 / 100;
+        } else if (kind == 4) {
+            value = value * 125 / 100;
+        }
+        // A reduction of 100 or more gives zero or a negative value. The factor (ammoKinds + 2) /
+        // 2 keeps the value at 0, gives 1.5 times at 1, and doubles it at 2.
+        byte reduction = blockFrame[slot];
+        return (reduction > 0 ? value * (100 - reduction) / 100 : value) * (ammoKinds[slot] + 2) / 2;
+    }
+
+    /**
+     * The menu handler sees the key first; a true result consumes it.
+     */
+    private void dispatchKey(int key, int repeat) {
+        if (handleMenuKey(key, repeat)) {
+            return;
+        }
+        onKeyEvent(key, repeat);
+    }
+
+    /**
+     * Same scheme as flushPending, for slots 5 and 6; slot 6 is always drawn before slot 5.
+     */
+    private void flushSlotUpdates() {
+        if (!slot5Pending && !slot6Pending) {
+            return;
+        }
+        synchronized (LockHolder.lock) {
+            if (graphics.isReady()) {
+                if (slot6Pending) {
+                    toggleSlot(6);
+                }
+                if (slot5Pending) {
+                    toggleSlot(5);
+                }
+            } else if (graphics.isBusy()) {
+                // A caller off the game thread leaves both flags set for a later call.
+                if (Thread.currentThread().getId() != gameThread.getId()) {
+                    holding = true;
+                    return;
+                }
+                if (!graphics.isLocked()) {
+                    graphics.lockSurface();
+                }
+                if (slot6Pending) {
+                    toggleSlot(6);
+                }
+                if (slot5Pending) {
+                    toggleSlot(5);
+                }
+                if (!graphics.isLocked()) {
+                    graphics.unlockSurface();
+                }
+            } else {
+                graphics.beginBatch();
+                if (slot6Pending) {
+                    toggleSlot(6);
+                }
+                if (slot5Pending) {
+                    toggleSlot(5);
+                }
+                graphics.endBatch();
+            }
+            slot5Pending = false;
+            slot6Pending = false;
+        }
+    }
+
+    /**
+     * @return 長い方の幅
+     */
+    private int maxWidth(String[] arr) {
+        // An empty array gives 0.
+        int width = 0;
+        for (int i = 0; i < arr.length; i++) {
+            if (width <= renderer.measureWidth(arr[i])) {
+                width = renderer.measureWidth(arr[i]);
+            }
+        }
+        return width;
+    }
+
+    /**
+     * Moves the player by bonusTimer units per held direction. Does nothing while playerHp is 0
+     * or less.
+     */
+    private void moveBlocks() {
+        if (playerHp <= 0) {
+            return;
+        }
+        int n = this.bonusTimer;
+        // the terrain kind in bits 8-15 of the cell slows movement
+        int c = (tileMap[(playerY + 1000) / 2000][(playerX + 1000) / 2000] & 0xff00) >> 8;
+        // Kind 4 halves the step and kind 6 cuts it to three quarters, so a step of 40 becomes 20
+        // or 30.
+        switch (c) {
+            case 4:
+                n /= 2;
+                break;
+            case 6:
+                n = n * 3 / 4;
+                break;
+        }
+        outOfBounds = false;
+
+        setSize(playerX, playerY);
+        final boolean moved = hasFlag16() || hasFlag32();
+        // comboTimer keeps the last direction, using the same codes as dirX (0 right, 1 left, 2
+        // up, 3 down). Movement continues without a key only while dialogOpen2 is set; -1 means no
+        // direction.
+        if (!dialogOpen2) {
+            comboTimer = -1;
+        }
+        boolean moved2 = false;
+        if (hasFlagBit4() || comboTimer == 2) {
+            playerY -= n;
+            dirX = 2;
+            if (!toggleEnabled) {
+                // While toggleEnabled is set, the direction is not latched.
+                comboTimer = 2;
+            }
+            // A vertical move with no horizontal key held skips the horizontal block below. With
+            // both held, both axes move.
+            moved2 = !moved;
+            if (advanceScroll()) {
+                return;
+            }
+            // When the first check fails, the step is tried up to twice more, adding another n
+            // each time. The method ends at the first helper that returns true.
+            if (!moveCursor(0)) {
+                playerY -= n;
+                if (findFreeCell(1)) {
+                    return;
+                }
+                playerY -= n;
+                if (nudgeOutOfWall(1)) {
+                    return;
+                }
+            } else {
+                steerCursor(2);
+            }
+        }
+
+        if (hasFlag8() || comboTimer == 3) {
+            playerY += n;
+            dirX = 3;
+            if (!toggleEnabled) {
+                comboTimer = 3;
+            }
+            if (!moved) {
+                moved2 = true;
+            }
+            if (moveUntilBlocked()) {
+                return;
+            }
+            if (!clampCameraToMap(0)) {
+                playerY += n;
+                if (findFreeCell(1)) {
+                    return;
+                }
+                playerY += n;
+                if (nudgeOutOfWall(1)) {
+                    return;
+                }
+            } else {
+                steerCursor(3);
+            }
+        }
+
+        if (!moved2) {
+            if (hasFlag16() || comboTimer == 1) {
+                playerX -= n;
+                dirX = 1;
+                if (!toggleEnabled) {
+                    comboTimer = 1;
+                }
+                if (hasFlag2()) {
+                    return;
+                }
+                if (!findFreeCell(0)) {
+                    playerX -= n;
+                    if (moveCursor(1)) {
+                        return;
+                    }
+                    playerX -= n;
+                    if (clampCameraToMap(1)) {
+                        return;
+                    }
+                } else {
+                    steerCursor(1);
+                }
+            }
+            if (hasFlag32() || comboTimer == 0) {
+                playerX += n;
+                dirX = 0;
+                if (!toggleEnabled) {
+                    comboTimer = 0;
+                }
+                if (slideBack()) {
+                    return;
+                }
+                if (!nudgeOutOfWall(0)) {
+                    playerX += n;
+                    if (moveCursor(1)) {
+                        return;
+                    }
+                    playerX += n;
+                    if (clampCameraToMap(1)) {
+                        return;
+                    }
+                } else {
+                    steerCursor(0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws 11 frames as _m goes 20, 18, ... 0, with a 15 ms sleep after each. Every frame redraws
+     * the stage and covers it with 24 black bars spaced 10 rows apart.
+     */
+    private void playFadeOut() {
+        clearSlot(1);
+        for (int _m = 20; _m >= 0; _m -= 2) {
+            beginSave();
+            drawStatusBar();
+            drawStage();
+            int color;
+            int cnt = 0;
+            for (int y1 = 0; y1 < 240; y1 += 10) {
+                // The bar size is _m - cnt / 3, capped at 10, so bars further down shrink first.
+                // At _m = 10, bar 6 gets 8; at _m = 0, no bar is drawn.
+                if (_m - cnt / 3 > 0) {
+                    color = Color.rgb(0, 0, 0);
+                    drawColoredBar(0, y1, 240,
+                            _m - cnt / 3 > 10 ? 10 : _m - cnt / 3,
+                            color);
+                }
+                cnt++;
+            }
+
+            commitSave();
+            sleepMillis(15);
+        }
+        clearSlot(1);
+        markSlot(1);
+
+        resetStage2();
+    }
+
+    private void drawAllUnits() {
+        for (int i = 0; i < 210; i++) {
+            if (this.enemyAlive[i]) {
+                // Positions are stored in hundredths of a pixel. The +20 shifts drawing below the
+                // top bar.
+                drawIcon(this.unitType[i], this.unitX[i] / 100, (this.unitY[i] / 100) + 20, this.enemyPosY[i]);
+            }
+        }
+    }
+
+    private int findBlockAt(int tx, int ty, boolean mode) {
+        // Hits are only reported in the lock state with the first enable flag set. Otherwise -1.
+        if (this.gameState != this.lockStateB || !this.enabled2[0]) {
+            return -1;
+        }
+        for (int i = 0; i < this.entryCount; i++) {
+            // First match wins, so entry order decides between overlapping targets. The margin is
+            // 4 px at the sides and 2 px below, with none above.
+            if (this.blockX[i] - 4 <= tx && tx <= this.blockX[i] + this.blockWidth[i] + 4 && this.blockY[i] <= ty && ty <= this.blockY[i] + this.blockHeight[i] + 2) {
+                return this.blockTargets[i];
+            }
+        }
+        // second pass with a wider touch margin
+        if (mode) {
+            for (int i2 = 0; i2 < this.entryCount; i2++) {
+                if (this.blockX[i2] - 12 <= tx && tx <= this.blockX[i2] + this.blockWidth[i2] + 12 && this.blockY[i2] - 4 <= ty && ty <= this.blockY[i2] + this.blockHeight[i2] + 6) {
+                    return this.blockTargets[i2];
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    private void showResult(boolean failed) {
+        boolean z = false;
+
+        this.blinkTick = 0;
+        setNames("", "");
+        beginSave();
+        drawSprite2();
+        redrawScreen2();
+        commitSave();
+
+        String[] str = {"敵タンク全滅成功！", "ミッション成功しました！"};
+        String[] str2 = {"タンクを撃破されました…", "ミッション失敗です…"};
+
+        // Two lines are shown, 1500 ms each, so the screen holds for about 3 s before gameState
+        // moves to 16.
+        for (int i = 0; i < 2; i++) {
+            String message = failed ? str2[i] : str[i];
+            beginSave();
+            redrawScreen2();
+            showMessage(message);
+            commitSave();
+            sleepMillis(1500);
+        }
+
+        beginSave();
+        redrawScreen2();
+        commitSave();
+        pauseAndRedraw();
+
+        this.extendedMode = failed;
+        // dead is set only on success with ammoCount2 at or below barIndex * 100, and that case
+        // gets a one-third boost below.
+        if (!failed && this.ammoCount2 <= this.barIndex * 100) {
+            z = true;
+        }
+        this.dead = z;
+        this.gameState = 16;
+
+        // Base reward from the two level values. With level 5 and level2 1 it is (40 * 9) / 4 =
+        // 90. level2 must not be -3, since it is divided by (level2 + 3).
+        this.cursorRow = (level + 35) * (level + 4) / (level2 + 3);
+        if (failed) {
+            int i2 = this.cursorRow;
+            int i3 = this.ammoCount2;
+            int i4 = this.barIndex;
+            // On failure the base is scaled by ammo, capped at barIndex * 100, then by 165%. With
+            // a base of 90, barIndex 2 and ammoCount2 150: 90 * 150 / 300 = 45, then 45 * 165 /
+            // 100 = 74. barIndex must be nonzero here and in the success branch.
+            this.cursorRow = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
+        } else {
+            if (this.dead) {
+                int i5 = this.cursorRow;
+                this.cursorRow = i5 + (i5 / 3);
+            }
+            int i6 = this.cursorRow;
+            int i7 = this.ammoCount2;
+            int i8 = this.barIndex;
+            // On success, ammo capped at barIndex * 125 reduces the base before an 85% scale. With
+            // a base of 120, barIndex 2 and ammoCount2 150: 120 - 18000 / 800 = 98, then 98 * 85 /
+            // 100 = 83.
+            this.cursorRow = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
+        }
+        // Halve and add 2. For example 83 becomes 43, or 51 with the 20% bonus below.
+        int i9 = ((this.cursorRow * 50) / 100) + 2;
+        this.cursorRow = i9;
+        if (this.bonusActive) {
+            this.cursorRow = (i9 * 120) / 100;
+        }
+        // The result is capped at maxPower * 7 minus (totalEnemyCount() + cursor). The cap is
+        // applied last, so bonuses never push past it.
+        this.cursorRow = this.cursorRow < (this.maxPower * 7) - (totalEnemyCount() + this.cursor)
+                ? this.cursorRow
+                : (this.maxPower * 7) - (totalEnemyCount() + this.cursor);
+    }
+
+    private void drawMapTiles() {
+        // 12 columns by 11 rows of 20 px tiles. tileMap is indexed [row][col].
+        Renderer tileRenderer = new Renderer(this.mapImages[this.blinkPhase]);
+        for (int i = 0; i < 11; i++) {
+            for (int i2 = 0; i2 < 12; i2++) {
+                drawLayered(tileRenderer, i2, i, i2 * 20, i * 20, getCellType(i2, i), (this.tileMap[i][i2] & 0xff0000) >> 16);
+            }
+        }
+    }
+
+    private void copyDefaults() {
+        for (int i = 0; i < 7; i++) {
+            this.currentValues[i] = this.statValues[i];
+        }
+    }
+
+    private void drawSetupScreen() {
+        int C = Color.rgb(255, 255, 255);
+        this.renderer.setFontSize(12);
+
+        int y = this.calibrationStep;
+        String str4 = "";
+        // Label 1 reads "設定" once all nine points are tapped, "初期化" before any tap, and is empty
+        // in between.
+        if (y >= 9) {
+            str4 = "設定";
+        } else if (y == 0) {
+            str4 = "初期化";
+        }
+        updateText(1, str4);
+        updateText(2, "戻る");
+
+        resetLayout();
+
+        drawColoredBar(0, 0, 240, 240, Color.rgb(64, 64, 64));
+        drawCenteredText2("9つの□の中心を左上から順にタップ。", 12, C);
+
+        int resetColor;
+        // The reset notice takes precedence over the completion hint.
+        if (this.paused) {
+            resetColor = Color.rgb(0, 0, 0);
+            drawColoredBar(40, 152, 160, 28, resetColor);
+            drawCenteredText2("初期化しました。", 160, C);
+        } else if (this.calibrationStep >= 9) {
+            resetColor = Color.rgb(0, 0, 0);
+            drawColoredBar(10, 144, 220, 44, resetColor);
+            drawCenteredText2("完全な調整をしたい場合、画面の向き\nを変えた際には再実行してください。", 152, C);
+        }
+
+        // points already tapped are filled, the rest are outlined
+        for (int i = 0; i < 9; i++) {
+            int ax = this.buttonPositions[i][0];
+            int ay = this.buttonPositions[i][1];
+            if (i >= this.calibrationStep) {
+                drawRectOutline(ax - 5, ay - 5, 10, 10, Color.rgb(255, 255, 255));
+            } else {
+                drawColoredBar(ax - 5, ay - 5, 10, 10, Color.rgb(255, 255, 0));
+            }
+            drawTextAt("" + (i + 1), ax - 3, ay + 8, Color.rgb(255, 255, 255));
+        }
+    }
+
+    private void toggleSlot(int slot) {
+        int found = findSlot(slot);
+        // A negative findSlot result means no such slot, and nothing happens.
+        if (found >= 0) {
+            drawItem(slot, this.boardHit[found]);
+        }
+    }
+
+    private void drawSprites() {
+        // Only the first effectCount and blastCount entries are live. The counts must stay within
+        // 30 and 20.
+        for (int i = 0; i < this.effectCount; i++) {
+            drawSprite(this.effectType[i], this.effectX[i] / 100, this.effectY[i] / 100, this.effectTimer[i]);
+        }
+        for (int i2 = 0; i2 < this.blastCount; i2++) {
+            drawSprite(this.blastType[i2], this.blastX[i2] / 100, this.blastY[i2] / 100, this.blastTimer[i2]);
+        }
+    }
+
+    private int findGridCell(int sx, int sy) {
+        if (this.gameState != this.gridState || !this.enabled2[0]) {
+            return -1;
+        }
+        int gridX = this.gridLeft;
+        // The x range includes both edges. The y range includes the top and excludes the bottom.
+        if (gridX > sx || sx > this.gridWidth + gridX || sy < this.gridTop || sy >= (this.frameSize * this.cellSize) + this.gridTop) {
+            return -1;
+        }
+        // Rows are cellSize tall. With gridTop 40, cellSize 20 and sy 75, the row is 1. Only
+        // solved rows are returned.
+        int grid_index = (sy - this.gridTop) / this.cellSize;
+        if (this.boardSolved[grid_index]) {
+            return grid_index;
+        }
+        return -1;
+    }
+
+    /**
+     * Flushes only when musicStarted is set, and clears it. A second call without a new beginSave
+     * does nothing and returns false.
+     */
+    private boolean commitSave() {
+        if (this.musicStarted) {
+            this.musicStarted = false;
+            this.renderer.flush();
+            return true;
+        }
+        return false;
+    }
+
+    private void loadMap(int stageNum) {
+        int readByte;
+        try {
+            byte[] mapData = loadStageBytes(stageNum);
+
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(mapData));
+            // Header of six unsigned bytes: an unused byte, width, height, gun record count, dm
+            // record count, flags.
+            toUnsigned(dis.readByte());
+            this.mapWidth = toUnsigned(dis.readByte());
+            this.mapHeight = toUnsigned(dis.readByte());
+            int n_gun = toUnsigned(dis.readByte());
+            int n_dm = toUnsigned(dis.readByte());
+            this.flags = toUnsigned(dis.readByte());
+
+            int enemyGunGroup = -1;
+            int lastGroup_high = 0;
+            for (int i4 = 0; i4 < this.mapHeight; i4++) {
+                for (int i5 = 0; i5 < this.mapWidth; i5++) {
+                    readByte = toUnsigned(dis.readByte());
+                    // 0xfd marks a new group: the next byte is the group, the one after it the cell
+                    if (readByte == 0xfd) {
+                        readByte = toUnsigned(dis.readByte());
+                        lastGroup_high = readByte;
+                        readByte = toUnsigned(dis.readByte());
+                    }
+                    int rdData = readByte;
+                    int readByte2 = rdData & 0xff;
+                    // Only codes 2 to 6 and 112 to 253 carry the group. Other codes keep a zero
+                    // high byte.
+                    if ((112 <= readByte2 && readByte2 <= 253) || readByte2 == 4 || readByte2 == 5 || readByte2 == 3 || readByte2 == 2 || readByte2 == 6) {
+                        rdData |= lastGroup_high << 8;
+                    }
+                    this.tileMap[i4][i5] = 0;
+                    // Cell layout: code in bits 8 to 15 and group in bits 16 to 23. drawMapTiles
+                    // reads the group back with 0xff0000 >> 16.
+                    this.tileMap[i4][i5] = rdData << 8;
+                    int s1 = this.tileMap[i4][i5];
+                    if (((s1 & 0xff00) >> 8) == 112) {
+                        // Keeps the column of the last code-112 cell in scan order, or -1 if there
+                        // is none. enemyDirection compares against it.
+                        enemyGunGroup = i5;
+                    }
+                }
+            }
+
+            // records of 8 bytes; a first byte of 99 ends the list
+            for (int i6 = 0; i6 < n_gun; i6++) {
+                int gunDir = toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+                toUnsigned(dis.readByte());
+
+                if (gunDir == 99) {
+                    break;
+                }
+            }
+            int shipCount = 0;
+            int gunLevel = 0;
+            for (int i8 = 0; i8 < n_dm; i8++) {
+
+                int dmType = toUnsigned(dis.readByte());
+                int dmX = toUnsigned(dis.readByte());
+                int dmY = toUnsigned(dis.readByte());
+                int dmCallNo = toUnsigned(dis.readByte());
+
+                // Each dm record is four bytes. type % 11 gives the enemy type (0 to 10, which
+                // also indexes cellBlocked) and type / 11 gives the direction. The call number is
+                // split the same way into ones and tens.
+                this.enemyType[shipCount] = (byte) (dmType % 11);
+                this.ammoKinds[shipCount] = (byte) (dmCallNo % 10);
+                this.blockFrame[shipCount] = (byte) (dmCallNo / 10);
+                this.blockLevel[shipCount] = 0;
+                this.blockDir[shipCount] = (byte) (dmType / 11);
+                // Map units become hundredths of a pixel on a 20 px grid. dmX 3 gives 6000, drawn
+                // at 60 px.
+                this.enemyX2[shipCount] = dmX * 2000;
+                this.enemyY[shipCount] = dmY * 2000;
+                this.enemyDirection[shipCount] = (byte) (enemyGunGroup < dmX ? 1 : 0);
+                this.enemyHealth[shipCount] = 1000;
+                this.enemyArmor[shipCount] = 3;
+                this.blockPrevY[shipCount] = 0;
+                this.blockStartX[shipCount] = 0;
+                this.blockStartY[shipCount] = 0;
+                this.blockSpeedX[shipCount] = 0;
+                this.blockSpeedY[shipCount] = 0;
+                this.enemyMoving[shipCount] = false;
+                this.blockVisible[shipCount] = false;
+                this.blockActive[shipCount] = false;
+                this.blockSolid[shipCount] = false;
+                this.cellBlocked[this.enemyType[shipCount]] = true;
+                // cameraY is added to, never reset here, so it builds on its value from before the
+                // load.
+                this.cameraY = this.cameraY + scaledEnemyValue(shipCount);
+                // Records with a nonzero tens digit start with zero health. Only the others add
+                // the growing 0, 5, 10, ... step.
+                if (this.blockFrame[shipCount] > 0) {
+                    this.enemyHealth[shipCount] = 0;
+                } else {
+                    this.cameraY = this.cameraY + gunLevel * 5;
+                    gunLevel++;
+                }
+                shipCount++;
+            }
+            this.enemyCount2 = shipCount;
+
+            dis.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void drawMessageBox(int x, int y) {
+        drawBanner();
+        // The banner is always drawn. The notice box needs bonusScore of 3 or more, must not be
+        // dismissed, and sound must be off.
+        if (this.noticeDismissed || this.bonusScore < 3) {
+            return;
+        }
+        if (this.soundOn) {
+            return;
+        }
+        // The message is picked only once. Later frames redraw the same notice.
+        if (!this.hasRetry) {
+            this.hasRetry = true;
+
+            int mod10_6 = dropTimer % 10;
+            int abs10 = dropTimer % 10;
+            // This works out to |dropTimer % 10|, so messageIndex is an even number from 0 to 18.
+            // For example, dropTimer -7 gives 14. messages needs at least 19 entries.
+            int next2 = mod10_6 <= 0 ? -abs10 : abs10;
+            messageIndex = next2 * 2;
+            messageStartTime = System.currentTimeMillis();
+        }
+        int prevSize = this.graphics.getFontSize();
+        this.graphics.setFontSize(12);
+        String msgNow = messages[messageIndex];
+        int lineCount = 0;
+        for (int p1 = 0; p1 < msgNow.length(); p1++) {
+            if (msgNow.charAt(p1) == '\n') {
+                lineCount++;
+            }
+        }
+        int bannerWidth_5 = measureText(msgNow);
+        int bannerWidth = bannerWidth_5 + 24;
+        // One 16 px line per newline plus one, and 32 px of header and padding. Text with one
+        // newline gives 64 px.
+        int bannerHeight = ((lineCount + 1) * 16) + 32;
+        drawColoredBar(x, y, bannerWidth, bannerHeight, Color.argb(176, 0, 0, 0));
+        this.boxX = x;
+        this.boxY = y;
+        this.boxWidth = bannerWidth;
+        this.boxHeight = bannerHeight;
+        drawTextAt("ミニお知らせ", x + 8, y + 6, Color.rgb(255, 255, 0));
+        drawTextAt(messages[messageIndex], x + 12, y + 24, Color.rgb(255, 255, 255));
+        this.graphics.setFontSize(prevSize);
+        this.noticeShown = true;
+    }
+
+    private void drawPanel(int x, int y, int w, int h, boolean forceBase) {
+
+        if (this.confirmed) {
+            if (!forceBase) {
+                int barColor = Color.rgb(0, 0, 0);
+                drawColoredBar(x, y, w, h, barColor);
+
+                int maxX = w - 1;
+                int maxY = h - 1;
+                for (int i2 = 0; i2 < maxY; i2++) {
+                    int tmp50 = h - 2;
+                    // Gray gradient from 11900 / 50 = 238 at the top down to about 183 at the
+                    // bottom. h must be at least 3, or h - 2 is zero.
+                    int rawPercent = (i2 * 15) / tmp50;
+                    int dotsBrightPercent = rawPercent + 50;
+                    int c1 = 11900 / dotsBrightPercent;
+
+                    int dotsColor = Color.rgb(c1, c1, c1);
+                    // Stripes cover w - 1 by h - 1, leaving the last column and row black from the
+                    // fill above.
+                    drawColoredBar(x, y + i2, maxX, 1, dotsColor);
+                }
+                return;
+            }
+        }
+
+        if (!forceBase) {
+
+            int barColor = Color.rgb(0, 0, 0);
+            drawColoredBar(x, y, w, h, barColor);
+
+            int maxX = w - 1;
+            int maxY = h - 1;
+            for (int i2 = 0; i2 < maxY; i2++) {
+                int percent = (i2 * 35) / (h - 2);
+                int loadingBrightPercent = percent + 50;
+
+                // Blue gradient. The divisor runs from 50 to 85, so blue falls from 255 to 150,
+                // with red and green at a third and two thirds of it.
+                int r = 4000 / loadingBrightPercent;
+                int g = 8000 / loadingBrightPercent;
+                int b = 12750 / loadingBrightPercent;
+
+                int dotsColor = Color.rgb(r, g, b);
+                drawColoredBar(x, y + i2, maxX, 1, dotsColor);
+            }
+
+            return;
+        }
+
+        // forceBase always gives a plain yellow panel, whatever confirmed is.
+        int barColor = Color.rgb(255, 255, 0);
+        drawColoredBar(x, y, w, h, barColor);
+    }
+
+    private void drawSprite(int PL, int x, int y, int resNo) {
+        int PW = 32;
+        switch (PL) {
+            case 0:
+                PW = 16;
+                break;
+            case 2:
+                PW = 48;
+                break;
+            default:
+                break;
+        }
+
+        // animation column chosen from the frame counter
+        int i3;
+        switch (resNo) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                // Higher frame values pick lower columns: 0 to 3 use column 2, 4 to 6 use column
+                // 1, and anything else uses column 0.
+                i3 = 2;
+                break;
+            case 4:
+            case 5:
+            case 6:
+                i3 = 1;
+                break;
+            default:
+                i3 = 0;
+                break;
+        }
+        // Centered on (x, y) with the same 20 px vertical offset as drawAllUnits.
+        this.renderer.drawImage(this.effectImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
+    }
+
+    private int findReadyUnit(int index) {
+        int findMinCooldownIndex = findMinCooldownIndex();
+        int count = 0;
+        for (int i2 = 0; i2 < 6; i2++) {
+            // Skips the slot with the smallest cooldown. If findMinCooldownIndex returns -1, no
+            // slot is skipped.
+            if (i2 != findMinCooldownIndex && this.activeTimers[i2] > 0) {
+                if (index == count) {
+                    return i2;
+                }
+                count++;
+            }
+        }
+
+        // 0 is returned both for "not found" and for slot 0 itself.
+        return 0;
+    }
+
+    private void showMessage(String text, final int index2) {
+        this.graphics.reset();
+        this.graphics.setFontSize(12);
+
+        this.message = text;
+        this.messageId = index2;
+
+        // Runs on the handler's thread later and reads the message field at that point. Another
+        // call before it runs changes the text shown.
+        activity.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showTextInputDialog(GameView.this.message);
+            }
+        });
+    }
+
+    private boolean[] getNeighborFlags(int x, int y, int type, boolean canFly) {
+
+        boolean[] results = new boolean[8];
+        // Order: left, right, up, down, then up-left, up-right, down-left, down-right. Callers
+        // index results by this order.
+        int[][] neighborOffsets = new int[][]{{-1, 0}, {1, 0}, {0, -1}, {0, 1}, {-1, -1}, {1, -1}, {-1, 1}, {1, 1}};
+        for (int i = 0; i < 8; i++) {
+            int neighborX = neighborOffsets[i][0] + x;
+            int neighborY = neighborOffsets[i][1] + y;
+            results[i] = this.hasButtons;
+            // Off-map neighbors, or a -1 origin, always count as connected.
+            if (x == -1 || y == -1 || neighborX < 0 || this.mapWidth - 1 < neighborX || neighborY < 0 || this.mapHeight - 1 < neighborY) {
+                results[i] = true;
+
+            } else {
+
+                if (canFly) {
+                    // canFly also matches against the group byte when the cell value is 256 or
+                    // more.
+                    results[i] = results[i] | ((getCellType(neighborX, neighborY) & 0xff) == (type & 0xff) || (getCellType(neighborX, neighborY) >= 256 ? (getCellType(neighborX, neighborY) & 0xff00) >> 8 : getCellType(neighborX, neighborY)) == (type & 0xff));
+                } else {
+                    results[i] = results[i] | ((getCellType(neighborX, neighborY) & 0xff) == (type & 0xff));
+                }
+
+                switch (type) {
+                    case 8:
+                        results[i] = results[i] | (
+                                ((getCellType(neighborX, neighborY) & 0xff) == 0x71 || (getCellType(neighborX, neighborY) & 0xff) == 0x81) ||
+                                        ((getCellType(neighborX, neighborY) & 0xff) == 0x72 || (getCellType(neighborX, neighborY) & 0xff) == 0x82) ||
+                                        ((getCellType(neighborX, neighborY) & 0xff) == 0x73 || (getCellType(neighborX, neighborY) & 0xff) == 0x83) ||
+
+                                        (getCellType(neighborX, neighborY) & 0xff) == 9 || (getCellType(neighborX, neighborY) & 0xff) == 10 ||
+                                        (getCellType(neighborX, neighborY) >= 256 ? (getCellType(neighborX, neighborY) & 0xff00) >> 8 : getCellType(neighborX, neighborY)) == 11 ||
+                                        getCellType(neighborX, neighborY) == 0x40 || getCellType(neighborX, neighborY) == 0x41 || getCellType(neighborX, neighborY) == 0x42 || getCellType(neighborX, neighborY) == 0x43 ||
+                                        getCellType(neighborX, neighborY) == 12 ||
+                                        (getCellType(neighborX, neighborY) >= 256 ? (0xff00 & getCellType(neighborX, neighborY)) >> 8 : getCellType(neighborX, neighborY)) == 7
+                        );
+                        break;
+                    // Case 9 falls through to 10, and case 1 falls through to 2, so each pair
+                    // shares one rule.
+                    case 9:
+
+                    case 10:
+                        results[i] = results[i] | (
+                                (getCellType(neighborX, neighborY) & 0xff) == 0x71 || (getCellType(neighborX, neighborY) & 0xff) == 0x81 ||
+                                        (getCellType(neighborX, neighborY) & 0xff) == 0x72 || (getCellType(neighborX, neighborY) & 0xff) == 0x82 ||
+                                        (getCellType(neighborX, neighborY) & 0xff) == 0x73 || (getCellType(neighborX, neighborY) & 0xff) == 0x83 ||
+                                        (getCellType(neighborX, neighborY) & 0xff) == 9 || (getCellType(neighborX, neighborY) & 0xff) == 10
+                        );
+                        break;
+                    case 11:
+                        results[i] = results[i] | (
+                                (getCellType(neighborX, neighborY) >= 256 ? (0xff00 & getCellType(neighborX, neighborY)) >> 8 : getCellType(neighborX, neighborY)) == 11 ||
+                                        getCellType(neighborX, neighborY) == 0x40 || getCellType(neighborX, neighborY) == 0x41 || getCellType(neighborX, neighborY) == 0x42 || getCellType(neighborX, neighborY) == 0x43 ||
+                                        getCellType(neighborX, neighborY) == 12);
+                        break;
+                    case 1:
+
+                    case 2:
+                        results[i] = results[i] | (
+                                (getCellType(neighborX, neighborY) & 0xff) == 0x71 || (getCellType(neighborX, neighborY) & 0xff) == 0x81 ||
+
+                                        (getCellType(neighborX, neighborY) & 0xff) == 0x72 || (getCellType(neighborX, neighborY) & 0xff) == 0x82 ||
+
+                                        (getCellType(neighborX, neighborY) & 0xff) == 0x73 || (getCellType(neighborX, neighborY) & 0xff) == 0x83 ||
+
+                                        (getCellType(neighborX, neighborY) & 0xff) == 9 || (getCellType(neighborX, neighborY) & 0xff) == 10
+                        );
+                        break;
+                }
+            }
+        }
+        return results;
+    }
+
+    private void setSlotState(int slot, boolean on) {
+        int found = findSlot(slot);
+        if (found >= 0) {
+            itemVisible[found] = on;
+        }
+    }
+
+    private void doNothing() {}
+
+    private void drawDialog(String leftText, String rightText, int x, int y, int w, int textSize, int lineHeight, boolean isEditing) {
+        int prevSize = this.graphics.getFontSize();
+        // lineHeight sets the font size, and textSize is the panel height. The previous font size
+        // is restored at the end.
+        this.graphics.setFontSize(lineHeight);
+        int textWidth = measureMaxLineWidth(leftText);
+
+        drawPanel(x, y, w, textSize, isEditing);
+
+        if (rightText == null) {
+            // No right text means a single centered label. Otherwise the two labels are placed 8
+            // px in from each side.
+            int textX = x + (w - textWidth) / 2;
+            int textY = y + (textSize - lineHeight) / 2;
+            if (isEditing) {
+                drawTextColor(leftText, textX, textY, Color.rgb(0, 0, 0));
+            } else {
+                drawOutlinedText2(leftText, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        } else {
+            int rightWidth = measureMaxLineWidth(rightText);
+            if (isEditing) {
+                int textY = y + (textSize - lineHeight) / 2;
+
+                drawTextColor(leftText, x + 8, textY, Color.rgb(0, 0, 0));
+                drawTextColor(rightText, (x + w) - rightWidth - 8, textY, Color.rgb(0, 0, 0));
+            } else {
+                int textY = y + (textSize - lineHeight) / 2;
+                drawOutlinedText2(leftText, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+                drawOutlinedText2(rightText, (x + w) - rightWidth - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        }
+        this.graphics.setFontSize(prevSize);
+    }
+
+    private void drawTile(int tileNo, int i, int j, int idx, int frameOffset, int typeNo) {
+        // Type 2 always draws from highlightImage and ignores idx. Frames are 20 by 28 px.
+        if (typeNo == 2) {
+            this.renderer.drawImage(this.highlightImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
+        } else {
+            this.renderer.drawImage(this.tankImages[idx], i, j, tileNo * 20, frameOffset * 28, 20, 28);
+        }
+    }
+
+    private int findMinCooldownIndex() {
+        int index0 = 9999;
+        int minIndex = -1;
+        for (int i = 0; i < 6; i++) {
+            int cooldown = this.activeTimers[i];
+            // Ties go to the lowest index. Returns -1 when all six are zero, and timers of 9999 or
+            // more are never picked.
+            if (cooldown != 0 && index0 > cooldown) {
+                index0 = cooldown;
+                minIndex = i;
+            }
+        }
+        return minIndex;
+    }
+
+
+	private void initGame() { 
+		random = new Random();
+		loadSaveData();
+		if (flagA != 6) {
+			// keyState survives the reset: it is copied before initData and the second
+			// loadSaveData, then written back.
+			byte saveKeyState = keyState;
+			initData(0, 18500, 0);
+			loadSaveData();
+			keyState = saveKeyState;
+			frameCounter = 3;
+			bombCount = 3;
+			maxPower = 1000;
+			bgmIndex = 1;
+			unlocked[0] = true;
+			unlocked[1] = true;
+			achieved[0] = true;
+			dialogOpen = true;
+			toggleEnabled = true;
+			for (int i = 0; i < 7; i++)
+				statValues[i] = 1;
+
+			updateFlags();
+			// Setting flagB to -1 here makes the next block run too, so a fresh reset also clears
+			// the time tables.
+			flagB = -1;
+		}
+		if (flagB != 2) { 
+			// Clears the first 60 entries of all three tables, so each must hold at least 60.
+			for (int i = 0; i < 0x3c; i++) {
+				bestTimes[i] = chainTimes[i] = chainKinds[i] = 0;
+			}
+
+			updateFlags();
+		}
+		if (bossFlagVersion != 2) { 
+			bossFlag = false;
+			updateFlags();
+		}
+		if (bossFlag) {
+			lives = 1;
+		}
+		setSlotLimit(0, 0x32, true);
+		setSlotLimit(1, 100, true);
+		// The power cap is never below 1000; larger saved values are kept.
+		if (maxPower > 1000)
+			maxPower = maxPower;
+		else
+			maxPower = 1000;
+		gameState = -2;
+	}
+
+	// Breaks the text into lines that fit the given width; <M>, <Y> and </> tags take no width.
+	private String wrapText(String s, int width) {
+		int pos = 0;
+		int start = 0; 
+		int y = 0;
+		String result = "";
+
+		while (pos < s.length()) {
+			// y is -1 only after a width break. The next line then drops one leading ASCII or
+			// ideographic space; newline breaks keep theirs.
+			if (y == -1 && (s.charAt(start) == ' ' || s.charAt(start) == '\u3000')) {
+				start++;
+				pos++;
+			}
+
+			y = s.indexOf('\n', start);
+			int z = 0;
+
+			String current = "";
+
+			// stringWidth measures tag text, so 18 px of slack is added per kind of tag present on
+			// the line, not per occurrence.
+			if (y != -1) {
+				if (s.substring(start, y).indexOf("<M>") >= 0
+						|| s.substring(start, y).indexOf("<Y>") >= 0) {
+					z += 18;
+				}
+				if (s.substring(start, y).indexOf("</>") >= 0) {
+					z += 18;
+				}
+			}
+
+			if (y == -1 || renderer.stringWidth(s.substring(start, y)) > z + width) {
+				int y3 = 0;
+
+				// Grows the line one character at a time; a tag is jumped over in three characters
+				// and adds 18 to the allowance.
+				for (; pos < s.length()
+						&& renderer.stringWidth(s.substring(start, pos + 1)) <= width + y3; pos++) {
+					if (pos < s.length() - 3) {
+						if (s.substring(pos, pos + 3).equals("<M>")
+								|| s.substring(pos, pos + 3).equals("<Y>")) {
+							y3 += 18;
+							pos += 3;
+						}
+						if (s.substring(pos, pos + 3).equals("</>")) {
+							y3 += 18;
+							pos += 3;
+						}
+					}
+				}
+				y = -1;
+
+			} else {
+				pos = y;
+			}
+
+			if (pos < s.length()) {
+				char ch = s.charAt(pos);
+				// These punctuation marks are pulled onto the current line so that a new line
+				// never starts with them.
+				switch (ch) {
+
+				case '\u2026':
+				case '\u3001':
+				case '\u3002':
+				case '\uff01':
+				case '\uff1f':
+				case '\uff9e':
+				case '\uff9f':
+					pos++;
+					break;
+
+				default:
+					if (Character.isDigit(ch)) {
+						// keep up to five preceding digits together with this one
+						for (int i = 5; ; i--) {
+							char prev = s.charAt(pos - 1);
+							if (i == 0 || !Character.isDigit(prev))
+								break;
+							pos--;
+						}
+					}
+					break;
+				}
+			}
+
+			current = s.substring(start, pos);
+
+			// On a newline break, steps over the '\n' itself.
+			if (y != -1) {
+				pos++;
+			}
+
+			result = result + current;
+			start = pos;
+
+			if (y == -1) {
+				result = result + "\n";
+
+				// On a width break, a '\n' sitting exactly at the break is consumed so that no
+				// empty line follows.
+				if (pos < s.length()) {
+					char ch = s.charAt(pos);
+					if (ch == '\n') {
+						start++;
+						pos++;
+					}
+				}
+			} else {
+				result = result + "\n";
+			}
+		}
+
+		return result;
+	}
+
+	private void handleMenuAction(int i) {
+		switch (menuActions[i]) {
+		case 5: // '\005'
+			running = true;
+			break;
+
+		case 4: // '\004'
+			optionFlags ^= 0x1000;
+			menuLabels2[i] = getHideLabel();
+			break;
+
+		case 0: case 2: case 3: case 1: 
+			switch (menuActions[i]) {
+			case 0:
+				optionFlags ^= 1;
+				lastMinute = 0;
+				menuLabels2[i] = optionFlagLabel();
+				drawClock((optionFlags & 1) != 0);
+				break;
+
+			case 1: // '\001'
+				optionFlags ^= 2;
+				menuLabels2[i] = getAdLabel();
+				break;
+
+			case 2: // '\002'
+				optionFlags ^= 4; 
+				menuLabels2[i] = getSideLabel();
+				break;
+
+			case 3: // '\003'
+				// Toggles bit 0 of bestScore, not optionFlags.
+				bestScore ^= 1;
+				menuLabels2[i] = getControlLabel();
+				break;
+			}
+			break;
+
+		case 6: // '\006'
+			openUrl("https://maker.example/privacy.phtml?app=Tank");
+			break;
+		}
+	}
+
+	private void drawLines(String s, int x, int baseY) {
+		// The first baseline is baseY plus the ascent, so baseY is the top of the text. Later
+		// lines step a fixed 16 px whatever the font height.
+		int i = baseY + (graphics.getFontHeight() - graphics.getFontDescent());
+		int j = 0;
+
+		do {
+			// 10 is '\n'.
+			int k = s.indexOf(10, j);
+			if (k == -1) {
+				graphics.drawString(s.substring(j), x, i);
+				return;
+			}
+			graphics.drawString(s.substring(j, k), x, i);
+
+			i += 16;
+			j = k + 1;
+		} while (true);
+	}
+
+	private void startEntry(int id, boolean flag) {
+		// An unknown id only logs and draws nothing.
+		int y = indexOfHitId(id); 
+
+		if (y == -1) {
+			Log.i("MyTrace", "id = " + id + " idiagEntry = " + entryCount);
+			return;
+		}
+		drawDialog(menuLabels2[y],
+				btnTips[y], blockX[y], blockY[y], blockWidth[y], blockHeight[y],
+				btnTextHeight[y], flag);
+	}
+
+	private void drawPlayer() { 
+		// dirX 4 means the player is not drawn.
+		if (dirX == 4)
+			return;
+
+		// Positions are stored in hundredths of a pixel, so playerX 12345 draws at x 123.
+		int x = playerX / 100;
+		int y = (playerY / 100) + 20;
+
+		// While any of the six timers runs, the last argument alternates every 3 ticks: ticks 0-2
+		// give 2 and ticks 3-5 give 0.
+		drawFramedText(this.pageIndex, x, y, 0, dirX, countActiveTimers() > 0 && (this.animTick % 6 < 3) ? 2 : 0);
+	}
+
+	private int countActiveTimers() {
+		return (activeTimers[0] > 0 ? 1 : 0) + (activeTimers[1] > 0 ? 1 : 0)
+				+ (activeTimers[2] > 0 ? 1 : 0) + (activeTimers[3] > 0 ? 1 : 0)
+				+ (activeTimers[4] > 0 ? 1 : 0) + (activeTimers[5] > 0 ? 1 : 0);
+	}
+
+	private void updateDailyCounter() {
+		bestTanks = orientation; 
+		// Whole days since the epoch.
+		int j = (int) ((System.currentTimeMillis()) / 86400000L);
+		bonusScore++;
+		if (bonusScore > 3) { 
+			dropTimer++;
+			// After three calls, a reward is flagged only when at least 5 days have passed since
+			// the stored day.
+			if (j - coinCount >= 5) {
+				dropTimer = 0;
+				dailyReward = true;
+			}
+		} else {
+			// For the first three calls, dropTimer becomes -2, -1 and then 0.
+			dropTimer = bonusScore - 3;
+		}
+		// A stored day of 0 means none has been recorded yet, so the first call always grants the
+		// reward.
+		if (coinCount == 0)
+			dailyReward = true;
+		coinCount = j;
+		saveConfig();
+	}
+
+	private void setSlotLimit(int i, int j, boolean flag) {
+		gateX[i] = j;
+		gateLocked[i] = flag;
+	}
+
+	/**
+	 * Moves score up (spend) or down by 1, 10 or 100 steps; each step up takes one point from
+	 * cursor, each step down gives one back. Returns the net steps, negative when lowering, and
+	 * keeps score within 1..maxPower. For example, score 995, maxPower 1000, 10-step mode and
+	 * cursor 20 gives 5, leaving cursor at 15.
+	 */
+	private int adjustPower(int score, int slot, boolean spend, boolean autoMode,
+			boolean fastMode) { 
+		int cursorStart = cursor;
+		if (cursor == 0 && spend) // check no more points left, do not spend more
+			return 0;
+
+		int limit = maxPower;
+
+		// Uses 100 steps when fastMode is set or after 50 clicks, 10 steps when autoMode is set or
+		// after 20 clicks, and otherwise one step.
+		if (((fastMode == false && clicks >= 50) || (fastMode == true))) {
+			int count = 0;
+			for (int i = 0; i < 100; i++) {
+				if (cursor == 0 && spend) // check no more points left, do not spend more
+					return count;
+
+				if (spend) {
+					if (score < limit) {
+						cursor--;
+						count++;
+						score++;
+					}
+				} else if (1 < score) {
+					cursor++;
+					count--;
+					score--;
+				}
+			}
+			return count;
+		} else if (((autoMode == false && clicks >= 20) || (autoMode == true))) {
+			int count = 0;
+			for (int i = 0; i < 10; i++) {
+				if (cursor == 0 && spend) // check no more points left, do not spend more
+					return count;
+
+				if (spend) {
+					if (score < limit) {
+						cursor--;
+						count++;
+						score++;
+					}
+				} else if (1 < score) {
+					cursor++;
+					count--;
+					score--;
+				}
+			}
+			return count;
+		} else {
+			if (spend) {
+				if (score < limit) {
+					cursor = cursorStart - 1;
+					return 1;
+				}
+			} else if (1 < score) {
+				cursor = cursorStart + 1;
+				return -1;
+			}
+		}
+
+		return 0;
+	}
+
+	private boolean onTouch(int x, int y, boolean pressed) {
+		if (!pressed)
+			return false;
+		int i;
+		switch (gameState) {
+		// Calibration step: the touch must land within 32 px on both axes of target calibrationStep.
+		// The offset is stored and the next target follows, for 9 targets in all.
+		case -10340:
+			paused = false;
+
+			i = calibrationStep;
+			if (i >= 9)
+				return false;
+
+			int j = x - buttonPositions[i][0]; 
+			int k = y - buttonPositions[i][1];
+
+			Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + j
+					+ " yzure = " + k);
+
+			if ((j > 0 ? j : -j) > 32) {
+				return false;
+			}
+			if ((k > 0 ? k : -k) > 32) {
+				return false;
+			}
+
+			calibrationOffsetX[i] = j;
+			calibrationOffsetY[i] = k;
+			calibrationStep = i + 1;
+			hasHelpPanel = true;
+			return true;
+		default:
+			return false;
+
+		case 3: 
+		case -10397:
+			break;
+		}
+
+		i = findHitArea(x, y);
+		// A touch that misses every hit area sends key 1, unless gameState equals gridState.
+		if (i == -1 && gameState != gridState) {
+			pressKeyTimed(1);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private void drawTextAt(String s, int x, int y, int color) {
+		graphics.setColor(color);
+		drawLines(s, x, y);
+	}
+
+	/**
+	 * Draws up to three digits from the font strip, each an 8x10 cell at row digit*10. For
+	 * example, 472 draws 4, 7 and 2 at x-2, x+4 and x+10.
+	 */
+	private void drawNumber(int x, int y, int n) {
+		if (n >= 100) {
+			renderer.drawRegion(fontImage, x - 2, y, 0, n / 100 * 10,
+					8, 10);
+		}
+		if (n >= 10) {
+			renderer.drawRegion(fontImage, x + 4, y, 0,
+					(n / 10 % 10) * 10, 8, 10);
+		}
+		renderer.drawRegion(fontImage, x + 10, y, 0, n % 10 * 10,
+				8, 10);
+	}
+
+	private void drawItem(int i) {
+		// A dead entry is not drawn, except a blockVisible one, which shows on 5 of every 10
+		// ticks.
+		if (enemyHealth[i] <= 0
+				&& (!blockVisible[i] || blinkTick % 0xa < 5)) {
+			return;
+		}
+
+		int x = enemyX2[i] / 100;
+		int y = enemyY[i] / 100;
+
+		drawFramedText(enemyType[i], x, y + 20, blockDir[i],
+				enemyDirection[i] , 0);
+
+		int healthPercentage = enemyHealth[i];
+		if (healthPercentage < 1000 && !blockVisible[i]) {
+			// Health is in hundredths, so 150 shows 2 and 100 shows 1.
+			healthPercentage += 99; // round up for display
+			drawNumber(x, y + 31, healthPercentage / 100);
+		}
+		// Draws one small icon per ammo kind, stepping 5 px to the left.
+		for (int j = 0; j < ammoKinds[i]; j++)
+			renderer.drawImage(enemyTank, (x + 16) - (j * 5), y + 16);
+	}
+
+	private boolean findNearestTarget(int i, int[] obj1) {
+		int j = -1;
+		int k = -1;
+		// The aim point moves along one axis by shots*3 and is fixed on the other, depending on
+		// direction.
+		switch (enemyPosY[i]) {
+		case 0:
+			k = unitY[i] + (enemyShots[i] * 3);
+			j = 22000;
+			break;
+
+		case 1: // '\001'
+			k = unitY[i] + (enemyShots[i] * 3);
+			j = 2000;
+			break;
+
+		case 2: // '\002'
+			j = unitX[i] + (enemyShots[i] * 3);
+			k = 2000;
+			break;
+
+		case 3: // '\003'
+			k = 20000;
+			j = unitX[i] + (enemyShots[i] * 3);
+			break;
+		}
+		int closestIdx = -1;
+		long bestDist = 1390075408L;
+		for (int m = 0; m < enemyCount2; m++) {
+			if (enemyHealth[m] <= 0)
+				continue;
+			long distX = (enemyX2[m] + 1000) - (long) j;
+			long distY = (enemyY[m] + 1000) - (long) k;
+			// The squares are computed in long so that large offsets don't overflow int.
+			long l1 = (distX * distX) + (distY * distY);
+			// extra weight on the offset across the firing direction
+			switch (enemyPosY[i]) {
+			case 0:
+			case 1:
+				l1 += (((k - enemyY[m]) > 0 ? 
+						(k - enemyY[m]) : -(k - enemyY[m])) * 
+						((k - enemyY[m]) > 0 ? 
+						(k - enemyY[m]) : -(k - enemyY[m]))) * 5;
+				break;
+
+			case 2: // '\002'
+			case 3: // '\003'
+				l1 += (((j - enemyX2[m]) > 0 ? 
+						(j - enemyX2[m]) : -(j - enemyX2[m])) * 
+						((j - enemyX2[m]) > 0 ? (j - enemyX2[m]) : -(j - enemyX2[m])) * 5);
+				break;
+			}
+			if (bestDist > l1) {
+				bestDist = l1;
+				closestIdx = m;
+			}
+		}
+
+		if (closestIdx == -1) {
+			return false;
+		} else {
+			// obj1 needs at least two entries and is left untouched when no target is alive.
+			obj1[0] = enemyX2[closestIdx] + 1000;
+			obj1[1] = enemyY[closestIdx] + 1000;
+			return true;
+		}
+	}
+
+	private boolean isActiveState(int state) {
+		if (state == -10397 || state == 3 || state == 0 || state == 1)
+			return true;
+		else
+			return false;
+	}
+
+	private void updateState() {
+		if (autoFire)
+			gameState = 4;
+		else { 
+			if (this.dead) {
+				// level is zero-based, so each threshold is checked against level + 1.
+				if ((this.level + 1) >= 4 && !unlocked[2])
+					unlockItem(2, true);
+
+				if ((this.level + 1) >= 7 && !unlocked[3])
+					unlockItem(3, true);
+
+				if ((this.level + 1) >= 9 && !unlocked[4])
+					unlockItem(4, true);
+
+				if ((this.level + 1) >= 11 && !unlocked[5])
+					unlockItem(5, true);
+
+				if ((this.level + 1) >= 13 && !unlocked[6])
+					unlockItem(6, true);
+
+				if ((this.level + 1) >= 5 && !achieved[1])
+					unlockItem(1, false);
+
+				if ((this.level + 1) >= 10 && !achieved[2])
+					unlockItem(2, false);
+
+				if ((this.level + 1) >= 15 && !achieved[3])
+					unlockItem(3, false);
+
+				if ((this.level + 1) >= 20 && !achieved[4])
+					unlockItem(4, false);
+
+				if ((this.level + 1) >= 25 && !achieved[5])
+					unlockItem(5, false);
+
+				if ((this.level + 1) >= 30 && !achieved[6])
+					unlockItem(6, false);
+
+				if ((this.level + 1) >= 50) {
+					if (this.bgmIndex == 50) {
+
+						boolean all_cleared = allCleared();
+						beginSave();
+
+						if (all_cleared) {
+							showMessage("おまけステージが\nプレー可能になりました！");
+							commitSave();
+							this.pauseAndRedraw();
+
+							this.bgmIndex = 60;
+						} else {
+							showMessage("ステージ30までで、\nランクSSを達成せよ！");
+							commitSave();
+							this.pauseAndRedraw();
+						}
+					}
+
+					if (getRowCount() >= 1100 && maxPower == 1100) {
+						beginSave();
+						showMessage("能力の上限が増えました！");
+						commitSave();
+						this.pauseAndRedraw();
+						maxPower = 1200;
+					}
+				}
+
+				// Because the 1100-to-1200 raise is tested before the 1000-to-1100 raise, one call
+				// lifts the cap by at most one step.
+				if ((this.level + 1) >= 40 && getRowCount() >= 1000
+						&& maxPower == 1000) {
+					beginSave();
+					showMessage("能力の上限が増えました！");
+					commitSave();
+					this.pauseAndRedraw();
+					maxPower = 1100;
+				}
+			}
+
+			gameState = 3; 
+			playWipeTransition();
+		}
+		updateFlags();
+	}
+
+	private void addItem(int x, int y, int typeIdx) {
+		// Items fill slots 0..19 in order; further items are dropped.
+		if (this.blastCount >= 20) // table full
+			return;
+		this.blastType[this.blastCount] = getTerrainKind(typeIdx);
+		this.blastX[this.blastCount] = x;
+		this.blastY[this.blastCount] = y;
+		// Must run after blastType is set for this slot, since the life is derived from it.
+		this.blastTimer[this.blastCount] = getSpeedDelay(blastType[this.blastCount]);
+		this.blastPower[this.blastCount] = typeIdx;
+		this.blastCount++;
+	}
+
+	private void updateSpeed() {
+		long l = System.currentTimeMillis() - lastTime;
+		if (l < 1L)
+			l = 1L;
+		else
+			l = System.currentTimeMillis() - lastTime;
+		// Within 100 ms of the last sample and with more than 2 px of movement, velocity is delta
+		// * (100 - elapsed). For example, a delta of 6 after 40 ms gives 360. After 100 ms it
+		// resets to 0.
+		if (l < 100) {
+			int i = (this.buttonX2[0] - this.kickTimer);
+			if (i < 0)
+				i = -i;
+			int j = (this.buttonY2[0] - this.hintLineCount);
+			if (j < 0)
+				j = -j;
+
+			if (i > 2 || j > 2) {
+				int k = 100 - (int) l;
+				this.mapOffsetX = (buttonX2[0] - kickTimer) * k;
+				this.elapsedTime = (buttonY2[0] - hintLineCount) * k;
+			}
+		} else {
+			this.mapOffsetX = 0;
+			this.elapsedTime = 0;
+		}
+
+		this.kickTimer = this.buttonX2[0];
+		this.hintLineCount = this.buttonY2[0];
+		this.lastTime = System.currentTimeMillis();
+	}
+
+	private void drawCenteredText2(String s, int y, int color) {
+		graphics.setColor(color);
+		// Centres on a 240 px width using the widest line.
+		int x = (240 - measureMaxLineWidth(s)) / 2;
+		drawLines(s, x, y);
+	}
+
+	private void drawIcon(int itemId, int x, int y) {
+		// Icons are 20x24 cells side by side, drawn 4 px above y.
+		renderer.drawRegion(this.buttonBitmap, x, y - 4, itemId * 20, 0,
+				20, 24);
+	}
+
+	private void drawLabel(String text, int x, int y) {
+		drawShadowedText(text, x, y, Color.rgb(204, 255, 255),
+				Color.rgb(0, 0, 0));
+	}
+
+	/**
+	 * Inputs not listed, such as 15-22, values above 32 and negatives, give -1.
+	 */
+	private int mapIndex(int ikg) {
+		switch (ikg) {
+		default:
+			return -1;
+		case 0:
+			return 2;
+		case 1:
+			return 3;
+		case 2:
+			return 4;
+		case 3:
+			return 5;
+		case 4:
+			return 1;
+		case 5:
+			return 6;
+		case 6:
+			return 7;
+		case 7:
+			return 20;
+		case 8:
+			return 21;
+		case 9:
+			return 22;
+		case 10:
+			return 23;
+		case 11:
+			return 24;
+		case 12:
+			return 25;
+		case 13:
+			return 26;
+		case 14:
+			return 27;
+		case 23:
+			return 8;
+		case 24:
+			return 9;
+		case 25:
+			return 10;
+		case 26:
+			return 11;
+		case 27:
+			return 12;
+		case 28:
+			return 13;
+		case 29:
+			return 14;
+		case 30:
+			return 15;
+		case 31:
+			return 16;
+		case 32:
+			return 17;
+		}
+	}
+
+
+
+    /**
+     * Returns whether the enemy in enemySlot hit the player, writing the impact point into
+     * pos[0..1]. pos must hold at least two ints. A player at 0 HP or less is never hit.
+     */
+    private boolean hitTarget(int enemySlot, int[] pos) {
+        if (playerHp <= 0) return false;
+        int enemyX = unitX[enemySlot];
+        int enemyY = unitY[enemySlot];
+        int difficulty = unitType[enemySlot];
+        int enemyIdx = saveBuffer[enemySlot];
+        int enemyScore = this.enemyScore[enemySlot];
+        int enemyKind = enemyType[enemyIdx];
+
+        boolean hit = false;
+
+        // 当たり判定
+        if (playerX <= enemyX && enemyX <= playerX + 2000
+                && playerY - 200 <= enemyY && enemyY <= playerY + 2000) {
+            pos[0] = (playerX + 1000 + enemyX) / 2;
+            pos[1] = (playerY + 1000 + enemyY) / 2;
+
+            int weaponType = ammoKinds[enemyIdx];
+
+            // Multiplying by 5000 before dividing by bombCount3 keeps integer precision, and
+            // bombCount3 must be nonzero. For example, base 10, score 0, bombCount3 100 and a
+            // table factor of 100 give 10*5000/100*100/100 = 500.
+            int damage = (weaponStats[difficulty][0]
+                    + (enemyScore * weaponStats[difficulty][7]
+                    / 100)) * 5000
+                    / bombCount3
+                    * enemySpecs[enemyKind][1] / 100;
+            // 武器補正
+            switch (weaponType) {
+                case 1:
+                    damage = damage * 180 / 100;
+                    break;
+                case 2:
+                    damage = damage * 324 / 100;
+                    break;
+                case 3:
+                    damage = damage * 580 / 100;
+                    break;
+            }
+            // 防具補正
+            damage = damage * (armorTable[blockDir[enemyIdx]][1] + 100) / 100 / 10;
+
+            // ダメージなし防止用（最低１）
+            if (damage <= 1) damage = 1;
+
+            // bombCount2 が正の間はダメージ０
+            if (bombCount2 > 0) {
+                damage = 0;
+            }
+            int work = playerHp - damage;
+            playerHp = work;
+            // マイナス値は下限を見ておく
+            playerHp = (work <= -25 ? -25 : work);
+
+            if (damage > 0) {
+                addEffect(pos[0], pos[1], getTerrainKind(difficulty));
+            }
+            hit = true;
+        }
+
+        // 着弾点の周囲にある特定のマップチップへの処理
+        if (hit && weaponStats[difficulty][5] != 0) {
+            for (int i = 0; i < mapHeight; i++) {
+                for (int j = 0; j < mapWidth; j++) {
+                    int itemX = 1000 + j * 2000;
+                    int itemY = 1000 + i * 2000;
+                    // Cell centres sit at 1000 + index*2000. A squared distance under 16,000,000
+                    // means within 4000 units, about two cells, of the impact point. The long
+                    // casts keep the squares from overflowing int.
+                    if (((long) itemX - pos[0]) * ((long) itemX - pos[0]) +
+                            ((long) itemY - pos[1]) * ((long) itemY - pos[1]) <
+                            16000000L) {
+                        // The chip kind is taken from bits 8 to 15 of the cell value.
+                        int kind = (tileMap[i][j] & 0xff00) >> 8;
+                        switch (kind) {
+                            case 0x71:
+                            case 0x72:
+                            case 0x73:
+                            case 0x81:
+                            case 0x82:
+                            case 0x83:
+                                addItem(itemX, itemY, difficulty);
+                        }
+                    }
+                }
+            }
+        }
+        return hit;
+    }
+
+    private boolean setItemText(int kind, String text) {
+        if (text == null) {
+            return false;
+        }
+        int index = findSlot(kind);
+        if (index < 0) {
+            return false;
+        }
+        boolean shouldRedraw = false;
+        if (!"".equals(text)) {
+            // This checks visibility and text before setLabel changes them. Returns true only if
+            // the slot must be redrawn.
+            if (!itemVisible[index] || !text.equals(boardLabels[index].toString())) {
+                shouldRedraw = true;
+            }
+            setSlotState(kind, true);
+            setLabel(kind, text);
+        } else {
+            shouldRedraw = itemVisible[index];
+            setSlotState(kind, false);
+        }
+        return shouldRedraw;
+    }
+
+    /**
+     * Fills grid with 4-neighbour step counts from (ox, oy). 999 marks cells not reached. The
+     * passes repeat until nothing shrinks, so each pass costs the whole map, and the number of
+     * passes grows with the longest path.
+     */
+    private void computeDistances(int ox, int oy) {
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                grid[y][x] = 999;
+            }
+        }
+
+        grid[oy][ox] = 0;
+
+        boolean changed;
+        do {
+            changed = false;
+            for (int y = 0; y < mapHeight; y++) {
+                for (int x = 0; x < mapWidth; x++) {
+                    if (grid[y][x] == 999) continue;
+
+                    // Neighbour indices are only used after isOccupied succeeds, so isOccupied
+                    // must return false outside the map or these reads go out of bounds.
+                    if (isOccupied(x + 1, y) && (grid[y][x + 1] == 999 || grid[y][x + 1] > grid[y][x] + 1)) {
+                        grid[y][x + 1] = grid[y][x] + 1;
+                        changed = true;
+                    }
+                    if (isOccupied(x - 1, y) && (grid[y][x - 1] == 999 || grid[y][x - 1] > grid[y][x] + 1)) {
+                        grid[y][x - 1] = grid[y][x] + 1;
+                        changed = true;
+                    }
+                    if (isOccupied(x, y + 1) && (grid[y + 1][x] == 999 || grid[y + 1][x] > grid[y][x] + 1)) {
+                        grid[y + 1][x] = grid[y][x] + 1;
+                        changed = true;
+                    }
+                    if (isOccupied(x, y - 1) && (grid[y - 1][x] == 999 || grid[y - 1][x] > grid[y][x] + 1)) {
+                        grid[y - 1][x] = grid[y][x] + 1;
+                        changed = true;
+                    }
+                }
+            }
+        } while (changed);
+    }
+
+
+    private void updateClock() {
+        boolean showClock = ((optionFlags & 1) != 0) || this.hasCursor;
+        // This redraws only when the clock is visible and the view is not clamped, or when nothing
+        // has been drawn yet. It never redraws in gameState -4.
+        if ((!this.clamped && showClock || this.lastMinute == 0)
+                && this.gameState != -4) {
+            Calendar calendar = Calendar.getInstance();
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            // Minutes since midnight; for example 13:05 gives 785.
+            int nowMinute = (hour * 60) + minute;
+            // 前回の時刻をワークに退避
+            int lastMinute2 = this.lastMinute;
+            // lastMinute 0 means no time has been drawn yet. At 00:00 nowMinute is also 0, so
+            // during that minute the clock is redrawn on every call.
+            if (lastMinute2 != nowMinute || lastMinute2 == 0) {
+                // 1分経過してなくても、初期起動中（時刻を保持してない）の時は、描画する。
+                this.lastMinute = nowMinute;
+                drawClock(showClock); // 時刻を描画
+            }
+        }
+    }
+
+    private void drawItems() {
+        for (int i = 0; i < this.eventCount; i++) {
+            int timer = eventTimer[i];
+            // Steady between 30 and 319. Otherwise the icon shows only on ticks 5 to 9 of every
+            // 10, which makes it blink.
+            if ((timer >= 30 && timer < 320) || timer % 10 >= 5) {
+                drawIcon(this.eventKind[i], this.eventX[i] * 20, this.eventY[i] * 20 + 20);
+            }
+        }
+    }
+
+    private void drawCenteredText(String text, int y) {
+        // Centres the text within the 240-wide area.
+        drawLabel(text, (240 - measureText(text)) / 2, y);
+    }
+
+    private int findFirstFlag() {
+        // Slot 0 is skipped. Returns -1 when no flag is set.
+        for (int i = 1; i < 28; i++) {
+            if (buttonDown2[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean hasClearPath(int enemyIndex) {
+        // Adding 1000 before dividing by 2000 rounds to the nearest cell. For example, 2999 gives
+        // cell 1 and 3000 gives cell 2.
+        int enemyCellX = (enemyX2[enemyIndex] + 1000) / 2000;
+        int enemyCellY = (enemyY[enemyIndex] + 1000) / 2000;
+        int playerCellX = (playerX + 1000) / 2000;
+        int playerCellY = (playerY + 1000) / 2000;
+
+        // Phase 0 looks toward +x, 1 toward -x, 2 toward -y and 3 toward +y. The other axis must
+        // be within 500 units. Every cell from enemy to player, both ends included, must be
+        // walkable. If the player is behind the facing, the loop never runs and the result is
+        // true.
+        switch (enemyDirection[enemyIndex]) {
+            case 0:
+                if (Math.abs(enemyY[enemyIndex] - playerY) < 500) {
+                    for (int x = enemyCellX; x <= playerCellX; x++) {
+                        if (!isWalkable(x, enemyCellY)) return false;
+                    }
+                    return true;
+                }
+                break;
+            case 1:
+                if (Math.abs(enemyY[enemyIndex] - playerY) < 500) {
+                    for (int x = enemyCellX; x >= playerCellX; x--) {
+                        if (!isWalkable(x, enemyCellY)) return false;
+                    }
+                    return true;
+                }
+                break;
+            case 2:
+                if (Math.abs(enemyX2[enemyIndex] - playerX) < 500) {
+                    for (int y = enemyCellY; y >= playerCellY; y--) {
+                        if (!isWalkable(enemyCellX, y)) return false;
+                    }
+                    return true;
+                }
+                break;
+            case 3:
+                if (Math.abs(enemyX2[enemyIndex] - playerX) < 500) {
+                    for (int y = enemyCellY; y <= playerCellY; y++) {
+                        if (!isWalkable(enemyCellX, y)) return false;
+                    }
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    private void addSprite(int type, int ix, int iy, int dx, int dy, boolean flag, String text) {
+        if (text == null) return;
+
+        int[] offset = getCollisionPadding(type, ix, iy);
+        boolean[] isOverlapPtr = new boolean[1];
+        int jx = ix + offset[0];
+        int jy = iy + offset[1];
+        int x = adjustSpriteX(type, jx, jy, isOverlapPtr);
+        // 値補正
+        String actualText = text;
+        int actualType = type;
+
+        // When clamped in host mode and not overlapping, the sprite is mirrored horizontally.
+        // Paired types swap with each other, and the numbered types also get the digit of their
+        // mirrored position.
+        if (this.clamped && this.hostMode && !isOverlapPtr[0]) {
+            // 幅補正
+            Sprite sprite = getSprite(type);
+            int w = sprite == null && dx != -1 && dy != -1 ? dx : sprite.getWidth();
+
+            boolean lflag = this.isLayoutActive;
+
+            // 変換テーブル
+            switch (type) {
+                case 2:
+                    actualType = 3;
+                    break;
+                case 3:
+                    actualType = 2;
+                    break;
+                case 24:
+                    actualType = 26;
+                    actualText = "3";
+                    break;
+                case 32:
+                    actualType = 30;
+                    actualText = "7";
+                    break;
+                case 26:
+                    actualType = 24;
+                    actualText = "1";
+                    break;
+                case 27:
+                    actualType = 29;
+                    actualText = "6";
+                    break;
+                case 29:
+                    actualType = 27;
+                    actualText = "4";
+                    break;
+                case 30:
+                    actualType = 32;
+                    actualText = "9";
+                    break;
+                case 7:
+                    if (swapFirstPair) {
+                        actualType = 8;
+                    }
+                    break;
+                case 8:
+                    if (swapFirstPair) {
+                        actualType = 7;
+                    }
+                    break;
+                case 9:
+                    if (swapSecondPair || !swapSecondPairOption || (optionFlags & 4) != 0) {
+                        actualType = 10;
+                    }
+                    break;
+                case 10:
+                    if (swapSecondPair || !swapSecondPairOption || (optionFlags & 4) != 0) {
+                        actualType = 9;
+                    }
+                    break;
+                case 11:
+                    if (swapThirdPair) {
+                        actualType = 12;
+                    }
+                    break;
+                case 12:
+                    if (swapThirdPair) {
+                        actualType = 11;
+                    }
+                    break;
+                case 13:
+                    if (swapFourthPair) {
+                        actualType = 14;
+                    }
+                    break;
+                case 14:
+                    if (swapFourthPair) {
+                        actualType = 13;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            int right = x + w;
+            // Mirrors within the 240-wide area using the right edge. For example, x 10 with w 30
+            // gives 200. Types 0 and 1 use 252 while the layout is active.
+            x = 240 - right;
+
+            if (lflag && (actualType == 0 || actualType == 1)) {
+                x = 252 - right;
+            }
+        }
+        // 値補正ここまで
+
+        int slot = findSlot(actualType);
+        int w2 = dx;
+        int h2 = dy;
+        if (dx == -1 || dy == -1) {
+            Sprite sprite2 = getSprite(actualType);
+            w2 = sprite2.getWidth();
+            // With no explicit size, half the sprite's height is used.
+            h2 = sprite2.getHeight() / 2;
+        }
+        boolean shouldGenerate = false;
+        // A type already in the table reuses its slot. Otherwise the sprite goes in the next free
+        // slot, gridOffsetY, which advances only after the slot is filled.
+        if (slot == -1) {
+            slot = gridOffsetY;
+            shouldGenerate = true;
+        }
+
+        // 対象Spriteをストックする
+        cellCol[slot] = x;
+        itemSpeed[slot] = jy;
+        itemTimer[slot] = w2;
+        deathCounts[slot] = h2;
+
+        // ワイド表示時は X 座標を補正する
+        if (!this.clamped && isWideScreen()) {
+            // Left of 200, x is scaled from the left edge. Otherwise it is scaled relative to
+            // baseY, which keeps right-side items anchored to the right.
+            if (x < 200) {
+                x = x * frameDelay() / 100;
+            } else {
+                x = baseY - (baseY - (x - (400 - baseY))) * frameDelay() / 100;
+            }
+        }
+
+        int x2 = isWideScreen() && 23 <= actualType && actualType <= 32 ? x + 2 : x;
+
+        int y = (jy - 132) * frameDelay() / 100 + 132;
+        int scaledW = scaleByRate(w2);
+        int scaledH = scaleByRate(h2);
+        // リソース記録
+        drawX2[slot] = x2;
+        drawY[slot] = y;
+        drawW[slot] = scaledW;
+        drawH[slot] = scaledH;
+        itemKind[slot] = actualType;
+        itemVisible[slot] = flag;
+        // 表示 StringBufferを作成
+        boardLabels[slot] = new StringBuffer(actualText);
+        if (shouldGenerate) {
+            // 格納場所を更新
+            gridOffsetY++;
+        }
+    }
+
+    private void onOrientationChanged(int i) {
+        Log.i("MyTrace", "orient = " + i + " andConfigOrient = " + this.orientation);
+
+        Configuration configuration = getResources().getConfiguration();
+
+        this.orientation = i;
+
+        // Clearing running2 comes first. The code waits until it is true again before resetting
+        // state.
+        this.running2 = false;
+        if (!this.quitPending) {
+            sleepLong(0xfaL);
+        }
+        int l = 0;
+        // This polls at most 50 times before continuing.
+        while (tickPowerTimer() != 0) {
+            if (l >= 50) {
+                break;
+            }
+            sleepLong(0x32L);
+            l++;
+        }
+        sleepLong(0x32L);
+
+        // Proceeds with the layout when the requested orientation (1 or -1 versus the others)
+        // agrees with whether Configuration reports landscape (2). Otherwise it asks the activity
+        // to rotate: 0 is landscape and 1 is portrait.
+        if (((this.orientation != 1 && this.orientation != -1) || configuration.orientation == 2) && ((this.orientation == 1 || this.orientation == -1) || configuration.orientation != 2)) {
+
+            int i2 = this.orientation;
+            updateLayout(i2, (int) this.scale, (int) this.alphaLevel);
+            if (this.quitPending) {
+
+                // The UI-thread task must clear orientationPending, or this thread waits forever.
+                Tank.orientationPending = true;
+                this.activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameView.this.activity.applyOrientation(GameView.this.orientation);
+                    }
+                });
+
+                while (Tank.orientationPending) {
+                    sleepLong(0x32L);
+                }
+
+            }
+            setupSurface(getWidth(), getHeight());
+
+        } else {
+            this.orientation = i;
+            if (this.orientation == -1 || this.orientation == 1) {
+                this.activity.setRequestedOrientation(0);
+            } else {
+                this.activity.setRequestedOrientation(1);
+            }
+            updateLayout(this.orientation, (int) this.scale, (int) this.alphaLevel);
+        }
+
+        while (!this.running2) {
+            sleepLong(0x32L);
+        }
+
+        this.acceptInput = true;
+        this.nameBuffer = null;
+        this.helpText = null;
+        this.nameBuffer = new StringBuffer("");
+        this.helpText = new StringBuffer("");
+
+        // 各種変数初期化
+        gridOffsetY = 0;
+        activeTimerMask = 0;
+        this.engaged[0] = false;
+        this.quitPending = false;
+        buildMenuOrder();
+        for (int i1 = 0; i1 < 33; i1++) {
+            this.itemKind[i1] = 0;
+            this.itemVisible[i1] = false;
+            this.boardHit[i1] = false;
+        }
+
+        drawScreen();
+    }
+
+    private void drawClock(boolean showClock) {
+        if (this.clamped) {
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        StringBuilder clockText = new StringBuilder();
+        clockText.append((hour < 10 ? " " : "")).append(hour);
+        // The hour is space-padded and the minute zero-padded, so the text is always five
+        // characters, for example " 9:05".
+        clockText.append(":").append((minute < 10 ? "0" : "")).append(minute);
+        // Drawing is done under LockHolder.lock between beginDraw and endDraw. The strip right of
+        // x 240 is cleared before the text.
+        synchronized (LockHolder.lock) {
+            graphics.beginDraw();
+            graphics.drawRegion(backPanel, 240, 0, 0, 0, rightPanelWidth, 14);
+            if (showClock) {
+                String clockFace;
+                if (hasCursor) {
+                    clockFace = "*LMW*";
+                } else {
+                    clockFace = clockText.toString();
+                }
+                drawOutlinedText2(clockFace, ((240 + (((this.rightPanelWidth - 30) / 2)))), 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+            graphics.endDraw();
+        }
+    }
+
+    /**
+     * アイテム画像表示
+     *
+     * @param kind 画像№
+     * @param x    X座標
+     */
+    private void drawTimerIcon(int kind, int x) {
+        int timer = activeTimers[kind];
+        // Steady from 30 up. Below that it blinks on ticks 5 to 9 of every 10.
+        if ((timer >= 0x1e) || (timer % 10 >= 5)) {
+            renderer.drawRegion(this.background, x, 3, kind * 14, 0, 14, 14);
+        }
+    }
+
+    /**
+     * チュートリアル表示（表示済みのものは出さない）
+     *
+     * @param helpIndex 表示する項目番号
+     */
+    private void showHelp(int helpIndex) {
+        // Each help index owns one bit of dialogIndex, so a tutorial shows only once. The index
+        // must be below 32, because Java shifts wrap at 32.
+        int mask = 1 << helpIndex;
+        if ((this.dialogIndex & mask) != 0) {
+            return;
+        }
+
+        backupMessage("", "");
+
+        beginSave();
+
+        // 216 wide leaves a 12-pixel margin on each side of the 240-wide panel.
+        String body = wrapText(this.labels3[helpIndex], 216);
+        // 16 pixels per extra line plus 56 for the title and button. For example, two line breaks
+        // give 88, centred at top 76.
+        int height = countChar(body, '\n') * 16 + 56;
+        int top = (240 - height) / 2;
+
+        // ウインドウ表示
+        drawPanel(0, top, 240, height);
+
+        drawCenteredText("チュートリアル", top + 10);
+        drawLabel2(body, 12, top + 30);
+        int lastY = top + height - 20;
+        drawCenteredTextAt("了解", lastY,
+                Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        restartGame();
+        drawItemLabel(lastY);
+        commitSave();
+
+        redrawScreen();
+
+        submitCurrent();
+
+        // 既読フラグを設定する
+        this.dialogIndex = this.dialogIndex | mask;
+    }
+
+    private int findFirstPending() {
+        // Slot 0 is skipped. Returns -1 when nothing is pending.
+        for (int i = 1; i < 28; i++) {
+            if (this.buttonPressed[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean isApproaching(int enemyIndex, int dirIndex, boolean skipEnabledCheck) {
+        int difficulty2 = blockLevel[enemyIndex];
+        if (difficulty2 == 8) {
+            return false;
+        }
+        // Level 8 never approaches. Other levels need bit 0 of weaponStats column 3, except level
+        // 4.
+        if ((weaponStats[difficulty2][3] & 1) == 0 && difficulty2 != 4) {
+            return false;
+        }
+        // Direction 0 means the enemy is left of the player, 1 right, 2 below (larger y) and 3
+        // above, each within 500 units on the other axis.
+        switch (dirIndex) {
+            case 0:
+                if (Math.abs(enemyY[enemyIndex] - this.playerY) < 500 &&
+                        enemyX2[enemyIndex] < this.playerX) {
+                    return true;
+                }
+                break;
+            case 1:
+                if (Math.abs(enemyY[enemyIndex] - this.playerY) < 500 &&
+                        enemyX2[enemyIndex] > this.playerX) {
+                    return true;
+                }
+                break;
+            case 2:
+                if (Math.abs(enemyX2[enemyIndex] - this.playerX) < 500 &&
+                        enemyY[enemyIndex] > this.playerY) {
+                    return true;
+                }
+                break;
+            case 3:
+                if (Math.abs(enemyX2[enemyIndex] - this.playerX) < 500 &&
+                        enemyY[enemyIndex] < this.playerY) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    private void setTarget(int x, int y, int slot) {
+        x = filterTouchInput(x);
+        y = filterTouchInput2(y);
+
+        if (this.clamped) {
+            // When clamped, x is kept within 0..239.
+            if (x >= 239) {
+                x = 239;
+            }
+            if (x <= 0) {
+                x = 0;
+            }
+        }
+        this.buttonX2[slot] = x;
+        this.buttonY2[slot] = y;
+
+        boolean insideArea = false;
+        if ((x >= 0) && (x <= 240)) {
+            if (this.clamped) {
+                if ((y >= 0) && (y <= 240)) {
+                    insideArea = true;
+                }
+            } else {
+                insideArea = true;
+            }
+        }
+        // Only the first call for a slot records the start point and resets flags. Later calls
+        // just update the current position.
+        if (this.engaged[slot]) {
+            return;
+        }
+        this.engaged[slot] = true;
+        this.itemIds[slot] = this.buttonX2[slot];
+        this.startY[slot] = this.buttonY2[slot];
+        this.itemActive[slot] = false;
+        this.gameOver = false;
+        this.animating = false;
+        // Slot 0 also records the drag origin and start time. gameOver reflects whether the touch
+        // began inside the area.
+        if (slot == 0) {
+            this.kickTimer = this.buttonX2[slot];
+            this.hintLineCount = this.buttonY2[slot];
+            this.lastTime = System.currentTimeMillis();
+            this.mapOffsetX = 0;
+            this.elapsedTime = 0;
+            this.gameOver = insideArea;
+        }
+
+        // onTouch gets first refusal. The isBlocked check applies only to slot 0 while idle.
+        if (onTouch(this.buttonX2[slot], this.buttonY2[slot], insideArea)) {
+            return;
+        }
+
+        if (!this.dragging && !this.animating3 && !this.busy && (slot == 0)) {
+            if (isBlocked(this.buttonX2[slot], this.buttonY2[slot], insideArea)) {
+                return;
+            }
+        }
+
+        if (canPlaceAt(x, y) && insideArea) {
+            pressKeyTimed(1);
+            this.animating = true;
+        } else if (this.gameState != -4 || this.clamped || (x >= 0 && 240 > x)) {
+            this.dropped[slot] = false;
+            this.enabled2[slot] = true;
+            placeItem(this.buttonX2[slot], this.buttonY2[slot], slot);
+        }
+    }
+
+    private void onIdle() {}
+
+    private void updateHighlight(int kind, int value, boolean on) {
+        // Only kinds 0 to 3 and 33 to 36 turn the highlight on. Turning it off works for any kind.
+        if (on) {
+            switch (kind) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 33:
+                case 34:
+                case 35:
+                case 36:
+                    break;
+                default:
+                    return;
+            }
+            highlightActive = true;
+            highlightValue = value;
+        } else {
+            highlightActive = false;
+        }
+    }
+
+    private void drawListPanel(String[] items, int x, int y, int colWidth, int width, boolean[] flags) {
+        // 16 pixels per item plus 12. For example, three items give 60.
+        drawPanel(x, y, width, items.length * 16 + 12);
+        drawItemList(items, x, y, colWidth, flags);
+    }
+
+	private void drawCenteredText(String str, int y, int color) {
+		// Centers on the 240-wide screen; text wider than 240 gets a negative x.
+		int x = (240 - textWidth(str)) / 2;
+		drawString(str, x, y, color);
+	}
+
+	// returns the id of the button at the touched point, or -1
+	private int hitTestButton(int x, int y, int pointer) {
+		if (adVisible) {
+			int left = adX;
+			int right = left + adWidth;
+			int top = adY;
+			if (inRect(left, right, top, top + adHeight, x, y)) {
+				return 7;
+			}
+		}
+		// The ad rectangle is tested in raw touch coordinates; every other area uses coordinates
+		// shifted by touchOffsetX and touchOffsetY.
+		int px = x + touchOffsetX;
+		int py = y + touchOffsetY;
+		if (menuPadVisible) {
+			int left = this.menuPadX;
+			int right = left + scaleByRate(47);
+			int top = menuPadY - scaleByRate(20);
+			// The menu pad is split into halves: the first 47 scaled units return 2, the next 49
+			// return 3, both spanning from 20 above menuPadY to 114 below it.
+			int bottomBase = menuPadY - scaleByRate(20);
+			if (inRect(left, right, top, scaleByRate(134) + bottomBase, px, py) && buttonEnabled[2]) {
+				return 2;
+			}
+			int padX = this.menuPadX;
+			int left2 = scaleByRate(47) + padX;
+			int padX2 = this.menuPadX;
+			int right2 = scaleByRate(96) + padX2;
+			int top2 = menuPadY - scaleByRate(20);
+			int bottomBase2 = menuPadY - scaleByRate(20);
+			if (inRect(left2, right2, top2, scaleByRate(134) + bottomBase2, px, py) && buttonEnabled[3]) {
+				return 3;
+			}
+		}
+		// Once a side button has claimed a touch, ordinary buttons are no longer tested and only
+		// side and pad areas can answer.
+		if (!sideTouchActive) {
+			for (int n = 0; n < buttonCount; n++) {
+				int id = buttonId[n];
+				int topPad = -2;
+				// Padding is in unscaled units: id 0 loses 2 at the bottom and others gain 8; id 1
+				// gains 2 at the top; ids 23 to 32 gain only 2 below unless isImpossible.
+				int bottomPad = id == 0 ? -2 : 8;
+				if (id != 1) {
+					topPad = 0;
+				}
+				boolean impossible = isImpossible;
+				if (!impossible && 23 <= id && id <= 32) {
+					bottomPad = 2;
+				}
+				int rightPad;
+				if (!impossible) {
+					rightPad = id == 13 ? 8 : 0;
+					// This tests the touch point, not the button, so touches right of x 200 get a
+					// 24-unit right margin, or 6 for ids 5 and 6 when narrowSideButtons is set.
+					if (200 < px) {
+						rightPad = narrowSideButtons && (id == 5 || id == 6) ? 6 : 24;
+					}
+				} else {
+					rightPad = 0;
+				}
+				int left = buttonX[n];
+				int right = buttonWidth[n] + left;
+				if (inRect(left, scaleByRate(rightPad) + right, buttonY[n] + scaleByRate(topPad), buttonY[n] + buttonHeight[n] + scaleByRate(bottomPad), px, py) && buttonEnabled[n]) {
+					return buttonId[n];
+				}
+			}
+		}
+		// side buttons with an enlarged touch area
+		for (int n = 0; n < buttonCount; n++) {
+			int id = buttonId[n];
+			boolean sideButton;
+			switch (id) {
+				case 4:
+					sideButton = !isImpossible;
+					break;
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+					if (!isImpossible && buttonY[n] >= getButtonTop(id) + 88) {
+						sideButton = true;
+						break;
+					}
+					sideButton = false;
+					break;
+				case 13:
+				case 14:
+					sideButton = true;
+					break;
+				default:
+					sideButton = false;
+					break;
+			}
+			// A holding pointer may only re-hit the side button it started on, so sliding a held
+			// touch across the screen never switches to another side button.
+			if (sideButton && (!touchHolding[pointer] || touchStarted[pointer] && id == touchButton[pointer])) {
+				int left = buttonX[n];
+				int right = buttonWidth[n] + left;
+				int top = buttonY[n];
+				int bottom = buttonHeight[n] + top;
+				int areaRight;
+				// Without isImpossible, a side button left of x 200 owns the whole strip from just
+				// off-screen up to touchOffsetX, and one on the right owns everything from the
+				// right edge of the 240-wide play area to touchRightEdge plus margin.
+				if (isImpossible) {
+					left -= 32;
+					areaRight = right + 32;
+					top -= 32;
+					bottom += 32;
+				} else if (left < 200) {
+					left = -scaleByRate(32);
+					areaRight = touchOffsetX;
+					top -= scaleByRate(16);
+					bottom += scaleByRate(32);
+				} else {
+					top -= scaleByRate(16);
+					bottom += scaleByRate(32);
+					left = touchOffsetX + 240;
+					areaRight = touchRightEdge + scaleByRate(32);
+				}
+				if (inRect(left, areaRight, top, bottom, px, py) && buttonEnabled[n]) {
+					// This flag switches off ordinary button tests for later calls.
+					sideTouchActive = true;
+					return buttonId[n];
+				}
+			}
+		}
+		if (padVisible) {
+			scaleByRate(32);
+			int reach = scaleByRate(26);
+			// Non-compact pads stretch left from the screen edge to 20 past the left arrow and
+			// right to padRightEdge; compact pads keep 24-wide strips on the arrows' outer edges.
+			if (!isImpossible && !Tank.compactPad) {
+				int leftRight = buttonX[2] + 20;
+				int leftTop = buttonY[2];
+				if (inRect(-8, leftRight, leftTop - 8, leftTop + buttonHeight[2] + 8, px, py) && buttonEnabled[2]) {
+					return 2;
+				}
+				int rightLeft = buttonX[3] + buttonWidth[3] - 20;
+				int rightRight = padRightEdge;
+				int rightTop = buttonY[3];
+				if (inRect(rightLeft, rightRight, rightTop - 8, rightTop + buttonHeight[3] + 8, px, py) && buttonEnabled[3]) {
+					return 3;
+				}
+			} else {
+				int leftX = buttonX[2];
+				int leftTop = buttonY[2];
+				if (inRect(leftX - 4, leftX + 20, leftTop - 8, leftTop + buttonHeight[2] + 8, px, py) && buttonEnabled[2]) {
+					return 2;
+				}
+				int rightX = buttonX[3];
+				int rightWidth = buttonWidth[3];
+				int rightTop = buttonY[3];
+				if (inRect(rightX + rightWidth - 20, rightX + rightWidth + 4, rightTop - 8, rightTop + buttonHeight[3] + 8, px, py) && buttonEnabled[3]) {
+					return 3;
+				}
+			}
+			// Up and down are first tested on 20-unit strips at their outer edges, then on wider
+			// areas with 24 units of side margin reaching 26 scaled units inward.
+			int upX = buttonX[0];
+			int upRight = upX + buttonWidth[0] + 8;
+			int upTop = buttonY[0];
+			if (inRect(upX - 8, upRight, upTop, upTop + 20, px, py) && buttonEnabled[0]) {
+				return 0;
+			}
+			int downX = buttonX[1];
+			int downRight = downX + buttonWidth[1] + 8;
+			int downTop = buttonY[1];
+			int downHeight = buttonHeight[1];
+			if (inRect(downX - 8, downRight, downTop + downHeight - 20, downTop + downHeight, px, py) && buttonEnabled[1]) {
+				return 1;
+			}
+			// With isImpossible the up area always starts at y 240.
+			int upAreaTop = isImpossible ? 240 : buttonY[0] - scaleByRate(26);
+			int upAreaX = buttonX[0];
+			if (inRect(upAreaX - 24, upAreaX + buttonWidth[0] + 24, upAreaTop, buttonY[0] + reach, px, py) && buttonEnabled[0]) {
+				return 0;
+			}
+			int downAreaX = buttonX[1];
+			int downAreaRight = downAreaX + buttonWidth[1] + 24;
+			int downAreaTop = buttonY[1];
+			int downAreaHeight = buttonHeight[1];
+			if (inRect(downAreaX - 24, downAreaRight, downAreaTop + downAreaHeight - reach, downAreaTop + downAreaHeight + 32, px, py) && buttonEnabled[1]) {
+				return 1;
+			}
+			int padX = this.menuPadX;
+			int menuLeft = scaleByRate(40) + padX;
+			int padX2 = this.menuPadX;
+			int menuRight = scaleByRate(96) + padX2;
+			int menuTop = menuPadY - scaleByRate(20);
+			int menuBottomBase = menuPadY - scaleByRate(20);
+			if (inRect(menuLeft, menuRight, menuTop, scaleByRate(134) + menuBottomBase, px, py) && buttonEnabled[3]) {
+				return 3;
+			}
+		}
+		// Returns -1 when no enabled area contains the point.
+		return -1;
+	}
+
+	// formats hundredths of a second as h:mm:ss.cc
+	private String formatTimeCentis(int centis) {
+		int seconds = centis / 100;
+		// Example: 372345 gives 3723 seconds, shown as 1:02:03.45; hours are neither padded nor
+		// wrapped.
+		int minutes = seconds / 60 % 60;
+		String hours = "" + seconds / 3600;
+		String text = hours + ":";
+		String withMinutes = (minutes < 10 ? text + "0" : text) + minutes;
+		String text2 = withMinutes + ":";
+		int secs = seconds % 60;
+		String withSeconds = (secs < 10 ? text2 + "0" : text2) + secs;
+		return withSeconds + "." + padNumber(centis % 100, 2);
+	}
+
+	private void loadResources() {
+		// Any failure skips every remaining load, including the sounds and setSoundReady, without
+		// reporting it.
+		try {
+			ImageResource res = ResourceLoader.openImage("Title.gif");
+			res.load();
+			titleImage = res.getImage();
+			ImageResource res1 = ResourceLoader.openImage("MapChip.gif");
+			res1.load();
+			mapChipImage = res1.getImage();
+			ImageResource res3 = ResourceLoader.openImage("Lvnow.gif");
+			res3.load();
+			levelImage = res3.getImage();
+			ImageResource res4 = ResourceLoader.openImage("Tama.gif");
+			res4.load();
+			bulletImage = res4.getImage();
+			ImageResource res5 = ResourceLoader.openImage("Item.gif");
+			res5.load();
+			itemImage = res5.getImage();
+			ImageResource res6 = ResourceLoader.openImage("ItemUp.gif");
+			res6.load();
+			itemUpImage = res6.getImage();
+			ImageResource res7 = ResourceLoader.openImage("Number.gif");
+			res7.load();
+			numberImage = res7.getImage();
+			ImageResource res8 = ResourceLoader.openImage("MenuArrow.gif");
+			res8.load();
+			menuArrowImage = res8.getImage();
+			ImageResource res9 = ResourceLoader.openImage("RightArrow.gif");
+			res9.load();
+			rightArrowImage = res9.getImage();
+			for (int i = 1; i <= 3; i++) {
+				ImageResource fire = ResourceLoader.openImage("Fire_" + i + ".gif");
+				fire.load();
+				// Files Fire_1 to Fire_3 fill slots 0 to 2.
+				fireImages[i - 1] = fire.getImage();
+			}
+			for (int i = 0; i < 5; i++) {
+				tankImages[i] = loadTintedImage("Tank.gif", i, 100);
+			}
+			tankIconImage = loadTintedImage("Tank.gif", 0, 135);
+			screenBuffers[0] = GameImage.create(240, 220, true);
+			screenBuffers[1] = GameImage.create(240, 220, true);
+			SoundResource mainSound = ResourceLoader.openSound("Main.mld");
+			mainSound.load();
+			(bgmPlayer = SoundPlayer.getInstance(0)).setSound(mainSound);
+			bgmPlayer.setLoop(true);
+			SoundResource hitSound = ResourceLoader.openSound("Hit.mld");
+			hitSound.load();
+			(hitSoundPlayer = SoundPlayer.getInstance(1)).setSound(hitSound);
+			setSoundReady(true);
+		} catch (Exception e) {}
+		// The buffers are cleared even after a failed load; buffer 0 is selected last so drawing
+		// starts there.
+		selectBuffer(1);
+		clearBuffer(1);
+		selectBuffer(0);
+		clearBuffer(0);
+	}
+
+	private void updateAd() {
+		checkAdStatus();
+		if (adClosed) {
+			return;
+		}
+		// The ad closes itself 8000 ms after it was shown; once adClosed is set this method
+		// returns early from then on.
+		if (adShowing && System.currentTimeMillis() - adShownTime >= 8000L) {
+			adShowing = false;
+			adClosed = true;
+			needsRedraw = true;
+		}
+		int scene = this.scene;
+		// Outside scenes 0 and 1 the ad is closed without asking for a redraw.
+		if (scene != 0 && scene != 1) {
+			if (adShowing) {
+				adShowing = false;
+				adClosed = true;
+			}
+		} else {
+			if (touchStarted[0] && adShowing) {
+				int tx = touchXs[0];
+				int ty = touchYs[0];
+				int left = adX;
+				int right = left + adWidth;
+				int top = adY;
+				if (inRect(left, right, top, top + adHeight, tx, ty)) {
+					// Targets are indexed one past adIndex.
+					openAdLink((new String[]{adTargets[adIndex + 1]})[0]);
+				}
+			}
+			// In scene 1 or during play, any key or touch input, or titlePosition at 82 or less,
+			// closes the ad.
+			if ((this.scene == 1 || playing) && (keyInput || touchInput || titlePosition <= 82)) {
+				adShowing = false;
+				adClosed = true;
+				needsRedraw = true;
+			}
+		}
+	}
+
+	private void runTransition(int transState) {
+		m_animationRunning = true;
+		int m_countAnimationTicks = transState / 15;
+		selectBuffer(1);
+		// First waits for flag bit 2 to clear, then for it to be set again, so a bit already set
+		// does not end the transition at once.
+		while ((getFlagBits() & 2) != 0) {
+			threadSleep(15);
+		}
+		while ((getFlagBits() & 2) == 0) {
+			threadSleep(15);
+			// Each tick is a 15 ms sleep, so 300 gives 20 ticks of about 300 ms. Any value below
+			// 15 gives a count that never reaches zero and waits like -1 for the flag.
+			if (transState != -1 && --m_countAnimationTicks == 0) {
+				break;
+			}
+		}
+		resetKeys();
+		selectBuffer(1);
+		clearBuffer(1);
+		update_Paused();
+		m_animationRunning = false;
+	}
+
+	private boolean handleTouchDown(int pad_enter, float x, float y, int padDecide) {
+		return false;
+	}
+
+	private void updateEnemies() {
+		for (int n = 0; n < enemyCount2; n++) {
+			if (enemyHealth[n] > 0) {
+				if (enemyAttacking[n]) {
+					int[] moveTime = this.enemyMoveTime;
+					moveTime[n]++;
+					this.enemyStopTime[n] = 0;
+					int time = moveTime[n];
+					// Past 30 attack frames the chance argument grows by one every 5 frames: at 41
+					// frames it is 2.
+					if (time > 30) {
+						time -= 30;
+						if (chance(time / 5)) {
+							enemyAttacking[n] = false;
+						}
+					}
+				} else {
+					this.enemyMoveTime[n] = 0;
+					int[] stopTime = this.enemyStopTime;
+					int time = stopTime[n];
+					if ((stopTime[n] = time + 1) > 30) {
+						// Here time is the count before the increment, so it becomes the new count
+						// minus 30, matching the attacking branch.
+						time -= 29;
+						if (chance(time / 5)) {
+							enemyAttacking[n] = true;
+							enemySpecialShot[n] = enemySpecialCooldown[n] == 0 && chance(20) && enemySpecs[enemyType[n]][5] != 8;
+						}
+					}
+					// The shot type is re-chosen on every idle frame, so it stays fixed for the
+					// length of an attack.
+					enemyShotType[n] = (byte) selectShotType(n);
+				}
+				if (!enemyAttacking[n] && this.enemyStopTime[n] > 10) {
+					if (hasClearPath(n)) {
+						enemyAttacking[n] = true;
+					}
+					if (!enemyAttacking[n]) {
+						if (directionLock <= 0) {
+							// Directions are scanned in order 0 to 3, a normal shot is tried
+							// before a special one, and the first match wins.
+							for (int dir = 0; dir < 4; dir++) {
+								if (isApproaching(n, dir, false)) {
+									enemyDirection[n] = (byte) dir;
+									enemyAttackTimer[n] = randomRange(45, 70);
+									enemyMoving[n] = false;
+									enemyAttacking[n] = true;
+									enemySpecialShot[n] = false;
+									break;
+								}
+								if (enemySpecialCooldown[n] == 0 && isApproaching(n, dir, true)) {
+									enemyDirection[n] = (byte) dir;
+									enemyAttackTimer[n] = randomRange(45, 70);
+									enemyMoving[n] = false;
+									enemyAttacking[n] = true;
+									enemySpecialShot[n] = true;
+									break;
+								}
+							}
+						} else if (isApproaching(n, enemyDirection[n], false)) {
+							enemyAttackTimer[n] = randomRange(45, 70);
+							enemyMoving[n] = false;
+							enemyAttacking[n] = true;
+							enemySpecialShot[n] = false;
+						} else if (enemySpecialCooldown[n] == 0 && isApproaching(n, enemyDirection[n], true)) {
+							enemyAttackTimer[n] = randomRange(45, 70);
+							enemyMoving[n] = false;
+							enemyAttacking[n] = true;
+							enemySpecialShot[n] = true;
+						}
+					}
+				}
+				if (enemyAttacking[n] && enemyShotCooldown[n] <= 0) {
+					byte shotType = enemyShotType[n];
+					if (enemySpecialShot[n]) {
+						// A special shot blocks further special shots until enemySpecialCooldown
+						// returns to 0.
+						enemySpecialCooldown[n] = 180;
+					}
+					fireShot(enemyDirection[n], enemyX2[n], enemyY[n], shotType, n, 0);
+					// The reload time comes from column 2 of the shot's weaponStats row.
+					enemyShotCooldown[n] = weaponStats[shotType][2];
+				}
+			}
+		}
+	}
+
+	private void drawMenuEntry(int color, int getLength) {
+		// The weaponTexts row gives a title drawn at x 32 and body text at x 48, 18 below it, with the
+		// icon 6 below the given y.
+		drawIcon(color, 20, getLength + 6, 0);
+		drawString(weaponTexts[color][0], 32, getLength, Color.rgb(255, 255, 255));
+		drawMultilineText(weaponTexts[color][1], 48, getLength + 18);
+	}
+
+	private int[] getCollisionPadding(int kind, int n, int y) {
+		int[] collision = { 0, 0 };
+		if (kind == -1) {
+			return collision;
+		}
+		// Only kinds 7 to 12 with n of 0x4 or 0x34 get a second entry of 6, and only with
+		// extendedHitArea and without isImpossible; a new array is returned on every call.
+		if (Tank.extendedHitArea && !isImpossible) {
+			switch (kind) {
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				if (n == 0x4 || n == 0x34) {
+					collision[1] = 4 + 2;
+				}
+			}
+		}
+		return collision;
+	}
+
+	private String getMenuLabel(int index, String s) {
+		String empty = "";
+		if (s == null) {
+			return "";
+		}
+		int scene = this.scene;
+		// Only in scenes 0, 1 and -1 is the one fixed label swapped, for the other fixed label or,
+		// when menuLabelHidden is set, an empty string.
+		if (scene != 0 && scene != 1 && scene != -1 || !s.equals("\u7d42\u4e86")) {
+			return s;
+		}
+		return !menuLabelHidden ? "\u30e1\u30cb\u30e5\u30fc" : empty;
+	}
+
+	/**
+	 * Loading is not guarded, so an exception leaves padLoaded false; the flags are set only after
+	 * every image has loaded.
+	 */
+	private void loadPadImages() {
+		ImageResource res = ResourceLoader.openImage("AndBase.png");
+		res.load();
+		padBaseImage = res.getImage();
+		ImageResource res1 = ResourceLoader.openImage("AndUp.png");
+		res1.load();
+		padUpImage = res1.getImage();
+		ImageResource res3 = ResourceLoader.openImage("AndDown.png");
+		res3.load();
+		padDownImage = res3.getImage();
+		ImageResource res4 = ResourceLoader.openImage("AndLeft.png");
+		res4.load();
+		padLeftImage = res4.getImage();
+		ImageResource res5 = ResourceLoader.openImage("AndRight.png");
+		res5.load();
+		padRightImage = res5.getImage();
+		ImageResource res6 = ResourceLoader.openImage("AndType21.png");
+		res6.load();
+		padType21Image = res6.getImage();
+		ImageResource res7 = ResourceLoader.openImage("AndType22.png");
+		res7.load();
+		padType22Image = res7.getImage();
+		ImageResource res8 = ResourceLoader.openImage("AndType23.png");
+		res8.load();
+		padType23Image = res8.getImage();
+		ImageResource res9 = ResourceLoader.openImage("AndLabel2.png");
+		res9.load();
+		padLabel2Image = res9.getImage();
+		ImageResource res10 = ResourceLoader.openImage("AndLabel3.png");
+		res10.load();
+		padLabel3Image = res10.getImage();
+		ImageResource res11 = ResourceLoader.openImage("AndLabel4.png");
+		res11.load();
+		padLabel4Image = res11.getImage();
+		ImageResource res12 = ResourceLoader.openImage("AndEnter.png");
+		res12.load();
+		padEnterImage = res12.getImage();
+		ImageResource res13 = ResourceLoader.openImage("AndYBase1.png");
+		res13.load();
+		yPadBase1Image = res13.getImage();
+		ImageResource res14 = ResourceLoader.openImage("AndYBase2.png");
+		res14.load();
+		yPadBase2Image = res14.getImage();
+		ImageResource res15 = ResourceLoader.openImage("AndYUp.png");
+		res15.load();
+		yPadUpImage = res15.getImage();
+		ImageResource res16 = ResourceLoader.openImage("AndYDown.png");
+		res16.load();
+		yPadDownImage = res16.getImage();
+		ImageResource res17 = ResourceLoader.openImage("AndYLeft.png");
+		res17.load();
+		yPadLeftImage = res17.getImage();
+		ImageResource res18 = ResourceLoader.openImage("AndYRight.png");
+		res18.load();
+		yPadRightImage = res18.getImage();
+		ImageResource res19 = ResourceLoader.openImage("AndYEnter.png");
+		res19.load();
+		yPadEnterImage = res19.getImage();
+		ImageResource res20 = ResourceLoader.openImage("AndYLabel2.png");
+		res20.load();
+		yPadLabel2Image = res20.getImage();
+		ImageResource res21 = ResourceLoader.openImage("AndMGames.png");
+		res21.load();
+		miniGamesImage = res21.getImage();
+		ImageResource res22 = ResourceLoader.openImage("AndYMini.png");
+		res22.load();
+		yPadMiniImage = res22.getImage();
+		padLoaded = true;
+		padDirty = true;
+		padHighlighted = false;
+	}
+
+	private void refreshPad() {}
+
+	private int waitForInput() {
+		// m_animationRunning stays set for as long as the wait lasts.
+		m_animationRunning = true;
+		int waitForInput = 0;
+		waitForInput = waitForPress(-1);
+		update_Paused();
+		m_animationRunning = false;
+		int waitForInput2 = 0;
+		waitForInput2 = waitForInput;
+		return waitForInput2;
+	}
+
+	private int getStatusCode(int type) {
+		return 0;
+	}
+
+    // Steps enemy i toward its target, one axis at a time; the step is slowed by the terrain under it.
+    private void moveEnemy(int i) {
+        setSize(this.enemyX2[i], this.enemyY[i]);
+        // Base step is the type's speed scaled by armor as a percentage bonus;
+        // enemySpecs[type][0] = 40 with armorTable[dir][0] = 25 gives 40 * 125 / 100 = 50.
+        int dmg = this.enemySpecs[this.enemyType[i]][0] * (this.armorTable[this.blockDir[i]][0] + 100) / 100;
+        // Cells are 2000 units wide; adding 1000 picks the cell whose centre is nearest, and
+        // tileMap is indexed [y][x]. The high byte of the cell value selects the terrain: 4
+        // halves the step and 6 cuts it to three quarters (50 becomes 25 or 37).
+        switch ((this.tileMap[(this.enemyY[i] + 1000) / 2000][(this.enemyX2[i] + 1000) / 2000] & 0xFF00) >> 8) {
+            case 4:
+                dmg /= 2;
+                break;
+            case 6:
+                dmg = (dmg * 3) / 4;
+                break;
+            default:
+                break;
+        }
+        // Half the time the X axis is tried first, otherwise Y first, so enemies don't always move
+        // in an L of the same shape. Only one axis moves per call.
+        if (chance(50)) {
+            // blockTargetY is the X goal and blockPrevX the Y goal. A gap of 20 or less counts
+            // as arrived, so the enemy doesn't jitter around the goal.
+            if (this.blockTargetY[i] < this.enemyX2[i] - 20) {
+                // The step is clamped to the remaining distance so the enemy lands on the goal
+                // instead of passing it; with a gap of 30 and a step of 50 it moves 30.
+                if (dmg >= (this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]))) {
+                    dmg = this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]);
+                }
+                this.enemyX2[i] = this.enemyX2[i] - dmg;
+                // enemyDirection records the heading: 0 is +X, 1 is -X, 2 is -Y and 3 is +Y. This
+                // matches the four branches below.
+                this.enemyDirection[i] = 1;
+                // The move is applied before the check. A true result ends the movement, and the
+                // position is not rolled back here.
+                if (scrollUp(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    tryMoveDown(i);
+                }
+            } else if (this.blockTargetY[i] > this.enemyX2[i] + 20) {
+                if (dmg >= (this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]))) {
+                    dmg = this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]);
+                }
+                this.enemyX2[i] = this.enemyX2[i] + dmg;
+                this.enemyDirection[i] = 0;
+                if (scrollLeft(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    tryMoveLeft(i);
+                }
+            } else if (this.blockPrevX[i] < this.enemyY[i] - 20) {
+                if (dmg >= (this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]))) {
+                    dmg = this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]);
+                }
+                this.enemyY[i] = this.enemyY[i] - dmg;
+                this.enemyDirection[i] = 2;
+                if (slideDown(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    moveTarget(i);
+                }
+            } else if (this.blockPrevX[i] > this.enemyY[i] + 20) {
+                if (dmg >= (this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]))) {
+                    dmg = this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]);
+                }
+                this.enemyY[i] = this.enemyY[i] + dmg;
+                this.enemyDirection[i] = 3;
+                if (pushEnemyUp(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    tryMoveUp(i);
+                }
+            } else {
+                // Both axes are within 20 of the goal, so movement stops and blockTargetX is
+                // given a fresh random value from 0 to 10.
+                this.enemyMoving[i] = false;
+                this.blockTargetX[i] = randomBetween(0, 10);
+            }
+        } else if (this.blockPrevX[i] < this.enemyY[i] - 20) {
+            if (dmg >= (this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]))) {
+                dmg = this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]);
+            }
+            this.enemyY[i] = this.enemyY[i] - dmg;
+            this.enemyDirection[i] = 2;
+            if (slideDown(i)) {
+                this.enemyMoving[i] = false;
+            } else {
+                moveTarget(i);
+            }
+        } else if (this.blockPrevX[i] > this.enemyY[i] + 20) {
+            if (dmg >= (this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]))) {
+                dmg = this.enemyY[i] - this.blockPrevX[i] > 0 ? this.enemyY[i] - this.blockPrevX[i] : -(this.enemyY[i] - this.blockPrevX[i]);
+            }
+            this.enemyY[i] = this.enemyY[i] + dmg;
+            this.enemyDirection[i] = 3;
+            if (pushEnemyUp(i)) {
+                this.enemyMoving[i] = false;
+            } else {
+                tryMoveUp(i);
+            }
+        } else {
+            if (this.blockTargetY[i] < this.enemyX2[i] - 20) {
+                if (dmg >= (this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]))) {
+                    dmg = this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]);
+                }
+                this.enemyX2[i] = this.enemyX2[i] - dmg;
+                this.enemyDirection[i] = 1;
+                if (scrollUp(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    tryMoveDown(i);
+                }
+            } else if (this.blockTargetY[i] > this.enemyX2[i] + 20) {
+                if (dmg >= (this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]))) {
+                    dmg = this.enemyX2[i] - this.blockTargetY[i] > 0 ? this.enemyX2[i] - this.blockTargetY[i] : -(this.enemyX2[i] - this.blockTargetY[i]);
+                }
+                this.enemyX2[i] = this.enemyX2[i] + dmg;
+                this.enemyDirection[i] = 0;
+                if (scrollLeft(i)) {
+                    this.enemyMoving[i] = false;
+                } else {
+                    tryMoveLeft(i);
+                }
+            } else {
+                // Same arrival handling as the X-first branch, reached only when both axes are
+                // within 20.
+                this.enemyMoving[i] = false;
+                this.blockTargetX[i] = randomBetween(0, 10);
+            }
+        }
+    }
+
+    private void drawCaption(int y, String text, int chars) {
+        drawIcon(y, 16, chars);
+        drawTextColor(text, 42, chars, Color.rgb(255, 255, 255));
+    }
+
+    private void drawCenteredText2(String text, int y, int color, int chars) {
+        // Centres a span of the given width on the 240-wide screen; a width of 100 starts at x 70.
+        drawColoredText(text, (240 - chars) / 2, y, color, chars);
+    }
+
+    private int getRowParam(int i) {
+        int j = findSlot(i);
+        // Uses the slot that findSlot maps i to, and returns only element 1 of the padding array.
+        return getCollisionPadding(i, this.drawX2[j], this.drawY[j])[1];
+    }
+
+    private String getToggleLabel() {
+        // With dialogOpen2 false the label is a placeholder. Otherwise it names the action a press
+        // would take, so an enabled toggle shows the disable label.
+        if (!this.dialogOpen2) {
+            return "----";
+        }
+        return this.toggleEnabled ? "トグル\n無効化" : "トグル\n有効化";
+    }
+
+    private void setKeyLabels() {
+        // The slot numbers 0 to 8 are fixed, and the resource order is deliberately not
+        // sequential; changing a pairing changes which sound each slot plays.
+        loadSound(0, RawIds.spareRaw2);
+        loadSound(1, RawIds.spareRaw8);
+        loadSound(2, RawIds.spareRaw6);
+        loadSound(3, RawIds.spareRaw5);
+        loadSound(4, RawIds.spareRaw9);
+        loadSound(5, RawIds.spareRaw1);
+        loadSound(6, RawIds.spareRaw3);
+        loadSound(7, RawIds.spareRaw7);
+        loadSound(8, RawIds.spareRaw4);
+    }
+
+    // Waits for both keys to be released, then for a press; returns 3 for bit 0x80, else 2 (also on timeout; -1 waits forever).
+    private int waitForPress(int timeoutMillis) {
+        this.dragging = true;
+        // Polls are 15 ms apart, so 3000 ms allows 200 polls.
+        int ticks = timeoutMillis / 15;
+        markSlot(1);
+        // This release wait has no timeout. Even with a finite timeout the method blocks until
+        // bits 2 and 128 are both clear.
+        while (true) {
+            int keys = tickPowerTimer();
+            int result = 2;
+            // Each tickPowerTimer call takes a new reading, so the two bits come from separate
+            // polls.
+            if ((keys & 2) == 0 && (tickPowerTimer() & 128) == 0) {
+                do {
+                    // Bit 128 is checked before bit 2, so if both are set in the same poll the
+                    // result is 3.
+                    if ((tickPowerTimer() & 128) != 0) {
+                        result = 3;
+                        break;
+                    }
+                    if ((tickPowerTimer() & 2) != 0) {
+                        break;
+                    }
+                    sleepMillis(15);
+                } while (timeoutMillis == -1 || --ticks != 0);
+                // This cleanup runs on every exit from the press wait, including timeout, and
+                // dragging stays true until it is done.
+                resetStage2();
+                markSlot(1);
+                clearSlot(1);
+                resetState();
+                this.dragging = false;
+                return result;
+            }
+            sleepMillis(15);
+        }
+    }
+
+    private int scaleByRate(int value) {
+        // Treats the value as a percentage of frameDelay(). Multiplying before dividing keeps
+        // precision: a delay of 50 and a value of 300 give 150.
+        return (frameDelay() * value) / 100;
+    }
+
+    private void drawBanner() {
+        // Nothing is drawn while startTime is 0.
+        if (this.startTime != 0) {
+            int i = graphics.getState();
+            // The renderer state is switched for the banner and restored afterwards, so callers
+            // keep their own state.
+            graphics.setState(12);
+            String s = getOrientationLabel(this.autoFire3);
+            // Adds 18 px of padding on each side, and the box is centred on the 240-wide screen. A
+            // text 84 wide gives w 120 at x 60, with the text starting at 78.
+            int w = measureText(s) + 36;
+            int x = (240 - w) / 2;
+            drawColoredRect(x, 108, w, 24, Color.rgb(51, 51, 51));
+            fillRectWithColor(x, 108, w, 24, Color.rgb(255, 255, 0));
+            drawTextAt(s, x + 18, 114, Color.rgb(255, 255, 255));
+            graphics.setState(i);
+        }
+    }
+
+    private void drawTitleBar(int tile, String text, int y) {
+        // The tile is drawn 8 px above the text baseline y, at x 10, and the text starts at x 36.
+        drawTile(0, 10, y - 8, tile, 0, 0);
+        drawTextColor(text, 36, y, Color.rgb(255, 255, 255));
+    }
+
+    private void drawTranslatedText(String text, int x, int y, int width) {
+        drawMultilineText(wrapText(text, width), x, y);
+    }
+
+    private int adjustSpriteX(int kind, int x, int y, boolean[] adjusted) {
+        // Compact layout needs clamped set, neither ad flag set, bit 1024 of optionFlags clear and
+        // isSupported() true. When it applies, it returns before any of the rules below.
+        boolean compact = this.clamped && !this.adFlagTop && !this.adFlagBottom && (this.optionFlags & 1024) == 0 && isSupported();
+        // adjusted[0] is only ever set to true, never cleared, so the caller must reset it before
+        // the call.
+        if (compact) {
+            switch (kind) {
+                case 5:
+                case 6:
+                    // Kinds in this layout are flagged as adjusted even when bit 128 is clear and
+                    // x comes back unchanged.
+                    adjusted[0] = true;
+                    return (this.optionFlags & 128) != 0 ? x - 168 : x;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    adjusted[0] = true;
+                    return (this.optionFlags & 128) != 0 ? x + 72 : x;
+                default:
+                    // Kind 22 is shifted by 102 here. Kinds 18 to 22 other than 20 share that
+                    // shift.
+                    switch (kind) {
+                        case 18:
+                        case 19:
+                        case 21:
+                        case 22:
+                            adjusted[0] = true;
+                            return (this.optionFlags & 128) != 0 ? x + 102 : x;
+                        default:
+                            return x;
+                    }
+            }
+        }
+        // Applies only to sprites at or above buttonBaseY while bit 32 of optionFlags is clear and
+        // adFlagBottom is not set; buttonBaseY 0 or less turns it off.
+        boolean aboveButtons = this.buttonBaseY > 0 && y <= this.buttonBaseY && (this.optionFlags & 32) == 0 && !this.adFlagBottom;
+        if (aboveButtons) {
+            switch (kind) {
+                case 5:
+                case 6:
+                    x = 4;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    x = layoutX(kind, x);
+                    break;
+                case 15:
+                    x = 8;
+                    break;
+                case 16:
+                case 20:
+                    x = 186;
+                    break;
+                case 22:
+                    x = 132;
+                    break;
+                default:
+                    // Kinds 23 to 32 shift right by 64. Other unlisted kinds keep x but are still
+                    // flagged as adjusted below.
+                    if (23 <= kind && kind <= 32) {
+                        x += 64;
+                    }
+                    break;
+            }
+            adjusted[0] = true;
+        }
+        // When adFlagTop and bit 64 are set and isBoss is false, kinds 5 and 6 get fixed positions
+        // that override the above-buttons placement.
+        if (this.isBoss || !(this.adFlagTop && (this.optionFlags & 64) != 0)) {
+            return x;
+        }
+        switch (kind) {
+            case 5:
+                adjusted[0] = true;
+                return 186;
+            case 6:
+                adjusted[0] = true;
+                return 8;
+            default:
+                return x;
+        }
+    }
+
+    private int computeOffset(int i) {
+        // Subtracts an offset interpolated linearly over i. It is configOffsetX[0] below 40, configOffsetX[1] at
+        // 120 and configOffsetX[2] from 200 up, and both ramps span 80. With configOffsetX {10, 30, ...} and i =
+        // 80 the offset is (30*40 + 10*40) / 80 = 20, giving 60. configOffsetX needs at least 3 entries.
+        return i - (i < 40 ? this.configOffsetX[0] : i < 120 ? ((this.configOffsetX[1] * (i - 40)) + (this.configOffsetX[0] * (120 - i))) / 80 : i >= 200 ? this.configOffsetX[2] : ((this.configOffsetX[1] * (200 - i)) + (this.configOffsetX[2] * (i - 120))) / 80);
+    }
+
+    /**
+     * Reads one fixed sequential layout, and the read order is the format. Every read must stay,
+     * even when its value is overwritten right away, or all later fields shift.
+     */
+    private void loadSaveData() {
+        DataInputStream dataInputStream = null;
+        try {
+            int messageIndex = 0;
+            // On any exception, such as a missing stream or a short file, reading stops. Fields
+            // read before the failure keep their new values and the rest keep their old ones.
+            dataInputStream = AssetStore.openStream("0", 0);
+            // The header is 4 bytes, 3 booleans and 1 byte, so 8 bytes in all.
+            this.flagA = dataInputStream.readByte();
+            this.flagB = dataInputStream.readByte();
+            this.phase = dataInputStream.readByte();
+            this.bossFlagVersion = dataInputStream.readByte();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.hasMessage = dataInputStream.readBoolean();
+            this.keyState = dataInputStream.readByte();
+            // Each of the 60 records is 2 ints and 2 bytes, so 10 bytes.
+            for (int i = 0; i < 60; i++) {
+                this.bestTimes[i] = dataInputStream.readInt();
+                this.chainTimes[i] = dataInputStream.readInt();
+                this.chainKinds[i] = dataInputStream.readByte();
+                this.clearStates[i] = dataInputStream.readByte();
+            }
+            this.bossFlag = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.frameCounter = dataInputStream.readInt();
+            this.bombCount = dataInputStream.readInt();
+            this.colorStage = dataInputStream.readInt();
+            this.dialogIndex = dataInputStream.readInt();
+            this.stageLevel = dataInputStream.readInt();
+            this.pageGroup = dataInputStream.readInt();
+            this.level = dataInputStream.readInt();
+            this.ammoCount2 = dataInputStream.readInt();
+            this.barIndex = dataInputStream.readInt();
+            this.cameraY = dataInputStream.readInt();
+            this.mapWidth = dataInputStream.readInt();
+            this.mapHeight = dataInputStream.readInt();
+            this.jumpTimer = dataInputStream.readInt();
+            this.killCount = dataInputStream.readInt();
+            this.cleared = dataInputStream.readInt();
+            this.level2 = dataInputStream.readInt();
+            this.blinkTick = dataInputStream.readInt();
+            this.pageIndex = dataInputStream.readInt();
+            this.dirX = dataInputStream.readInt();
+            this.playerX = dataInputStream.readInt();
+            this.playerY = dataInputStream.readInt();
+            this.currentLevel2 = dataInputStream.readInt();
+            this.cooldownFrames = dataInputStream.readInt();
+            this.playerHp = dataInputStream.readInt();
+            this.ammoCount = dataInputStream.readInt();
+            this.aimAngle = dataInputStream.readInt();
+            this.bossSpeed = dataInputStream.readInt();
+            this.enemyCount2 = dataInputStream.readInt();
+            // Each of the 30 records is 9 bytes, 15 ints and 8 booleans, so 77 bytes.
+            for (int i2 = 0; i2 < 30; i2++) {
+                this.enemyType[i2] = dataInputStream.readByte();
+                this.blockDir[i2] = dataInputStream.readByte();
+                this.enemyDirection[i2] = dataInputStream.readByte();
+                this.ammoKinds[i2] = dataInputStream.readByte();
+                this.blockFrame[i2] = dataInputStream.readByte();
+                this.blockLevel[i2] = dataInputStream.readByte();
+                // These three bytes, and the four ints and four booleans further down, only keep
+                // later fields aligned.
+                this.flushPendingDraws = dataInputStream.readByte();
+                this.flushPendingDraws = dataInputStream.readByte();
+                this.flushPendingDraws = dataInputStream.readByte();
+                this.enemyX2[i2] = dataInputStream.readInt();
+                this.enemyY[i2] = dataInputStream.readInt();
+                this.enemyHealth[i2] = dataInputStream.readInt();
+                this.blockTargetX[i2] = dataInputStream.readInt();
+                this.blockTargetY[i2] = dataInputStream.readInt();
+                this.blockPrevX[i2] = dataInputStream.readInt();
+                this.blockPrevY[i2] = dataInputStream.readInt();
+                this.blockStartX[i2] = dataInputStream.readInt();
+                this.blockStartY[i2] = dataInputStream.readInt();
+                this.blockSpeedX[i2] = dataInputStream.readInt();
+                this.blockSpeedY[i2] = dataInputStream.readInt();
+                this.flushPendingDraws = dataInputStream.readInt();
+                this.flushPendingDraws = dataInputStream.readInt();
+                this.flushPendingDraws = dataInputStream.readInt();
+                this.flushPendingDraws = dataInputStream.readInt();
+                this.blockActive[i2] = dataInputStream.readBoolean();
+                this.blockSolid[i2] = dataInputStream.readBoolean();
+                this.enemyMoving[i2] = dataInputStream.readBoolean();
+                this.blockVisible[i2] = dataInputStream.readBoolean();
+                this.movedBack = dataInputStream.readBoolean();
+                this.movedBack = dataInputStream.readBoolean();
+                this.movedBack = dataInputStream.readBoolean();
+                this.movedBack = dataInputStream.readBoolean();
+            }
+            // Each of the 210 records is 4 bytes, 4 ints, then a boolean, a byte and two booleans,
+            // so 24 bytes.
+            for (int i3 = 0; i3 < 210; i3++) {
+                this.unitType[i3] = dataInputStream.readByte();
+                this.enemyPosY[i3] = dataInputStream.readByte();
+                this.saveBuffer[i3] = dataInputStream.readByte();
+                this.flushPendingDraws = dataInputStream.readByte();
+                this.unitX[i3] = dataInputStream.readInt();
+                this.unitY[i3] = dataInputStream.readInt();
+                this.enemyShots[i3] = dataInputStream.readInt();
+                this.enemyScore[i3] = dataInputStream.readInt();
+                this.enemyAlive[i3] = dataInputStream.readBoolean();
+                this.cellFlags2[i3] = dataInputStream.readByte();
+                this.enemyVisible[i3] = dataInputStream.readBoolean();
+                this.movedBack = dataInputStream.readBoolean();
+            }
+            this.effectCount = dataInputStream.readInt();
+            // Only 20 of the 30 entries are read; entries 20 to 29 of these arrays keep their
+            // previous values.
+            for (int i4 = 0; i4 < 20; i4++) {
+                this.effectType[i4] = dataInputStream.readInt();
+                this.effectX[i4] = dataInputStream.readInt();
+                this.effectY[i4] = dataInputStream.readInt();
+                this.effectTimer[i4] = dataInputStream.readInt();
+            }
+            this.blastCount = dataInputStream.readInt();
+            for (int i5 = 0; i5 < 20; i5++) {
+                this.blastX[i5] = dataInputStream.readInt();
+                this.blastY[i5] = dataInputStream.readInt();
+                this.blastPower[i5] = dataInputStream.readInt();
+                this.blastType[i5] = dataInputStream.readInt();
+                this.blastTimer[i5] = dataInputStream.readInt();
+            }
+            this.eventCount = dataInputStream.readInt();
+            this.bulletSpeed = dataInputStream.readInt();
+            // eventX, eventY, eventKind and eventTimer each need at least 4 entries.
+            for (int i6 = 0; i6 < 4; i6++) {
+                this.eventX[i6] = dataInputStream.readInt();
+                this.eventY[i6] = dataInputStream.readInt();
+                this.eventKind[i6] = dataInputStream.readInt();
+                this.eventTimer[i6] = dataInputStream.readInt();
+            }
+            this.currentLevel = dataInputStream.readInt();
+            this.ammoBonus = dataInputStream.readInt();
+            this.bombCount2 = dataInputStream.readInt();
+            this.cursorRow = dataInputStream.readInt();
+            this.cursor = dataInputStream.readInt();
+            this.maxPower = dataInputStream.readInt();
+            for (int i7 = 0; i7 < 7; i7++) {
+                this.statValues[i7] = dataInputStream.readInt();
+                this.currentValues[i7] = dataInputStream.readInt();
+            }
+            for (int i9 = 0; i9 < 7; i9++) {
+                this.unlocked[i9] = dataInputStream.readBoolean();
+            }
+            for (int i10 = 0; i10 < 8; i10++) {
+                this.achieved[i10] = dataInputStream.readBoolean();
+                this.cellBlocked[i10] = dataInputStream.readBoolean();
+            }
+            this.dialogOpen2 = dataInputStream.readBoolean();
+            this.toggleEnabled = dataInputStream.readBoolean();
+            this.hasTarget = dataInputStream.readBoolean();
+            this.countDown = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.movedBack = dataInputStream.readBoolean();
+            this.animStep = dataInputStream.readInt();
+            this.flags = dataInputStream.readInt();
+            this.index = dataInputStream.readInt();
+            this.comboTimer = dataInputStream.readInt();
+            this.cameraX2 = dataInputStream.readInt();
+            this.flushPendingDraws = dataInputStream.readInt();
+            // The 25 by 25 grid is read row by row into tileMap[row][column], the [y][x] order
+            // that moveEnemy indexes.
+            for (int i11 = 0; i11 < 25; i11++) {
+                for (int i12 = 0; i12 < 25; i12++) {
+                    this.tileMap[i11][i12] = dataInputStream.readInt();
+                }
+            }
+            this.bgmIndex2 = dataInputStream.readInt();
+            this.extraLives = dataInputStream.readInt();
+            this.latestVersion = dataInputStream.readInt();
+            // The 20 strings use DataInputStream's length-prefixed modified UTF-8, and messages
+            // needs at least 20 slots.
+            for (; messageIndex < 20; messageIndex++) {
+                this.messages[messageIndex] = dataInputStream.readUTF();
+            }
+            dataInputStream.close();
+        } catch (Exception ex) {
+            try {
+                if (dataInputStream != null) {
+                    dataInputStream.close();
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    private void setNames(String name1, String name2) {
+        this.fileName = name1;
+        this.hintText = name2;
+        // The fields are assigned before updateText and saveSettings run, so both see the new
+        // names.
+        updateText(1, this.fileName);
+        updateText(2, this.hintText);
+        saveSettings();
+    }
+
+    private int toCellIndex(int pixel) {
+        int idx = pixel / 2000;
+        // Java division truncates toward zero, so a negative pixel needs one subtracted to land in
+        // the cell to its left; -500 gives 0 - 1 = -1.
+        if (pixel < 0) {
+            return idx - 1;
+        }
+        return idx;
+    }
+
+    private void drawOutlinedText2(String text, int x, int y, int color, int outline_color) {
+        // The four 1-px offset copies form the outline. The main colour is drawn last so it sits
+        // on top.
+        drawTextAt(text, x, y + 1, outline_color);
+        drawTextAt(text, x + 1, y, outline_color);
+        drawTextAt(text, x, y - 1, outline_color);
+        drawTextAt(text, x - 1, y, outline_color);
+        drawTextAt(text, x, y, color);
+    }
+
+    private void drawScreen() {
+    	graphics.beginDraw();
+    	// Only layoutCursor, in the unclamped branch, turns cursor layout back on for this frame.
+    	isLayoutActive = false;
+    	boss2 = true;
+    	if (isLoaded) {
+			addSprite(5, 8, 248, -1, -1, false, "");
+			addSprite(6, 168, 248, -1, -1, false, "");
+		    if (!Tank.keyButtonsHidden && getRotationLabel(orientation) != null) {
+				addSprite(22, 8, 292, 46, 29, false, getRotationLabel(orientation));
+				addSprite(20, 186, 292, 46, 29, false, " キー\n操作へ");
+			}
+			addSprite(7, 74, 251, -1, -1, false, "");
+			addSprite(8, 120, 251, -1, -1, false, "");
+			addSprite(9, 74, 292, -1, -1, false, "");
+			addSprite(10, 120, 292, -1, -1, false, "");
+    		graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, 128);
+    	} else if (adFlagTop) {
+			addSprite(7, 4, 6, -1, -1, false, "");
+			addSprite(8, 54, 6, -1, -1, false, "");
+			addSprite(9, 4, 44, -1, -1, false, "");
+			addSprite(10, 54, 44, -1, -1, false, "");
+			addSprite(11, 104, 6, -1, -1, false, "");
+			addSprite(12, 104, 44, -1, -1, false, "");
+        	addSprite(16, 8, 46, 46, 29, false, getCaption());
+        	addSprite(22, 62, 46, 46, 29, false, getRotationLabel(orientation));
+	    	if (hostMode) {
+	        	addSprite(5, 190, 6, -1, -1, false, "");
+				addSprite(6, 190, 44, -1, -1, false, "");
+	    	} else {
+	        	addSprite(17, 64, buttonBaseY + 248, 46, 29, false, getCaption());
+	        	addSprite(15, 186, 42, -1, -1, true, " Moco\nゲーム");
+	        	addSprite(5, 8, buttonBaseY + 246, -1, -1, false, "");
+				addSprite(6, 186, buttonBaseY + 246, -1, -1, false, "");
+	    	}
+			if (buttonBaseY > 0) {
+				graphics.drawRegion(backgroundImage2, 0, -lives, 0, 0, 240, buttonBaseY);
+    		}
+    		if (bottomBarHeight > 0) {
+				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+    		}
+    	} else if (adFlagBottom) {
+	        addSprite(5, 2, buttonBaseY - 44, -1, -1, false, "");
+	        addSprite(8, 50, buttonBaseY - 44, -1, -1, false, "");
+	        addSprite(9, 98, buttonBaseY - 44, -1, -1, false, "");
+	        addSprite(10, 146, buttonBaseY - 44, -1, -1, false, "");
+	        addSprite(6, 194, buttonBaseY - 44, -1, -1, false, "");
+			if (buttonBaseY > 0) {
+				graphics.drawRegion(backgroundImage2, 0, -lives, 0, 0, 240, buttonBaseY);
+    		}
+    		if (bottomBarHeight > 0) {
+				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+    		}
+	    } else if (clamped == false) {
+	        layoutCursor(4, 140);
+	        addSprite(22, 27, 82, 46, 29, false, getRotationLabel(orientation));
+	        addSprite(7, 4, 4, -1, -1, false, "");
+	        addSprite(8, 52, 4, -1, -1, false, "");
+	        addSprite(9, 4, 42, -1, -1, false, "");
+	        addSprite(10, 52, 42, -1, -1, false, "");
+	        addSprite(11, 4, 80, -1, -1, false, "");
+	        addSprite(12, 52, 80, -1, -1, false, "");
+	        if (canRetreat) {
+	       		addSprite(5, 348, 104, -1, -1, false, "");
+	       		addSprite(6, 398, 104, -1, -1, false, "");
+	       		addSprite(4, 372, 164, -1, -1, true, "");
+		        addSprite(15, 370, 18, -1, -1, true, " Moco\nゲーム");
+	        } else {
+	       		addSprite(5, 348, 54, -1, -1, false, "");
+	       		addSprite(6, 348, 104, -1, -1, false, "");
+	       		addSprite(4, 348, 164, -1, -1, true, "");
+	        }
+	        addSprite(13, 9, 164, -1, -1, false, "");
+	        addSprite(14, canRetreat ? 398 : 348, 164, -1, -1, false, "");
+			graphics.drawRegion(cursorImage3, -cameraX, 0, 0, 0, leftPanelWidth, 240);
+			graphics.drawRegion(backPanel, 240, 0, 0, 0, rightPanelWidth, 240);
+	    } else {
+	        addSprite(0, 56, buttonBaseY + 248, -1, -1, true, "");
+	        addSprite(1, 56, buttonBaseY + 328, -1, -1, true, "");
+	        addSprite(2, 4, buttonBaseY + 288, -1, -1, true, "");
+	        addSprite(3, 108, buttonBaseY + 288, -1, -1, true, "");
+	        addSprite(4, 56, buttonBaseY + 288, -1, -1, true, "");
+	        addSprite(22, 5, buttonBaseY + 328, 46, 29, false, getRotationLabel(orientation));
+	        addSprite(18, 109, buttonBaseY + 328, 46, 29, false, getCaption());
+			if (isSupported()) {
+			    addSprite(21, 109, buttonBaseY + 248, 46, 29, false, "ボタン\n 配置");
+			}
+			if (centerTimer) {
+			    addSprite(20, 109, buttonBaseY + 248, 46, 29, false, "10キー\n操作へ");
+			}
+	    	if (canRetreat && (optionFlags & 4) == 0) {
+		        addSprite(7, 4, 6, -1, -1, false, "");
+		        addSprite(8, 54, 6, -1, -1, false, "");
+		        addSprite(9, 4, 44, -1, -1, false, "");
+		        addSprite(10, 54, 44, -1, -1, false, "");
+		        addSprite(11, 104, 6, -1, -1, false, "");
+		        addSprite(12, 104, 44, -1, -1, false, "");
+		    	addSprite(16, 8, 8, 46, 29, false, getCaption());
+			    addSprite(15, 186, 42, -1, -1, true, " Moco\nゲーム");
+ 	   		} else {
+		        addSprite(7, 4, buttonBaseY + 248, -1, -1, false, "");
+		        addSprite(8, 108, buttonBaseY + 248, -1, -1, false, "");
+		        addSprite(9, 4, buttonBaseY + 328, -1, -1, false, "");
+		        addSprite(10, 108, buttonBaseY + 328, -1, -1, false, "");
+	        	if (canRetreat) {
+			        addSprite(15, 186, 42, -1, -1, true, " Moco\nゲーム");
+        		}
+	    	}
+        	addSprite(13, 26, buttonBaseY + 284, -1, -1, false, "");
+     		addSprite(14, 108, buttonBaseY + 284, -1, -1, false, "");
+			addSprite(5, 172, buttonBaseY + 258, -1, -1, false, "");
+			addSprite(6, 172, buttonBaseY + 316, -1, -1, false, "");
+    	    if ((optionFlags & 0x400) == 0) {
+    	    	drawMenuButtons();
+    	    }
+			if (buttonBaseY > 0) {
+				graphics.drawRegion(backgroundImage2, 0, -lives, 0, 0, 240, buttonBaseY);
+    		}
+    		if (bottomBarHeight > 0) {
+				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+    		}
+		}
+		drawButtons();
+		// These flags are set before the release calls below, because drawItem reads them to
+		// decide which hidden slots it repaints.
+		centerButtonEnabled = true;
+		numberButtonsEnabled = false;
+		sideButtonsEnabled = false;
+		sideButtonsAltEnabled = false;
+		gridButtonsEnabled = false;
+
+    	jumpFrames = -1;
+    	touchHoldingFlag = false;
+    	touchDragging = false;
+
+     	setButtonSelected(0, false);
+     	setButtonSelected(1, false);
+     	setButtonSelected(2, false);
+     	setButtonSelected(3, false);
+     	setButtonSelected(4, false);
+     	// findSlot is checked first because a -1 result would index itemVisible out of bounds.
+     	if (findSlot(15) != -1 && itemVisible[findSlot(15)]) {
+     		setButtonSelected(15, false);
+        }
+     	findTouchedButton(-1, -1, 0);
+
+    	graphics.commit(3);
+		graphics.endDraw();
+    }
+    
+    private void drawColoredText(String text, int x, int y, int c0, int c1) {
+    	renderer.setColor(c0);
+    	drawTranslatedText(text, x, y, c1);
+    }
+
+    private int layoutX(int index, int base) {
+    	int x;
+    	switch(getUnset(index)) {
+    	case -1:
+    	{
+    		switch(index) {
+    		case 7: case 8: case 9: case 10:
+    			x = base + 136;
+    			break;
+    		default:
+    			x = base - 14;
+    			break;
+    		}
+    		break;
+		}
+		case -2:
+			x = base + 86;
+			break;
+		case -3:
+			// getUnset returns -1, -2 and -3 as layout codes, and any other value as a plain
+			// offset. Worked example with base 20: ids 7-10 give 156, other ids give 6, -2 gives
+			// 106 and -3 gives 170.
+			x = 190 - base;
+			break;
+		default:
+			x = base + getUnset(index);
+			break;
+		}
+		return(x);
+	}
+
+    // Subtracts an offset blended between the three configOffsetY values across 40..200.
+    private int easedOffset(int framesFromEdge) {
+		int shrink;
+		if (framesFromEdge < 40) {
+			shrink = configOffsetY[0];
+		} else if (framesFromEdge < 120) {
+		    shrink = (configOffsetY[1] * (framesFromEdge - 40) + configOffsetY[0] * (120 - framesFromEdge)) / 80;
+		} else if (framesFromEdge < 200) {
+		    shrink = (configOffsetY[1] * (200 - framesFromEdge) + configOffsetY[2] * (framesFromEdge - 120)) / 80;
+		} else {
+			shrink = configOffsetY[2];
+		}
+		return(framesFromEdge - shrink);
+    }
+	
+    private void reset() {}
+
+    private void addEffect(int x, int y, int kind) {
+    	// There is a fixed capacity of 30. Effects beyond it are dropped without notice.
+    	if (effectCount >= 30) {
+    		return;
+    	}
+    	// The parallel arrays hold kind, x, y and the delay from getSpeedDelay, all at the same
+    	// index.
+    	this.effectType[effectCount] = kind;
+    	this.effectX[effectCount] = x;
+    	this.effectY[effectCount] = y;
+    	this.effectTimer[effectCount] = getSpeedDelay(kind);
+    	effectCount++;
+    }
+
+    private void drawCenteredTextAt(String text, int y, int c0, int c1) {
+    	// Centred on the 240-pixel width: text 100 wide starts at x 70.
+    	drawOutlinedText2(text, (240 - measureMaxLineWidth(text)) / 2, y, c0, c1);
+    }
+    
+    private void drawButton(int id, String text, int x, int y, int width, int height, boolean pressed) {
+    	if (text == null) {
+    		return;
+    	}
+    	if (isWideScreen()) {
+    		graphics.setFontSize(10);
+    	}
+    	measureMaxLineWidth(text);
+		graphics.getFontSize();
+		GameImage sprite = getSprite(id);
+		int top;
+		if (isLayoutActive) {
+			// The four cursor buttons follow the cursor pad position.
+			switch (id) {
+				case 0:
+					x = centerX + scaleByRate(14);
+					top = bulletCount2 + scaleByRate(4);
+					x -= cameraX;
+					top -= lives;
+					break;
+				case 1:
+					x = centerX + scaleByRate(14);
+					top = bulletCount2 + scaleByRate(51);
+					x -= cameraX;
+					top -= lives;
+					break;
+				case 2:
+					x = centerX + scaleByRate(4);
+					top = bulletCount2 + scaleByRate(13);
+					x -= cameraX;
+					top -= lives;
+					break;
+				case 3:
+					x = centerX + scaleByRate(51);
+					top = bulletCount2 + scaleByRate(13);
+					x -= cameraX;
+					top -= lives;
+					break;
+				default:
+					top = y;
+					break;
+			}
+		} else {
+			top = y;
+		}
+		if (sprite != null) {
+			// The sprite sheet stacks two states: the top half is released and the bottom half is
+			// pressed.
+			graphics.drawRegionBlended(sprite, x, top, 0, pressed ? sprite.getHeight() / 2 : 0, sprite.getWidth(), sprite.getHeight() / 2, frameDelay());
+		} else {
+			drawColoredRect(x, top, width, height, pressed ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
+		}
+    	// Outlined labels sit one pixel above centre when released and one below when pressed, so
+    	// the text appears to sink by 2 pixels.
+    	int newy = top - 1;
+		if (pressed) {
+			newy = top + 1;
+		}
+		// Ids 16-22 are caption buttons. They get a font 2 points smaller and gray text without an
+		// outline, and they stay centred on y even when pressed.
+		if (16 <= id && id <= 22) {
+			graphics.setFontSize(graphics.getFontSize() - 2);
+			measureMaxLineWidth(text);
+			graphics.getFontSize();
+		}
+		graphics.setFontSize(graphics.getFontSize() * getScale(id) / 100);
+		int textWidth = measureMaxLineWidth(text);
+		int lineHeight = graphics.getFontSize();
+		int paddedWidth = textWidth + 2;
+		if (paddedWidth > width) {
+			// Worked example: a font of 12 with width 40 and padded text of 60 shrinks to 12*40/60
+			// = 8, so the label fits inside the button.
+			graphics.setFontSize(graphics.getFontSize() * width / paddedWidth);
+			textWidth = measureMaxLineWidth(text);
+			lineHeight = graphics.getFontSize();
+		}
+		// Only the first newline splits the text. Any later newline stays inside line2.
+		if (text.indexOf("\n") >= 0) {
+		    int i = text.indexOf("\n");
+		    int totalHeight = lineHeight + (graphics.getFontSize() + 1);
+		    String line1 = text.substring(0, i);
+		    String line2 = text.substring(i + 1);
+		    if (16 <= id && id <= 22) {
+		        int t = x + (width - textWidth) / 2;
+		        int s = y + (height - totalHeight) / 2;
+		        drawTextAt(line1, t, s, Color.rgb(170, 170, 170));
+		        drawTextAt(line2, t, s + graphics.getFontSize(), Color.rgb(170, 170, 170));
+		    } else {
+		        int t = x + (width - textWidth) / 2;
+		        int s = newy + (height - totalHeight) / 2;
+		        drawOutlinedText2(line1, t, s - 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		        drawOutlinedText2(line2, t, s + graphics.getFontSize(), Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		    }
+		} else if (16 <= id && id <= 22) {
+		    drawTextAt(text, x + (width - textWidth) / 2, y + (height - lineHeight) / 2 - 1, Color.rgb(170, 170, 170));
+		} else {
+		    drawOutlinedText2(text, x + (width - textWidth) / 2, newy + (height - lineHeight) / 2 - 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+    	// The font is always left at 12 afterwards, including the 10 set for wide screens. A null
+    	// text returns early and leaves the font untouched.
+    	graphics.setFontSize(12);
+    }
+    
+    private void drawRightAlignedText(String text, int x, int y, int c) {
+    	// Here x is the right edge of the text.
+    	drawTextColor(text, x - renderer.stringWidth(text), y, c);
+    }
+    
+    private int findHitArea(int x, int y) {
+    	int i;
+    	for (i = 0; i < entryCount; i++) {
+    		// Each block accepts touches up to 12 pixels outside its edges. Where the padded areas
+    		// overlap, the earliest block wins.
+    		if (blockX[i] - 12 <= x && x <= blockX[i] + blockWidth[i] + 12
+    				&& blockY[i] - 12 <= y && y <= blockY[i] + blockHeight[i] + 12) {
+    			return(blockTargets[i]);
+    		}
+    	}
+    	return(-1);
+    }
+    
+    private String fetchText(String url) {
+    	// The flag is appended only when a query string already exists. A URL without "?" is
+    	// fetched as is.
+    	byte src[] = fetchUrl(url.indexOf("?") >= 0 ? url + "&android=on" : url);
+		try {
+			// The body is decoded as Shift_JIS and carriage returns are stripped. Any failure,
+			// including a null result from fetchUrl, yields "".
+			return(replaceAll(new String(src, 0, src.length, "SJIS"), "\r", ""));
+		} catch(Exception e) {
+			return("");
+		}
+    }
+
+    private void buildMenuOrder() {
+    	menuItemCount = 0;
+    	// Action 0 appears only when not clamped, and 1 and 2 need opposite canRetreat values. So
+    	// the list always ends with 3-6 and holds at most 5 entries.
+    	if (clamped == false)
+    		menuActions[menuItemCount++] = 0;
+    	
+    	if (clamped) {
+    		if (canRetreat == false && adFlagTop == false && adFlagBottom == false
+    			&& (optionFlags & 0x400) != 0) {
+    			menuActions[menuItemCount++] = 1;
+    		}
+    		if (canRetreat && (optionFlags & 0x400) != 0) {
+    			menuActions[menuItemCount++] = 2;
+    		}
+		}
+    	menuActions[menuItemCount++] = 3;
+    	menuActions[menuItemCount++] = 4;
+    	menuActions[menuItemCount++] = 5;
+    	menuActions[menuItemCount++] = 6;
+    }
+    
+    private void updateEnemies3() {
+    	int i,newx,newy,damage,rate = 4;
+   		
+		// The rate times the active slot count stays near 24 (22, 24, 24, 24, 25), so total damage
+		// per tick is roughly even however many slots fire. Six or more slots keep the initial
+		// rate of 4.
+		switch(countActiveSlots()) {
+   		case 0:
+   			return;
+   		case 1:
+   			rate = 22;
+   			break;
+   		case 2:
+   			rate = 12;
+   			break;
+   		case 3:
+   			rate = 8;
+   			break;
+   		case 4:
+   			rate = 6;
+   			break;
+   		case 5:
+   			rate = 5;
+   			break;
+   		}
+   		for (i = 0;i < enemyCount2;i++) {
+   			if (enemyHealth[i] <= 0) {
+   				continue;
+   			}
+   			newx = enemyX2[i] + 1000;
+   			newy = enemyY[i] + 1000;
+   			damage = computeDamage(i, 0, 0, true);
+   			// With statValues[6] at 10 the factor is 900/900, so the damage is base*rate + 50. The
+   			// +50 gives at least 50 per tick whenever the base is not negative.
+   			damage = damage * rate * (statValues[6] + 890) / 900 + 50;
+   			enemyHealth[i] -= damage;
+   			if (enemyHealth[i] <= 0) {
+   				// The slot is cleared before the kill effect (kind 2) is queued. Survivors get the
+   				// hit effect (kind 1).
+   				clearEnemySlot(i);
+   				addEffect(newx, newy, 2);
+   			} else {
+   				addEffect(newx, newy, 1);
+   			}
+   		}
+   		tickThrottled();
+    }
+    
+    private void drawGradientBar(int x, int y, int width, int height) {
+    	int c;
+    	int i;
+    	drawColoredRect(x, y, width, height, Color.rgb(0, 0, 0));
+    	// The last row and the rightmost column are never overdrawn, so the black fill shows
+    	// through as a one-pixel edge.
+    	for (i = 0;i < height - 1;i++) {
+    		// Brightness runs from 3200/50 = 64 on the first row down to 3200/85 = 37 on row
+    		// height-2. Heights of 2 or less make the divisor zero or negative, so callers pass
+    		// taller bars.
+    		c = 3200 / (50 + 35 * i / (height - 2));
+    		drawColoredRect(x, y + i, width - 1, 1, Color.rgb(c, c, c));
+    	}
+	}
+    
+    private void setButtonSelected(int index, boolean pressed) {
+    	// Ids 33-36 press two pads at once. Using the pad layout from layoutCursor (0 up, 1 down,
+    	// 2 left, 3 right), 33 is up+left, 34 up+right, 35 down+left and 36 down+right.
+    	switch(index) {
+    	case 33:
+    		drawItem(0, pressed);
+    		drawItem(2, pressed);
+    		break;
+    	case 34:
+    		drawItem(0, pressed);
+    		drawItem(3, pressed);
+    		break;
+    	case 35:
+    		drawItem(1, pressed);
+    		drawItem(2, pressed);
+    		break;
+    	case 36:
+    		drawItem(1, pressed);
+    		drawItem(3, pressed);
+    		break;
+		default:
+			drawItem(index, pressed);
+			break;
+		}
+    }
+    
+    private void drawIcon(int kind, int x, int y, int selected) {
+    	// States 0 and 1 use the first frame, any other state the second.
+    	int frame = 1;
+    	if (selected == 1 || selected == 0) {
+    		frame = 0;
+    	}
+    	switch(kind) {
+    	case 1:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 20, 0, 20, 20);
+    		break;
+    	case 2:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, frame * 20, 20, 20, 20);
+    		break;
+    	case 3:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 40, 0, 20, 20);
+    		break;
+    	case 4:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 60, 0, 20, 20);
+    		break;
+    	case 5:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, frame * 20, 40, 20, 20);
+    		break;
+    	case 6:
+    		// Kind 6 uses the raw selected value as its column, not the two-frame choice.
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, selected * 20, 60, 20, 20);
+    		break;
+    	default:
+    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 0, 0, 20, 20);
+    		break;
+		}
+    }
+    
+    private int indexOfHitId(int targetID) {
+    	int i;
+    	for (i = 0;i < entryCount;i++) {
+    		if (blockTargets[i] == targetID) {
+    			return(i);
+    		}
+    	}
+    	return(-1);
+    }
+    
+    private boolean beginSave() {
+    	// The renderer is started on the first call only. Later calls return false.
+    	if (musicStarted == false) {
+    		musicStarted = true;
+    		renderer.start();
+    		return(true);
+    	}
+    	return(false);
+    }
+
+    private void layoutCursor(int x, int y) {
+    	int[] c;
+    	c = getCollisionPadding(-1, x, y);
+    	isLayoutActive = true;
+    	centerX = x + c[0];
+    	bulletCount2 = y + 4 + c[1];
+    	// The pad's hit extent is 88 by 88, scaled by scaleByRate.
+    	cursorMinX = scaleByRate(88);
+    	cursorMinY = scaleByRate(88);
+    	if (clamped && mirrored) {
+    		// The pad is mirrored across the 240-wide screen using its 94-pixel width: a centreX
+    		// of 10 becomes 136. Only centreX moves, not the sprite entries added below.
+    		centerX = 240 - (centerX + 94);
+    	}
+    	addSprite(0, x + 34, y + 4, 20, 38, true, "");
+		addSprite(1, x + 34, y + 54, 20, 38, true, "");
+		addSprite(2, x, y + 38, 38, 26, true, "");
+		addSprite(3, x + 50, y + 38, 38, 26, true, "");
+    }
+
+    private void computeStats() {
+    	int aim, speed, courage, power;
+    	int ab[] = statValues;
+    	aimAngle = ab[1] / 5 + 400;
+    	bossSpeed = ab[2] / 5 + 400;
+    	// Worked example: ab[0] = 800 gives 150 + 100 = 250. A character bonus of 20 then makes
+    	// bonusTimer 250*120/100 = 300.
+    	power    = 150 + ab[0] / 8;
+    	// A stat of 100 gives 50 + 52 = 102. courage gives 240 plus 2.5 per point, so 40 points
+    	// give 340.
+    	aim = 50 + (ab[3] * 52 / 100);
+    	speed = 50 + (ab[4] * 52 / 100);
+    	courage  = 240 + (ab[5] * 5 / 2);
+    	// The bonuses are percentages taken from the row for the current pageIndex.
+    	int cb[] = characterBonuses[pageIndex];
+    	bonusTimer = power * (100 + cb[0]) / 100;
+    	ammoPercent    = aim * (100 + cb[1]) / 100;
+    	animFrame    = speed * (100 + cb[2]) / 100;
+    	bombCount3   = courage * (100 + cb[3]) / 100;
+    }
+    
+    private void fillRectWithColor(int x, int y, int width, int height, int color) {
+    	graphics.setColor(color);
+    	graphics.fillRect(x, y, width, height);
+    }
+    
+    private void drawItem(int index, boolean pressed) {
+    	int i = findSlot(index);
+    	if (i < 0) {
+    		return;
+    	} else if (itemVisible[i]) {
+    		drawButton(index, new String(boardLabels[i]), drawX2[i] - cameraX, drawY[i] - lives, drawW[i], drawH[i], pressed);
+    		boardHit[i] = pressed;
+    		return;
+    	}
+    	if (isBusy) {
+    		return;
+    	}
+    	// Hidden slots are repainted only while their button group is enabled. drawScreen enables
+    	// just the centre button before releasing 0-4.
+    	if (index == 4 && centerButtonEnabled == false) {
+    		return;
+    	} else if (23 <= index && index <= 32 && numberButtonsEnabled == false) {
+    		return;
+    	} else if (13 <= index && index <= 14 && sideButtonsAltEnabled == false && sideButtonsEnabled == false) {
+    		return;
+    	} else if (index == 14 && sideButtonsEnabled == false && sideButtonsAltEnabled == false) {
+    		return;
+    	} else if (7 <= index && index <= 12 && gridButtonsEnabled == false) {
+    		return;
+    	}
+    	// The portrait layout without ad bars, and only for non-caption buttons, clears the exact
+    	// rect. Every other case clears one extra pixel on each side.
+    	if (clamped && adFlagTop == false && adFlagBottom == false
+    		&& (optionFlags & 0x400) == 0 && !(16 <= index && index <= 22)) {
+    		drawLayer(drawX2[i], drawY[i], drawW[i], drawH[i]);
+    	} else {
+    		drawLayer(drawX2[i] - 1, drawY[i] - 1, drawW[i] + 2, drawH[i] + 2);
+    	}
+    	boardHit[i] = false;
+    }
 }
