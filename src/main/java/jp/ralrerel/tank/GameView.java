@@ -54,14 +54,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	static Context appContext;
 	public static Renderer graphics;
 	public static boolean started;
-	private Sprite backgroundSprite;
+	private GameImage backgroundSprite;
 	private int scrollX;
 	private String playerName;
 	private byte keyState;
-	private Sprite foregroundSprite;
+	private GameImage foregroundSprite;
 	private int scrollY;
 	public int highScore;
-	private Sprite dialogSprite;
+	private GameImage dialogSprite;
 	private byte keyPrevious;
 	private int cameraX;
 	private int stageNumber;
@@ -150,7 +150,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean redrawButtons;
 	private boolean continued;
 	private boolean longPress;
-	private Sprite cursorSprite;
+	private GameImage cursorSprite;
 	private int rankingPosition;
 	private int itemCount;
 	private int playerMaxMp;
@@ -232,107 +232,107 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int shakeTimer;
 	private int fadeLevel;
 	private boolean seEnabled;
-	private Sprite titleSprite;
+	private GameImage titleSprite;
 	private int bossPattern;
 	private int shotCount;
 	private boolean shaking;
 	private int fadeSpeed;
 	private boolean bgmEnabled;
-	private Sprite logoSprite;
+	private GameImage logoSprite;
 	private boolean vibrate;
 	private int clearBonus;
 	private boolean vibrationEnabled;
-	private Sprite tankSprite;
+	private GameImage tankSprite;
 	private String messageText;
 	private int timeBonus;
 	private boolean autoFire;
-	private Sprite enemySprite;
+	private GameImage enemySprite;
 	private int hitCount;
 	private String titleText;
 	private int hpBonus;
 	private boolean autoAim;
-	private Sprite bulletSprite;
+	private GameImage bulletSprite;
 	private int gameState;
 	private int missCount;
 	private String subtitleText;
 	private String recordText;
 	private boolean showGrid;
-	private Sprite itemSprite;
+	private GameImage itemSprite;
 	private int previousState;
 	private int continueCount;
 	private String noticeText;
 	private long recordTime;
 	private boolean showMap;
-	private Sprite wallSprite;
+	private GameImage wallSprite;
 	private boolean dialogOpen;
 	private int bgmVolume;
 	private int nextState;
 	private int rank;
 	private long bestTime;
 	private boolean showHelp;
-	private Sprite blockSprite;
+	private GameImage blockSprite;
 	private int dialogWidth;
 	private int seVolume;
 	private int stateTimer;
 	private boolean helpShown;
-	private Sprite explosionSprite;
+	private GameImage explosionSprite;
 	private boolean dialogClosing;
 	private int bgmId;
 	private int waitTimer;
 	private int totalScore;
 	private int messageLine;
 	private boolean menuOpen;
-	private Sprite effectSprite;
+	private GameImage effectSprite;
 	private boolean confirmYes;
 	private boolean resumeGame;
 	private int blinkTimer;
 	private boolean scoreChanged;
 	private boolean messageScrolling;
 	private boolean buttonHeld;
-	private Sprite buttonSprite;
+	private GameImage buttonSprite;
 	private int dialogHeight;
 	private int seId;
 	private int animationFrame;
 	private int messageScroll;
-	private Sprite buttonPressedSprite;
+	private GameImage buttonPressedSprite;
 	private long dialogOpenTime;
 	private int weaponLevel;
 	private int animationTimer;
 	private boolean messageFinished;
 	private int pressedCount;
-	private Sprite iconSprite;
+	private GameImage iconSprite;
 	private long dialogCloseTime;
 	private int weaponExp;
 	private int mapIndex;
-	private Sprite numberSprite;
+	private GameImage numberSprite;
 	private int holdTime;
-	private Sprite frameSprite;
+	private GameImage frameSprite;
 	private boolean dialogAnimating;
 	private boolean mapChanged;
-	private Sprite letterSprite;
+	private GameImage letterSprite;
 	private int pressedButton;
 	private boolean holding;
-	private Sprite panelSprite;
+	private GameImage panelSprite;
 	private long vibrationUntil;
 	private int unlockedWeapons;
 	private boolean mapScrolled;
-	private Sprite gaugeSprite;
+	private GameImage gaugeSprite;
 	private boolean repeatFire;
-	private Sprite arrowSprite;
+	private GameImage arrowSprite;
 	private boolean vibrating;
 	private boolean weaponChanged;
 	private boolean controlLeft;
-	private Sprite starSprite;
+	private GameImage starSprite;
 	private boolean bgmPaused;
 	private String versionText;
 	private boolean controlRight;
-	private Sprite medalSprite;
+	private GameImage medalSprite;
 	private boolean sePaused;
 	private boolean clearFlag;
-	private Sprite hpGaugeSprite;
+	private GameImage hpGaugeSprite;
 	private long saveTime;
 	private float stickX;
-	private Sprite lockSprite;
+	private GameImage lockSprite;
 	private boolean soundReady;
 	private int weaponCursor;
 	/**
@@ -341,28 +341,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private volatile boolean loopRunning;
 	public int displaySetting;
 	private float stickY;
-	private Sprite shadowSprite;
+	private GameImage shadowSprite;
 	private boolean soundMuted;
 	private String deviceText;
-	private Sprite mpGaugeSprite;
+	private GameImage mpGaugeSprite;
 	private Renderer offscreenRenderer;
 	public int playCount;
 	private boolean stickActive;
-	private Sprite smokeSprite;
+	private GameImage smokeSprite;
 	private String rankingText;
-	private Sprite fontSprite;
-	private Sprite offscreenSprite;
+	private GameImage fontSprite;
+	private GameImage offscreenSprite;
 	public int optionFlags;
-	private Sprite fireSprite;
+	private GameImage fireSprite;
 	private int dialogX;
 	private String scoreText;
-	private Sprite mapSprite;
+	private GameImage mapSprite;
 	private Tank activity;
 	public int stageProgress;
 	private int menuTop;
 	private int dialogY;
 	private byte keyLatched;
-	private Sprite miniMapSprite;
+	private GameImage miniMapSprite;
 	private int viewX;
 	private String dialogText;
 	private byte keyQueued;
@@ -462,12 +462,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] itemOwned;
 	final String[] itemNames;
 	private int[] itemCounts;
-	Track bgmTrack;
-	Track jingleTrack;
-	private Sprite[] tileSprites;
-	private Sprite[] tankSprites;
-	private Sprite[] enemySprites;
-	private Sprite[] digitSprites;
+	SoundPlayer bgmTrack;
+	SoundPlayer jingleTrack;
+	private GameImage[] tileSprites;
+	private GameImage[] tankSprites;
+	private GameImage[] enemySprites;
+	private GameImage[] digitSprites;
 	private int[][] tileMap;
 	private int[] routeX;
 	private int[] routeY;
@@ -548,12 +548,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int gameMode;
 	private String[] creditLines;
 	private SurfaceHolder surfaceHolder;
-	private TouchTracker touchTracker;
+	private PointerTracker touchTracker;
     private int menuIndexA;
-    private Sprite tankImage;
+    private GameImage tankImage;
     private int dropPoints;
     public int bonusScore;
-    private Sprite introImage;
+    private GameImage introImage;
     private int buttonBaseY;
     private int coinCount;
     private boolean animating;
@@ -578,7 +578,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isLoaded;
     private int menuAction;
     private boolean dialogOpen2;
-    private Sprite cursorSprite2;
+    private GameImage cursorSprite2;
     private int cursorIndex;
     private boolean cursorDirty;
     private int cursor;
@@ -594,29 +594,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasTouch;
     private boolean alive;
     private boolean boosted;
-    private Sprite backgroundImage2;
+    private GameImage backgroundImage2;
     private String fileName;
     private String hintText;
     private int index;
     private int ticker;
     private String statusText;
     private long startTime3;
-    private Sprite backgroundBitmap;
+    private GameImage backgroundBitmap;
     private boolean hasButtons;
     private int blinkTick;
     private boolean drawing;
     private int currentLevel;
-    private Sprite cursorImage3;
-    private Sprite backPanel;
+    private GameImage cursorImage3;
+    private GameImage backPanel;
     private int ranking;
     private boolean boosted1st;
-    private Sprite cursorImage;
-    private Sprite backdropImage;
-    private Sprite bombImage;
+    private GameImage cursorImage;
+    private GameImage backdropImage;
+    private GameImage bombImage;
     public int orientation;
     public int bestTanks;
     private boolean adFlagTop2;
-    private Sprite cursorSprite3;
+    private GameImage cursorSprite3;
     private int menuItemCount;
     public int bestScore;
     private int fontSize;
@@ -635,7 +635,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private final String[][] labels2;
     private boolean[] unlocked2;
     SoundPlayer soundPlayer;
-    private Sprite[] tankImages;
+    private GameImage[] tankImages;
     private int[] bestTimes;
     private byte[] tankImages2;
     private boolean[] keyFlags;
@@ -704,7 +704,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int flags;
     private int bonusTimer;
     private boolean animating3;
-    private Sprite iconImage;
+    private GameImage iconImage;
     private int idleTicks;
     private int cleared;
     private int bgmIndex2;
@@ -714,13 +714,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboTimer;
     private int animStep;
     private int bgmIndex;
-    private Sprite backBuffer;
+    private GameImage backBuffer;
     private int cooldown2;
     private int soundIndex;
     private boolean hasTarget;
     private boolean soundEnabled;
     private Renderer renderer;
-    private Sprite backBuffer2;
+    private GameImage backBuffer2;
     public int selectedOption;
     private int bestLevel;
     private String errorText;
@@ -808,21 +808,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int topOffset;
     private long specialReadyTime;
     private boolean pending;
-    private Sprite sprite;
+    private GameImage sprite;
     private boolean confirmed;
     private int lives2;
     private int curMode;
     private int selectedEnemy;
     private long messageStartTime;
     private boolean hasRetry;
-    private Sprite highlightImage;
+    private GameImage highlightImage;
     private boolean noticeShown;
     private boolean noticeDismissed;
-    private Sprite background;
+    private GameImage background;
     private int[] enemyArmor = new int[30];
     private int[] activeTimers;
-    private Sprite[] effectImages;
-    private Sprite[] mapImages;
+    private GameImage[] effectImages;
+    private GameImage[] mapImages;
     private int[] diffTable;
     private String[] recordNames;
     private boolean[] buttonDown2;
@@ -917,17 +917,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirtyFlag;
     private String nameText;
     private boolean swapFourthPair;
-    private Sprite mapImage;
+    private GameImage mapImage;
     private boolean useSprite;
     private int cursorType;
     private int trapCount;
     private int moveX;
     private int bombCount3;
-    private Sprite unitImage;
+    private GameImage unitImage;
     private int activeTimerMask;
     private int moveY;
-    private Sprite effectImage;
-    private Sprite buttonImage;
+    private GameImage effectImage;
+    private GameImage buttonImage;
     private int gridOffsetY;
     private int speedBoost;
     private byte mode;
@@ -1206,9 +1206,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int nextScene = 0;
 		if (button != -1) {
 			releaseButton(button, pointer, false);
-			graphics.begin();
+			graphics.beginDraw();
 			setButtonSelected(touchButton[pointer], false);
-			graphics.end();
+			graphics.endDraw();
 			handleButton(touchButton[pointer]);
 			// The button id is read again after handleButton rather than taken from the local
 			// button value.
@@ -1305,9 +1305,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						break;
 				}
 			}
-			graphics.begin();
+			graphics.beginDraw();
 			drawMenuItem(menuChoice, false);
-			graphics.end();
+			graphics.endDraw();
 			switch (menuChoice) {
 				case 0:
 					resumeGame = true;
@@ -1520,7 +1520,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         addMenuItem(128, rowY, 80, 22, slot, value);
     }
     private void drawSplash() {
-        BitmapBuilder builder = ImageLoader.fromAsset("AndSplash.png");
+        BitmapBuilder builder = ImageLoader.loadImage("AndSplash.png");
         builder.prepare();
         cursorSprite2 = builder.build();
         Renderer g = graphics;
@@ -1542,7 +1542,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         sleepLong(250L);
     }
 
-    private Sprite loadTintedImage(String s, int palette, int ptPercent) throws IOException {
+    private GameImage loadTintedImage(String s, int palette, int ptPercent) throws IOException {
         InputStream is = AssetStore.open("" + s);
         byte[] bytes = new byte[20000];
         is.read(bytes);
@@ -1633,7 +1633,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
 
-        BitmapBuilder builder = ImageLoader.fromBytes(bytes);
+        BitmapBuilder builder = ImageLoader.decodeGif(bytes);
         builder.prepare();
         return builder.build();
     }
@@ -1869,7 +1869,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 Renderer g = graphics;
                 if (g.isDrawing()) {
                      if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
-                } else if (g.isSurfaceReady()) {
+                } else if (g.isBusy()) {
                     // If the surface is ready but this is not the game thread, holding is set and
                     // the method returns. The flags stay set, so the toggles remain pending.
                     if (Thread.currentThread().getId() != this.gameThread.getId()){
@@ -1877,10 +1877,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         return;
                     }
                     if (!g.isLocked())
-                        g.lock();
+                        g.lockSurface();
                     if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
                     if (!g.isLocked())
-                        g.unlock();
+                        g.unlockSurface();
                 } else {
                     g.beginDraw();
                     if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
@@ -1963,7 +1963,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // height 122 and top 59.
             final int BAR_W = 220, BAR_H = menuItemCount * 26 + 44, BAR_X = 10, BAR_Y = (240 - BAR_H) / 2;
             Renderer g = graphics;
-            g.beginOverlay();
+            g.beginDraw();
             drawGradientBar(BAR_X, BAR_Y, BAR_W, BAR_H);
             resetButtons();
             int py = BAR_Y + 14;
@@ -1975,7 +1975,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawCenteredTextAt("\u203b\uff7d\uff98\uff70\uff8c\uff9f/\uff85\uff8b\uff9e\uff8a\uff9e\uff70\u306f\u518d\u8d77\u52d5\u5f8c\u6709\u52b9", py, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         } else {
             Renderer g = graphics;
-            g.beginOverlay();
+            g.beginDraw();
             drawGradientBar(10, 80, 220, 80);
             drawCenteredTextAt("\u672c\u5f53\u306b\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3059\u304b\uff1f", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             resetButtons();
@@ -1983,7 +1983,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             addChoiceButton(174 - 44, 120, 70, 26, 1);
         }
         Renderer g = graphics;
-        g.endOverlay();
+        g.endDraw();
     }
 
     private void drawExperienceScreen() {
@@ -2052,7 +2052,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void writeSave() {
         DataOutputStream os = null;
         try {
-            os = AssetStore.openWriter("0", 0);
+            os = AssetStore.openOutput("0", 0);
             os.writeByte(0x06);
             os.writeByte(0x02);
             os.writeByte(0x02);
@@ -2257,7 +2257,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Holding the lock stops the renderer state from changing between the checks and the
         // drawing.
         synchronized (LockHolder.lock) {
-            if (graphics.isReady()) {
+            if (graphics.isDrawing()) {
                 if (label1) {
                     toggleSlot(7);
                 }
@@ -2310,7 +2310,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                 }
             } else {
-                graphics.beginBatch();
+                graphics.beginDraw();
                 if (label1) {
                     toggleSlot(7);
                 }
@@ -2329,7 +2329,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (drawn) {
                     toggleSlot(12);
                 }
-                graphics.endBatch();
+                graphics.endDraw();
             }
             // A deferred call returns before the flags are cleared, so no pending change is lost.
             if (deferDraw) {
@@ -2438,9 +2438,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushSlotUpdates();
         // Keeps a copy of the current screen so it can be put back after the dialog.
-        backdropImage = Sprite.create(this.getWidth(), this.getHeight());
+        backdropImage = GameImage.create(this.getWidth(), this.getHeight());
         Renderer fg = new Renderer(backdropImage);
-        fg.draw(backBuffer2, 0, 0);
+        fg.drawImage(backBuffer2, 0, 0);
         flushSlotUpdates();
         graphics.setState(12);
         drawQuitDialog();
@@ -2486,8 +2486,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // dialog.
         if (!running) {
             fg = new Renderer(backBuffer2);
-            fg.draw(backdropImage, 0, 0);
-            graphics.setLayer(3);
+            fg.drawImage(backdropImage, 0, 0);
+            graphics.setState(3);
             updateText(1, errorText);
             updateText(2, label);
             flushSlotUpdates();
@@ -2603,7 +2603,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         synchronized (LockHolder.lock) {
-            if (graphics.isReady()) {
+            if (graphics.isDrawing()) {
                 if (slot6Pending) {
                     toggleSlot(6);
                 }
@@ -2629,14 +2629,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     graphics.unlockSurface();
                 }
             } else {
-                graphics.beginBatch();
+                graphics.beginDraw();
                 if (slot6Pending) {
                     toggleSlot(6);
                 }
                 if (slot5Pending) {
                     toggleSlot(5);
                 }
-                graphics.endBatch();
+                graphics.endDraw();
             }
             slot5Pending = false;
             slot6Pending = false;
@@ -2650,8 +2650,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // An empty array gives 0.
         int width = 0;
         for (int i = 0; i < arr.length; i++) {
-            if (width <= renderer.measureWidth(arr[i])) {
-                width = renderer.measureWidth(arr[i]);
+            if (width <= renderer.stringWidth(arr[i])) {
+                width = renderer.stringWidth(arr[i]);
             }
         }
         return width;
@@ -3297,7 +3297,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
         // Centered on (x, y) with the same 20 px vertical offset as drawAllUnits.
-        this.renderer.drawImage(this.effectImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
+        this.renderer.drawRegion(this.effectImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
     }
 
     private int findReadyUnit(int index) {
@@ -3458,9 +3458,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawTile(int tileNo, int i, int j, int idx, int frameOffset, int typeNo) {
         // Type 2 always draws from highlightImage and ignores idx. Frames are 20 by 28 px.
         if (typeNo == 2) {
-            this.renderer.drawImage(this.highlightImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
+            this.renderer.drawRegion(this.highlightImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
         } else {
-            this.renderer.drawImage(this.tankImages[idx], i, j, tileNo * 20, frameOffset * 28, 20, 28);
+            this.renderer.drawRegion(this.tankImages[idx], i, j, tileNo * 20, frameOffset * 28, 20, 28);
         }
     }
 
@@ -4505,7 +4505,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // mirrored position.
         if (this.clamped && this.hostMode && !isOverlapPtr[0]) {
             // 幅補正
-            Sprite sprite = getSprite(type);
+            GameImage sprite = getSprite(type);
             int w = sprite == null && dx != -1 && dy != -1 ? dx : sprite.getWidth();
 
             boolean lflag = this.isLayoutActive;
@@ -4600,7 +4600,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int w2 = dx;
         int h2 = dy;
         if (dx == -1 || dy == -1) {
-            Sprite sprite2 = getSprite(actualType);
+            GameImage sprite2 = getSprite(actualType);
             w2 = sprite2.getWidth();
             // With no explicit size, half the sprite's height is used.
             h2 = sprite2.getHeight() / 2;
@@ -6265,7 +6265,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
      	findTouchedButton(-1, -1, 0);
 
-    	graphics.commit(3);
+    	graphics.redraw(3);
 		graphics.endDraw();
     }
     
@@ -6389,7 +6389,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (sprite != null) {
 			// The sprite sheet stacks two states: the top half is released and the bottom half is
 			// pressed.
-			graphics.drawRegionBlended(sprite, x, top, 0, pressed ? sprite.getHeight() / 2 : 0, sprite.getWidth(), sprite.getHeight() / 2, frameDelay());
+			graphics.drawRegion(sprite, x, top, 0, pressed ? sprite.getHeight() / 2 : 0, sprite.getWidth(), sprite.getHeight() / 2, frameDelay());
 		} else {
 			drawColoredRect(x, top, width, height, pressed ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
 		}

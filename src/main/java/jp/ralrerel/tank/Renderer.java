@@ -234,9 +234,16 @@ class Renderer {
      * Draws the width x height part of the image at (srcX, srcY) at (x, y).
      */
     public void drawRegion(GameImage image, int x, int y, int srcX, int srcY, int width, int height) {
+        drawRegion(image, x, y, srcX, srcY, width, height, 100);
+    }
+
+    /**
+     * The same, drawn at percent of its size.
+     */
+    public void drawRegion(GameImage image, int x, int y, int srcX, int srcY, int width, int height, int percent) {
         int factor = image.highResolution ? 2 : 1;
         source.set(srcX * factor, srcY * factor, (srcX + width) * factor, (srcY + height) * factor);
-        dest.set(x, y, x + width, y + height);
+        dest.set(x, y, x + width * percent / 100, y + height * percent / 100);
         canvas.drawBitmap(image.bitmap, source, dest, null);
     }
 }
