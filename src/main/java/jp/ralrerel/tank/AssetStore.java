@@ -63,7 +63,7 @@ abstract class AssetStore {
         return new DataOutputStream(new ByteArrayOutputStream() {
             @Override
             public void close() {
-                write(name, position, toByteArray());
+                AssetStore.write(name, position, toByteArray());
             }
         });
     }
