@@ -33,8 +33,8 @@ import java.util.Random;
 //   boolean tryMoveLeft(int)
 //   boolean tryMoveUp(int)
 //   void saveSettings()
-//   void markSlot(int)
-//   void clearSlot(int)
+//   void clearBuffer(int)
+//   void selectBuffer(int)
 //   String getOrientationLabel(boolean)
 //   boolean isSupported()
 //   int measureText(String)
@@ -101,7 +101,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int playerSpeed;
 	private float scaleX;
 	private boolean stageSelectMode;
-	private int dialogResult;
+	private volatile int dialogResult;
 	private boolean loaded;
 	private int playerHp;
 	private int viewHeight;
@@ -191,9 +191,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int experience;
 	private long noticeUntil;
 	private boolean touchSlid;
-	private int pageIndex;
+	private int selectedSlot;
 	private boolean inputActive;
-	private int rankingPage;
+	private int curMode;
 	private int bossX;
 	private boolean redrawMp;
 	private boolean touchReleased;
@@ -340,7 +340,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * This flag is volatile for the same reason: it is read across threads.
 	 */
 	private volatile boolean loopRunning;
-	public int displaySetting;
+	public int orientation;
 	private float stickY;
 	private GameImage shadowSprite;
 	private boolean soundMuted;
@@ -501,12 +501,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private StringBuffer lineBuffer;
 	private String currentText;
 	private int textIndex;
-	private boolean[] touchActive;
-	private boolean[] touchStarted;
+	private boolean[] padPressed;
+	private boolean[] engaged;
 	private boolean[] touchHeld;
 	private boolean[] touchEnded;
-	private int[] touchButton;
-	private int[] touchScene;
+	private int[] pendingTarget;
+	private int[] padKey;
 	private int[] touchStartX;
 	private int[] touchStartY;
 	private int[] touchCurrentX;
@@ -569,7 +569,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int keyPollTimer;
     private int eventCount;
     private int bulletSpeed;
-    private int lives;
+    private int menuIndex;
     private int ammoBonus;
     private int bombCount2;
     private float alphaLevel;
@@ -616,7 +616,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GameImage cursorImage;
     private GameImage backdropImage;
     private GameImage bombImage;
-    public int orientation;
     public int bestTanks;
     private boolean adFlagTop2;
     private GameImage cursorSprite3;
@@ -633,7 +632,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] statValues;
     private int[] currentValues;
     private boolean[] buttonDown;
-    private boolean[] unlocked2;
+    private boolean[] achieved;
     SoundPlayer soundPlayer;
     private GameImage[] tankImages;
     private int[] bestTimes;
@@ -649,20 +648,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] colorTable2;
     private int[] enemyDirs;
     private int[] enemyTimers;
-    private int[] menuActions;
+    private int[] characterBonuses;
     private int[] achievements;
     private long[] savedTimes;
     private PointerTracker input;
     private String label;
     private int stageIndex;
-    private int menuIndex;
     private boolean dialogVisible;
     private int flushPendingDraws;
     private int selectedItem;
-    private int frameCounter;
-    private int bombCount;
     private int colorStage;
-    private boolean bossFlag;
+    private boolean hasSuspendedGame;
     private boolean busy;
     private int jumpTimer;
     private boolean toggleEnabled;
@@ -670,13 +666,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int maxPower;
     private int dirX;
     private int gridState;
-    private int cursorRow;
+    private int earnedExp;
     private boolean isCleared;
     private boolean confirming;
     private int frameSize;
     private int pageGroup;
     private int gridLeft;
-    private int currentLevel2;
+    private int selectedType;
     private int gridTop;
     private int extraLives;
     private int cooldownFrames;
@@ -754,7 +750,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] enemyMoving = new boolean[30];
     private boolean[] blockVisible = new boolean[30];
     private boolean[] unlocked;
-    private boolean[] achieved;
     private boolean[] cellBlocked;
     private int[] secondRecords;
     private byte[] chainKinds;
@@ -785,7 +780,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasBomb;
     private String message;
     private int boardLeft;
-    private boolean focused;
     private int messageId;
     private int messageIndex;
     private int entryCount;
@@ -800,8 +794,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean pending;
     private GameImage sprite;
     private boolean confirmed;
-    private int lives2;
-    private int curMode;
     private int selectedEnemy;
     private long messageStartTime;
     private boolean hasRetry;
@@ -815,7 +807,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GameImage[] mapImages;
     private int[] diffTable;
     private String[] recordNames;
-    private boolean[] padPressed;
     private int[] enemyTypesArr;
     private boolean[] itemVisible;
     private boolean[] boardHit;
@@ -922,7 +913,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] buttonPressed;
     private boolean[] needsRedraw;
     private boolean[] itemActive;
-    private boolean[] engaged;
     private int[] itemIds;
     private int[] startY;
     private int[] spriteCellWidths;
@@ -1025,7 +1015,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	SoundPlayer bgmPlayer;
 	SoundPlayer hitSoundPlayer;
 	private GameImage[] fireImages;
-	private boolean[] touchHolding;
 	int[] keyStateArray;
 	private int[] records;
 	private int scene;
@@ -1037,7 +1026,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoFire2Unused;
     private boolean adFlagTop;
     private boolean adFlagBottom;
-    private boolean autoFire3;
     private int drawY2;
     private boolean isBoss;
     private long lastTickTime;
@@ -1129,7 +1117,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void showCenteredMessage(String text, boolean modal) {
 		// Each line takes 14 pixels, plus 24 for the frame. Two lines give (240 - 52) / 2 = 94 as
 		// the top position.
-		showMessage(text, (240 - ((countChar(text, '\n') + 1) * 14 + 24)) / 2, textWidth(text), modal);
+		showMessage(text, (240 - ((countChar(text, '\n') + 1) * 14 + 24)) / 2, measureMaxLineWidth(text), modal);
 	}
 
 	private void drawGrayLines(int x, int y, int width, int height) {
@@ -1169,23 +1157,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void touchUp(int x, int y, int pointer) {
-		if (!touchActive[pointer]) {
+		if (!padPressed[pointer]) {
 			return;
 		}
-		int button = touchButton[pointer];
+		int button = pendingTarget[pointer];
 		int nextScene = 0;
 		if (button != -1) {
 			releaseButton(button, pointer, false);
 			graphics.beginDraw();
-			setButtonSelected(touchButton[pointer], false);
+			setButtonSelected(pendingTarget[pointer], false);
 			graphics.endDraw();
-			handleButton(touchButton[pointer]);
+			handleButton(pendingTarget[pointer]);
 			// The button id is read again after handleButton rather than taken from the local
 			// button value.
-			if (touchButton[pointer] == 15) {
+			if (pendingTarget[pointer] == 15) {
 				openUrl("https://developer.example/");
 			}
-			int pressed = touchButton[pointer];
+			int pressed = pendingTarget[pointer];
 			if (pressed == 16) {
 				settingsChanged = true;
 				// Buttons 16, 17, 18 and 21 each flip one option bit: 0x20, 0x40, 0x80 and 0x400
@@ -1222,17 +1210,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				showValueNotice = false;
 				noticeUntil = System.currentTimeMillis() + 2500L;
 			}
-			if (touchButton[pointer] == 22) {
+			if (pendingTarget[pointer] == 22) {
 				settingsChanged = true;
-				displaySetting = nextDisplaySetting(displaySetting);
+				orientation = nextCyclic(orientation);
 				showValueNotice = true;
 				noticeUntil = System.currentTimeMillis() + 4000L;
 			}
 			// Clearing the button here means a later release on this pointer skips the button
 			// handling above.
-			touchButton[pointer] = -1;
-			if (!isScene(touchScene[pointer])) {
-				restoreScene(touchScene[pointer]);
+			pendingTarget[pointer] = -1;
+			if (!isScene(padKey[pointer])) {
+				releaseKey(padKey[pointer]);
 			}
 			// The held state ends only once no button is still pressed.
 			if (pressedCount == 0) {
@@ -1250,12 +1238,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (scene != 0) {
 				selection = -1;
 				selectionCursor = -1;
-				changeScene(scene);
+				pressKeyTimed(scene);
 			}
 		}
 		int choice = menuChoice;
 		if (choice != -1) {
-			if (stageSelectMode) {
+			if (busy && exiting) {
 				switch (choice) {
 					case 7:
 					case 8:
@@ -1269,22 +1257,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// Menu choices 7-15 map to stage indexes 0-8. For example, choice 9
 						// selects stage 2.
 						choice -= 7;
-						selectStage(choice);
+						handleMenuAction(choice);
 						break;
 					default:
 						break;
 				}
 			}
 			graphics.beginDraw();
-			drawMenuItem(menuChoice, false);
+			startEntry(menuChoice, false);
 			graphics.endDraw();
 			switch (menuChoice) {
 				case 0:
-					resumeGame = true;
+					dialogYes = true;
 					nextScene = 1;
 					break;
 				case 1:
-					resumeGame = false;
+					dialogYes = false;
 					nextScene = 1;
 					break;
 				case 3:
@@ -1310,7 +1298,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				case 15:
 					// The choice was already handled above as a stage selection, so no scene
 					// change follows.
-					if (stageSelectMode) {
+					if (busy && exiting) {
 						break;
 					}
 					// In game mode 8 a stage entry leads to scene 5 instead of the next stage
@@ -1330,13 +1318,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// release.
 			menuChoice = -1;
 			if (nextScene != 0) {
-				changeScene(nextScene);
+				pressKeyTimed(nextScene);
 			}
 		}
 	}
 
 	private int currentSelection() {
-		if (touchActive[0]) {
+		if (padPressed[0]) {
 			return selection;
 		}
 		// This returns -1 whenever the first pointer is not down, whatever selection holds.
@@ -1443,12 +1431,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			// The map is rebuilt at most once per call, after every finished blast has been
 			// applied.
-			rebuildMap();
+			drawMapTiles();
 		}
 	}
 
     private void drawMenuRow(int slot, int rowY) {
-        int type = menuActions[slot];
+        int type = characterBonuses[slot];
         String label;
         String value;
         switch (type) {
@@ -1659,7 +1647,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 out.writeInt(configOffsetY[i]);
             }
 
-            out.writeUTF(deviceName());
+            out.writeUTF(getConfigKishu());
             for (int i = 0; i < 15; i++) {
                 out.writeLong(savedTimes[i]);
             }
@@ -1742,10 +1730,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Each level2 page holds ten stages. For example, level2 1 and stageLevel 3 give stage index
         // 13, and the list labels on that page run 11..20.
         final int stageNum = stageLevel + level2 * 10;
-        drawLines2(1, unlocked2[1] ? "\uff80\uff9d\uff78\n\u5207\u66ff" : "");
-        drawLines2(2, "\u623b\u308b");
-        beginFrame();
-        drawColoredBar2(0,0,240,240, Color.rgb(0, 0, 0));
+        updateText(1, achieved[1] ? "\uff80\uff9d\uff78\n\u5207\u66ff" : "");
+        updateText(2, "\u623b\u308b");
+        restartGame();
+        drawColoredBar(0,0,240,240, Color.rgb(0, 0, 0));
         String[]wes = {
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+1,3),
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+2,3),
@@ -1759,7 +1747,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+10,3)
         };
 
-        if(getLevelTier() >= 2)
+        if(getExpLevel() >= 2)
         {
             cursorDirty = true;
         }
@@ -1780,12 +1768,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawPanel(106, 4, 130, 172);
         drawLabel("\u4f7f\u7528\u30bf\u30f3\u30af",140, 14);
 
-        drawTile(pageIndex, 140 + 22, 32 + 2, 0,0, 0);
-        String text = enemyTankInfo[pageIndex][0];
-        drawLabel2(text, 106 + ((130-measureText(text)) / 2), 72);
+        drawTile(selectedSlot, 140 + 22, 32 + 2, 0,0, 0);
+        String text = enemyTankInfo[selectedSlot][0];
+        drawLabel2(text, 106 + ((130-measureMaxLineWidth(text)) / 2), 72);
         int py = 98;
         for (int i = 0; i < 4; i++) {
-            drawLabel2(bonusTexts[pageIndex][i], 106 + 26, py);
+            drawLabel2(bonusTexts[selectedSlot][i], 106 + 26, py);
             py += deltaY;
         }
     }
@@ -1935,7 +1923,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             Renderer g = graphics;
             g.beginDraw();
             drawGradientBar(BAR_X, BAR_Y, BAR_W, BAR_H);
-            resetButtons();
+            restartGame();
             int py = BAR_Y + 14;
             for (int i = 0; i < menuItemCount; i++) {
                 drawMenuRow(i, py);
@@ -1948,9 +1936,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             g.beginDraw();
             drawGradientBar(10, 80, 220, 80);
             drawCenteredTextAt("\u672c\u5f53\u306b\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3059\u304b\uff1f", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            resetButtons();
-            addChoiceButton(44 - 4, 120, 70, 26, 0);
-            addChoiceButton(174 - 44, 120, 70, 26, 1);
+            restartGame();
+            showChoiceButton(44 - 4, 120, 70, 26, 0);
+            showChoiceButton(174 - 44, 120, 70, 26, 1);
         }
         Renderer g = graphics;
         g.endDraw();
@@ -2043,12 +2031,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 os.writeByte(chainKinds[i]);
                 os.writeByte(clearStates[i]);
             }
-            os.writeBoolean(bossFlag);
+            os.writeBoolean(hasSuspendedGame);
             os.writeBoolean(movedBack);
             os.writeBoolean(movedBack);
             os.writeBoolean(movedBack);
-            os.writeInt(frameCounter);
-            os.writeInt(bombCount);
+            os.writeInt(bgmVolume);
+            os.writeInt(seVolume);
             os.writeInt(colorStage);
             os.writeInt(dialogIndex);
             os.writeInt(stageLevel);
@@ -2064,11 +2052,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(cleared);
             os.writeInt(level2);
             os.writeInt(blinkTick);
-            os.writeInt(pageIndex);
+            os.writeInt(selectedSlot);
             os.writeInt(dirX);
             os.writeInt(playerX);
             os.writeInt(playerY);
-            os.writeInt(currentLevel2);
+            os.writeInt(selectedType);
             os.writeInt(cooldownFrames);
             os.writeInt(playerHp);
             os.writeInt(ammoCount);
@@ -2154,7 +2142,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(currentLevel);
             os.writeInt(ammoBonus);
             os.writeInt(bombCount2);
-            os.writeInt(cursorRow);
+            os.writeInt(earnedExp);
             os.writeInt(cursor);
             os.writeInt(maxPower);
             for (int i = 0; i < 7; i++) {
@@ -2345,7 +2333,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (n < aList) {
             boardSolved[n] = dList;
         }
-        releaseResources();
+        resetState();
     }
 
     /**
@@ -2353,7 +2341,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Otherwise a shot needs an enemy in line and uses row 0 in mode 3.
      */
     private void fireBullet() {
-        int x = currentLevel2;
+        int x = selectedType;
         int p2 = 0;
         if ((tickPowerTimer() & 2) != 0) {
             if (isAvailable(x)) {
@@ -2450,7 +2438,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         }
         resetState();
-        resetFlags();
+        resetState(false);
         cooldown2 = 3;
         // The screen and both text slots are restored only if running stayed false during the
         // dialog.
@@ -2468,7 +2456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             activity.setPaused(false);
             saveConfig();
             if (running) {
-                pauseGame2();
+                pauseGame();
             }
             return false;
         } else {
@@ -2767,7 +2755,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * the stage and covers it with 24 black bars spaced 10 rows apart.
      */
     private void playFadeOut() {
-        clearSlot(1);
+        selectBuffer(1);
         for (int _m = 20; _m >= 0; _m -= 2) {
             beginSave();
             drawStatusBar();
@@ -2789,10 +2777,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             commitSave();
             sleepMillis(15);
         }
-        clearSlot(1);
-        markSlot(1);
+        selectBuffer(1);
+        clearBuffer(1);
 
-        resetStage2();
+        resetKeys();
     }
 
     private void drawAllUnits() {
@@ -2835,7 +2823,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.blinkTick = 0;
         setNames("", "");
         beginSave();
-        drawSprite2();
+        drawMapTiles();
         redrawScreen2();
         commitSave();
 
@@ -2869,38 +2857,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         // Base reward from the two level values. With level 5 and level2 1 it is (40 * 9) / 4 =
         // 90. level2 must not be -3, since it is divided by (level2 + 3).
-        this.cursorRow = (level + 35) * (level + 4) / (level2 + 3);
+        this.earnedExp = (level + 35) * (level + 4) / (level2 + 3);
         if (failed) {
-            int i2 = this.cursorRow;
+            int i2 = this.earnedExp;
             int i3 = this.ammoCount2;
             int i4 = this.barIndex;
             // On failure the base is scaled by ammo, capped at barIndex * 100, then by 165%. With
             // a base of 90, barIndex 2 and ammoCount2 150: 90 * 150 / 300 = 45, then 45 * 165 /
             // 100 = 74. barIndex must be nonzero here and in the success branch.
-            this.cursorRow = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
+            this.earnedExp = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
         } else {
             if (this.dead) {
-                int i5 = this.cursorRow;
-                this.cursorRow = i5 + (i5 / 3);
+                int i5 = this.earnedExp;
+                this.earnedExp = i5 + (i5 / 3);
             }
-            int i6 = this.cursorRow;
+            int i6 = this.earnedExp;
             int i7 = this.ammoCount2;
             int i8 = this.barIndex;
             // On success, ammo capped at barIndex * 125 reduces the base before an 85% scale. With
             // a base of 120, barIndex 2 and ammoCount2 150: 120 - 18000 / 800 = 98, then 98 * 85 /
             // 100 = 83.
-            this.cursorRow = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
+            this.earnedExp = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
         }
         // Halve and add 2. For example 83 becomes 43, or 51 with the 20% bonus below.
-        int i9 = ((this.cursorRow * 50) / 100) + 2;
-        this.cursorRow = i9;
+        int i9 = ((this.earnedExp * 50) / 100) + 2;
+        this.earnedExp = i9;
         if (this.bonusActive) {
-            this.cursorRow = (i9 * 120) / 100;
+            this.earnedExp = (i9 * 120) / 100;
         }
         // The result is capped at maxPower * 7 minus (totalEnemyCount() + cursor). The cap is
         // applied last, so bonuses never push past it.
-        this.cursorRow = this.cursorRow < (this.maxPower * 7) - (totalEnemyCount() + this.cursor)
-                ? this.cursorRow
+        this.earnedExp = this.earnedExp < (this.maxPower * 7) - (totalEnemyCount() + this.cursor)
+                ? this.earnedExp
                 : (this.maxPower * 7) - (totalEnemyCount() + this.cursor);
     }
 
@@ -2936,7 +2924,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(1, str4);
         updateText(2, "戻る");
 
-        resetLayout();
+        restartGame();
 
         drawColoredBar(0, 0, 240, 240, Color.rgb(64, 64, 64));
         drawCenteredText2("9つの□の中心を左上から順にタップ。", 12, C);
@@ -3162,7 +3150,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 lineCount++;
             }
         }
-        int bannerWidth_5 = measureText(msgNow);
+        int bannerWidth_5 = measureMaxLineWidth(msgNow);
         int bannerWidth = bannerWidth_5 + 24;
         // One 16 px line per newline plus one, and 32 px of header and padding. Text with one
         // newline gives 64 px.
@@ -3460,8 +3448,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			initData(0, 18500, 0);
 			loadSaveData();
 			keyState = saveKeyState;
-			frameCounter = 3;
-			bombCount = 3;
+			bgmVolume = 3;
+			seVolume = 3;
 			maxPower = 1000;
 			bgmIndex = 1;
 			unlocked[0] = true;
@@ -3472,7 +3460,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			for (int i = 0; i < 7; i++)
 				statValues[i] = 1;
 
-			updateFlags();
+			writeSave();
 			// Setting flagB to -1 here makes the next block run too, so a fresh reset also clears
 			// the time tables.
 			flagB = -1;
@@ -3483,14 +3471,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				bestTimes[i] = secondRecords[i] = chainKinds[i] = 0;
 			}
 
-			updateFlags();
+			writeSave();
 		}
 		if (bossFlagVersion != 2) { 
-			bossFlag = false;
-			updateFlags();
+			hasSuspendedGame = false;
+			writeSave();
 		}
-		if (bossFlag) {
-			lives = 1;
+		if (hasSuspendedGame) {
+			menuIndex = 1;
 		}
 		setSlotLimit(0, 0x32, true);
 		setSlotLimit(1, 100, true);
@@ -3620,7 +3608,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void handleMenuAction(int i) {
-		switch (menuActions[i]) {
+		switch (characterBonuses[i]) {
 		case 5: // '\005'
 			running = true;
 			break;
@@ -3631,7 +3619,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 
 		case 0: case 2: case 3: case 1: 
-			switch (menuActions[i]) {
+			switch (characterBonuses[i]) {
 			case 0:
 				optionFlags ^= 1;
 				lastMinute = 0;
@@ -3707,7 +3695,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// While any of the six timers runs, the last argument alternates every 3 ticks: ticks 0-2
 		// give 2 and ticks 3-5 give 0.
-		drawFramedText(this.pageIndex, x, y, 0, dirX, countActiveTimers() > 0 && (this.animTick % 6 < 3) ? 2 : 0);
+		drawFramedText(this.selectedSlot, x, y, 0, dirX, countActiveTimers() > 0 && (this.animTick % 6 < 3) ? 2 : 0);
 	}
 
 	private int countActiveTimers() {
@@ -4069,7 +4057,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			gameState = 3; 
 			playWipeTransition();
 		}
-		updateFlags();
+		writeSave();
 	}
 
 	private void addItem(int x, int y, int typeIdx) {
@@ -4396,7 +4384,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawCenteredText(String text, int y) {
         // Centres the text within the 240-wide area.
-        drawLabel(text, (240 - measureText(text)) / 2, y);
+        drawLabel(text, (240 - measureMaxLineWidth(text)) / 2, y);
     }
 
     private int findFirstFlag() {
@@ -4908,7 +4896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (this.gameState != -4 || this.clamped || (x >= 0 && 240 > x)) {
             this.needsRedraw[slot] = false;
             this.padPressed[slot] = true;
-            placeItem(this.buttonX2[slot], this.buttonY2[slot], slot);
+            updateSlot(this.buttonX2[slot], this.buttonY2[slot], slot);
         }
     }
 
@@ -4945,8 +4933,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawCenteredText(String str, int y, int color) {
 		// Centers on the 240-wide screen; text wider than 240 gets a negative x.
-		int x = (240 - textWidth(str)) / 2;
-		drawString(str, x, y, color);
+		int x = (240 - measureMaxLineWidth(str)) / 2;
+		drawTextColor(str, x, y, color);
 	}
 
 	// returns the id of the button at the touched point, or -1
@@ -5045,7 +5033,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			// A holding pointer may only re-hit the side button it started on, so sliding a held
 			// touch across the screen never switches to another side button.
-			if (sideButton && (!touchHolding[pointer] || touchStarted[pointer] && id == touchButton[pointer])) {
+			if (sideButton && (!needsRedraw[pointer] || engaged[pointer] && id == pendingTarget[pointer])) {
 				int left = drawX2[n];
 				int right = spriteCellWidths[n] + left;
 				int top = drawY[n];
@@ -5244,7 +5232,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				adClosed = true;
 			}
 		} else {
-			if (touchStarted[0] && adShowing) {
+			if (engaged[0] && adShowing) {
 				int tx = buttonX2[0];
 				int ty = buttonY2[0];
 				int left = adX;
@@ -5285,7 +5273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		resetKeys();
 		selectBuffer(1);
 		clearBuffer(1);
-		update_Paused();
+		resetState();
 		m_animationRunning = false;
 	}
 
@@ -5337,7 +5325,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							for (int dir = 0; dir < 4; dir++) {
 								if (isApproaching(n, dir, false)) {
 									enemyDirection[n] = (byte) dir;
-									enemyAttackTimer[n] = randomRange(45, 70);
+									enemyAttackTimer[n] = randomBetween(45, 70);
 									enemyMoving[n] = false;
 									enemyAttacking[n] = true;
 									enemySpecialShot[n] = false;
@@ -5345,7 +5333,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								}
 								if (enemySpecialCooldown[n] == 0 && isApproaching(n, dir, true)) {
 									enemyDirection[n] = (byte) dir;
-									enemyAttackTimer[n] = randomRange(45, 70);
+									enemyAttackTimer[n] = randomBetween(45, 70);
 									enemyMoving[n] = false;
 									enemyAttacking[n] = true;
 									enemySpecialShot[n] = true;
@@ -5353,12 +5341,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								}
 							}
 						} else if (isApproaching(n, enemyDirection[n], false)) {
-							enemyAttackTimer[n] = randomRange(45, 70);
+							enemyAttackTimer[n] = randomBetween(45, 70);
 							enemyMoving[n] = false;
 							enemyAttacking[n] = true;
 							enemySpecialShot[n] = false;
 						} else if (enemySpecialCooldown[n] == 0 && isApproaching(n, enemyDirection[n], true)) {
-							enemyAttackTimer[n] = randomRange(45, 70);
+							enemyAttackTimer[n] = randomBetween(45, 70);
 							enemyMoving[n] = false;
 							enemyAttacking[n] = true;
 							enemySpecialShot[n] = true;
@@ -5384,7 +5372,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The weaponTexts row gives a title drawn at x 32 and body text at x 48, 18 below it, with the
 		// icon 6 below the given y.
 		drawIcon(color, 20, getLength + 6, 0);
-		drawString(weaponTexts[color][0], 32, getLength, Color.rgb(255, 255, 255));
+		drawTextColor(weaponTexts[color][0], 32, getLength, Color.rgb(255, 255, 255));
 		drawMultilineText(weaponTexts[color][1], 48, getLength + 18);
 	}
 
@@ -5508,7 +5496,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		m_animationRunning = true;
 		int waitForInput = 0;
 		waitForInput = waitForPress(-1);
-		update_Paused();
+		resetState();
 		m_animationRunning = false;
 		int waitForInput2 = 0;
 		waitForInput2 = waitForInput;
@@ -5697,7 +5685,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.dragging = true;
         // Polls are 15 ms apart, so 3000 ms allows 200 polls.
         int ticks = timeoutMillis / 15;
-        markSlot(1);
+        selectBuffer(1);
         // This release wait has no timeout. Even with a finite timeout the method blocks until
         // bits 2 and 128 are both clear.
         while (true) {
@@ -5720,9 +5708,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } while (timeoutMillis == -1 || --ticks != 0);
                 // This cleanup runs on every exit from the press wait, including timeout, and
                 // dragging stays true until it is done.
-                resetStage2();
-                markSlot(1);
-                clearSlot(1);
+                resetKeys();
+                selectBuffer(1);
+                clearBuffer(1);
                 resetState();
                 this.dragging = false;
                 return result;
@@ -5744,10 +5732,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // The renderer state is switched for the banner and restored afterwards, so callers
             // keep their own state.
             graphics.setState(12);
-            String s = getOrientationLabel(this.autoFire3);
+            String s = getOrientationLabel(this.showValueNotice);
             // Adds 18 px of padding on each side, and the box is centred on the 240-wide screen. A
             // text 84 wide gives w 120 at x 60, with the text starting at 78.
-            int w = measureText(s) + 36;
+            int w = measureMaxLineWidth(s) + 36;
             int x = (240 - w) / 2;
             drawColoredRect(x, 108, w, 24, Color.rgb(51, 51, 51));
             fillRectWithColor(x, 108, w, 24, Color.rgb(255, 255, 0));
@@ -5891,12 +5879,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.chainKinds[i] = dataInputStream.readByte();
                 this.clearStates[i] = dataInputStream.readByte();
             }
-            this.bossFlag = dataInputStream.readBoolean();
+            this.hasSuspendedGame = dataInputStream.readBoolean();
             this.movedBack = dataInputStream.readBoolean();
             this.movedBack = dataInputStream.readBoolean();
             this.movedBack = dataInputStream.readBoolean();
-            this.frameCounter = dataInputStream.readInt();
-            this.bombCount = dataInputStream.readInt();
+            this.bgmVolume = dataInputStream.readInt();
+            this.seVolume = dataInputStream.readInt();
             this.colorStage = dataInputStream.readInt();
             this.dialogIndex = dataInputStream.readInt();
             this.stageLevel = dataInputStream.readInt();
@@ -5912,11 +5900,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.cleared = dataInputStream.readInt();
             this.level2 = dataInputStream.readInt();
             this.blinkTick = dataInputStream.readInt();
-            this.pageIndex = dataInputStream.readInt();
+            this.selectedSlot = dataInputStream.readInt();
             this.dirX = dataInputStream.readInt();
             this.playerX = dataInputStream.readInt();
             this.playerY = dataInputStream.readInt();
-            this.currentLevel2 = dataInputStream.readInt();
+            this.selectedType = dataInputStream.readInt();
             this.cooldownFrames = dataInputStream.readInt();
             this.playerHp = dataInputStream.readInt();
             this.ammoCount = dataInputStream.readInt();
@@ -6005,7 +5993,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.currentLevel = dataInputStream.readInt();
             this.ammoBonus = dataInputStream.readInt();
             this.bombCount2 = dataInputStream.readInt();
-            this.cursorRow = dataInputStream.readInt();
+            this.earnedExp = dataInputStream.readInt();
             this.cursor = dataInputStream.readInt();
             this.maxPower = dataInputStream.readInt();
             for (int i7 = 0; i7 < 7; i7++) {
@@ -6066,7 +6054,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // names.
         updateText(1, this.fileName);
         updateText(2, this.hintText);
-        saveSettings();
+        flushSlotUpdates();
     }
 
     private int toCellIndex(int pixel) {
@@ -6450,21 +6438,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	// Action 0 appears only when not clamped, and 1 and 2 need opposite canRetreat values. So
     	// the list always ends with 3-6 and holds at most 5 entries.
     	if (clamped == false)
-    		menuActions[menuItemCount++] = 0;
+    		characterBonuses[menuItemCount++] = 0;
     	
     	if (clamped) {
     		if (canRetreat == false && adFlagTop == false && adFlagBottom == false
     			&& (optionFlags & 0x400) != 0) {
-    			menuActions[menuItemCount++] = 1;
+    			characterBonuses[menuItemCount++] = 1;
     		}
     		if (canRetreat && (optionFlags & 0x400) != 0) {
-    			menuActions[menuItemCount++] = 2;
+    			characterBonuses[menuItemCount++] = 2;
     		}
 		}
-    	menuActions[menuItemCount++] = 3;
-    	menuActions[menuItemCount++] = 4;
-    	menuActions[menuItemCount++] = 5;
-    	menuActions[menuItemCount++] = 6;
+    	characterBonuses[menuItemCount++] = 3;
+    	characterBonuses[menuItemCount++] = 4;
+    	characterBonuses[menuItemCount++] = 5;
+    	characterBonuses[menuItemCount++] = 6;
     }
     
     private void updateEnemies3() {
@@ -6641,8 +6629,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	aim = 50 + (ab[3] * 52 / 100);
     	speed = 50 + (ab[4] * 52 / 100);
     	courage  = 240 + (ab[5] * 5 / 2);
-    	// The bonuses are percentages taken from the row for the current pageIndex.
-    	int cb[] = bonusValues[pageIndex];
+    	// The bonuses are percentages taken from the row for the current selectedSlot.
+    	int cb[] = bonusValues[selectedSlot];
     	bonusTimer = power * (100 + cb[0]) / 100;
     	ammoPercent    = aim * (100 + cb[1]) / 100;
     	animFrame    = speed * (100 + cb[2]) / 100;
@@ -6718,7 +6706,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int[] enemyKind = new int[30];
 	private boolean[] enemyHit;
 	private boolean[] keyStates;
-	private int[] pendingTarget;
 	int[] bulletCounts;
 	private int[] comboTimes;
 	private int[] optionX, optionY, optionValue;
@@ -6764,7 +6751,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GameImage btnSprite;
     private int gameHeight;
     private int alphaLevelInt;
-    private GameImage pSprite;
     private GameImage rSprite;
     private boolean blinkPhase2;
     private int[] bulletData = new int[20];
@@ -6783,17 +6769,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int recordStage;
 	private int recordGroup;
 	private int recordIndex;
-	private boolean hasSuspendedGame;
 	private boolean resetPending;
 	private int panelX;
 	private int panelY;
 	private int cooldown;
-	private int selectedSlot;
 	private int panelWidth;
 	private int panelHeight;
 	private int selectGroup;
 	private int selectStage;
-	private int linkIndex;
 	private boolean blinkPhase;
 	private int selectedStage;
 	private int homeX;
@@ -6823,7 +6806,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] effectActive = new boolean[30];
 	private int spriteCount;
 	private boolean[] clearFlags;
-	private String[] linkUrls;
 	private int selectedStageInWorld;
 	private int selectedWorld;
 	private int pauseCursor;
@@ -6831,9 +6813,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean saveLocked;
 	private boolean effectsOn;
 	private boolean gridVisible;
-	private int earnedExp;
 	private boolean restored;
-	private int selectedType;
 	private boolean vibrationOn;
 	private boolean classicSprites;
 	private boolean keyHeldFlag;
@@ -6962,7 +6942,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] enemyMoveCount = new int[30];
     private boolean[] stageUnlocked;
     private int textLength;
-    private boolean[] hitEnabled;
     private boolean[] soundLoadedFlags;
     private int timer;
     private final String[] buffer = {""};
@@ -6985,9 +6964,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private String[] texts;
    private int[] gateY;
    private String inputText;
-   private int[] padKey;
    private boolean[] entryEnabled;
-   private int[] characterBonuses;
 	public static boolean paused2;
 	private int buildSessionCode;
 	private boolean restartPending;
@@ -7179,7 +7156,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				|| animating3
 				|| busy
 				|| i != 0
-				|| !isTouchBlocked(buttonX2[i], buttonY2[i], gameOver)
+				|| !isOccupiedAt(buttonX2[i], buttonY2[i], gameOver)
 				|| pendingTarget[i] != -1) {
 			// 画面の状態を変える必要あり
 			needsRedraw[i] = true;
@@ -7437,7 +7414,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				|| animating
 				|| busy
-				|| i != 0 || !isBlocked2(buttonX2[i], buttonY2[i], gameOver)
+				|| i != 0 || !isBlockedAt(buttonX2[i], buttonY2[i], gameOver)
 				|| pendingTarget[i] != -1) {
 			touchUp(buttonX2[i], buttonY2[i], i);
 			needsRedraw[i] = false;
@@ -8353,7 +8330,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * px plus 16 per wrapped line break, so text 96 px wide gives a 120 px panel at x 60.
      */
     private void drawCenteredLabel(String str, int y) {
-        int measureText = measureText(str);
+        int measureText = measureMaxLineWidth(str);
         int width = measureText + 24;
         int x = (240 - width) / 2;
         int height = (countChar(wrapText(str, measureText), '\n') * 16) + 34;
@@ -8379,7 +8356,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * into 248.
      */
     private int filterTouchInput2(int key) {
-        if (this.clamped && !Tank.touchFilterOff) {
+        if (this.clamped && !Tank.touchFilterDisabled) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.startTime2 < 1200) {
                 return key;
@@ -8503,7 +8480,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCenteredText(String str) {
-        drawCenteredAt(str, measureText(str) + 24);
+        drawCenteredAt(str, measureMaxLineWidth(str) + 24);
     }
 
     /**
@@ -8527,7 +8504,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawColoredBar(x, y + 8, fill, 2, Color.rgb(0, 187, 0));
             }
         }
-        queueDraw(x, y, width, height, style != 2 ? Color.rgb(255, 255, 255) : Color.rgb(255, 0, 0));
+        drawRectOutline(x, y, width, height, style != 2 ? Color.rgb(255, 255, 255) : Color.rgb(255, 0, 0));
     }
 
     private void exitGame() {
@@ -8552,18 +8529,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 Thread.sleep(100);
             } catch (Exception unused) {
             }
-            reloadAssets();
+            releaseResources2();
             beginSave();
             // This picks an even message index from 0 to 18 (dropTimer 7 gives 4). It needs at
             // least 19 messages, and dropTimer must be at least -5 to keep the index non-negative.
             this.messageIndex = ((this.dropTimer + 5) % 10) * 2;
             updateText(1, "\uff71\uff78\uff7e\uff7d");
             updateText(2, "");
-            saveProgress();
+            flushSlotUpdates();
             drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
             drawCenteredText("アプリを終了しました", 80, Color.rgb(255, 255, 255));
             drawCenteredText("ミニお知らせ", 120, Color.rgb(255, 255, 255));
-            showMessage(this.messages[this.messageIndex], 150, Color.rgb(255, 255, 255));
+            drawCenteredText2(this.messages[this.messageIndex], 150, Color.rgb(255, 255, 255));
             commitSave();
             this.gameState = GSL_OVS;
             drawSidePanels();
@@ -8579,22 +8556,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // No replacement produces a character that a later step replaces, so the order of these
         // steps does not change the result.
-        key = this.replaceAll2(key, "1", "4");
-        key = this.replaceAll2(key, "3", "0");
-        key = this.replaceAll2(key, "5", "2");
-        key = this.replaceAll2(key, "7", "8");
-        key = this.replaceAll2(key, "9", "6");
-        key = this.replaceAll2(key, "a", "z");
-        key = this.replaceAll2(key, "c", "u");
-        key = this.replaceAll2(key, "e", "f");
-        key = this.replaceAll2(key, "g", "k");
-        key = this.replaceAll2(key, "j", "b");
-        key = this.replaceAll2(key, "l", "d");
-        key = this.replaceAll2(key, "o", "r");
-        key = this.replaceAll2(key, "q", "h");
-        key = this.replaceAll2(key, "t", "i");
-        key = this.replaceAll2(key, "v", "m");
-        return this.replaceAll2(key, "w", "n");
+        key = this.replaceAll(key, "1", "4");
+        key = this.replaceAll(key, "3", "0");
+        key = this.replaceAll(key, "5", "2");
+        key = this.replaceAll(key, "7", "8");
+        key = this.replaceAll(key, "9", "6");
+        key = this.replaceAll(key, "a", "z");
+        key = this.replaceAll(key, "c", "u");
+        key = this.replaceAll(key, "e", "f");
+        key = this.replaceAll(key, "g", "k");
+        key = this.replaceAll(key, "j", "b");
+        key = this.replaceAll(key, "l", "d");
+        key = this.replaceAll(key, "o", "r");
+        key = this.replaceAll(key, "q", "h");
+        key = this.replaceAll(key, "t", "i");
+        key = this.replaceAll(key, "v", "m");
+        return this.replaceAll(key, "w", "n");
     }
 
     /**
@@ -8711,7 +8688,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void refreshScreen() {
-        stopGame();
+        pauseAndRedraw();
     }
 
     /**
@@ -8799,7 +8776,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTitleScreen() {
-        this.renderer.drawImage(this.pSprite, 0, 0);
+        this.renderer.drawImage(this.titleImage, 0, 0);
         if (this.blinkPhase2) {
             drawCenteredTextAt("TAP SCREEN!", 132, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
@@ -8867,7 +8844,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             }
             this.nameBuffer = new StringBuffer(localizeLabel);
-            this.debug = true;
+            this.slot5Pending = true;
             slot = 5;
             if (findSlot(5) < 0) {
                 return;
@@ -8877,7 +8854,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             }
             this.helpText = new StringBuffer(localizeLabel);
-            this.flagX = true;
+            this.slot6Pending = true;
             slot = 6;
             if (findSlot(6) < 0) {
                 return;
@@ -8919,7 +8896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int length = strArr.length;
         int textX = x + 22;
         int textY = y + 8;
-        drawListFrame(textX, textY, maxWidth(strArr), 16, length, true, this.gameState != GSL_STG || this.bossFlag, true);
+        setupOptions(textX, textY, maxWidth(strArr), 16, length, true, this.gameState != GSL_STG || this.hasSuspendedGame, true);
         for (int i = 0; i < length; i++) {
             if (zArr != null && !zArr[i]) {
                 drawShadowedText(strArr[i], textX, textY, Color.rgb(170, 170, 170), Color.rgb(0, 0, 0));
@@ -8938,8 +8915,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawHelp() {
-        this.renderer.drawImage(this.pSprite, 0, 0);
-        drawCenteredMenu(this.titleMenuLabels, 72, this.lives2);
+        this.renderer.drawImage(this.titleImage, 0, 0);
+        drawCenteredMenu(this.titleMenuLabels, 72, this.menuIndex);
         if (this.busy2) {
             drawCenteredText("経験値 1.2倍モードON", 204, Color.rgb(255, 255, 255));
         }
@@ -8995,7 +8972,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			if (keyCode != 6)
 				return;
-			openUrl((new String[] { linkUrls[linkIndex + 1] })[0]);
+			openUrl((new String[] { messages[messageIndex + 1] })[0]);
 			return;
 		}
 
@@ -9011,7 +8988,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 7:
 				// Records are saved only when recordStatus is 1 or more.
 				if (recordStatus >= 1) {
-					saveRecords();
+					writeSave();
 					refreshRecords();
 				}
 				gameState = 1;
@@ -9026,11 +9003,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				recordStatus = -1;
 				break;
 			case 4:
-				recordGroup = ((recordGroup <= 0) ? getGroupCount() : recordGroup) - 1;
+				recordGroup = ((recordGroup <= 0) ? getExpLevel() : recordGroup) - 1;
 				recordStatus = -1;
 				break;
 			case 5:
-				recordGroup = (recordGroup < getGroupCount() - 1) ? recordGroup + 1 : 0;
+				recordGroup = (recordGroup < getExpLevel() - 1) ? recordGroup + 1 : 0;
 				recordStatus = -1;
 				break;
 			case 6:
@@ -9281,9 +9258,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void drawPanel(int x, int y, int width, int height) {
-		drawFrame(x, y, width, height, Color.rgb(0, 0, 0));
-		drawFrame(x + 1, y + 1, width - 2, height - 2, Color.rgb(255, 255, 255));
-		drawFrame(x + 2, y + 2, width - 4, height - 4, Color.rgb(136, 136, 136));
+		drawRectOutline(x, y, width, height, Color.rgb(0, 0, 0));
+		drawRectOutline(x + 1, y + 1, width - 2, height - 2, Color.rgb(255, 255, 255));
+		drawRectOutline(x + 2, y + 2, width - 4, height - 4, Color.rgb(136, 136, 136));
 
 		int innerW = width - 6;
 		int innerH = height - 8;
@@ -9340,7 +9317,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void showOptionsMenu() {
-		clearScreen();
+		drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
 		drawCenteredText("オプション", 12);
 		drawOptionRow("BGM音量", padLeftSpaces(bgmVolume, 4),
 				"BGMの音量の設定です。0にするとBGMは鳴りません。左右キーで設定を変更してください。", 0);
@@ -9388,7 +9365,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						resumeGame();
 						return;
 					case 2:
-						scrollOffset = 0;
+						controlMode = 0;
 						targetState = 4;
 						break;
 					case 3:
@@ -9478,10 +9455,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				selectStage = (selectStage < 9) ? selectStage + 1 : 0;
 				return;
 			case 4:
-				selectGroup = ((selectGroup <= 0) ? getGroupCount() : selectGroup) - 1;
+				selectGroup = ((selectGroup <= 0) ? getExpLevel() : selectGroup) - 1;
 				return;
 			case 5:
-				selectGroup = (selectGroup < getGroupCount() - 1) ? selectGroup + 1 : 0;
+				selectGroup = (selectGroup < getExpLevel() - 1) ? selectGroup + 1 : 0;
 				return;
 			case 6: {
 				int slot;
@@ -9568,7 +9545,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean slideBack() {
 		boolean changed = false;
 
-		while (isBlocked(playerX, playerY)) {
+		while (isNearCell(playerX, playerY)) {
 			playerX -= 10;
 			changed = true;
 			// Sliding stops once the player is more than 100 units left of homeX, even if still
@@ -9607,7 +9584,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (optionRow == index) {
 			drawBar(8, rowOffset + 39, Color.rgb(255, 255, 0), 1);
 			// Only the selected row shows its tip, at y 174.
-			drawWrappedText(tip, 174, Color.rgb(255, 255, 255), 212);
+			drawCenteredText2(tip, 174, Color.rgb(255, 255, 255), 212);
 		}
 	}
 
@@ -9735,9 +9712,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					this.bestTimes[this.level] = this.ammoCount2;
 				}
 			}
-			this.focused = false;
-			this.lives2 = 0;
-			restoreView();
+			this.hasSuspendedGame = false;
+			this.menuIndex = 0;
+			writeSave();
 			break;
 		default:
 			this.acceptInput = false;
@@ -9773,10 +9750,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		this.blockTargets[this.entryCount] = value;
 		// The yes button is highlighted when dialogYes is set, the no button otherwise.
 		if ((this.dialogYes && value == 0) || (!this.dialogYes && value == 1)) {
-			queueDraw(x + 1, y + 1, this.blockWidth[this.entryCount] + 1,
+			drawRectOutline(x + 1, y + 1, this.blockWidth[this.entryCount] + 1,
 					this.blockHeight[this.entryCount] + 1,
 					Color.rgb(255, 255, 0));
-			queueDraw(x, y, this.blockWidth[this.entryCount] + 3,
+			drawRectOutline(x, y, this.blockWidth[this.entryCount] + 3,
 					this.blockHeight[this.entryCount] + 3,
 					Color.rgb(255, 255, 0));
 		}
@@ -9852,7 +9829,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawPanel(pad, top, rw, rh);
 		drawCenteredText(title, top + 8);
 		final String t = wrapText(msg, rw - 24);
-		drawTextBlock(t, top + 28, Color.rgb(255, 255, 255));
+		drawTextColor(t, pad + 12, top + 28, Color.rgb(255, 255, 255));
 	}
 
 	private void drawBackMenu() {
@@ -10031,35 +10008,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			int nextState;
 			switch (this.extraY) {
 			case 0:
-				startGame();
+				showRestartMenu();
 				return;
 			case 1:
-				continueGame();
+				returnToStageSelect();
 				return;
 			case 2:
 				nextState = 14;
 				break;
 			case 3:
-				this.helpPage = 0;
+				this.controlMode = 0;
 				nextState = 15;
 				break;
 			case 4:
-				this.rankingPage = -1;
-				loadRanking(true);
+				this.curMode = -1;
+				cycleSlot(true);
 				nextState = 11;
 				break;
 			case 5:
 				beginSave();
 				showMessage("保存中…");
 				commitSave();
-				this.focused = true;
+				this.hasSuspendedGame = true;
 				// Saving returns to state 0 instead of staying in the menu.
-				restoreView();
-				this.lives2 = 1;
+				writeSave();
+				this.menuIndex = 1;
 				this.gameState = 0;
 				return;
 			case 6:
-				this.focused = true;
+				this.hasSuspendedGame = true;
 				quitGame();
 				return;
 			default:
@@ -10117,9 +10094,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private byte[] fetchUrl(final String address) {
-		String url = replaceAll2(address, "http://android.games.example/",
+		String url = replaceAll(address, "http://android.games.example/",
 				"https://games.example/sp/android/");
-		url = replaceAll2(url, "http://games.example/", "https://games.example/");
+		url = replaceAll(url, "http://games.example/", "https://games.example/");
 		// android=on is added only to URLs that already carry a query, and nvl is added once
 		// unless the caller supplied it.
 		if (url.indexOf("?") >= 0) {
@@ -10217,7 +10194,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (this.clamped) {
 				do {
 					this.selectedType = this.selectedType >= 6 ? 1 : this.selectedType + 1;
-				} while (!this.isUnlocked(this.selectedType));
+				} while (!this.hasWeapon(this.selectedType));
 				clearFinishedCells();
 			} else {
 				this.hasTarget = !this.hasTarget;
@@ -10302,7 +10279,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawLabeledPanel(pad, top, rw, rh);
 		drawCenteredText(title, top + 8);
 		final String t = wrapText(msg, rw - 24);
-		drawTextBlock(t, top + 28, Color.rgb(255, 255, 255));
+		drawTextColor(t, pad + 12, top + 28, Color.rgb(255, 255, 255));
 	}
 
 	private void showStatus() {
@@ -10611,19 +10588,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				// The extra label appears only when helpPage is exactly 15.
 				updateText(1, this.helpPage == 15 ? "ｱｸｾｽ" : "");
 				updateText(2, "戻る");
-				resetFrames();
+				flushSlotUpdates();
 				showHelp();
 				break;
 			case 8:
 				updateText(1, "");
 				updateText(2, "戻る");
-				resetFrames();
+				flushSlotUpdates();
 				showOptionsMenu();
 				break;
 			case 9:
 				updateText(1, "");
 				updateText(2, "戻る");
-				resetFrames();
+				flushSlotUpdates();
 				String msg;
 				switch (dialogType) {
 					case 0: // Net record query
@@ -10742,7 +10719,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					Thread.sleep(500L);
 				} catch (Exception e) {}
 			} else {
-				this.stopGame();
+				this.closeNotice();
 				break;
 			}
 		}
@@ -10882,10 +10859,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public void clearFlags() {
-		this.clearSlot(1);
-		this.markSlot(1);
-		this.clearSlot(0);
-		this.markSlot(0);
+		this.selectBuffer(1);
+		this.clearBuffer(1);
+		this.selectBuffer(0);
+		this.clearBuffer(0);
 		this.playBgm(true);
 	}
 
@@ -10998,7 +10975,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.updateText(1, "");
             this.updateText(2, "");
 
-            refreshHud();
+            flushSlotUpdates();
             // clamped selects the layout: the strip above the 240-wide area is blacked out,
             // otherwise the strips to its left and right.
             if (this.clamped) {
@@ -11143,7 +11120,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playWipeTransition() {
-        clearSlot(1);
+        selectBuffer(1);
 
         // This runs nine frames, w = 0, 2, ..., 16, about 15 ms apart.
         for (int w = 0; w < 18; w += 2) {
@@ -11162,8 +11139,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             commitSave();
             sleepMillis(15);
         }
-        clearSlot(1);
-        markSlot(1);
+        selectBuffer(1);
+        clearBuffer(1);
     }
 
     private void drawMultilineText(String draw, int x, int y) {
@@ -11294,7 +11271,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // buildHeld turns on only after the game stays in an active state for 1000 ms. Leaving the
         // state or padPressed[0] resets it, and when Tank.enabled is set, the game pause follows
         // buttonHeld.
-        if (this.gameState !=-4 && !this.focused && this.bonusScore>=3) {
+        if (this.gameState !=-4 && !this.hasSuspendedGame && this.bonusScore>=3) {
             if (isActiveState(this.gameState)==true) {
                 if (this.animating4==false) {
                     this.animating4 = true;
@@ -11465,7 +11442,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (url.length() <= 0) {
             return;
         }
-        String target = replaceText(url, "//pt.vendor.example/", "//android.vendor.example/app/");
+        String target = replaceAll(url, "//pt.vendor.example/", "//android.vendor.example/app/");
         // the bare portal address goes to the main page
         Uri uri = Uri.parse(target.equals("http://android.vendor.example/") || target.equals("https://android.vendor.example/")
                 ? "https://vendor.example/" : target);
@@ -11510,7 +11487,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The second loop polls every 15 ms, so waitIndex acts as a limit in milliseconds; 300
         // allows 20 polls. A value of -1 waits until a flag bit appears, with no limit.
         int i = waitIndex / 15;
-        clearSlot(1);
+        selectBuffer(1);
 
         // First wait for any pending bits to clear, so the wait below sees a new bit rather than
         // an old one.
@@ -11524,9 +11501,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
 
-        clearTransient();
-        clearSlot(1);
-        markSlot(1);
+        resetKeys();
+        selectBuffer(1);
+        clearBuffer(1);
         resetState();
         this.dragging = false;
     }
@@ -11766,7 +11743,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     // or not.
                                     if (tryHitTarget(i, hitPos)) {
                                         shotHit[i] = true;
-                                        onShotHit();
+                                        tickThrottled();
                                         // non-piercing shots stop at the hit position
                                         if ((this.weaponStats[unitType[i]][3] & 2) == 0) {
                                             unitX[i] = hitPos[0];
@@ -11778,7 +11755,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     }
                                 } else if (hitTarget(i, hitPos)) {
                                     shotHit[i] = true;
-                                    onShotHit();
+                                    tickThrottled();
                                     if ((this.weaponStats[unitType[i]][3] & 2) == 0) {
                                         unitX[i] = hitPos[0];
                                         unitY[i] = hitPos[1];
@@ -11796,7 +11773,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 step++;
                                 continue;
                             }
-                            onShotHit();
+                            tickThrottled();
                         } else {
                             // Bounds are checked only after the fifth sub-step. A shot outside
                             // -2000..26000 on either axis falls through to removal, and one inside
@@ -11829,15 +11806,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawCenteredText(String text, int y, int color, int shadowColor) {
         // Centres on a 240-wide area with integer division: width 100 gives x 70, width 101 gives
         // x 69.
-        drawStyledText(text, (240 - textWidth(text)) / 2, y, color, shadowColor);
+        drawShadowedText(text, (240 - measureMaxLineWidth(text)) / 2, y, color, shadowColor);
     }
 
     private int hitTestIfEnabled(int x, int y, int layer) {
         // A disabled layer reports -1 without calling hitTest.
-        if (!hitEnabled[layer]) {
+        if (!padPressed[layer]) {
             return -1;
         }
-        return hitTest(x, y, layer);
+        return hitTestButton(x, y, layer);
     }
 
     private int getBonus(int index) {
@@ -11961,7 +11938,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // false.
         forcedUpdate = true;
         updateFrame(-1);
-        drawFrame();
+        dispatchKey(3, 0);
         forcedUpdate = false;
     }
 
@@ -12128,10 +12105,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // Skips the wait reset that idle enemies get below.
                             continue;
                         }
-                        this.enemyWait[i] = randomRange(10, 35);
+                        this.enemyWait[i] = randomBetween(10, 35);
                         continue;
                     }
-                    this.enemyWait[i] = randomRange(10, 35);
+                    this.enemyWait[i] = randomBetween(10, 35);
                 }
             }
         }
@@ -12158,10 +12135,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void showHelp() {
         // Clear first so the previous help page does not remain under the new one.
-        clearScreen();
+        drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
         restartRound();
-        drawImage(40, 20, Color.rgb(255, 255, 0), 0);
-        drawImage(200, 20, Color.rgb(255, 255, 0), 1);
+        drawBar(40, 20, Color.rgb(255, 255, 0), 0);
+        drawBar(200, 20, Color.rgb(255, 255, 0), 1);
         // The page total is fixed at 15 and must match the last case below.
         drawCenteredText("遊び方 " + helpPage + "/" + 15, 12);
         String string = "";
@@ -12401,7 +12378,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       needsRedraw = new boolean[4];
       itemActive = new boolean[4];
       engaged = new boolean[4];
-      pendingTarget = new int[4];
+      pendingTarget = new int[]{-1, -1, -1, -1};
       buttonX2 = new int[4];
       buttonY2 = new int[4];
       itemIds = new int[4];
@@ -12419,6 +12396,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       slotIds = new int[33];
       itemVisible = new boolean[33];
       boardHit = new boolean[33];
+      buttonEnabled = new boolean[33];
+      boardSolved = new boolean[10];
+      activeTimers = new int[6];
       boardLabels = new StringBuffer[33];
       entryEnabled = new boolean[16];
       blockX = new int[16];
@@ -12831,7 +12811,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 			if (holding) {
 				holding = false;
-				advanceFrame();
+				flushSlotUpdates();
 				flushSounds();
 			}
 
@@ -12943,5 +12923,1372 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		Log.i("MyTrace", "surfaceDestroyed is called!");
 
 		paused2 = true;
+	}
+    /**
+     * Counts how often c occurs in text; with '\n' this is the number of line breaks.
+     */
+    private int countChar(String text, char c) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == c) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Width of the widest line in the current graphics font; text without '\n' is one line.
+     */
+    private int measureMaxLineWidth(String text) {
+        int width = 0;
+        for (String line : text.split("\n")) {
+            width = Math.max(width, graphics.stringWidth(line));
+        }
+        return width;
+    }
+
+    /**
+     * Draws the text in color over a copy in shadow 1 px right and 1 px down. Lines are 16 px
+     * apart, as in drawMultilineText.
+     */
+    private void drawShadowedText(String text, int x, int y, int color, int shadow) {
+        drawTextColor(text, x + 1, y + 1, shadow);
+        drawTextColor(text, x, y, color);
+    }
+
+    // Labels in the default colour: white with a black shadow (disabled rows use grey 170).
+    private void drawLabel2(String text, int x, int y) {
+        drawShadowedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    // Here right is the right edge of the widest line.
+    private void drawTextRight(String text, int right, int y, int color, int shadow) {
+        drawShadowedText(text, right - measureMaxLineWidth(text), y, color, shadow);
+    }
+
+    /**
+     * Draws each line of an already wrapped text centred on the 240-wide screen, 16 px apart
+     * from y, as the body of a message panel.
+     */
+    private void drawCenteredLine(String text, int y) {
+        for (String line : text.split("\n")) {
+            drawLabel2(line, (240 - measureMaxLineWidth(line)) / 2, y);
+            y += 16;
+        }
+    }
+
+    /**
+     * One row of the status panel (24..215): the label at x 40 and the value right-aligned at
+     * x 200.
+     */
+    private void drawLabelPair(String label, String value, int y) {
+        drawLabel(label, 40, y);
+        drawTextRight(value, 200, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Outlines a rectangle like Graphics.drawRect: the one-pixel lines run through x, x + width,
+     * y and y + height, so the outline covers width + 1 by height + 1 pixels.
+     */
+    private void drawRectOutline(int x, int y, int width, int height, int color) {
+        drawColoredBar(x, y, width, 1, color);
+        drawColoredBar(x, y + height, width + 1, 1, color);
+        drawColoredBar(x, y, 1, height, color);
+        drawColoredBar(x + width, y, 1, height, color);
+    }
+
+    /**
+     * Draws a message box sized to the text (24 px wider than its widest line) in the middle of
+     * the screen. Callers wrap it in beginSave/commitSave.
+     */
+    private void showMessage(String text) {
+        drawMessageBox(text, measureMaxLineWidth(text) + 24);
+    }
+
+    /**
+     * Draws a panel at top y for text lines up to width wide, centred on the screen: 14 px per
+     * line and 12 px of margin on each side. A modal message is shown at once and waits for a
+     * key.
+     */
+    private void showMessage(String text, int y, int width, boolean modal) {
+        drawPanel((240 - width - 24) / 2, y, width + 24, (countChar(text, '\n') + 1) * 14 + 24);
+        int lineY = y + 12;
+        for (String line : text.split("\n")) {
+            drawLabel2(line, (240 - measureMaxLineWidth(line)) / 2, lineY);
+            lineY += 14;
+        }
+        if (modal) {
+            commitSave();
+            pauseAndRedraw();
+        }
+    }
+
+    /**
+     * Draws the yes/no dialog of state 9: the message centred in a panel with the はい/いいえ
+     * buttons below it (placed as in drawQuitDialog). Keys 4/5 flip the choice and key 1 takes it.
+     */
+    private void drawConfirmDialog(String msg, boolean yes) {
+        int height = (countChar(msg, '\n') + 1) * 16 + 58;
+        int top = (240 - height) / 2;
+        drawPanel(10, top, 220, height);
+        drawCenteredLine(msg, top + 12);
+        // The buttons are the only touch entries; showChoiceButton highlights from dialogYes.
+        restartRound();
+        this.dialogYes = yes;
+        showChoiceButton(40, top + height - 36, 70, 26, 0);
+        showChoiceButton(130, top + height - 36, 70, 26, 1);
+    }
+
+    /**
+     * Draws the 20-px status bar above the play field: HP (green) and MP (yellow) gauges and the
+     * stage time as in showStatus.
+     */
+    private void drawStatusBar() {
+        int white = Color.rgb(255, 255, 255);
+        int black = Color.rgb(0, 0, 0);
+        drawGradient();
+        drawShadowedText("HP", 4, 4, white, black);
+        drawGauge(22, 5, 60, 10, this.playerHp * 60 / this.aimAngle, 0);
+        drawShadowedText("MP", 90, 4, white, black);
+        drawGauge(108, 5, 60, 10, this.ammoCount * 60 / this.bossSpeed, 1);
+        drawTextRight(formatSignedTime(this.ammoCount2 / 100), 236, 4, white, black);
+    }
+
+    /**
+     * Draws the seven abilities (statLabels) with their values, 16 px apart from y; values end at
+     * 240 - x. While editing (the ability-up screen) the cursor arrow marks cursorIndex and values
+     * changed since copyDefaults are yellow.
+     */
+    private void drawRanking(int x, int y, boolean editing) {
+        for (int i = 0; i < 7; i++) {
+            boolean changed = editing && this.statValues[i] != this.currentValues[i];
+            drawLabel2(this.statLabels[i][0], x, y + i * 16);
+            drawTextRight("" + this.statValues[i], 240 - x, y + i * 16,
+                    changed ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        if (editing) {
+            // Same place as the arrow drawTankMenu draws beside drawRanking(48, 60, false).
+            drawBar(x - 20, y + 4 + this.cursorIndex * 16, Color.rgb(255, 255, 0), 1);
+        }
+    }
+
+    /**
+     * Gives every running loop timer its event once, as run() does when one falls due; timer
+     * 0..6 limits it to that one, -1 runs them all.
+     */
+    private void updateFrame(int timer) {
+        for (int i = 0; i < 7; i++) {
+            if (this.buttonDown[i] && (timer == -1 || timer == i)) {
+                dispatchKey(2, i);
+            }
+        }
+    }
+
+    /**
+     * The loop's countdowns count the time up to the timer pass (start); the rest of the pass is
+     * taken off them here, so the next pass does not miss it.
+     */
+    private void finishFrame(long start) {
+        int spent = (int) (System.currentTimeMillis() - start);
+        for (int i = 0; i < 7; i++) {
+            if (this.buttonDown[i]) {
+                this.gateY[i] -= spent;
+            }
+        }
+    }
+
+    /**
+     * Lifetime in ticks of an effect or blast of kind 0..2 (16, 32, 48 px). drawSprite shows the
+     * first frame from 7 up, so each kind shows all three frames; bigger kinds hold the first
+     * longer.
+     */
+    private int getSpeedDelay(int kind) {
+        return 9 + kind * 2;
+    }
+
+    /**
+     * Rank text for a stored rank 0..8; 8 is SS, the rank allCleared asks for on stages 1-30.
+     */
+    private String getRankLetter(byte rank) {
+        return new String[] {"G", "F", "E", "D", "C", "B", "A", "S", "SS"}[rank];
+    }
+
+    // Reads a byte as unsigned, 0..255.
+    private int toUnsigned(byte b) {
+        return b & 0xff;
+    }
+
+    // Random int from lo to hi, both included.
+    private int randomBetween(int lo, int hi) {
+        return lo + randomBelow(hi - lo + 1);
+    }
+
+    // Replaces every occurrence of from in text by to.
+    private String replaceAll(String text, String from, String to) {
+        return text.replace(from, to);
+    }
+
+    /**
+     * Slot labels go through here before localizedText; they are used as they are.
+     */
+    private String echo(int kind, String text) {
+        return text;
+    }
+
+    /**
+     * Default key-index mapping of mapStageIndex: the index stays as it is.
+     */
+    private int passThrough(int index) {
+        return index;
+    }
+
+    /**
+     * Bounds-safe "a tank may drive onto cell (col, row)": false off the map, otherwise the
+     * cell-type test of isWalkable. computeDistances and the push loops rely on the false off the
+     * map.
+     */
+    private boolean isOccupied(int col, int row) {
+        if (col < 0 || row < 0 || col > this.mapWidth - 1 || row > this.mapHeight - 1) {
+            return false;
+        }
+        return isWalkable(col, row);
+    }
+
+    /**
+     * True while a tank at (x, y) overlaps a living enemy. The window is the one isNearCamera uses
+     * for an enemy against the player (|dx| < 1600, |dy| < 2000), so the two checks agree.
+     */
+    private boolean isNearCell(int x, int y) {
+        for (int i = 0; i < this.enemyCount2; i++) {
+            if (this.enemyHealth[i] > 0 && Math.abs(x - this.enemyX2[i]) < 1600
+                    && Math.abs(y - this.enemyY[i]) < 2000) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * After an upward move: pushes the player back down in 10-unit steps while it overlaps an
+     * enemy, stopping once it is more than 100 below homeY. True if it moved at all (the
+     * counterpart of moveUntilBlocked, scrollRight and slideBack).
+     */
+    private boolean advanceScroll() {
+        boolean moved = false;
+        while (isNearCell(this.playerX, this.playerY)) {
+            this.playerY += 10;
+            moved = true;
+            if (this.homeY + 100 < this.playerY) {
+                break;
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * After a -X move: pushes enemy index right in 10-unit steps until the cells under its left
+     * edge (top, then bottom probe) are passable, as moveTarget does for a -Y move. False when a
+     * probe leaves the map; otherwise true if the enemy ended away from homeX/homeY.
+     */
+    private boolean tryMoveDown(int index) {
+        int col = toCellIndex(this.enemyX2[index] + 400);
+        int row = toCellIndex(this.enemyY[index] + 400);
+        while (!isOccupied(col, row)) {
+            this.enemyX2[index] += 10;
+            col = toCellIndex(this.enemyX2[index] + 400);
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        row = toCellIndex(this.enemyY[index] - 400) + 1;
+        while (!isOccupied(col, row)) {
+            this.enemyX2[index] += 10;
+            col = toCellIndex(this.enemyX2[index] + 400);
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+    }
+
+    /**
+     * After a +X move: pushes enemy index left until the cells under its right edge (top, then
+     * bottom probe) are passable. Results as tryMoveDown.
+     */
+    private boolean tryMoveLeft(int index) {
+        int col = toCellIndex(this.enemyX2[index] - 400) + 1;
+        int row = toCellIndex(this.enemyY[index] + 400);
+        while (!isOccupied(col, row)) {
+            this.enemyX2[index] -= 10;
+            col = toCellIndex(this.enemyX2[index] - 400) + 1;
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        row = toCellIndex(this.enemyY[index] - 400) + 1;
+        while (!isOccupied(col, row)) {
+            this.enemyX2[index] -= 10;
+            col = toCellIndex(this.enemyX2[index] - 400) + 1;
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+    }
+
+    /**
+     * After a +Y move: pushes enemy index up until the cells under its bottom edge (left, then
+     * right probe) are passable. Results as tryMoveDown.
+     */
+    private boolean tryMoveUp(int index) {
+        int col = toCellIndex(this.enemyX2[index] + 400);
+        int row = toCellIndex(this.enemyY[index] - 400) + 1;
+        while (!isOccupied(col, row)) {
+            this.enemyY[index] -= 10;
+            row = toCellIndex(this.enemyY[index] - 400) + 1;
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        col = toCellIndex(this.enemyX2[index] - 400) + 1;
+        while (!isOccupied(col, row)) {
+            this.enemyY[index] -= 10;
+            row = toCellIndex(this.enemyY[index] - 400) + 1;
+            if (enemyLeftMap(index, col, row)) {
+                return false;
+            }
+        }
+        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+    }
+
+    /**
+     * True when the probe cell (col, row) of a push lies off the map. The enemy is then clamped to
+     * x -200..22200 and y -200..20200, the same limits moveTarget and timeProcess use.
+     */
+    private boolean enemyLeftMap(int index, int col, int row) {
+        if (col >= 0 && row >= 0 && col <= this.mapWidth - 1 && row <= this.mapHeight - 1) {
+            return false;
+        }
+        this.enemyX2[index] = Math.min(Math.max(this.enemyX2[index], -200), 22200);
+        this.enemyY[index] = Math.min(Math.max(this.enemyY[index], -200), 20200);
+        return true;
+    }
+
+    /**
+     * Bit 0 of shotFlags marks a player shot (fireBullet spawns with 1 or 3, enemies with 0).
+     */
+    private boolean isPlayerShot(int slot) {
+        return (this.shotFlags[slot] & 1) != 0;
+    }
+
+    /**
+     * Removes the item on cell (col, row) from the event table and closes the gap, keeping the
+     * order of the rest.
+     */
+    private void removeItem(int col, int row) {
+        for (int i = 0; i < this.eventCount; i++) {
+            if (this.eventX[i] == col && this.eventY[i] == row) {
+                for (int j = i + 1; j < this.eventCount; j++) {
+                    this.eventX[j - 1] = this.eventX[j];
+                    this.eventY[j - 1] = this.eventY[j];
+                    this.eventKind[j - 1] = this.eventKind[j];
+                    this.eventTimers[j - 1] = this.eventTimers[j];
+                }
+                this.eventCount--;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sum of the seven ability values. showResult caps the new experience so that this sum plus
+     * the unspent points (cursor) stays within maxPower * 7, and getRowCount() (this / 7) is the
+     * average that raises maxPower in updateState.
+     */
+    private int totalEnemyCount() {
+        int sum = 0;
+        for (int i = 0; i < 7; i++) {
+            sum += this.statValues[i];
+        }
+        return sum;
+    }
+
+    /**
+     * True when the MP (ammoCount) covers the cost of the weapon (weaponStats column 6), so
+     * fireBullet fires it instead of the normal gun.
+     */
+    private boolean isAvailable(int weapon) {
+        return this.ammoCount >= this.weaponStats[weapon][6];
+    }
+
+    /**
+     * Readies the special weapon at once: the fire cooldown is cleared when the weapon is switched
+     * (changeSetting) and before a special shot (fireBullet, where timeProcess has already let it
+     * run out).
+     */
+    private void clearFinishedCells() {
+        this.cooldownFrames = 0;
+    }
+
+    /**
+     * True when special weapon 1..6 has been unlocked (unlocked[0] is the normal gun).
+     */
+    private boolean hasWeapon(int weapon) {
+        return this.unlocked[weapon];
+    }
+
+    /**
+     * Unlocks special weapon n (weapon true, unlocked[]) or tank n (weapon false, achieved[]) and
+     * announces it the way updateState announces its rewards.
+     */
+    private void unlockItem(int n, boolean weapon) {
+        String name;
+        if (weapon) {
+            this.unlocked[n] = true;
+            name = this.weaponTexts[n][0];
+        } else {
+            this.achieved[n] = true;
+            name = this.enemyTankInfo[n][0];
+        }
+        beginSave();
+        showMessage(name + "が\n使用可能になりました！");
+        commitSave();
+        pauseAndRedraw();
+    }
+
+    /**
+     * Rank byte stored in clearStates for the stage just cleared, from the share of its time limit
+     * (barIndex seconds) that the clear took (ammoCount2, 1/100 s): up to 30% gives 8 (SS, which
+     * allCleared asks for), each further 10% one rank less, and 1 past 90%.
+     */
+    private byte calcRank(int stage) {
+        int percentUsed = this.ammoCount2 / this.barIndex;
+        int rank = 8 - (percentUsed - 21) / 10;
+        return (byte) Math.max(1, Math.min(8, rank));
+    }
+
+    /**
+     * Number of tries of stage number `stage` (1-based, as drawRankingScreen passes it); 0 means
+     * none.
+     */
+    private int getLevel(int stage) {
+        return this.chainKinds[stage - 1];
+    }
+
+    /**
+     * Starts the stage picked on the stage select screen (selectedStage) with the tank picked
+     * there (selectedSlot).
+     */
+    private void startStage() {
+        this.restartLevel = this.selectedStage;
+        resetStage();
+    }
+
+    /**
+     * (Re)starts stage restartLevel: counts the try, loads the map (its enemies add up the time
+     * limit in cameraY), puts the player on the capital (tile 112) with full HP, resets the clock,
+     * items, shots, effects and enemy timers, draws the map image and enters the battle state 10.
+     */
+    private void resetStage() {
+        this.level = this.restartLevel;
+        if (this.chainKinds[this.level] < 99) {
+            this.chainKinds[this.level]++;
+        }
+        this.cameraY = 0;
+        loadMap(this.level);
+        this.barIndex = this.cameraY;
+        // The capital: items keep away from it early (chooseTargetCell) and it refills faster.
+        for (int row = 0; row < this.mapHeight; row++) {
+            for (int col = 0; col < this.mapWidth; col++) {
+                if ((this.tileMap[row][col] & 0xff00) >> 8 == 112) {
+                    this.jumpTimer = col;
+                    this.killCount = row;
+                }
+            }
+        }
+        this.playerX = this.jumpTimer * 2000;
+        this.playerY = this.killCount * 2000;
+        this.dirX = 0;
+        this.comboTimer = -1;
+        // The machine gun is the first special weapon.
+        if (this.selectedType == 0) {
+            this.selectedType = 1;
+        }
+        computeStats();
+        this.playerHp = this.aimAngle;
+        // Flag bit 2 marks a stage that starts with full MP.
+        this.ammoCount = (this.flags & 2) != 0 ? this.bossSpeed : 0;
+        this.ammoCount2 = 0;
+        this.cleared = 0;
+        this.defeatTicks = 0;
+        this.heading2 = 0;
+        this.blinkTick = 0;
+        this.cooldownFrames = 0;
+        this.cameraX2 = 0;
+        this.ammoBonus = 0;
+        this.bombCount2 = 0;
+        this.applyRecoil2 = 0;
+        this.flashTimer = 0;
+        this.effectTimerValue = 0;
+        this.reviveTimer = 0;
+        this.eventCount = 0;
+        this.bulletSpeed = 0;
+        this.hitCount = -1;
+        this.effectCount = 0;
+        this.blastCount = 0;
+        for (int i = 0; i < 210; i++) {
+            this.enemyAlive[i] = false;
+        }
+        for (int i = 0; i < this.enemyCount2; i++) {
+            this.enemyWait[i] = 0;
+            this.enemyMoveCount[i] = 0;
+            this.enemyTargetX[i] = this.enemyX2[i];
+            this.enemyTargetY[i] = this.enemyY[i];
+            this.enemyAttacking[i] = false;
+            this.enemySpecialShot[i] = false;
+            this.enemyShotCooldown[i] = 0;
+            this.enemySpecialCooldown[i] = 0;
+            this.enemyMoveTime[i] = 0;
+            this.enemyStopTime[i] = 0;
+            this.enemyRevivePending[i] = false;
+        }
+        drawMapTiles();
+        this.gameState = 10;
+    }
+
+    /**
+     * Clears the save file ("0"): length bytes of value from offset, then stores it. initGame
+     * calls it with (0, 18500, 0), the size AssetStore.load reserves, before reading the defaults
+     * back with loadSaveData.
+     */
+    private void initData(int offset, int length, int value) {
+        try {
+            DataOutputStream out = AssetStore.openOutput("0", offset);
+            for (int i = 0; i < length; i++) {
+                out.writeByte(value);
+            }
+            out.close();
+            AssetStore.commit();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Stops timer n (the run loop counts down the timers whose buttonDown is set and dispatches
+     * key event 2 with n; timer 1 is the game tick).
+     */
+    private void selectBuffer(int n) {
+        this.buttonDown[n] = false;
+    }
+
+    /**
+     * Starts timer n: its first event comes gateX[n] ms (set by setSlotLimit) from now.
+     */
+    private void clearBuffer(int n) {
+        this.gateY[n] = this.gateX[n];
+        this.buttonDown[n] = true;
+    }
+
+    /**
+     * Drops the key presses and releases queued during a wait, so the key that ended the wait is
+     * not handled again by the run loop. Held keys (activeTimerMask) stay as they are.
+     */
+    private void resetKeys() {
+        for (int i = 0; i < 28; i++) {
+            this.keyPressed[i] = false;
+            this.buttonPressed[i] = false;
+        }
+    }
+
+	/**
+	 * Keys in the states that handleKeyInput and handleMenuKey leave to this method: the tank
+	 * status (4 from the title, 15 in battle), ability up (5) and its help (6), the battle (10),
+	 * the in-battle screens (11 enemy tanks, 12 menu, 14 battle status) and the stage result (16).
+	 */
+	private void handleGameKey(int key) {
+		switch (gameState) {
+		case 4:
+		case 15:
+			switch (key) {
+			case 1:
+				// Only from the title may the abilities be changed (決定キーで能力変更可能). That
+				// discards a suspended game, so with one the overwrite dialog (type 2) asks first.
+				if (gameState == 4 && controlMode == 0) {
+					autoFire = true;
+					copyDefaults();
+					if (hasSuspendedGame) {
+						dialogYes = false;
+						dialogType = 2;
+						gameState = 9;
+					} else {
+						gameState = 5;
+					}
+				}
+				return;
+			case 2:
+				cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 6;
+				return;
+			case 3:
+				cursorIndex = cursorIndex < 6 ? cursorIndex + 1 : 0;
+				return;
+			case 6:
+				// 切替: abilities, special weapons, tanks.
+				controlMode = controlMode < 2 ? controlMode + 1 : 0;
+				return;
+			case 7:
+				gameState = gameState == 4 ? 1 : 10;
+				return;
+			case 10:
+				// In battle the タンク状態 side button, labelled 戻る here, closes the screen too.
+				if (gameState == 15) {
+					gameState = 10;
+				}
+				return;
+			default:
+				acceptInput = false;
+				return;
+			}
+		case 5:
+			adjustCursor(key);
+			return;
+		case 6:
+			if (key == 1 || key == 7) {
+				gameState = 5;
+			}
+			return;
+		case 10:
+			changeSetting(key);
+			return;
+		case 11:
+			// The cursor steps over the enemy types of this stage; 7 or the 敵タンク情報 side
+			// button goes back to the battle.
+			if (key == 2 || key == 4) {
+				cycleSlot(false);
+			} else if (key == 3 || key == 5) {
+				cycleSlot(true);
+			} else if (key == 7 || key == 11) {
+				gameState = 10;
+			}
+			return;
+		case 12:
+			onMenuKey(key);
+			return;
+		case 14:
+			// 7 or the 戦況確認 side button goes back to the battle.
+			if (key == 7 || key == 9) {
+				gameState = 10;
+			}
+			return;
+		case 16:
+			onResultKey(key);
+			return;
+		default:
+			acceptInput = false;
+			return;
+		}
+	}
+
+	/**
+	 * Timer events other than the 100 ms tick (key 1, handled in handleKeyRepeat): timer 0 runs
+	 * the battle every 50 ms and asks for a redraw.
+	 */
+	private void handleTimeout(int key) {
+		if (key == 0 && gameState == 10) {
+			updateBattle();
+			acceptInput = true;
+		}
+	}
+
+	/** Key 7 in the in-battle menu (state 12): back to the battle. */
+	private void handleBack() {
+		gameState = 10;
+	}
+
+	/** Any key on the failed update check message (state -3) runs the check again. */
+	private void onDialogKey() {
+		gameState = -2;
+	}
+
+	/** Key 1 on the exit notice (state -4): the app has ended, so the loop stops and the activity closes. */
+	private void closeNotice() {
+		gameThread = null;
+		activity.finish();
+	}
+
+	/** Declining a confirmation of the in-battle menu (restart, back to stage select) returns to the menu. */
+	private void enterSwitchMenu() {
+		gameState = 12;
+	}
+
+	/**
+	 * Key mapping set by the options, ahead of the fixed table in keyToAction: with the soft keys
+	 * swapped on screen (optionFlags 0x40, ボタン反転) the hardware soft keys swap too. -1 when
+	 * the fixed table applies.
+	 */
+	private int findItem(int key) {
+		if ((optionFlags & 0x40) == 0) {
+			return -1;
+		}
+		switch (key) {
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+			return 7;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+			return 6;
+		default:
+			return -1;
+		}
+	}
+
+	/** Draws the states that updateScreen has no case of its own for. */
+	private void dispatchState() {
+		switch (gameState) {
+		case GSL_BOOT:
+			drawSetupScreen();
+			break;
+		case 1:
+			drawHelp();
+			break;
+		case 2:
+			drawRankingScreen();
+			break;
+		case 4:
+			drawTankMenu(false);
+			break;
+		case 5:
+			drawExperienceScreen();
+			break;
+		case 6:
+			showPowerHelp();
+			break;
+		case 10:
+		case 11:
+		case 16:
+			redrawScreen2();
+			break;
+		case 12:
+			// drawBackMenu draws the status bar and the menu over the stage.
+			drawStage();
+			drawBackMenu();
+			break;
+		case 14:
+			redrawScreen2();
+			showStatus();
+			break;
+		case 15:
+			drawTankMenu(true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Boot step after the update check: starts timer 0 (the 50 ms battle step) and timer 1 (the
+	 * 100 ms tick) that initGame set up, and the music.
+	 */
+	private void init() {
+		for (int i = 0; i < 2; i++) {
+			gateY[i] = gateX[i];
+			buttonDown[i] = true;
+		}
+		playBgm(true);
+	}
+
+	/** In-battle menu 保存して終了: saves the suspended battle, then runs the exit sequence. */
+	private void quitGame() {
+		writeSave();
+		exitGame();
+	}
+
+	/** Title menu 続きから: reads the suspended battle back and rebuilds its map image. */
+	private void loadSuspendedGame() {
+		loadSaveData();
+		drawMapTiles();
+	}
+
+	/** Goes back into the battle that loadSuspendedGame read. */
+	private void resumeGame() {
+		playWipeTransition();
+		gameState = 10;
+	}
+
+	/** The saved records are no longer pending (recordStatus 1 or more asks for a save). */
+	private void refreshRecords() {
+		recordStatus = 0;
+	}
+
+	/** Keeps the tutorial dialog up until a key is pressed, then has the loop redraw the screen under it. */
+	private void redrawScreen() {
+		pauseAndRedraw();
+		dirtyFlag = true;
+	}
+
+	/** Puts back the soft key labels that backupMessage kept before the tutorial dialog. */
+	private void submitCurrent() {
+		setNames(titleText, statusText);
+	}
+
+	/**
+	 * Once a loop: an option button on the title screen (touchUp sets settingsChanged) has the
+	 * layout rebuilt at the end of this loop (restartPending, restartStage) and shows the banner
+	 * of the new value (drawBanner, while startTime is set) until noticeUntil.
+	 */
+	private void updateMenuState() {
+		if (settingsChanged) {
+			settingsChanged = false;
+			restartPending = true;
+			startTime = System.currentTimeMillis();
+		}
+		if (startTime != 0 && System.currentTimeMillis() >= noticeUntil) {
+			startTime = 0;
+			dirtyFlag = true;
+		}
+	}
+
+	/**
+	 * Keys on the touch calibration screen (GSL_BOOT). Soft key 1 resets the offsets before any
+	 * tap (初期化) or, once all nine points are tapped, stores them (設定) and leaves; soft key 2
+	 * leaves (戻る). Leaving returns to the state pauseGame came from.
+	 */
+	private void updateSensors(int key) {
+		if (key == 6 && calibrationStep == 0) {
+			for (int i = 0; i < 3; i++) {
+				configOffsetX[i] = 0;
+				configOffsetY[i] = 0;
+			}
+			saveConfig();
+			// Shows 初期化しました until the next tap.
+			paused = true;
+			return;
+		}
+		if (key == 6 && calibrationStep >= 9) {
+			// Target i sits in column i % 3 and row i / 3: column c gives the x offset at x 40,
+			// 120 or 200, row r the y offset at y 40, 120 or 200, each the mean of three taps.
+			for (int i = 0; i < 3; i++) {
+				configOffsetX[i] = (calibrationOffsetX[i] + calibrationOffsetX[i + 3] + calibrationOffsetX[i + 6]) / 3;
+				configOffsetY[i] = (calibrationOffsetY[i * 3] + calibrationOffsetY[i * 3 + 1] + calibrationOffsetY[i * 3 + 2]) / 3;
+			}
+			saveConfig();
+		} else if (key != 7) {
+			return;
+		}
+		calibrationStep = 0;
+		gameState = lastPhase;
+		activity.setActive(true);
+		// handleMenuKey consumes this key, so the loop redraws the restored state.
+		dirtyFlag = true;
+	}
+
+	/** Releases the SoundPool of the sound effects. */
+	private void releaseSound() {
+		if (soundPool != null) {
+			soundPool.release();
+		}
+	}
+
+	/** loadResources marks the sounds loaded. */
+	private void setSoundReady(boolean ready) {
+		soundReady = ready;
+	}
+
+	/** The list row under the first pointer while it is down, -1 if none (findGridCell). */
+	private int getPendingSelection() {
+		return findGridCell(buttonX2[0], buttonY2[0]);
+	}
+
+	/** Value of サブキー使用: bit 2 of optionFlags leaves the sub keys without labels. */
+	private String getAdLabel() {
+		return (optionFlags & 2) != 0 ? "無し" : "有り";
+	}
+
+	/** Value of 画面スリープ: bit 0 of configToggle lets the screen sleep. */
+	private String getControlLabel() {
+		return (configToggle & 1) != 0 ? "有り" : "無し";
+	}
+
+	/** Value of ﾅﾋﾞｹﾞｰｼｮﾝﾊﾞｰ: bit 0x1000 of optionFlags hides it. */
+	private String getHideLabel() {
+		return (optionFlags & 0x1000) != 0 ? "無し" : "有り";
+	}
+
+	/** Value of サブキー位置: bit 4 of optionFlags puts the sub keys below the screen. */
+	private String getSideLabel() {
+		return (optionFlags & 4) != 0 ? "下" : "上";
+	}
+
+	/** Value of 時間表示: remaining time in countdown mode, else elapsed time (as showStatus). */
+	private String getTimeLabel() {
+		return countDown ? "残時間" : "経過時間";
+	}
+
+	/**
+	 * Banner text after an option button: with showValue the screen orientation (button 22, 1 and
+	 * -1 are landscape), otherwise the key mode of button 20 (bit 0x200 is the 10-key layout).
+	 */
+	private String getOrientationLabel(boolean showValue) {
+		if (showValue) {
+			return orientation == 1 || orientation == -1 ? "横画面" : "縦画面";
+		}
+		return (optionFlags & 0x200) != 0 ? "10キー操作" : "キー操作";
+	}
+
+	/** Device model (機種) stored in the config; settings saved on another model are reset. */
+	private String getConfigKishu() {
+		return Build.MODEL;
+	}
+
+	/**
+	 * Shows the house ad on its first check; updateAd then closes it after 8 s, on input or
+	 * outside scenes 0 and 1, and adClosed keeps it closed.
+	 */
+	private void checkAdStatus() {
+		if (!adShowing && !adClosed) {
+			adShowing = true;
+			adShownTime = System.currentTimeMillis();
+			needsRedrawFlag = true;
+		}
+	}
+
+	/**
+	 * Boot-time update check. Fetches the latest version number (line 1) and the 20 mini notices
+	 * (lines 2-21, "\n" written as backslash-n) into latestVersion and messages, which the save
+	 * keeps. With periodic set, it connects only when the last good check (savedTimes[0], ms, kept
+	 * in config) is 90 days old or more, so the net is used once in a few months. False only when a
+	 * due check fails; the caller then shows the "通信に失敗しました" message.
+	 */
+	private boolean checkUpdate(boolean periodic) {
+		boolean ok = true;
+		long now = System.currentTimeMillis();
+		if (!periodic || now - savedTimes[0] >= 90L * 86400000L) {
+			String[] lines = fetchText("http://android.games.example/tank/update.php?ver=" + latestVersion).split("\n");
+			try {
+				// A failed fetch gives "", which fails here like any reply without a number.
+				latestVersion = Integer.parseInt(lines[0].trim());
+				for (int i = 0; i < 20; i++) {
+					messages[i] = i + 1 < lines.length ? lines[i + 1].replace("\\n", "\n") : "";
+				}
+				savedTimes[0] = now;
+				saveConfig();
+			} catch (NumberFormatException e) {
+				ok = false;
+			}
+		}
+		// Notices neither saved nor fetched become "": the notice banner and writeSave need non-null.
+		for (int i = 0; i < 20; i++) {
+			if (messages[i] == null) {
+				messages[i] = "";
+			}
+		}
+		return ok;
+	}
+
+	/**
+	 * Sends the record of one stage to the net: asks for the player name, then requests the
+	 * register URL and reads the reply, line 1 the net best time before this entry (-1 = none),
+	 * line 2 the net average, both in hundredths like bestTimes. Fills netRecord and the texts the
+	 * record screen shows, and keeps the sent time in secondRecords[index], which that screen
+	 * compares with netRecord. Runs on the game thread and waits for the dialog; false on cancel
+	 * or any net or reply failure.
+	 */
+	private boolean submitScore(int time, String group, int stage, int index) {
+		// The game loop that would hand dialogResult/hintText2 to onTextInput is blocked in this
+		// call, so the dialog result is read and consumed here.
+		this.dialogResult = 0;
+		final String previous = this.currentLabel == null ? "" : this.currentLabel;
+		activity.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showTextInputDialog(previous);
+			}
+		});
+		while (this.dialogResult == 0) {
+			sleepMillis(50);
+		}
+		int result = this.dialogResult;
+		this.dialogResult = 0;
+		if (result != 1) {
+			return false;
+		}
+		this.currentLabel = hintText2;
+		try {
+			String[] lines = fetchText("http://android.games.example/tank/regist.php?group=" + group
+					+ "&stage=" + (stage + 1) + "&time=" + time
+					+ "&name=" + java.net.URLEncoder.encode(hintText2, "SJIS")).split("\n");
+			int best = Integer.parseInt(lines[0].trim());
+			int average = Integer.parseInt(lines[1].trim());
+			netRecord = best;
+			netRecordText = best < 0 ? "" : formatTimeCentis(best);
+			netAverageText = formatTimeCentis(average);
+			myRecordText = formatTimeCentis(time);
+			secondRecords[index] = time;
+			return true;
+		} catch (Exception e) {
+			// A failed fetch ("" or a short reply) ends up here.
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the name dialog with text in a NoEmojiEditText. Must run on the UI thread (callers post
+	 * it through activity.handler). OK reports 1 with the typed text in hintText2; Cancel or Back
+	 * reports 3. The game loop passes the pair to onTextInput, which takes events 1 and 2.
+	 */
+	private void showTextInputDialog(String text) {
+		final NoEmojiEditText edit = new NoEmojiEditText(activity);
+		edit.setSingleLine(true);
+		edit.setText(text);
+		new android.app.AlertDialog.Builder(activity)
+				.setTitle("名前を入力してください")
+				.setView(edit)
+				.setPositiveButton("OK", (dialog, which) -> {
+					hintText2 = edit.getText().toString();
+					dialogResult = 1;
+				})
+				.setNegativeButton("キャンセル", (dialog, which) -> dialogResult = 3)
+				.setOnCancelListener(dialog -> dialogResult = 3)
+				.show();
+	}
+
+	// ---- touch group: on-screen buttons, dialog entries, timers, layout captions ----
+
+	/**
+	 * Follows pointer slot to (x, y), on touch-down (setTarget, via placeItem) and on every move:
+	 * re-evaluates the on-screen button under it and, for pointer 0, the dialog entry (menuChoice,
+	 * drawn pressed) and list row (selection) that touchUp acts on when the pointer lifts.
+	 */
+	private void updateSlot(int x, int y, int slot) {
+		findTouchedButton(x, y, slot);
+		if (slot != 0) {
+			return;
+		}
+		selection = findGridCell(x, y);
+		int choice = findBlockAt(x, y, true);
+		if (choice != menuChoice) {
+			graphics.beginDraw();
+			if (menuChoice != -1) {
+				startEntry(menuChoice, false);
+			}
+			if (choice != -1) {
+				startEntry(choice, true);
+			}
+			graphics.endDraw();
+			// Sliding off an entry clears the choice, so lifting there chooses nothing.
+			menuChoice = choice;
+		}
+	}
+
+	/**
+	 * Moves pointer's on-screen button (pendingTarget) to the one now under (x, y): the old one is
+	 * let go as slid off, the new one is drawn pressed. The pad, centre and side buttons hold their
+	 * key while pressed (padKey); the others act when released (handleButton, touchUp). drawScreen
+	 * calls it with -1, -1 after a layout rebuild, which drops the button.
+	 */
+	private void findTouchedButton(int x, int y, int pointer) {
+		// A labelled button is live only while its label shows; the pad, side and number keys
+		// always are. This keeps hidden captions 16-22 from taking touches meant for keys 7-10.
+		for (int n = 0; n < slotCount; n++) {
+			int id = slotIds[n];
+			buttonEnabled[n] = itemVisible[n] || id <= 4 || id == 13 || id == 14 || id >= 23;
+		}
+		int id = hitTestIfEnabled(x, y, pointer);
+		int held = pendingTarget[pointer];
+		if (id == held) {
+			return;
+		}
+		graphics.beginDraw();
+		if (held != -1) {
+			pendingTarget[pointer] = -1;
+			releaseButton(held, pointer, true);
+		}
+		if (id != -1) {
+			pendingTarget[pointer] = id;
+			pressedCount++;
+			// Up, down, left and right press keys 2-5; the centre and the two side buttons key 1.
+			int key = id <= 3 ? id + 2 : (id == 4 || id == 13 || id == 14) ? 1 : 0;
+			padKey[pointer] = key;
+			if (key != 0) {
+				pressKey(key);
+			}
+			setButtonSelected(id, true);
+		}
+		graphics.endDraw();
+	}
+
+	/**
+	 * Lets go of on-screen button id held by pointer: one pressed button less. When slidOff (the
+	 * touch left the button instead of lifting), the button is redrawn released and its held key
+	 * released here, since touchUp does both only for a lift.
+	 */
+	private void releaseButton(int id, int pointer, boolean slidOff) {
+		if (pressedCount > 0) {
+			pressedCount--;
+		}
+		// With no button pressed, ordinary buttons may be hit again (see hitTestButton).
+		if (pressedCount == 0) {
+			sideTouchActive = false;
+		}
+		if (slidOff) {
+			setButtonSelected(id, false);
+			if (!isScene(padKey[pointer])) {
+				releaseKey(padKey[pointer]);
+			}
+		}
+	}
+
+	/**
+	 * Action of on-screen button id lifted on: the soft keys (5, 6 = keys 6, 7), the sub keys (7-12
+	 * = keys 20-25, see mapKey) and the number keys (23-32 = keys 0-9, codes 8-17) act on release,
+	 * as one key tap, so sliding off cancels them. Held and caption buttons do nothing here.
+	 */
+	private void handleButton(int id) {
+		int key;
+		if (id == 5 || id == 6) {
+			key = id + 1;
+		} else if (7 <= id && id <= 12) {
+			key = id + 13;
+		} else if (23 <= id && id <= 32) {
+			key = id - 15;
+		} else {
+			return;
+		}
+		pressKeyTimed(key);
+	}
+
+	/**
+	 * True when key needs no release as a button is lifted: no key (0), or the key is still held
+	 * through another pointer's button. touchUp clears the lifting pointer's button first.
+	 */
+	private boolean isScene(int key) {
+		if (key == 0) {
+			return true;
+		}
+		for (int p = 0; p < 4; p++) {
+			if (pendingTarget[p] != -1 && padKey[p] == key) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Key for a list row tapped with pointer 0 (findGridCell), 0 for none: the row becomes the
+	 * cursor of the list on screen (title menu, stage list, in-game menu) and the select key then
+	 * takes it. Disabled rows never get here (findGridCell skips them).
+	 */
+	private int sceneForSelection(int row) {
+		switch (gameState) {
+			case 1:
+				menuIndex = row;
+				break;
+			case 2:
+				selectStage = row;
+				break;
+			case 12:
+				extraY = row;
+				break;
+			default:
+				return 0;
+		}
+		return 1;
+	}
+
+	/**
+	 * Key for a tapped list entry (ids 7-15, entry = id - 7) outside the option dialog, 0 for none.
+	 * In the options screen (state 8) the first tap picks the row and a tap on the picked row steps
+	 * its value (right key); elsewhere the entry confirms (select key).
+	 */
+	private int nextStageScene() {
+		int row = menuChoice - 7;
+		if (gameState != 8) {
+			return 1;
+		}
+		if (row == optionRow) {
+			return 5;
+		}
+		optionRow = row;
+		// The run loop redraws the screen for dirtyFlag.
+		dirtyFlag = true;
+		return 0;
+	}
+
+	/**
+	 * True when a touch-down at (x, y) falls on the bare play field: no dialog is waiting, no live
+	 * entry (the findBlockAt rule) and no on-screen button lies there. The caller then sends it as
+	 * the select key.
+	 */
+	private boolean canPlaceAt(int x, int y) {
+		if (busy || entryCount > 0 && gameState == lockStateB) {
+			return false;
+		}
+		// Button rects are in layout coordinates, the touch point shifted by the margins.
+		for (int n = 0; n < slotCount; n++) {
+			if (isInsideRect(drawX2[n], drawX2[n] + spriteCellWidths[n], drawY[n], drawY[n] + spriteCellHalfHeights[n],
+					x + marginX, y + marginY)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Key index of a press to the key code dispatched for it, -1 for none. The six sub keys (20-25:
+	 * on-screen buttons 7-12 and the pad's L1/R1/L2/R2/L3/R3) take the code their label in
+	 * buildOptionLabels stands for in the current screen; every other key passes unchanged.
+	 */
+	private int mapKey(int keyIndex) {
+		if (keyIndex < 20 || keyIndex > 25) {
+			return keyIndex;
+		}
+		int sub = keyIndex - 20;
+		switch (gameState) {
+			case 5:
+				// -10, +10, -100, +100, min, max (adjustCursor)
+				return new int[]{9, 11, 12, 14, 18, 19}[sub];
+			case 10:
+				// Weapons 1-6 (digits), or status, tank, enemy info, auto move, latch, stop
+				// (changeSetting).
+				return hasTarget && !clamped ? 9 + sub : new int[]{9, 10, 11, 15, 16, 17}[sub];
+			case 11:
+				// The only label in these screens is "戻る" (back).
+				return sub == 2 ? 7 : -1;
+			case 14:
+				return sub == 0 ? 7 : -1;
+			case 15:
+				return sub == 1 ? 7 : -1;
+			default:
+				return -1;
+		}
+	}
+
+	/** Draws every visible button of the layout just built, released. */
+	private void drawButtons() {
+		for (int n = 0; n < slotCount; n++) {
+			if (itemVisible[n]) {
+				drawItem(slotIds[n], false);
+			}
+		}
+	}
+
+	/**
+	 * Adds the number keys 1-9 and 0 (sprites 24-32 and 23) as a phone keypad in the strip above
+	 * the game, where adjustSpriteX centres them; only where that strip has room (isSupported).
+	 */
+	private void drawMenuButtons() {
+		if (!isSupported()) {
+			return;
+		}
+		int top = buttonBaseY - 114;
+		for (int digit = 0; digit <= 9; digit++) {
+			// 1-9 fill three rows left to right; 0 sits under 8.
+			int cell = digit == 0 ? 10 : digit - 1;
+			addSprite(23 + digit, 4 + cell % 3 * 38, top + cell / 3 * 28, 36, 26, true, "" + digit);
+		}
+	}
+
+	/**
+	 * True when the buttons can be rearranged: the strip above the game (buttonBaseY) holds the
+	 * four keypad rows of drawMenuButtons (4 x 28 + 4).
+	 */
+	private boolean isSupported() {
+		return buttonBaseY >= 116;
+	}
+
+	/**
+	 * Top y of sub key id's column (7 and 9 under key 7, 8 and 10 under key 8): a lower key far
+	 * enough below it counts as a side button in hitTestButton. 0 when the column has no top key.
+	 */
+	private int getButtonTop(int id) {
+		int slot = findSlot(id >= 9 ? id - 2 : id);
+		return slot >= 0 ? drawY[slot] : 0;
+	}
+
+	/** Label font size of button id in percent: the number keys show one digit, drawn large. */
+	private int getScale(int id) {
+		return 23 <= id && id <= 32 ? 150 : 100;
+	}
+
+	/**
+	 * Arrangement code of sub key index (7-12) in the strip above the game (layoutX): -3 mirrored
+	 * when the layout is flipped (addSprite does not flip sprites placed here), -2 in their own
+	 * order when the sub-key position option (bit 4) is set, -1 the default order.
+	 */
+	private int getUnset(int index) {
+		if (hostMode) {
+			return -3;
+		}
+		return (optionFlags & 4) != 0 ? -2 : -1;
+	}
+
+	/**
+	 * Caption of the rotate button (22) for the current orientation (1 and -1 landscape, others
+	 * portrait), null where the device cannot show landscape.
+	 */
+	private String getRotationLabel(int orientation) {
+		if (Tank.portraitLocked) {
+			return null;
+		}
+		return orientation == 1 || orientation == -1 ? " 画面\n縦向き" : " 画面\n横向き";
+	}
+
+	/**
+	 * Replacement art for a button sprite, null to keep it: the link button (15) shows the
+	 * mini-games picture, the portrait (AndMGames) or landscape (AndYMini) one.
+	 */
+	private GameImage customizeSprite(int kind, GameImage sprite) {
+		if (kind != 15) {
+			return null;
+		}
+		GameImage art = clamped ? miniGamesImage : yPadMiniImage;
+		return art != sprite ? art : null;
+	}
+
+
+	/**
+	 * Fits the layout to a surface of width x height pixels: the 240-pixel screen with the
+	 * 128-pixel pad below it (clamped), or between two 108-pixel side panels, as large as fits and
+	 * centred across. Makes the screen's Renderer, drawn into by graphics and renderer alike, and
+	 * lets onOrientationChanged go on.
+	 */
+	private void setupSurface(int width, int height) {
+		this.scale = width;
+		this.alphaLevel = height;
+		int layoutWidth = clamped ? 240 : 456;
+		int layoutHeight = clamped ? 368 : 240;
+		scale2 = Math.min((float) width / layoutWidth, (float) height / layoutHeight);
+		marginX = clamped ? 0 : 108;
+		leftPanelWidth = marginX;
+		rightPanelWidth = marginX;
+		marginY = 0;
+		buttonBaseY = 0;
+		bottomBarHeight = clamped ? 128 : 0;
+		offsetX = (int) ((width - layoutWidth * scale2) / 2);
+		offsetY = 0;
+		synchronized (LockHolder.lock) {
+			graphics = new Renderer(getHolder(), width, height, scale2,
+					(int) (offsetX + marginX * scale2), (int) (offsetY + marginY * scale2));
+			renderer = graphics;
+		}
+		running2 = true;
+	}
+
+	/**
+	 * The hit sound (Hit.mld), at the effect volume.
+	 */
+	private void sleepShort() {
+		if (this.seVolume > 0 && this.hitSoundPlayer != null) {
+			this.hitSoundPlayer.setVolume(this.seVolume * 20);
+			this.hitSoundPlayer.play();
+		}
+	}
+
+	/**
+	 * Draws tank colour kind, facing right, darkened when dimmed.
+	 */
+	private void drawTankImage(int x, int y, int kind, boolean dimmed) {
+		drawTile(0, x, y, kind, 0, 0);
+		if (dimmed) {
+			drawColoredBar(x, y, 20, 28, Color.argb(128, 0, 0, 0));
+		}
 	}
 }

@@ -45,7 +45,7 @@ abstract class ImageLoader {
         // The title logo skips the GIF path and always decodes from the resource.
         if (filename.indexOf(".gif") >= 0 && !isTitleLogo) {
             try {
-                InputStream fileStream = AssetStore.openStream(filename);
+                InputStream fileStream = AssetStore.openStream(highRes ? highResName : filename);
                 // Only the first 524288 bytes of the file are read into the buffer.
                 byte[] buffer = new byte[524288];
                 fileStream.read(buffer);
