@@ -151,7 +151,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean redrawButtons;
 	private boolean continued;
 	private boolean longPress;
-	private GameImage cursorSprite;
+	private GameImage menuArrowImage;
 	private int rankingPosition;
 	private int itemCount;
 	private int playerMaxMp;
@@ -553,7 +553,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private String[] creditLines;
 	private SurfaceHolder surfaceHolder;
 	private PointerTracker touchTracker;
-    private GameImage tankImage;
+    private GameImage mapChipImage;
     private int dropPoints;
     public int bonusScore;
     private GameImage introImage;
@@ -597,7 +597,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasTouch;
     private boolean alive;
     private boolean boosted;
-    private GameImage backgroundImage2;
+    private GameImage padBaseImage;
     private String fileName;
     private String hintText;
     private int index;
@@ -609,11 +609,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int blinkTick;
     private boolean drawing;
     private int currentLevel;
-    private GameImage cursorImage3;
-    private GameImage backPanel;
+    private GameImage yPadBase1Image;
+    private GameImage yPadBase2Image;
     private int ranking;
     private boolean boosted1st;
-    private GameImage cursorImage;
+    private GameImage rightArrowImage;
     private GameImage backdropImage;
     private GameImage bombImage;
     public int bestTanks;
@@ -797,13 +797,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedEnemy;
     private long messageStartTime;
     private boolean hasRetry;
-    private GameImage highlightImage;
+    private GameImage tankIconImage;
     private boolean noticeShown;
     private boolean noticeDismissed;
-    private GameImage background;
+    private GameImage itemUpImage;
     private int[] enemyArmor = new int[30];
     private int[] activeTimers;
-    private GameImage[] effectImages;
+    private GameImage[] fireImages;
     private GameImage[] mapImages;
     private int[] diffTable;
     private String[] recordNames;
@@ -842,11 +842,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean cheatedOrEligible;
 	private int clicks;
 	private GameImage frameImage;
-	private GameImage fontImage;
+	private GameImage numberImage;
 	private int rowCount;
 	private volatile boolean running2;
-	private GameImage enemyTank;
-	private GameImage buttonBitmap;
+	private GameImage levelImage;
+	private GameImage itemImage;
 	private byte flagA;
 	private byte flagB;
 
@@ -922,8 +922,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] spriteHalfHeights;
     private StringBuffer[] boardLabels;
 
-	private GameImage menuArrowImage;
-	private GameImage rightArrowImage;
 	private int touchRightEdge;
 	public int sharedValue;
 	private int padRightEdge;
@@ -959,7 +957,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean padDirty;
 	private boolean padHighlighted;
 	private int menuPadX;
-	private GameImage padBaseImage;
 	private int menuPadY;
 	private GameImage padUpImage;
 	private GameImage padDownImage;
@@ -973,31 +970,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private GameImage padLabel4Image;
 	private boolean menuPadVisible;
 	private GameImage padEnterImage;
-	private GameImage yPadBase1Image;
-	private GameImage yPadBase2Image;
 	private GameImage yPadUpImage;
 	private GameImage yPadDownImage;
 	private GameImage titleImage;
 	private GameImage yPadLeftImage;
-	private GameImage numberImage;
 	private GameImage yPadRightImage;
 	private long adShownTime;
-	private GameImage mapChipImage;
 	private boolean resultShown;
 	private GameImage yPadLabel2Image;
 	private GameImage yPadEnterImage;
 	private GameImage miniGamesImage;
-	private GameImage tankIconImage;
 	private GameImage yPadMiniImage;
 	private boolean adShowing;
 	private GameImage padType21Image;
 	private boolean adClosed;
-	private GameImage levelImage;
 	private GameImage padType22Image;
 	private GameImage bulletImage;
 	private GameImage padType23Image;
-	private GameImage itemImage;
-	private GameImage itemUpImage;
 	private byte[] stageData = new byte[210];
 	/**
 	 * Parallel arrays indexed by enemy slot; enemyCount2 must not exceed their 30 entries.
@@ -1014,7 +1003,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] enemySpecialShot = new boolean[30];
 	SoundPlayer bgmPlayer;
 	SoundPlayer hitSoundPlayer;
-	private GameImage[] fireImages;
 	int[] keyStateArray;
 	private int[] records;
 	private int scene;
@@ -1062,7 +1050,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean inverted;
     private int action;
     private int menuPage;
-    private GameImage bulletImage2;
     private int[] unlockedValues;
     private boolean[] unlockedFlags;
     private GameImage[] buttonImages;
@@ -1695,7 +1682,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /**
      * When clamped, the split is at row 240. At or below it the region is drawn only while
      * bottomBarHeight is positive, and above it only while buttonBaseY is positive. Otherwise the
-     * split is at column 240, between backPanel and cursorImage3.
+     * split is at column 240, between yPadBase2Image and yPadBase1Image.
      */
     private void drawLayer(int x, int y, int w, int h) {
         if(clamped)
@@ -1704,23 +1691,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {
                 if(bottomBarHeight > 0)
                 {
-                    graphics.drawRegion(backgroundImage2, x, y - marginY, x, y - marginY - 240, w, h);
+                    graphics.drawRegion(padBaseImage, x, y - marginY, x, y - marginY - 240, w, h);
                 }
             }else
             {
                 if(buttonBaseY > 0)
                 {
-                    graphics.drawRegion(backgroundImage2, x, y - marginY, x, y, w, h);
+                    graphics.drawRegion(padBaseImage, x, y - marginY, x, y, w, h);
                 }
             }
         }else
         {
             if(x>=240)
             {
-                graphics.drawRegion(backPanel, x - marginX, y, x - marginX - 240, y, w, h);
+                graphics.drawRegion(yPadBase2Image, x - marginX, y, x - marginX - 240, y, w, h);
             }else
             {
-                graphics.drawRegion(cursorImage3, x - marginX, y, x, y, w, h);
+                graphics.drawRegion(yPadBase1Image, x - marginX, y, x, y, w, h);
             }
         }
     }
@@ -3255,7 +3242,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
         // Centered on (x, y) with the same 20 px vertical offset as drawAllUnits.
-        this.renderer.drawRegion(this.effectImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
+        this.renderer.drawRegion(this.fireImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
     }
 
     private int findReadyUnit(int index) {
@@ -3414,9 +3401,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTile(int tileNo, int i, int j, int idx, int frameOffset, int typeNo) {
-        // Type 2 always draws from highlightImage and ignores idx. Frames are 20 by 28 px.
+        // Type 2 always draws from tankIconImage and ignores idx. Frames are 20 by 28 px.
         if (typeNo == 2) {
-            this.renderer.drawRegion(this.highlightImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
+            this.renderer.drawRegion(this.tankIconImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
         } else {
             this.renderer.drawRegion(this.tankImages[idx], i, j, tileNo * 20, frameOffset * 28, 20, 28);
         }
@@ -3864,14 +3851,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 */
 	private void drawNumber(int x, int y, int n) {
 		if (n >= 100) {
-			renderer.drawRegion(fontImage, x - 2, y, 0, n / 100 * 10,
+			renderer.drawRegion(numberImage, x - 2, y, 0, n / 100 * 10,
 					8, 10);
 		}
 		if (n >= 10) {
-			renderer.drawRegion(fontImage, x + 4, y, 0,
+			renderer.drawRegion(numberImage, x + 4, y, 0,
 					(n / 10 % 10) * 10, 8, 10);
 		}
-		renderer.drawRegion(fontImage, x + 10, y, 0, n % 10 * 10,
+		renderer.drawRegion(numberImage, x + 10, y, 0, n % 10 * 10,
 				8, 10);
 	}
 
@@ -3897,7 +3884,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		// Draws one small icon per ammo kind, stepping 5 px to the left.
 		for (int j = 0; j < ammoKinds[i]; j++)
-			renderer.drawImage(enemyTank, (x + 16) - (j * 5), y + 16);
+			renderer.drawImage(levelImage, (x + 16) - (j * 5), y + 16);
 	}
 
 	private boolean findNearestTarget(int i, int[] obj1) {
@@ -4114,7 +4101,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawIcon(int itemId, int x, int y) {
 		// Icons are 20x24 cells side by side, drawn 4 px above y.
-		renderer.drawRegion(this.buttonBitmap, x, y - 4, itemId * 20, 0,
+		renderer.drawRegion(this.itemImage, x, y - 4, itemId * 20, 0,
 				20, 24);
 	}
 
@@ -4708,7 +4695,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // x 240 is cleared before the text.
         synchronized (LockHolder.lock) {
             graphics.beginDraw();
-            graphics.drawRegion(backPanel, 240, 0, 0, 0, rightPanelWidth, 14);
+            graphics.drawRegion(yPadBase2Image, 240, 0, 0, 0, rightPanelWidth, 14);
             if (showClock) {
                 String clockFace;
                 if (hasCursor) {
@@ -4732,7 +4719,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int timer = activeTimers[kind];
         // Steady from 30 up. Below that it blinks on ticks 5 to 9 of every 10.
         if ((timer >= 0x1e) || (timer % 10 >= 5)) {
-            renderer.drawRegion(this.background, x, 3, kind * 14, 0, 14, 14);
+            renderer.drawRegion(this.itemUpImage, x, 3, kind * 14, 0, 14, 14);
         }
     }
 
@@ -6093,7 +6080,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			addSprite(8, 120, 251, -1, -1, false, "");
 			addSprite(9, 74, 292, -1, -1, false, "");
 			addSprite(10, 120, 292, -1, -1, false, "");
-    		graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, 128);
+    		graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, 128);
     	} else if (adFlagTop) {
 			addSprite(7, 4, 6, -1, -1, false, "");
 			addSprite(8, 54, 6, -1, -1, false, "");
@@ -6113,10 +6100,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				addSprite(6, 186, buttonBaseY + 246, -1, -1, false, "");
 	    	}
 			if (buttonBaseY > 0) {
-				graphics.drawRegion(backgroundImage2, 0, -marginY, 0, 0, 240, buttonBaseY);
+				graphics.drawRegion(padBaseImage, 0, -marginY, 0, 0, 240, buttonBaseY);
     		}
     		if (bottomBarHeight > 0) {
-				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+				graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, bottomBarHeight);
     		}
     	} else if (adFlagBottom) {
 	        addSprite(5, 2, buttonBaseY - 44, -1, -1, false, "");
@@ -6125,10 +6112,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	        addSprite(10, 146, buttonBaseY - 44, -1, -1, false, "");
 	        addSprite(6, 194, buttonBaseY - 44, -1, -1, false, "");
 			if (buttonBaseY > 0) {
-				graphics.drawRegion(backgroundImage2, 0, -marginY, 0, 0, 240, buttonBaseY);
+				graphics.drawRegion(padBaseImage, 0, -marginY, 0, 0, 240, buttonBaseY);
     		}
     		if (bottomBarHeight > 0) {
-				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+				graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, bottomBarHeight);
     		}
 	    } else if (clamped == false) {
 	        layoutCursor(4, 140);
@@ -6151,8 +6138,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	        }
 	        addSprite(13, 9, 164, -1, -1, false, "");
 	        addSprite(14, canRetreat ? 398 : 348, 164, -1, -1, false, "");
-			graphics.drawRegion(cursorImage3, -marginX, 0, 0, 0, leftPanelWidth, 240);
-			graphics.drawRegion(backPanel, 240, 0, 0, 0, rightPanelWidth, 240);
+			graphics.drawRegion(yPadBase1Image, -marginX, 0, 0, 0, leftPanelWidth, 240);
+			graphics.drawRegion(yPadBase2Image, 240, 0, 0, 0, rightPanelWidth, 240);
 	    } else {
 	        addSprite(0, 56, buttonBaseY + 248, -1, -1, true, "");
 	        addSprite(1, 56, buttonBaseY + 328, -1, -1, true, "");
@@ -6193,10 +6180,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	    	drawMenuButtons();
     	    }
 			if (buttonBaseY > 0) {
-				graphics.drawRegion(backgroundImage2, 0, -marginY, 0, 0, 240, buttonBaseY);
+				graphics.drawRegion(padBaseImage, 0, -marginY, 0, 0, 240, buttonBaseY);
     		}
     		if (bottomBarHeight > 0) {
-				graphics.drawRegion(backgroundImage2, 0, 240, 0, 0, 240, bottomBarHeight);
+				graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, bottomBarHeight);
     		}
 		}
 		drawButtons();
@@ -6552,26 +6539,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	}
     	switch(kind) {
     	case 1:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 20, 0, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, 20, 0, 20, 20);
     		break;
     	case 2:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, frame * 20, 20, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, frame * 20, 20, 20, 20);
     		break;
     	case 3:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 40, 0, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, 40, 0, 20, 20);
     		break;
     	case 4:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 60, 0, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, 60, 0, 20, 20);
     		break;
     	case 5:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, frame * 20, 40, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, frame * 20, 40, 20, 20);
     		break;
     	case 6:
     		// Kind 6 uses the raw selected value as its column, not the two-frame choice.
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, selected * 20, 60, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, selected * 20, 60, 20, 20);
     		break;
     	default:
-    		renderer.drawRegion(bulletImage2, x - 10, y - 10, 0, 0, 20, 20);
+    		renderer.drawRegion(bulletImage, x - 10, y - 10, 0, 0, 20, 20);
     		break;
 		}
     }
@@ -6817,34 +6804,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean vibrationOn;
 	private boolean classicSprites;
 	private boolean keyHeldFlag;
-	private GameImage exSprite0;
-	private GameImage exSprite1;
 	private int fadeStep;
 	private boolean firstRun;
-	private GameImage exSprite2;
-	private GameImage exSprite3;
-	private GameImage exSprite5;
 	private int tickCount;
 	private int waitCounter;
-	private GameImage exSprite5Shielded;
 	private int lineCount;
-	private GameImage flashSprite;
-	private GameImage exSprite4;
 	private int noticeCount;
-	private GameImage baseSprite0;
 	private boolean suspended;
-	private GameImage baseSprite1;
 	private long resumeTime;
 	private int scoreTotal;
-	private GameImage baseSprite2;
 	private boolean netBusy;
 	private int menuLevel;
 	private boolean hintShown;
-	private GameImage baseSprite3;
-	private GameImage baseSprite5;
-	private GameImage sprite13;
-	private GameImage sprite15;
-	private GameImage exSprite24;
 	private int lastPhase;
 	private int[] enemyTypeInt = new int[30];
 	private int[] enemyDir = new int[30];
@@ -7451,7 +7422,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void drawCursor(int x, int y) {
-		renderer.drawRegion(cursorSprite, x, y, 0, 0, 6, 11);
+		renderer.drawRegion(menuArrowImage, x, y, 0, 0, 6, 11);
 	}
 
 	private void showRestartMenu() {
@@ -9308,7 +9279,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The cursor image is drawn once, then the flag is cleared.
 		if (cursorDirty) {
 			cursorDirty = false;
-			renderer.drawRegion(cursorImage, x + width - 28, y, 0, 0, 22, 5);
+			renderer.drawRegion(rightArrowImage, x + width - 28, y, 0, 0, 22, 5);
 		}
 		panelX = x;
 		panelY = y;
@@ -9844,26 +9815,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (extended) {
 			switch (kind) {
 			case 0:
-				sprite = this.exSprite0;
+				sprite = this.padUpImage;
 				break;
 			case 1:
-				sprite = this.exSprite1;
+				sprite = this.padDownImage;
 				break;
 			case 2:
-				sprite = this.exSprite2;
+				sprite = this.padLeftImage;
 				break;
 			case 3:
-				sprite = this.exSprite3;
+				sprite = this.padRightImage;
 				break;
 			case 4:
-				sprite = this.exSprite4;
+				sprite = this.padEnterImage;
 				break;
 			case 5:
 			case 6:
 				// adFlagBottom takes priority over adFlagTop for kinds 5 and 6.
-				sprite = this.adFlagTop ? this.exSprite5Shielded : this.exSprite5;
+				sprite = this.adFlagTop ? this.padLabel3Image : this.padLabel2Image;
 				if (this.adFlagBottom) {
-					sprite = this.flashSprite;
+					sprite = this.padLabel4Image;
 				}
 				break;
 			case 7:
@@ -9872,14 +9843,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 10:
 			case 11:
 			case 12:
-				sprite = this.flashSprite;
+				sprite = this.padLabel4Image;
 				break;
 			case 13:
 			case 14:
-				sprite = this.sprite13;
+				sprite = this.yPadEnterImage;
 				break;
 			case 15:
-				sprite = this.sprite15;
+				sprite = this.miniGamesImage;
 				break;
 			case 24:
 			case 25:
@@ -9890,7 +9861,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 30:
 			case 31:
 			case 32:
-				sprite = this.exSprite24;
+				sprite = this.yPadMiniImage;
 				break;
 			default:
 				break;
@@ -9898,25 +9869,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} else {
 			switch (kind) {
 			case 0:
-				sprite = this.baseSprite0;
+				sprite = this.yPadUpImage;
 				break;
 			case 1:
-				sprite = this.baseSprite1;
+				sprite = this.yPadDownImage;
 				break;
 			case 2:
-				sprite = this.baseSprite2;
+				sprite = this.yPadLeftImage;
 				break;
 			case 3:
-				sprite = this.baseSprite3;
+				sprite = this.yPadRightImage;
 				break;
 			case 4:
 			case 13:
 			case 14:
-				sprite = this.sprite13;
+				sprite = this.yPadEnterImage;
 				break;
 			case 5:
 			case 6:
-				sprite = this.baseSprite5;
+				sprite = this.yPadLabel2Image;
 				break;
 			case 7:
 			case 8:
@@ -9924,10 +9895,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 10:
 			case 11:
 			case 12:
-				sprite = this.flashSprite;
+				sprite = this.padLabel4Image;
 				break;
 			case 15:
-				sprite = this.sprite15;
+				sprite = this.miniGamesImage;
 				break;
 			default:
 				break;
@@ -9937,19 +9908,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (this.classicSprites) {
 			switch (kind) {
 			case 0:
-				sprite = this.baseSprite0;
+				sprite = this.yPadUpImage;
 				break;
 			case 1:
-				sprite = this.baseSprite1;
+				sprite = this.yPadDownImage;
 				break;
 			case 2:
-				sprite = this.baseSprite2;
+				sprite = this.yPadLeftImage;
 				break;
 			case 3:
-				sprite = this.baseSprite3;
+				sprite = this.yPadRightImage;
 				break;
 			case 4:
-				sprite = this.sprite13;
+				sprite = this.yPadEnterImage;
 				break;
 			default:
 				break;
@@ -10630,7 +10601,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * quarter, at the matching offset.
      */
     void drawSprite2(int x, int y, int tile, int mode) {
-        GameImage tank = tankImage;
+        GameImage tank = mapChipImage;
         int col = tile % 12;
         int row = tile / 12;
         switch (mode) {
@@ -12204,7 +12175,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // The spaces before "が" leave a gap for the tank sprite drawn at 180, 172 below.
                 string += "また敵タンクにはLVが存在し、  が\n";
                 string += "付いているとよりLVが高く強いことになります（数が多いほどよりLVが高い）。";
-                renderer.drawImage(enemyTank, 180, 172);
+                renderer.drawImage(levelImage, 180, 172);
                 break;
             case 9:
                 string += "■アイテムについて\n";
@@ -12339,7 +12310,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       primaryImage = null;
       secondaryImage = null;
       tankImages = new GameImage[5];
-      effectImages = new GameImage[5];
       fireImages = new GameImage[3];
       mapImages = new GameImage[2];
       tileMap = new int[25][25];
@@ -14268,6 +14238,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			graphics = new Renderer(getHolder(), width, height, scale2,
 					(int) (offsetX + marginX * scale2), (int) (offsetY + marginY * scale2));
 			renderer = graphics;
+			backBuffer2 = new GameImage(graphics.getBitmap());
 		}
 		running2 = true;
 	}

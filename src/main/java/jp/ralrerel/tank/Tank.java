@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -52,6 +53,10 @@ public class Tank extends Activity {
         setActive(true);
         view = new GameView(this);
         view.setGame(this);
+        int orientation = view.resolveOrientation();
+        applyOrientation(orientation);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        view.updateLayout(orientation, metrics.widthPixels, metrics.heightPixels);
         setContentView(view);
         view.requestFocus();
     }

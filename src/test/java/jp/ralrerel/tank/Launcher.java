@@ -2,6 +2,7 @@ package jp.ralrerel.tank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -29,8 +32,16 @@ public class Launcher {
 
     @Test
     public void play() throws Exception {
-        tank = Robolectric.buildActivity(Tank.class).setup().get();
+        ActivityController<Tank> controller = Robolectric.buildActivity(Tank.class).setup();
+        tank = controller.get();
+        // the device turns as the game asks
+        if (tank.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         GameView view = tank.view;
+        System.out.println("surface: " + view.getWidth() + "x" + view.getHeight());
         SurfaceHolder holder = view.getHolder();
         ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
