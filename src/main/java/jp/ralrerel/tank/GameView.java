@@ -704,7 +704,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasMessage;
     private int comboTimer;
     private int animStep;
-    private int bgmIndex;
     private GameImage backBuffer;
     private int cooldown2;
     private int soundIndex;
@@ -1714,36 +1713,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawRankingScreen() {
 
-        // Each level2 page holds ten stages. For example, level2 1 and stageLevel 3 give stage index
+        // Each selectGroup page holds ten stages. For example, selectGroup 1 and selectStage 3 give stage index
         // 13, and the list labels on that page run 11..20.
-        final int stageNum = stageLevel + level2 * 10;
+        final int stageNum = selectStage + selectGroup * 10;
         updateText(1, achieved[1] ? "\uff80\uff9d\uff78\n\u5207\u66ff" : "");
         updateText(2, "\u623b\u308b");
         restartGame();
         drawColoredBar(0,0,240,240, Color.rgb(0, 0, 0));
         String[]wes = {
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+1,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+2,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+3,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+4,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+5,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+6,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+7,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+8,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+9,3),
-            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (level2 * 10)+10,3)
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+1,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+2,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+3,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+4,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+5,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+6,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+7,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+8,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+9,3),
+            "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+10,3)
         };
 
         if(getExpLevel() >= 2)
         {
             cursorDirty = true;
         }
-        layoutMenu(wes, 4, 4, stageLevel, levelFlags(level2));
+        layoutMenu(wes, 4, 4, selectStage, levelFlags(selectGroup));
 
         drawPanel(4, 176, 232, 62);
 
         // Text is full white for a stage flagged in levelFlags and grey (170) otherwise.
-        int c = levelFlags(level2)[stageLevel]?255:170;
+        int c = levelFlags(selectGroup)[selectStage]?255:170;
         int rgb =  Color.rgb(c, c, c);
         drawTextColor("\u904e\u53bb\u6311\u6226  \uff1a"+(getLevel(stageNum + 1)==0 ? "--" : getLevel(stageNum + 1)+"\u56de"), 16, 184, rgb);
         final int flagX = 16, topY = 200, deltaY = 16;
@@ -3438,7 +3437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			bgmVolume = 3;
 			seVolume = 3;
 			maxPower = 1000;
-			bgmIndex = 1;
+			level2 = 1;
 			unlocked[0] = true;
 			unlocked[1] = true;
 			achieved[0] = true;
@@ -4002,7 +4001,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					unlockItem(6, false);
 
 				if ((this.level + 1) >= 50) {
-					if (this.bgmIndex == 50) {
+					if (this.level2 == 50) {
 
 						boolean all_cleared = allCleared();
 						beginSave();
@@ -4012,7 +4011,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							commitSave();
 							this.pauseAndRedraw();
 
-							this.bgmIndex = 60;
+							this.level2 = 60;
 						} else {
 							showMessage("ステージ30までで、\nランクSSを達成せよ！");
 							commitSave();
