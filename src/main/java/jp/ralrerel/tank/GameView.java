@@ -13632,8 +13632,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		case 10:
 		case 11:
-		case 16:
 			redrawScreen2();
+			break;
+		case 16:
+			drawResultScreen();
 			break;
 		case 12:
 			// drawBackMenu draws the status bar and the menu over the stage.
@@ -14260,5 +14262,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (dimmed) {
 			drawColoredBar(x, y, 20, 28, Color.argb(128, 0, 0, 0));
 		}
+	}
+
+	/**
+	 * State 16, the stage result over the stage: the stage, its time, the rank of a clear within
+	 * the time limit, and the experience earned; soft key 1 goes on (onResultKey).
+	 */
+	private void drawResultScreen() {
+		updateText(1, "次へ");
+		updateText(2, "");
+		redrawScreen2();
+		drawPanel(40, 60, 160, 96);
+		int white = Color.rgb(255, 255, 255);
+		drawTextColor("ステージ" + (level + 1) + (extendedMode ? "  失敗" : "  クリア"), 56, 72, white);
+		drawTextColor("タイム：" + formatTimeCentis(ammoCount2), 56, 92, white);
+		drawTextColor("ランク：" + (dead ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
+		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);
 	}
 }

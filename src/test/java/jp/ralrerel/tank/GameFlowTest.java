@@ -1,0 +1,63 @@
+package jp.ralrerel.tank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest extends GameHost {
+    private void startStageOne() throws Exception {
+        start();
+        waitFor(2500);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);   // title -> menu
+        key(KeyEvent.KEYCODE_DPAD_CENTER);   // 初めから -> stage select
+        key(KeyEvent.KEYCODE_DPAD_CENTER);   // stage 1
+        assertTrue(waitForState(10, 3000));
+    }
+
+    /**
+     * Passes the end of battle: 30 ticks, two messages of 1.5 s, then a key, which counts once
+     * the last key has been let go for 3 s.
+     */
+    private void passMessages() throws Exception {
+        waitFor(6000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void stageOneLoadsFromItsFile() throws Exception {
+        startStageOne();
+        assertEquals(12, intField("mapWidth"));
+        assertEquals(11, intField("mapHeight"));
+        assertEquals(2, intField("enemyCount2"));
+        // the player starts on the capital, tile 112 at column 6, row 9 of s001.bin
+        assertEquals(6 * 2000, intField("playerX"));
+        assertEquals(9 * 2000, intField("playerY"));
+    }
+
+    @Test
+    public void clearingEveryEnemyShowsTheResult() throws Exception {
+        startStageOne();
+        int[] health = (int[]) field("enemyHealth").get(view);
+        Arrays.fill(health, 0, intField("enemyCount2"), 0);
+        passMessages();
+        assertTrue(waitForState(16, 4000));
+        assertFalse(field("extendedMode").getBoolean(view));
+        assertTrue(field("dead").getBoolean(view));
+    }
+
+    @Test
+    public void losingAllHpFailsTheStage() throws Exception {
+        startStageOne();
+        field("playerHp").setInt(view, 0);
+        passMessages();
+        assertTrue(waitForState(16, 4000));
+        assertTrue(field("extendedMode").getBoolean(view));
+    }
+}

@@ -1,0 +1,81 @@
+package jp.ralrerel.tank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part for tests of the running game: starts Tank, turns the device as the game
+ * asks, creates the surface, presses keys and lets time pass; reads the game's fields by name.
+ */
+abstract class GameHost {
+    Tank tank;
+    GameView view;
+
+    /** Starts Tank as Android does, turning the device as the game asks, and creates the surface. */
+    void start() {
+        ActivityController<Tank> controller = Robolectric.buildActivity(Tank.class).setup();
+        tank = controller.get();
+        if (tank.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view = tank.view;
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        field("gameThread").set(view, null);
+    }
+
+    Field field(String name) throws Exception {
+        Field field = GameView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    int intField(String name) throws Exception {
+        return field(name).getInt(view);
+    }
+
+    void waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    void key(int code) {
+        long now = SystemClock.uptimeMillis();
+        tank.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        waitFor(120);
+        tank.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        waitFor(400);
+    }
+
+
+    /** Waits up to ms for the game to reach state. */
+    boolean waitForState(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (intField("gameState") != state && System.currentTimeMillis() < end) {
+            waitFor(50);
+        }
+        return intField("gameState") == state;
+    }
+}
