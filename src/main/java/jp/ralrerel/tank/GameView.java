@@ -12524,13 +12524,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
          Log.i("MyTrace","onKeyUp by Joystick key="+keyCode);
          if(keyCode == KeyEvent.KEYCODE_BACK) backHeld = false;
-         // Same remapping as onKeyDown, so a press and its release reach the same action. Only
-         // gamepad and joystick keys get a releaseKey call here.
+         // Same remapping as onKeyDown, so a press and its release reach the same action.
          if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_CENTER && (event.getSource() & InputDevice.SOURCE_GAMEPAD)==InputDevice.SOURCE_GAMEPAD) {
             keyCode = KeyEvent.KEYCODE_BUTTON_B;
          }
-         releaseKey(keyToAction(keyCode));
       }
+      releaseKey(keyToAction(keyCode));
       lastKeyCode = -1;
       errorCode = -1;
       if (keyCode == KeyEvent.KEYCODE_BACK) {
