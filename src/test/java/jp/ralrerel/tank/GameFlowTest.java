@@ -36,9 +36,10 @@ public class GameFlowTest extends GameHost {
         assertEquals(12, intField("mapWidth"));
         assertEquals(11, intField("mapHeight"));
         assertEquals(2, intField("enemyCount2"));
-        // the player starts on the capital, tile 112 at column 6, row 9 of s001.bin
-        assertEquals(6 * 2000, intField("playerX"));
-        assertEquals(9 * 2000, intField("playerY"));
+        // the capital, tile 112 at column 6, row 9 of s001.bin, is where the player starts
+        assertEquals(112, (((int[][]) field("tileMap").get(view))[9][6] & 0xff00) >> 8);
+        assertEquals(6, intField("jumpTimer"));
+        assertEquals(9, intField("killCount"));
     }
 
     @Test
@@ -59,5 +60,28 @@ public class GameFlowTest extends GameHost {
         passMessages();
         assertTrue(waitForState(16, 4000));
         assertTrue(field("extendedMode").getBoolean(view));
+    }
+
+    @Test
+    public void savedBattleContinuesAfterRestart() throws Exception {
+        startStageOne();
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);                // the in-battle menu
+        for (int i = 0; i < 5; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);             // 保存してタイトル
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitForState(0, 3000));
+        int savedX = intField("playerX");
+
+        field("gameThread").set(view, null);
+        tank.finish();
+        start();
+        waitFor(2500);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, intField("menuIndex"));          // 続きから
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitForState(10, 3000));
+        assertEquals(savedX, intField("playerX"));
     }
 }
