@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,49 @@ public class GameFlowTest extends GameHost {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitForState(10, 3000));
         assertEquals(savedX, intField("playerX"));
+    }
+
+    private int liveShots() throws Exception {
+        int count = 0;
+        for (boolean alive : (boolean[]) field("enemyAlive").get(view)) {
+            count += alive ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void shotsHitEnemiesAndStopAtWalls() throws Exception {
+        startStageOne();
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);                // the in-battle menu holds the battle still
+        Method fire = GameView.class.getDeclaredMethod("spawnEnemy", int.class, int.class, int.class, int.class, int.class, int.class);
+        fire.setAccessible(true);
+        Method move = GameView.class.getDeclaredMethod("updateShots");
+        move.setAccessible(true);
+        int[] enemyX = (int[]) field("enemyX2").get(view);
+        int[] enemyY = (int[]) field("enemyY").get(view);
+        int[] health = (int[]) field("enemyHealth").get(view);
+        enemyX[1] = 10 * 2000;
+        enemyY[1] = 9 * 2000;
+
+        // a player shot fired up from (5, 8) meets enemy 0 at (5, 6)
+        enemyX[0] = 5 * 2000;
+        enemyY[0] = 6 * 2000;
+        fire.invoke(view, 2, 5 * 2000, 8 * 2000, 0, -1, 1);
+        for (int i = 0; i < 4; i++) {
+            move.invoke(view);
+        }
+        assertTrue(health[0] < 1000);
+        assertEquals(0, liveShots());
+
+        // fired up from (3, 7), it stops at the wall at (3, 5) before enemy 0 at (3, 3)
+        health[0] = 1000;
+        enemyX[0] = 3 * 2000;
+        enemyY[0] = 3 * 2000;
+        fire.invoke(view, 2, 3 * 2000, 7 * 2000, 0, -1, 1);
+        for (int i = 0; i < 6; i++) {
+            move.invoke(view);
+        }
+        assertEquals(0, liveShots());
+        assertEquals(1000, health[0]);
     }
 }
