@@ -13620,6 +13620,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 2:
 			drawRankingScreen();
 			break;
+		case 3:
+			drawRecordScreen();
+			break;
 		case 4:
 			drawTankMenu(false);
 			break;
@@ -14277,5 +14280,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawTextColor("タイム：" + formatTimeCentis(ammoCount2), 56, 92, white);
 		drawTextColor("ランク：" + (dead ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
 		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);
+	}
+
+	/**
+	 * State 3, the records: the stages of recordGroup with the cursor on recordStage, and the
+	 * tries, best time and rank of the stage under it; soft key 1 offers the best time to the net
+	 * ranking, soft key 2 goes back.
+	 */
+	private void drawRecordScreen() {
+		updateText(1, bestTimes[recordIndex] > 0 ? "登録" : "");
+		updateText(2, "戻る");
+		restartGame();
+		drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		String[] names = new String[10];
+		for (int i = 0; i < 10; i++) {
+			names[i] = "ステージ" + padLeftSpaces(recordGroup * 10 + i + 1, 3);
+		}
+		layoutMenu(names, 4, 4, recordStage, levelFlags(recordGroup));
+		drawPanel(4, 176, 232, 62);
+		int white = Color.rgb(255, 255, 255);
+		drawTextColor("過去挑戦  ：" + (getLevel(recordIndex + 1) == 0 ? "--" : getLevel(recordIndex + 1) + "回"), 16, 184, white);
+		drawTextColor("過去ベスト：" + (bestTimes[recordIndex] == 0 ? "--" : formatTimeCentis(bestTimes[recordIndex])), 16, 200, white);
+		drawTextColor("過去ランク：" + (bestTimes[recordIndex] != 0 ? getRankLetter(clearStates[recordIndex]) : "--"), 16, 216, white);
 	}
 }
