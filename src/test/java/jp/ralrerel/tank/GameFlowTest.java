@@ -52,6 +52,13 @@ public class GameFlowTest extends GameHost {
         assertTrue(waitForState(16, 4000));
         assertFalse(field("extendedMode").getBoolean(view));
         assertTrue(field("dead").getBoolean(view));
+
+        // soft key 1 takes the experience; stage 2 opens and the best time is kept
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitForState(5, 3000));
+        assertEquals(2, intField("level2"));
+        assertTrue(((int[]) field("bestTimes").get(view))[0] > 0);
     }
 
     @Test
