@@ -136,4 +136,18 @@ public class GameFlowTest extends GameHost {
         assertEquals(0, liveShots());
         assertEquals(1000, health[0]);
     }
+
+    @Test
+    public void pausingTheActivityHoldsTheBattle() throws Exception {
+        startStageOne();
+        controller.pause();
+        waitFor(600);
+        int clock = intField("ammoCount2");
+        waitFor(1000);
+        assertEquals(clock, intField("ammoCount2"));
+
+        controller.resume();
+        waitFor(1000);
+        assertTrue(intField("ammoCount2") > clock);
+    }
 }

@@ -18,12 +18,13 @@ import org.robolectric.android.controller.ActivityController;
  * asks, creates the surface, presses keys and lets time pass; reads the game's fields by name.
  */
 abstract class GameHost {
+    ActivityController<Tank> controller;
     Tank tank;
     GameView view;
 
     /** Starts Tank as Android does, turning the device as the game asks, and creates the surface. */
     void start() {
-        ActivityController<Tank> controller = Robolectric.buildActivity(Tank.class).setup();
+        controller = Robolectric.buildActivity(Tank.class).setup();
         tank = controller.get();
         if (tank.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             RuntimeEnvironment.setQualifiers("+land");
