@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import org.junit.Test;
@@ -149,5 +152,39 @@ public class GameFlowTest extends GameHost {
         controller.resume();
         waitFor(1000);
         assertTrue(intField("ammoCount2") > clock);
+    }
+
+    private void hold(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(800);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(300);
+    }
+
+    @Test
+    public void padKeysGamepadAndTrackballMoveTheTank() throws Exception {
+        startStageOne();
+        int x = intField("playerX");
+        int y = intField("playerY");
+        hold(30, 198);                                   // the on-screen pad's left
+        assertTrue(intField("playerX") < x);
+        hold(56, 175);                                   // and its up
+        assertTrue(intField("playerY") < y);
+
+        x = intField("playerX");
+        long now = SystemClock.uptimeMillis();
+        KeyEvent right = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        right.setSource(InputDevice.SOURCE_GAMEPAD);
+        tank.dispatchKeyEvent(right);
+        waitFor(600);
+        tank.dispatchKeyEvent(KeyEvent.changeAction(right, KeyEvent.ACTION_UP));
+        waitFor(300);
+        assertTrue(intField("playerX") > x);
+
+        y = intField("playerY");
+        view.dispatchTrackballEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0f, -1f, 0));
+        waitFor(800);
+        assertTrue(intField("playerY") < y);
     }
 }
