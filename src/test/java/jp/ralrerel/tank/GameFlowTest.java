@@ -187,4 +187,30 @@ public class GameFlowTest extends GameHost {
         waitFor(800);
         assertTrue(intField("playerY") < y);
     }
+
+    private void call(String name) throws Exception {
+        Method method = GameView.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(view);
+    }
+
+    @Test
+    public void itemsDropAndArePickedUp() throws Exception {
+        startStageOne();
+        key(KeyEvent.KEYCODE_SOFT_RIGHT);                // the in-battle menu holds the battle still
+        field("eventCount").setInt(view, 0);
+        call("chooseTargetCell");
+        assertEquals(1, intField("eventCount"));
+
+        // an HP item on the player's cell is taken: HP goes up and the item goes
+        int[] itemX = (int[]) field("eventX").get(view);
+        int[] itemY = (int[]) field("eventY").get(view);
+        itemX[0] = (intField("playerX") + 1000) / 2000;
+        itemY[0] = (intField("playerY") + 1000) / 2000;
+        ((int[]) field("eventKind").get(view))[0] = 1;
+        field("playerHp").setInt(view, 100);
+        call("checkEventHits");
+        assertTrue(intField("playerHp") > 100);
+        assertEquals(0, intField("eventCount"));
+    }
 }
