@@ -105,7 +105,7 @@ public class GameFlowTest extends GameHost {
     }
 
     @Test
-    public void shotsHitEnemiesAndStopAtWalls() throws Exception {
+    public void shotsHitEnemiesByWeaponAndStopAtWalls() throws Exception {
         startStageOne();
         key(KeyEvent.KEYCODE_SOFT_RIGHT);                // the in-battle menu holds the battle still
         Method fire = GameView.class.getDeclaredMethod("spawnEnemy", int.class, int.class, int.class, int.class, int.class, int.class);
@@ -127,6 +127,15 @@ public class GameFlowTest extends GameHost {
         }
         assertTrue(health[0] < 1000);
         assertEquals(0, liveShots());
+        int normalDamage = 1000 - health[0];
+
+        // weapon 4 (weaponStats damage 56) hurts more than the normal gun (10)
+        health[0] = 1000;
+        fire.invoke(view, 2, 5 * 2000, 8 * 2000, 4, -1, 1);
+        for (int i = 0; i < 6; i++) {
+            move.invoke(view);
+        }
+        assertTrue(1000 - health[0] > normalDamage);
 
         // fired up from (3, 7), it stops at the wall at (3, 5) before enemy 0 at (3, 3)
         health[0] = 1000;
