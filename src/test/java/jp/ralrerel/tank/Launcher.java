@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Runs the game under Robolectric, doing the host's part (GameHost): starts Tank as Android does,
  * creates the surface, and plays the steps of -Dsteps in order: a key by its KeyEvent name
- * (DPAD_DOWN), a tap at screen x,y (120,300), a wait in ms (500), or shot, which saves the screen
- * as target/screen-N.png. Not part of the tests: run it with -Dtest=Launcher.
+ * (DPAD_DOWN), a tap at screen x,y (120,300), a wait in ms (500), restart (the app ends and starts
+ * again, keeping its files), or shot, which saves the screen as target/screen-N.png. Not part of
+ * the tests: run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher extends GameHost {
@@ -28,6 +29,11 @@ public class Launcher extends GameHost {
         for (String step : System.getProperty("steps", "shot").trim().split("\\s+")) {
             if (step.equals("shot")) {
                 shot();
+            } else if (step.equals("restart")) {
+                field("gameThread").set(view, null);
+                tank.finish();
+                start();
+                waitFor(1500);
             } else if (step.matches("\\d+")) {
                 waitFor(Integer.parseInt(step));
             } else if (step.matches("\\d+,\\d+")) {
