@@ -13633,8 +13633,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			showPowerHelp();
 			break;
 		case 10:
-		case 11:
 			redrawScreen2();
+			break;
+		case 11:
+			drawEnemyInfo();
 			break;
 		case 16:
 			drawResultScreen();
@@ -14302,5 +14304,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawTextColor("過去挑戦  ：" + (getLevel(recordIndex + 1) == 0 ? "--" : getLevel(recordIndex + 1) + "回"), 16, 184, white);
 		drawTextColor("過去ベスト：" + (bestTimes[recordIndex] == 0 ? "--" : formatTimeCentis(bestTimes[recordIndex])), 16, 200, white);
 		drawTextColor("過去ランク：" + (bestTimes[recordIndex] != 0 ? getRankLetter(clearStates[recordIndex]) : "--"), 16, 216, white);
+	}
+
+	/**
+	 * State 11, the enemy tank information of the in-battle menu: the type curMode (cycleSlot
+	 * steps through the types met), its picture, name, text and guns.
+	 */
+	private void drawEnemyInfo() {
+		setNames("", "戻る");
+		showMessageDialog("敵タンク情報", "", 0, 0);
+		drawColoredBar(20, 32, 200, 142, Color.rgb(0x66, 0x66, 0x66));
+		drawColoredBar(100, 40, 40, 40, Color.rgb(0, 0, 0));
+		drawTile(curMode, 110, 44, 1, 0, 0);
+		int white = Color.rgb(0xff, 0xff, 0xff);
+		drawCenteredText(enemyTankInfo[curMode][0], 88, Color.rgb(0xaa, 0xff, 0xaa), Color.rgb(0x00, 0x00, 0x00));
+		drawTextColor(enemyTankInfo[curMode][1], 36, 108, white);
+		drawTextColor("主砲：" + enemyTankInfo[curMode][2], 36, 150, white);
+		drawTextColor("副砲：" + enemyTankInfo[curMode][3], 36, 166, white);
 	}
 }
