@@ -163,22 +163,14 @@ public class GameFlowTest extends GameHost {
         assertTrue(intField("ammoCount2") > clock);
     }
 
-    private void hold(float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        waitFor(800);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(300);
-    }
-
     @Test
     public void padKeysGamepadAndTrackballMoveTheTank() throws Exception {
         startStageOne();
         int x = intField("playerX");
         int y = intField("playerY");
-        hold(30, 198);                                   // the on-screen pad's left
+        touch(30, 198, 800);                                   // the on-screen pad's left
         assertTrue(intField("playerX") < x);
-        hold(56, 175);                                   // and its up
+        touch(56, 175, 800);                                   // and its up
         assertTrue(intField("playerY") < y);
 
         x = intField("playerX");

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -78,5 +79,14 @@ abstract class GameHost {
             waitFor(50);
         }
         return intField("gameState") == state;
+    }
+
+    /** A finger on the screen at x,y for ms. */
+    void touch(float x, float y, long ms) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(ms);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(300);
     }
 }

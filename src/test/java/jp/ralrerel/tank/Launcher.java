@@ -1,9 +1,7 @@
 package jp.ralrerel.tank;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -38,19 +36,11 @@ public class Launcher extends GameHost {
                 waitFor(Integer.parseInt(step));
             } else if (step.matches("\\d+,\\d+")) {
                 String[] xy = step.split(",");
-                tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 120);
             } else {
                 key(KeyEvent.keyCodeFromString("KEYCODE_" + step));
             }
         }
-    }
-
-    private void tap(float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        waitFor(120);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(300);
     }
 
     private void shot() throws Exception {
