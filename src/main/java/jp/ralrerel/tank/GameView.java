@@ -2832,7 +2832,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         commitSave();
         pauseAndRedraw();
 
-        this.extendedMode = failed;
+        this.enabled = failed;
         // dead is set only on success with ammoCount2 at or below barIndex * 100, and that case
         // gets a one-third boost below.
         if (!failed && this.ammoCount2 <= this.barIndex * 100) {
@@ -14278,7 +14278,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		redrawScreen2();
 		drawPanel(40, 60, 160, 96);
 		int white = Color.rgb(255, 255, 255);
-		drawTextColor("ステージ" + (level + 1) + (extendedMode ? "  失敗" : "  クリア"), 56, 72, white);
+		drawTextColor("ステージ" + (level + 1) + (enabled ? "  失敗" : "  クリア"), 56, 72, white);
 		drawTextColor("タイム：" + formatTimeCentis(ammoCount2), 56, 92, white);
 		drawTextColor("ランク：" + (dead ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
 		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);

@@ -53,7 +53,7 @@ public class GameFlowTest extends GameHost {
         Arrays.fill(health, 0, intField("enemyCount2"), 0);
         passMessages();
         assertTrue(waitForState(16, 4000));
-        assertFalse(field("extendedMode").getBoolean(view));
+        assertFalse(field("enabled").getBoolean(view));
         assertTrue(field("dead").getBoolean(view));
 
         // soft key 1 takes the experience; stage 2 opens and the best time is kept
@@ -70,7 +70,14 @@ public class GameFlowTest extends GameHost {
         field("playerHp").setInt(view, 0);
         passMessages();
         assertTrue(waitForState(16, 4000));
-        assertTrue(field("extendedMode").getBoolean(view));
+        assertTrue(field("enabled").getBoolean(view));
+
+        // a failed stage opens nothing and keeps no time
+        key(KeyEvent.KEYCODE_SOFT_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitForState(5, 3000));
+        assertEquals(1, intField("level2"));
+        assertEquals(0, ((int[]) field("bestTimes").get(view))[0]);
     }
 
     @Test
