@@ -10067,6 +10067,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		String url = replaceAll(address, "http://android.games.example/",
 				"https://games.example/sp/android/");
 		url = replaceAll(url, "http://games.example/", "https://games.example/");
+		// The setting tank.server (scheme, host and port) sends the requests to another server.
+		String server = System.getProperty("tank.server");
+		if (server != null) {
+			url = server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+		}
 		// android=on is added only to URLs that already carry a query, and nvl is added once
 		// unless the caller supplied it.
 		if (url.indexOf("?") >= 0) {
@@ -10416,6 +10421,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public void setGame(Tank game) {
 		this.activity = game;
+		// The update check's failure is told only while the device may use the network.
+		android.net.NetworkInfo network = ((android.net.ConnectivityManager) game
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		this.netAllowed = network != null && network.isConnected();
 	}
 
 	public void updateLayout(int orient, int width, int height) {
@@ -13861,7 +13870,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/**
 	 * Sends the record of one stage to the net: asks for the player name, then requests the
 	 * register URL and reads the reply, line 1 the net best time before this entry (-1 = none),
-	 * line 2 the net average, both in hundredths like bestTimes. Fills netRecord and the texts the
+	 * line 2 the net average, both in hundredths like bestTimes, line 3 the net best's name. Fills netRecord and the texts the
 	 * record screen shows, and keeps the sent time in secondRecords[index], which that screen
 	 * compares with netRecord. Runs on the game thread and waits for the dialog; false on cancel
 	 * or any net or reply failure.
@@ -13893,7 +13902,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			int best = Integer.parseInt(lines[0].trim());
 			int average = Integer.parseInt(lines[1].trim());
 			netRecord = best;
-			netRecordText = best < 0 ? "" : formatTimeCentis(best);
+			netRecordText = best < 0 ? "" : formatTimeCentis(best) + "\n（" + lines[2].trim() + "）";
 			netAverageText = formatTimeCentis(average);
 			myRecordText = formatTimeCentis(time);
 			secondRecords[index] = time;

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 class SoundPlayer {
     private static final SoundPlayer[] players = new SoundPlayer[2];
     private MediaPlayer player;
+    private SoundResource sound;
     private boolean loop;
     private int volume = 100;
 
@@ -20,6 +21,7 @@ class SoundPlayer {
 
     public synchronized void setSound(SoundResource sound) {
         release();
+        this.sound = sound;
         player = MediaPlayer.create(GameView.appContext, sound.resourceId);
         if (player != null) {
             player.setLooping(loop);
@@ -45,9 +47,12 @@ class SoundPlayer {
     }
 
     /**
-     * Plays the sound from its start.
+     * Plays the sound from its start; after a release the sound is opened again.
      */
     public synchronized void play() {
+        if (player == null && sound != null) {
+            setSound(sound);
+        }
         if (player != null) {
             player.seekTo(0);
             player.start();

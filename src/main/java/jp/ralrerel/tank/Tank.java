@@ -20,7 +20,7 @@ import android.view.WindowManager;
 public class Tank extends Activity {
     /** Banner ads run beside the game; none here, see prepareInterstitial. */
     public static boolean enabled;
-    /** The activity is paused: the game thread waits. */
+    /** The activity is paused: the game thread waits, the sounds are released until the resume. */
     public static boolean suspended;
     public static boolean adShowing;
     public static boolean isEmulator;
@@ -79,11 +79,13 @@ public class Tank extends Activity {
     protected void onPause() {
         super.onPause();
         suspended = true;
+        view.releaseResources2();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        view.resetInput();
         suspended = false;
     }
 

@@ -61,7 +61,20 @@ public class GameFlowTest extends GameHost {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitForState(5, 3000));
         assertEquals(2, intField("level2"));
-        assertTrue(((int[]) field("bestTimes").get(view))[0] > 0);
+        int best = ((int[]) field("bestTimes").get(view))[0];
+        assertTrue(best > 0);
+
+        // the records keep it after a restart: 成績確認 shows stage 1 with its time
+        field("gameThread").set(view, null);
+        tank.finish();
+        start();
+        assertTrue(waitForState(0, 5000));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitForState(3, 2000));
+        assertEquals(best, ((int[]) field("bestTimes").get(view))[0]);
     }
 
     @Test

@@ -1,18 +1,24 @@
 package jp.ralrerel.tank;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the game under Robolectric, doing the host's part (GameHost): starts Tank as Android does,
  * creates the surface, and plays the steps of -Dsteps in order: a key by its KeyEvent name
  * (DPAD_DOWN), a tap at screen x,y (120,300), a wait in ms (500), restart (the app ends and starts
- * again, keeping its files), or shot, which saves the screen as target/screen-N.png. Not part of
+ * again, keeping its files), name=TEXT (types TEXT into the name dialog and presses OK), or shot,
+ * which saves the screen as target/screen-N.png. Not part of
  * the tests: run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,11 @@ public class Launcher extends GameHost {
                 tank.finish();
                 start();
                 waitFor(1500);
+            } else if (step.startsWith("name=")) {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                ((EditText) Shadows.shadowOf(dialog).getView()).setText(step.substring(5));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(1000);
             } else if (step.matches("\\d+")) {
                 waitFor(Integer.parseInt(step));
             } else if (step.matches("\\d+,\\d+")) {
