@@ -13870,9 +13870,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/**
 	 * Sends the record of one stage to the net: asks for the player name, then requests the
 	 * register URL and reads the reply, line 1 the net best time before this entry (-1 = none),
-	 * line 2 the net average, both in hundredths like bestTimes, line 3 the net best's name. Fills netRecord and the texts the
-	 * record screen shows, and keeps the sent time in secondRecords[index], which that screen
-	 * compares with netRecord. Runs on the game thread and waits for the dialog; false on cancel
+	 * line 2 the net average, both in hundredths like bestTimes, line 3 the net best's name. Fills
+	 * netRecord and the texts the record screen shows, and keeps the sent time in
+	 * secondRecords[index], which that screen compares with netRecord. Runs on the game thread and waits for the dialog; false on cancel
 	 * or any net or reply failure.
 	 */
 	private boolean submitScore(int time, String group, int stage, int index) {

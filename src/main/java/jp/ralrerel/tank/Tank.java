@@ -85,7 +85,9 @@ public class Tank extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        view.resetInput();
+        if (suspended) {
+            view.resetInput();
+        }
         suspended = false;
     }
 
