@@ -117,14 +117,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int touchX;
 	private int dialogCursor;
 	private boolean dataLoaded;
-	private int mapRows;
 	private boolean scrollLock;
 	private boolean invincible;
 	private int touchY;
 	private int selection;
 	private int messageTimer;
 	private boolean newRecord;
-	private int mapColumns;
 	private boolean redrawMap;
 	private boolean bossDefeated;
 	private int dragX;
@@ -1183,9 +1181,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				int flags;
 				if (threeStepOption) {
 					int current = this.optionFlags;
-					// With neither 0x100 nor 0x200 set, 0x200 is set. With 0x200 set, both bits
-					// are cleared. With only 0x100 set, it is cleared.
-					flags = (current & 0x200) != 0 ? current & ~0x300 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+					// With neither 0x100 nor 0x200 set, 0x200 is set. With 0x200 set, 0x100 takes
+					// its place. With only 0x100 set, it is cleared.
+					flags = (current & 0x200) != 0 ? current & ~0x300 | 0x100 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
 				} else {
 					// Without the three-step option this toggles bit 0x100 only.
 					flags = this.optionFlags ^ 0x100;
@@ -1317,8 +1315,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return -1;
 	}
 
-	// Counts down the blast timers; finished blasts of type 4 and 6 change the map tile under them.
-	// The tile code is kept in bits 8-15 of each map cell.
+	// Counts down the blast timers; finished blasts of weapons 4 and 6 (blastPower) change the map
+	// tile under them. The tile code is kept in bits 8-15 of each map cell.
 	private void updateBlasts() {
 		boolean tilesChanged = false;
 		for (int index = 0; index < blastCount; index++) {
@@ -1328,7 +1326,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				timer--;
 				timers[index] = timer;
 				if (timer == 0) {
-					int type = blastType[index];
+					int type = blastPower[index];
 					if (type == 4 || type == 6) {
 						// A map cell is 2000 position units wide and high. For example, x = 5300
 						// gives column 2.
@@ -1376,8 +1374,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		if (tilesChanged) {
 			// tiles 129-131 go back to 113-115 before their variants are worked out again
-			for (int row = 0; row < mapRows; row++) {
-				for (int column = 0; column < mapColumns; column++) {
+			for (int row = 0; row < mapHeight; row++) {
+				for (int column = 0; column < mapWidth; column++) {
 					int[] line = tileMap[row];
 					int cell = line[column];
 					if ((cell & 0xff00) >> 8 == 129) {
@@ -1393,11 +1391,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					}
 				}
 			}
-			// tiles 113-115 without one of them below turn into 129-131
-			for (int row = 0; row < mapRows; row++) {
-				for (int column = 0; column < mapColumns; column++) {
+			// tiles 113-115 without one of them below turn into 129-131; the last row has none below
+			for (int row = 0; row < mapHeight; row++) {
+				for (int column = 0; column < mapWidth; column++) {
 					int[][] map = tileMap;
-					int below = map[row + 1][column];
+					int below = row + 1 < mapHeight ? map[row + 1][column] : 0;
 					if ((below & 0xff00) >> 8 != 113 && (below & 0xff00) >> 8 != 114 && (below & 0xff00) >> 8 != 115) {
 						int[] line = map[row];
 						int cell = line[column];
@@ -1818,6 +1816,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // the method returns. The flags stay set, so the toggles remain pending.
                     if (Thread.currentThread().getId() != this.gameThread.getId()){
                         this.holding = true;
+                        this.drawing = false;
                         return;
                     }
                     if (!g.isLocked())
@@ -3521,7 +3520,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							y3 += 18;
 							pos += 3;
 						}
-						if (s.substring(pos, pos + 3).equals("</>")) {
+						if (pos + 3 <= s.length() && s.substring(pos, pos + 3).equals("</>")) {
 							y3 += 18;
 							pos += 3;
 						}
@@ -3925,16 +3924,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			switch (shotDir[i]) {
 			case 0:
 			case 1:
-				l1 += (((k - enemyY[m]) > 0 ? 
-						(k - enemyY[m]) : -(k - enemyY[m])) * 
+				l1 += (((long) ((k - enemyY[m]) > 0 ? 
+						(k - enemyY[m]) : -(k - enemyY[m]))) * 
 						((k - enemyY[m]) > 0 ? 
 						(k - enemyY[m]) : -(k - enemyY[m]))) * 5;
 				break;
 
 			case 2: // '\002'
 			case 3: // '\003'
-				l1 += (((j - enemyX2[m]) > 0 ? 
-						(j - enemyX2[m]) : -(j - enemyX2[m])) * 
+				l1 += (((long) ((j - enemyX2[m]) > 0 ? 
+						(j - enemyX2[m]) : -(j - enemyX2[m]))) * 
 						((j - enemyX2[m]) > 0 ? (j - enemyX2[m]) : -(j - enemyX2[m])) * 5);
 				break;
 			}
@@ -6047,7 +6046,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int idx = pixel / 2000;
         // Java division truncates toward zero, so a negative pixel needs one subtracted to land in
         // the cell to its left; -500 gives 0 - 1 = -1.
-        if (pixel < 0) {
+        if (pixel < 0 && pixel % 2000 != 0) {
             return idx - 1;
         }
         return idx;
@@ -8322,8 +8321,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Within 1200 ms of the last accepted key in 24..215, input passes through without updating
-     * the repeat state. Otherwise, a second key within 600 ms after one in 240..263 turns 220..239
-     * into 248.
+     * the repeat state. Otherwise, as at filterTouchInput's right edge, a key in 240..263 that came
+     * within 600 ms of the key before it turns a next key in 220..239 within 600 ms into 248.
      */
     private int filterTouchInput2(int key) {
         if (this.clamped && !Tank.touchFilterDisabled) {
@@ -8901,9 +8900,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         byte[] fileBytes = new byte[10000];
         try {
             DataInputStream stream = AssetStore.openStream(str);
-            // A failed open, or a read that fills only part of the buffer, leaves the unread bytes
-            // as zero.
-            stream.read(fileBytes);
+            // A failed open, or a file shorter than ten stages, leaves the unread bytes as zero.
+            stream.readFully(fileBytes);
             stream.close();
         } catch (Exception unused) {
         }
@@ -9348,6 +9346,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						return;
 					case 5:
 						openUrl((new String[] { "http://studio.example/app/wars.phtml" })[0]);
+						return;
 					case 6:
 						targetState = 8;
 						break;
@@ -9585,10 +9584,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawItems();
 		// draw player and enemies row by row so lower objects overlap upper ones
 		for (int j = -20; j < 240; j++) {
+			if (playerY / 100 == j) {
+				drawPlayer();
+			}
 			for (int i = 0; i < this.enemyCount2; i++) {
-				if (playerY / 100 == j) {
-					drawPlayer();
-				}
 				if (enemyY[i] / 100 == j) {
 					drawItem(i);
 				}
@@ -10415,6 +10414,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public void stampKeyTime(int key) {
 		int index = this.mapStageIndex(key);
+		if (index == -1) {
+			return;
+		}
 		// Stamps a time 100 ms in the future.
 		this.expireTimes[index] = System.currentTimeMillis() + 100L;
 	}
@@ -12541,11 +12543,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       releaseKey(keyToAction(keyCode));
       lastKeyCode = -1;
       errorCode = -1;
-      if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
          // Releasing back also clears activeTimerMask.
          activeTimerMask = 0;
       }
-      if (keyCode == KeyEvent.KEYCODE_BACK||keyCode == KeyEvent.KEYCODE_MENU) {
+      if (event.getKeyCode() == KeyEvent.KEYCODE_BACK||keyCode == KeyEvent.KEYCODE_MENU) {
          return true;
       } else {
          return super.onKeyUp(keyCode,event);

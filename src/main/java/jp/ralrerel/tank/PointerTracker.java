@@ -61,7 +61,7 @@ class PointerTracker {
             y[i] = event.getY(findPointerIndex(i));
         }
         if (action == 1) {
-            for (int i = 0; i < pointerCount; i++) {
+            for (int i = 0; i < 4; i++) {
                 if (activePointerIds[i] == pointerId) {
                     activePointerIds[i] = -1;
                     break;

@@ -167,6 +167,16 @@ public class GameFlowTest extends GameHost {
         }
         assertEquals(0, liveShots());
         assertEquals(1000, health[0]);
+
+        // weapon 4 cracks the wall it hits at (5, 0): 113 becomes 115, shown as 131 with floor below
+        fire.invoke(view, 2, 5 * 2000, 2 * 2000, 4, -1, 1);
+        for (int i = 0; i < 6; i++) {
+            move.invoke(view);
+        }
+        for (int i = 0; i < 20; i++) {
+            call("updateBlasts");
+        }
+        assertEquals(131, (((int[][]) field("tileMap").get(view))[0][5] & 0xff00) >> 8);
     }
 
     @Test
