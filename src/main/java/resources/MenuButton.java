@@ -4,7 +4,7 @@ package resources;
  * Drawable ids in menu order; non-final, so any class can reassign them.
  */
 public abstract class MenuButton {
-	public static int firstResId = R.drawable.btn_start;
-	public static int secondResId = R.drawable.btn_options;
-	public static int thirdResId = R.drawable.btn_highscores;
+	public static int startButton = R.drawable.btn_start;
+	public static int optionsButton = R.drawable.btn_options;
+	public static int highscoresButton = R.drawable.btn_highscores;
 }

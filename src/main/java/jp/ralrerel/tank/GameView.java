@@ -5654,15 +5654,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void setKeyLabels() {
         // The slot numbers 0 to 8 are fixed, and the resource order is deliberately not
         // sequential; changing a pairing changes which sound each slot plays.
-        loadSound(0, RawIds.spareRaw2);
-        loadSound(1, RawIds.spareRaw8);
-        loadSound(2, RawIds.spareRaw6);
-        loadSound(3, RawIds.spareRaw5);
-        loadSound(4, RawIds.spareRaw9);
-        loadSound(5, RawIds.spareRaw1);
-        loadSound(6, RawIds.spareRaw3);
-        loadSound(7, RawIds.spareRaw7);
-        loadSound(8, RawIds.spareRaw4);
+        loadSound(0, RawIds.soundEffect2);
+        loadSound(1, RawIds.soundEffect8);
+        loadSound(2, RawIds.soundEffect6);
+        loadSound(3, RawIds.soundEffect5);
+        loadSound(4, RawIds.soundEffect9);
+        loadSound(5, RawIds.soundEffect1);
+        loadSound(6, RawIds.soundEffect3);
+        loadSound(7, RawIds.soundEffect7);
+        loadSound(8, RawIds.soundEffect4);
     }
 
     // Waits for both keys to be released, then for a press; returns 3 for bit 0x80, else 2 (also on timeout; -1 waits forever).

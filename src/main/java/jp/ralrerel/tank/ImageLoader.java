@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.InputStream;
 
 abstract class ImageLoader {
-    public static boolean useTransparency;
+    public static boolean highResolution;
 
     /**
      * Returns a mutable ARGB_8888 copy in which pixels exactly equal to colorToReplace become 0,
@@ -52,7 +52,7 @@ abstract class ImageLoader {
                 fileStream.close();
                 // Must be set before decodeGif, which copies this flag into the image's
                 // highResolution.
-                useTransparency = highRes;
+                highResolution = highRes;
                 return decodeGif(buffer);
             } catch (Exception e) {
                 // fall back to the bundled resource below
@@ -83,7 +83,7 @@ abstract class ImageLoader {
         // Entries = 2^(bits+1); bits 7 gives 256 entries and 768 bytes, so the next block starts
         // at 13 + 768.
         int colorTableSize = 2;
-        for (int i2 = 0; i2 < colorBits; i2++) {
+        for (int i = 0; i < colorBits; i++) {
             colorTableSize *= 2;
         }
         int index = colorTableSize * 3;
@@ -111,7 +111,7 @@ abstract class ImageLoader {
         }
         result.setBitmap(gif);
         // Static flag left by the last loadImage call, not derived from rawData.
-        result.image.highResolution = useTransparency;
+        result.image.highResolution = highResolution;
         return result;
     }
 
@@ -120,8 +120,8 @@ abstract class ImageLoader {
      */
     public static ResourceRef getResourceRef(String filename) {
         int resourceId = ImageIdLookup.getImageResourceId(filename);
-        ResourceRef resourceIndex = new ResourceRef();
-        resourceIndex.setResourceId(resourceId);
-        return resourceIndex;
+        ResourceRef resourceRef = new ResourceRef();
+        resourceRef.setResourceId(resourceId);
+        return resourceRef;
     }
 }

@@ -25,23 +25,23 @@ class PointerTracker {
 
     public int update(MotionEvent event) {
         this.event = event;
-        // Bits 8-15 give the acting pointer's index; pointer down/up (5, 6) fold into down/up (0,
-        // 1).
-        actionIndex = (event.getAction() & 0xFF00) >> 8;
-        action = this.event.getAction() & 0xFF;
-        if (action == 5) {
-            action = 0;
-        } else if (action == 6) {
-            action = 1;
+        // Bits 8-15 give the acting pointer's index; pointer down/up fold into down/up.
+        actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        action = this.event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
+            action = MotionEvent.ACTION_DOWN;
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
+            action = MotionEvent.ACTION_UP;
         }
-        // More than four pointers returns 3 (ACTION_CANCEL) and leaves all state untouched.
+        // More than four pointers returns ACTION_CANCEL and leaves all state untouched.
         if (this.event.getPointerCount() > 4) {
-            return 3;
+            return MotionEvent.ACTION_CANCEL;
         }
         pointerCount = this.event.getPointerCount();
         pointerId = this.event.getPointerId(actionIndex);
         // A new pointer takes the first free slot; with all four taken it goes unrecorded.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < 4; i++) {
                 if (activePointerIds[i] == -1) {
                     activePointerIds[i] = pointerId;
@@ -60,7 +60,7 @@ class PointerTracker {
             x[i] = event.getX(findPointerIndex(i));
             y[i] = event.getY(findPointerIndex(i));
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             for (int i = 0; i < 4; i++) {
                 if (activePointerIds[i] == pointerId) {
                     activePointerIds[i] = -1;
