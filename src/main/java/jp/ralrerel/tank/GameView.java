@@ -36,7 +36,7 @@ import java.util.Random;
 //   void clearBuffer(int)
 //   void selectBuffer(int)
 //   String getOrientationLabel(boolean)
-//   boolean isSupported()
+//   boolean hasKeypadRoom()
 //   int measureText(String)
 //   void resetStage2()
 // Game surface: screen layout, button and text drawing, enemy and effect bookkeeping, and sprite placement.
@@ -112,7 +112,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int effectCount;
 	private int playerMaxHp;
 	private int tileSize;
-	private float scale;
+	private float surfaceWidth;
 	private boolean playerDead;
 	private int touchX;
 	private int dialogCursor;
@@ -164,7 +164,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean mapLoaded;
 	private boolean redrawScore;
 	private boolean allCleared;
-	private boolean doubleTap;
+	private boolean bottomHeld;
 	private int selectionCursor;
 	private NoEmojiEditText nameEditText;
 	Random random;
@@ -569,39 +569,39 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bulletSpeed;
     private int menuIndex;
     private int ammoBonus;
-    private int bombCount2;
-    private float alphaLevel;
+    private int invincibleTime;
+    private float surfaceHeight;
     private int applyRecoil2;
-    private float scale2;
+    private float viewScale;
     private boolean countDown;
     private boolean clamped;
     private boolean hoverValid;
-    private boolean isLoaded;
+    private boolean tenKeyLayout;
     private int menuAction;
     private boolean autoMode;
-    private GameImage cursorSprite2;
+    private GameImage splashImage;
     private int cursorIndex;
     private boolean cursorDirty;
     private int cursor;
-    private int level2;
+    private int unlockedStages;
     private boolean exiting;
     private int stageLevel;
     private boolean label1x;
     private int selectedUnitType;
     private int ammoCount;
     private boolean achieved2;
-    private boolean label1;
+    private boolean slot7Changed;
     private long lastDrawTime;
-    private boolean hasTouch;
-    private boolean alive;
-    private boolean boosted;
+    private boolean slot8Changed;
+    private boolean slot9Changed;
+    private boolean slot10Changed;
     private GameImage padBaseImage;
     private String fileName;
     private String hintText;
     private int index;
     private int ticker;
     private String statusText;
-    private long startTime3;
+    private long trackballKeyTime;
     private GameImage backgroundBitmap;
     private boolean hasButtons;
     private int blinkTick;
@@ -681,15 +681,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean slot6Pending;
     private int level;
     private int aimAngle;
-    private int ammoCount2;
-    private long startTime2;
+    private int stageClock;
+    private long middleInputTime;
     private int bossSpeed;
     private int barIndex;
-    private int cameraX2;
-    private boolean clicked;
-    private int enemyCount2;
+    private int ammoCharge;
+    private boolean slot11Changed;
+    private int enemySlotCount;
     private int dialogIndex;
-    private boolean drawn;
+    private boolean slot12Changed;
     private int flags;
     private int bonusTimer;
     private boolean animating3;
@@ -703,12 +703,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboTimer;
     private int animStep;
     private GameImage backBuffer;
-    private int cooldown2;
+    private int postDialogCooldown;
     private int soundIndex;
     private boolean hasTarget;
     private boolean soundEnabled;
     private Renderer renderer;
-    private GameImage backBuffer2;
+    private GameImage screenImage;
     public int selectedOption;
     private int bestLevel;
     private String errorText;
@@ -723,7 +723,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] shotDrift = new int[210];
     private int[] enemyScore = new int[210];
     /**
-     * Enemy slots are filled in loadMap record order, and enemyCount2 holds how many are in use.
+     * Enemy slots are filled in loadMap record order, and enemySlotCount holds how many are in use.
      */
     private byte[] enemyType = new byte[30];
     private byte[] blockDir = new byte[30];
@@ -755,7 +755,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] btnTextHeight;
     private boolean[] boardSolved;
     private int[] applyDamage;
-    private String[] menuLabels2;
+    private String[] entryLabels;
     private String[] messages;
 
     private int calibrationStep;
@@ -825,7 +825,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int extraY;
 	private boolean isLayoutActive;
 	private boolean isLoading;
-	private boolean alertWindow;
+	private boolean rightHeld;
 	private int dirY2;
 	private boolean debug;
 	private int frame2;
@@ -841,11 +841,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private GameImage frameImage;
 	private GameImage numberImage;
 	private int rowCount;
-	private volatile boolean running2;
+	private volatile boolean surfaceLaidOut;
 	private GameImage levelImage;
 	private GameImage itemImage;
-	private byte flagA;
-	private byte flagB;
+	private byte saveFormatVersion;
+	private byte recordTableVersion;
 
 	private int enemyCount3;
 	private boolean gateLocked[];
@@ -853,8 +853,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private long[] buttonTime;
 	private int[] gatesX;
 	private int lastMinute;
-	private int[] buttonX2;
-	private int[] buttonY2;
+	private int[] pointerX;
+	private int[] pointerY;
 	private int[] gatesY;
 	private int[] slotIds;
 	private String buttonTips[];
@@ -881,7 +881,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean layer2Clear;
     private boolean layer3Clear;
     private int clockRefreshTick;
-    private boolean swapSecondPairOption;
+    private boolean secondPairSwapNeedsOption;
     private boolean layer4Clear;
     private long pauseTime;
     private boolean swapFirstPair;
@@ -896,7 +896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorType;
     private int trapCount;
     private int moveX;
-    private int bombCount3;
+    private int defense;
     private GameImage unitImage;
     private int activeTimerMask;
     private int moveY;
@@ -935,14 +935,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean scrolling;
 	private int adWidth;
 	private boolean optionChanged;
-	private boolean isImpossible;
+	private boolean tightTouchAreas;
 	private boolean playing;
 	private int adHeight;
 	private boolean optionSaved;
 	private boolean needsRedrawFlag;
 	private boolean adVisible;
 	private boolean keyInput;
-	private boolean m_animationRunning;
+	private boolean waitingForKey;
 	private boolean sideTouchActive;
 	private boolean touchInput;
 	private int titlePosition;
@@ -986,7 +986,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private GameImage padType23Image;
 	private byte[] stageData = new byte[210];
 	/**
-	 * Parallel arrays indexed by enemy slot; enemyCount2 must not exceed their 30 entries.
+	 * Parallel arrays indexed by enemy slot; enemySlotCount must not exceed their 30 entries.
 	 */
 	private int[] enemyDestX = new int[30];
 	private int[] enemyDestY = new int[30];
@@ -1009,7 +1009,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean gameOver2;
     private int lastKeyCode;
     private boolean autoFire2Unused;
-    private boolean adFlagTop;
+    private boolean keyLayout;
     private boolean adFlagBottom;
     private int drawY2;
     private boolean isBoss;
@@ -1437,7 +1437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
                 break;
             case 3:
-                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (isLoaded ? "(#)" : "");
+                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (tenKeyLayout ? "(#)" : "");
                 value = getControlLabel();
                 break;
             case 4:
@@ -1464,23 +1464,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawSplash() {
         BitmapBuilder builder = ImageLoader.loadImage("AndSplash.png");
         builder.prepare();
-        cursorSprite2 = builder.build();
+        splashImage = builder.build();
         Renderer g = graphics;
         g.beginDraw();
-        float scaleA = scale;
-        float scaleB = scale2;
-        // Centres a 200x33 image in the scaled view. For example, scale 480 and scale2 2 give x =
+        float scaleA = surfaceWidth;
+        float scaleB = viewScale;
+        // Centres a 200x33 image in the scaled view. For example, a width of 480 and viewScale 2 give x =
         // (240-200)/2 = 20 before the offsets are applied.
-        int h = (int)(alphaLevel / scaleB);
+        int h = (int)(surfaceHeight / scaleB);
         int fontPx = (int)(offsetX / scaleB);
         int menuPx = (int)(offsetY / scaleB);
-        graphics.drawImage(cursorSprite2,
+        graphics.drawImage(splashImage,
                 ((int)(scaleA / scaleB) - 200) / 2 - fontPx - marginX,
                 (h - 33) / 2 - menuPx - marginY);
         g.endDraw();
         // The splash sprite is released right after drawing and is not kept.
-        cursorSprite2.release();
-        cursorSprite2 = null;
+        splashImage.release();
+        splashImage = null;
         sleepLong(250L);
     }
 
@@ -1805,12 +1805,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * renderer's current state allows, and the flags are cleared afterwards.
      */
     private void flushSounds() {
-        if ((this.label1 || this.hasTouch || this.alive || this.boosted)) {
+        if ((this.slot7Changed || this.slot8Changed || this.slot9Changed || this.slot10Changed)) {
             this.drawing = true;
             synchronized (LockHolder.lock) {
                 Renderer g = graphics;
                 if (g.isDrawing()) {
-                     if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                     if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
                 } else if (g.isBusy()) {
                     // If the surface is ready but this is not the game thread, holding is set and
                     // the method returns. The flags stay set, so the toggles remain pending.
@@ -1821,18 +1821,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     if (!g.isLocked())
                         g.lockSurface();
-                    if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                    if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
                     if (!g.isLocked())
                         g.unlockSurface();
                 } else {
                     g.beginDraw();
-                    if (this.label1)  toggleSlot(7); if (this.hasTouch)  toggleSlot(8); if (this.alive)  toggleSlot(9); if (this.boosted)  toggleSlot(10);
+                    if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
                     g.endDraw();
                 }
-                this.label1 = false;
-                this.hasTouch = false;
-                this.alive = false;
-                this.boosted = false;
+                this.slot7Changed = false;
+                this.slot8Changed = false;
+                this.slot9Changed = false;
+                this.slot10Changed = false;
             }
             this.drawing = false;
         }
@@ -1883,7 +1883,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 else if(k==3)
                 {
-                    this.bombCount2 += 200+(statValues[6]/16);
+                    this.invincibleTime += 200+(statValues[6]/16);
                 }
                 else if(k==4)
                 {
@@ -2027,7 +2027,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(stageLevel);
             os.writeInt(pageGroup);
             os.writeInt(level);
-            os.writeInt(ammoCount2);
+            os.writeInt(stageClock);
             os.writeInt(barIndex);
             os.writeInt(cameraY);
             os.writeInt(mapWidth);
@@ -2035,7 +2035,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(jumpTimer);
             os.writeInt(killCount);
             os.writeInt(cleared);
-            os.writeInt(level2);
+            os.writeInt(unlockedStages);
             os.writeInt(blinkTick);
             os.writeInt(selectedSlot);
             os.writeInt(dirX);
@@ -2047,7 +2047,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(ammoCount);
             os.writeInt(aimAngle);
             os.writeInt(bossSpeed);
-            os.writeInt(enemyCount2);
+            os.writeInt(enemySlotCount);
             // Each of the 30 entries takes 77 bytes (9 bytes, 15 ints and 8 booleans), so this
             // block is 2310 bytes.
             for (int i = 0; i < 30; i++) {
@@ -2126,7 +2126,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             os.writeInt(currentLevel);
             os.writeInt(ammoBonus);
-            os.writeInt(bombCount2);
+            os.writeInt(invincibleTime);
             os.writeInt(earnedExp);
             os.writeInt(cursor);
             os.writeInt(maxPower);
@@ -2155,7 +2155,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(flags);
             os.writeInt(index);
             os.writeInt(comboTimer);
-            os.writeInt(cameraX2);
+            os.writeInt(ammoCharge);
             os.writeInt(flushPendingDraws);
 
             // The grid is written row by row as 625 ints, so tileMap must be at least 25 by 25.
@@ -2190,7 +2190,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * when none is pending.
      */
     private void flushPending() {
-        if (label1 || hasTouch || alive || boosted || clicked || drawn) {
+        if (slot7Changed || slot8Changed || slot9Changed || slot10Changed || slot11Changed || slot12Changed) {
 
         } else {
             return;
@@ -2201,22 +2201,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // drawing.
         synchronized (LockHolder.lock) {
             if (graphics.isDrawing()) {
-                if (label1) {
+                if (slot7Changed) {
                     toggleSlot(7);
                 }
-                if (hasTouch) {
+                if (slot8Changed) {
                     toggleSlot(8);
                 }
-                if (alive) {
+                if (slot9Changed) {
                     toggleSlot(9);
                 }
-                if (boosted) {
+                if (slot10Changed) {
                     toggleSlot(10);
                 }
-                if (clicked) {
+                if (slot11Changed) {
                     toggleSlot(11);
                 }
-                if (drawn) {
+                if (slot12Changed) {
                     toggleSlot(12);
                 }
             } else if (graphics.isBusy()) {
@@ -2230,22 +2230,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (!graphics.isLocked()) {
                         graphics.lockSurface();
                     }
-                    if (label1) {
+                    if (slot7Changed) {
                         toggleSlot(7);
                     }
-                    if (hasTouch) {
+                    if (slot8Changed) {
                         toggleSlot(8);
                     }
-                    if (alive) {
+                    if (slot9Changed) {
                         toggleSlot(9);
                     }
-                    if (boosted) {
+                    if (slot10Changed) {
                         toggleSlot(10);
                     }
-                    if (clicked) {
+                    if (slot11Changed) {
                         toggleSlot(11);
                     }
-                    if (drawn) {
+                    if (slot12Changed) {
                         toggleSlot(12);
                     }
                     if (!graphics.isLocked()) {
@@ -2254,22 +2254,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
             } else {
                 graphics.beginDraw();
-                if (label1) {
+                if (slot7Changed) {
                     toggleSlot(7);
                 }
-                if (hasTouch) {
+                if (slot8Changed) {
                     toggleSlot(8);
                 }
-                if (alive) {
+                if (slot9Changed) {
                     toggleSlot(9);
                 }
-                if (boosted) {
+                if (slot10Changed) {
                     toggleSlot(10);
                 }
-                if (clicked) {
+                if (slot11Changed) {
                     toggleSlot(11);
                 }
-                if (drawn) {
+                if (slot12Changed) {
                     toggleSlot(12);
                 }
                 graphics.endDraw();
@@ -2278,12 +2278,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (deferDraw) {
                 return;
             }
-            label1 = false;
-            hasTouch = false;
-            alive = false;
-            boosted = false;
-            clicked = false;
-            drawn = false;
+            slot7Changed = false;
+            slot8Changed = false;
+            slot9Changed = false;
+            slot10Changed = false;
+            slot11Changed = false;
+            slot12Changed = false;
         }
         drawing = false;
     }
@@ -2383,7 +2383,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Keeps a copy of the current screen so it can be put back after the dialog.
         backdropImage = GameImage.create(this.getWidth(), this.getHeight());
         Renderer fg = new Renderer(backdropImage);
-        fg.drawImage(backBuffer2, 0, 0);
+        fg.drawImage(screenImage, 0, 0);
         flushSlotUpdates();
         graphics.setState(12);
         drawQuitDialog();
@@ -2396,7 +2396,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             while (!running && (tickPowerTimer() & 0x40) == 0) {
                 if ((tickPowerTimer() & 0x80000) != 0) {
                     configToggle ^= 1;
-                    menuLabels2[2] = getControlLabel();
+                    entryLabels[2] = getControlLabel();
                     drawQuitDialog();
                     while (tickPowerTimer() != 0) {
                         sleepLong(15);
@@ -2424,11 +2424,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         resetState();
         resetState(false);
-        cooldown2 = 3;
+        postDialogCooldown = 3;
         // The screen and both text slots are restored only if running stayed false during the
         // dialog.
         if (!running) {
-            fg = new Renderer(backBuffer2);
+            fg = new Renderer(screenImage);
             fg.drawImage(backdropImage, 0, 0);
             graphics.setState(3);
             updateText(1, errorText);
@@ -2632,7 +2632,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             comboTimer = -1;
         }
         boolean moved2 = false;
-        if (hasFlagBit4() || comboTimer == 2) {
+        if (isUpKeyHeld() || comboTimer == 2) {
             playerY -= n;
             dirX = 2;
             if (!toggleEnabled) {
@@ -2809,7 +2809,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setNames("", "");
         beginSave();
         drawMapTiles();
-        redrawScreen2();
+        drawBattleScreen();
         commitSave();
 
         String[] str = {"敵タンク全滅成功！", "ミッション成功しました！"};
@@ -2820,35 +2820,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int i = 0; i < 2; i++) {
             String message = failed ? str2[i] : str[i];
             beginSave();
-            redrawScreen2();
+            drawBattleScreen();
             showMessage(message);
             commitSave();
             sleepMillis(1500);
         }
 
         beginSave();
-        redrawScreen2();
+        drawBattleScreen();
         commitSave();
         pauseAndRedraw();
 
         this.enabled = failed;
-        // dead is set only on success with ammoCount2 at or below barIndex * 100, and that case
+        // dead is set only on success with stageClock at or below barIndex * 100, and that case
         // gets a one-third boost below.
-        if (!failed && this.ammoCount2 <= this.barIndex * 100) {
+        if (!failed && this.stageClock <= this.barIndex * 100) {
             z = true;
         }
         this.dead = z;
         this.gameState = 16;
 
-        // Base reward from the two level values. With level 5 and level2 1 it is (40 * 9) / 4 =
-        // 90. level2 must not be -3, since it is divided by (level2 + 3).
-        this.earnedExp = (level + 35) * (level + 4) / (level2 + 3);
+        // Base reward from the two level values. With level 5 and unlockedStages 1 it is (40 * 9) / 4 =
+        // 90. unlockedStages must not be -3, since it is divided by (unlockedStages + 3).
+        this.earnedExp = (level + 35) * (level + 4) / (unlockedStages + 3);
         if (failed) {
             int i2 = this.earnedExp;
-            int i3 = this.ammoCount2;
+            int i3 = this.stageClock;
             int i4 = this.barIndex;
             // On failure the base is scaled by ammo, capped at barIndex * 100, then by 165%. With
-            // a base of 90, barIndex 2 and ammoCount2 150: 90 * 150 / 300 = 45, then 45 * 165 /
+            // a base of 90, barIndex 2 and stageClock 150: 90 * 150 / 300 = 45, then 45 * 165 /
             // 100 = 74. barIndex must be nonzero here and in the success branch.
             this.earnedExp = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
         } else {
@@ -2857,10 +2857,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.earnedExp = i5 + (i5 / 3);
             }
             int i6 = this.earnedExp;
-            int i7 = this.ammoCount2;
+            int i7 = this.stageClock;
             int i8 = this.barIndex;
             // On success, ammo capped at barIndex * 125 reduces the base before an 85% scale. With
-            // a base of 120, barIndex 2 and ammoCount2 150: 120 - 18000 / 800 = 98, then 98 * 85 /
+            // a base of 120, barIndex 2 and stageClock 150: 120 - 18000 / 800 = 98, then 98 * 85 /
             // 100 = 83.
             this.earnedExp = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
         }
@@ -2912,18 +2912,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         restartGame();
 
         drawColoredBar(0, 0, 240, 240, Color.rgb(64, 64, 64));
-        drawCenteredText2("9つの□の中心を左上から順にタップ。", 12, C);
+        drawCenteredLines("9つの□の中心を左上から順にタップ。", 12, C);
 
         int resetColor;
         // The reset notice takes precedence over the completion hint.
         if (this.paused) {
             resetColor = Color.rgb(0, 0, 0);
             drawColoredBar(40, 152, 160, 28, resetColor);
-            drawCenteredText2("初期化しました。", 160, C);
+            drawCenteredLines("初期化しました。", 160, C);
         } else if (this.calibrationStep >= 9) {
             resetColor = Color.rgb(0, 0, 0);
             drawColoredBar(10, 144, 220, 44, resetColor);
-            drawCenteredText2("完全な調整をしたい場合、画面の向き\nを変えた際には再実行してください。", 152, C);
+            drawCenteredLines("完全な調整をしたい場合、画面の向き\nを変えた際には再実行してください。", 152, C);
         }
 
         // points already tapped are filled, the rest are outlined
@@ -3097,7 +3097,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 shipCount++;
             }
-            this.enemyCount2 = shipCount;
+            this.enemySlotCount = shipCount;
 
             dis.close();
         } catch (Exception ignored) {
@@ -3426,7 +3426,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void initGame() { 
 		random = new Random();
 		loadSaveData();
-		if (flagA != 6) {
+		if (saveFormatVersion != 6) {
 			// keyState survives the reset: it is copied before initData and the second
 			// loadSaveData, then written back.
 			byte saveKeyState = keyState;
@@ -3436,7 +3436,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			bgmVolume = 3;
 			seVolume = 3;
 			maxPower = 1000;
-			level2 = 1;
+			unlockedStages = 1;
 			unlocked[0] = true;
 			unlocked[1] = true;
 			achieved[0] = true;
@@ -3446,11 +3446,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				statValues[i] = 1;
 
 			writeSave();
-			// Setting flagB to -1 here makes the next block run too, so a fresh reset also clears
+			// Setting recordTableVersion to -1 here makes the next block run too, so a fresh reset also clears
 			// the time tables.
-			flagB = -1;
+			recordTableVersion = -1;
 		}
-		if (flagB != 2) { 
+		if (recordTableVersion != 2) { 
 			// Clears the first 60 entries of all three tables, so each must hold at least 60.
 			for (int i = 0; i < 0x3c; i++) {
 				bestTimes[i] = secondRecords[i] = chainKinds[i] = 0;
@@ -3600,7 +3600,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		case 4: // '\004'
 			optionFlags ^= 0x1000;
-			menuLabels2[i] = getHideLabel();
+			entryLabels[i] = getHideLabel();
 			break;
 
 		case 0: case 2: case 3: case 1: 
@@ -3608,24 +3608,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 0:
 				optionFlags ^= 1;
 				lastMinute = 0;
-				menuLabels2[i] = optionFlagLabel();
+				entryLabels[i] = optionFlagLabel();
 				drawClock((optionFlags & 1) != 0);
 				break;
 
 			case 1: // '\001'
 				optionFlags ^= 2;
-				menuLabels2[i] = getAdLabel();
+				entryLabels[i] = getAdLabel();
 				break;
 
 			case 2: // '\002'
 				optionFlags ^= 4; 
-				menuLabels2[i] = getSideLabel();
+				entryLabels[i] = getSideLabel();
 				break;
 
 			case 3: // '\003'
 				// Toggles bit 0 of configToggle, not optionFlags.
 				configToggle ^= 1;
-				menuLabels2[i] = getControlLabel();
+				entryLabels[i] = getControlLabel();
 				break;
 			}
 			break;
@@ -3664,7 +3664,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			Log.i("MyTrace", "id = " + id + " idiagEntry = " + entryCount);
 			return;
 		}
-		drawDialog(menuLabels2[y],
+		drawDialog(entryLabels[y],
 				buttonTips[y], blockX[y], blockY[y], blockWidth[y], blockHeight[y],
 				btnTextHeight[y], flag);
 	}
@@ -3913,7 +3913,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		int closestIdx = -1;
 		long bestDist = 1390075408L;
-		for (int m = 0; m < enemyCount2; m++) {
+		for (int m = 0; m < enemySlotCount; m++) {
 			if (enemyHealth[m] <= 0)
 				continue;
 			long distX = (enemyX2[m] + 1000) - (long) j;
@@ -4000,9 +4000,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					unlockItem(6, false);
 
 				if ((this.level + 1) >= 50) {
-					if (this.level2 == 50) {
+					if (this.unlockedStages == 50) {
 
-						boolean all_cleared = allCleared();
+						boolean all_cleared = hasAllSsRanks();
 						beginSave();
 
 						if (all_cleared) {
@@ -4010,7 +4010,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							commitSave();
 							this.pauseAndRedraw();
 
-							this.level2 = 60;
+							this.unlockedStages = 60;
 						} else {
 							showMessage("ステージ30までで、\nランクSSを達成せよ！");
 							commitSave();
@@ -4068,29 +4068,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// * (100 - elapsed). For example, a delta of 6 after 40 ms gives 360. After 100 ms it
 		// resets to 0.
 		if (l < 100) {
-			int i = (this.buttonX2[0] - this.kickTimer);
+			int i = (this.pointerX[0] - this.kickTimer);
 			if (i < 0)
 				i = -i;
-			int j = (this.buttonY2[0] - this.hintLineCount);
+			int j = (this.pointerY[0] - this.hintLineCount);
 			if (j < 0)
 				j = -j;
 
 			if (i > 2 || j > 2) {
 				int k = 100 - (int) l;
-				this.mapOffsetX = (buttonX2[0] - kickTimer) * k;
-				this.elapsedTime = (buttonY2[0] - hintLineCount) * k;
+				this.mapOffsetX = (pointerX[0] - kickTimer) * k;
+				this.elapsedTime = (pointerY[0] - hintLineCount) * k;
 			}
 		} else {
 			this.mapOffsetX = 0;
 			this.elapsedTime = 0;
 		}
 
-		this.kickTimer = this.buttonX2[0];
-		this.hintLineCount = this.buttonY2[0];
+		this.kickTimer = this.pointerX[0];
+		this.hintLineCount = this.pointerY[0];
 		this.lastTime = System.currentTimeMillis();
 	}
 
-	private void drawCenteredText2(String s, int y, int color) {
+	private void drawCenteredLines(String s, int y, int color) {
 		graphics.setColor(color);
 		// Centres on a 240 px width using the widest line.
 		int x = (240 - measureMaxLineWidth(s)) / 2;
@@ -4111,7 +4111,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/**
 	 * Inputs not listed, such as 15-22, values above 32 and negatives, give -1.
 	 */
-	private int mapIndex(int ikg) {
+	private int buttonToKey(int ikg) {
 		switch (ikg) {
 		default:
 			return -1;
@@ -4193,13 +4193,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             int weaponType = ammoKinds[enemyIdx];
 
-            // Multiplying by 5000 before dividing by bombCount3 keeps integer precision, and
-            // bombCount3 must be nonzero. For example, base 10, score 0, bombCount3 100 and a
+            // Multiplying by 5000 before dividing by defense keeps integer precision, and
+            // defense must be nonzero. For example, base 10, score 0, defense 100 and a
             // table factor of 100 give 10*5000/100*100/100 = 500.
             int damage = (weaponStats[difficulty][0]
                     + (enemyScore * weaponStats[difficulty][7]
                     / 100)) * 5000
-                    / bombCount3
+                    / defense
                     * enemyTankStats[enemyKind][1] / 100;
             // 武器補正
             switch (weaponType) {
@@ -4219,8 +4219,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // ダメージなし防止用（最低１）
             if (damage <= 1) damage = 1;
 
-            // bombCount2 が正の間はダメージ０
-            if (bombCount2 > 0) {
+            // invincibleTime が正の間はダメージ０
+            if (invincibleTime > 0) {
                 damage = 0;
             }
             int work = playerHp - damage;
@@ -4496,12 +4496,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     break;
                 case 9:
-                    if (swapSecondPair || !swapSecondPairOption || (optionFlags & 4) != 0) {
+                    if (swapSecondPair || !secondPairSwapNeedsOption || (optionFlags & 4) != 0) {
                         actualType = 10;
                     }
                     break;
                 case 10:
-                    if (swapSecondPair || !swapSecondPairOption || (optionFlags & 4) != 0) {
+                    if (swapSecondPair || !secondPairSwapNeedsOption || (optionFlags & 4) != 0) {
                         actualType = 9;
                     }
                     break;
@@ -4600,9 +4600,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         this.orientation = i;
 
-        // Clearing running2 comes first. The code waits until it is true again before resetting
+        // Clearing surfaceLaidOut comes first. The code waits until it is true again before resetting
         // state.
-        this.running2 = false;
+        this.surfaceLaidOut = false;
         if (!this.quitPending) {
             sleepLong(0xfaL);
         }
@@ -4623,7 +4623,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (((this.orientation != 1 && this.orientation != -1) || configuration.orientation == 2) && ((this.orientation == 1 || this.orientation == -1) || configuration.orientation != 2)) {
 
             int i2 = this.orientation;
-            updateLayout(i2, (int) this.scale, (int) this.alphaLevel);
+            updateLayout(i2, (int) this.surfaceWidth, (int) this.surfaceHeight);
             if (this.quitPending) {
 
                 // The UI-thread task must clear orientationPending, or this thread waits forever.
@@ -4649,10 +4649,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else {
                 this.activity.setRequestedOrientation(1);
             }
-            updateLayout(this.orientation, (int) this.scale, (int) this.alphaLevel);
+            updateLayout(this.orientation, (int) this.surfaceWidth, (int) this.surfaceHeight);
         }
 
-        while (!this.running2) {
+        while (!this.surfaceLaidOut) {
             sleepLong(0x32L);
         }
 
@@ -4817,8 +4817,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setTarget(int x, int y, int slot) {
-        x = filterTouchInput(x);
-        y = filterTouchInput2(y);
+        x = filterTouchX(x);
+        y = filterTouchY(y);
 
         if (this.clamped) {
             // When clamped, x is kept within 0..239.
@@ -4829,8 +4829,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 x = 0;
             }
         }
-        this.buttonX2[slot] = x;
-        this.buttonY2[slot] = y;
+        this.pointerX[slot] = x;
+        this.pointerY[slot] = y;
 
         boolean insideArea = false;
         if ((x >= 0) && (x <= 240)) {
@@ -4848,16 +4848,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         this.engaged[slot] = true;
-        this.itemIds[slot] = this.buttonX2[slot];
-        this.startY[slot] = this.buttonY2[slot];
+        this.itemIds[slot] = this.pointerX[slot];
+        this.startY[slot] = this.pointerY[slot];
         this.itemActive[slot] = false;
         this.gameOver = false;
         this.animating = false;
         // Slot 0 also records the drag origin and start time. gameOver reflects whether the touch
         // began inside the area.
         if (slot == 0) {
-            this.kickTimer = this.buttonX2[slot];
-            this.hintLineCount = this.buttonY2[slot];
+            this.kickTimer = this.pointerX[slot];
+            this.hintLineCount = this.pointerY[slot];
             this.lastTime = System.currentTimeMillis();
             this.mapOffsetX = 0;
             this.elapsedTime = 0;
@@ -4865,12 +4865,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
 
         // onTouch gets first refusal. The isBlocked check applies only to slot 0 while idle.
-        if (onTouch(this.buttonX2[slot], this.buttonY2[slot], insideArea)) {
+        if (onTouch(this.pointerX[slot], this.pointerY[slot], insideArea)) {
             return;
         }
 
         if (!this.dragging && !this.animating3 && !this.busy && (slot == 0)) {
-            if (isBlockedAt(this.buttonX2[slot], this.buttonY2[slot], insideArea)) {
+            if (isBlockedAt(this.pointerX[slot], this.pointerY[slot], insideArea)) {
                 return;
             }
         }
@@ -4881,7 +4881,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (this.gameState != -4 || this.clamped || (x >= 0 && 240 > x)) {
             this.needsRedraw[slot] = false;
             this.padPressed[slot] = true;
-            updateSlot(this.buttonX2[slot], this.buttonY2[slot], slot);
+            updateSlot(this.pointerX[slot], this.pointerY[slot], slot);
         }
     }
 
@@ -4963,12 +4963,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				int id = slotIds[n];
 				int topPad = -2;
 				// Padding is in unscaled units: id 0 loses 2 at the bottom and others gain 8; id 1
-				// gains 2 at the top; ids 23 to 32 gain only 2 below unless isImpossible.
+				// gains 2 at the top; ids 23 to 32 gain only 2 below unless tightTouchAreas.
 				int bottomPad = id == 0 ? -2 : 8;
 				if (id != 1) {
 					topPad = 0;
 				}
-				boolean impossible = isImpossible;
+				boolean impossible = tightTouchAreas;
 				if (!impossible && 23 <= id && id <= 32) {
 					bottomPad = 2;
 				}
@@ -4996,13 +4996,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			boolean sideButton;
 			switch (id) {
 				case 4:
-					sideButton = !isImpossible;
+					sideButton = !tightTouchAreas;
 					break;
 				case 7:
 				case 8:
 				case 9:
 				case 10:
-					if (!isImpossible && drawY[n] >= getButtonTop(id) + 88) {
+					if (!tightTouchAreas && drawY[n] >= getButtonTop(id) + 88) {
 						sideButton = true;
 						break;
 					}
@@ -5024,10 +5024,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				int top = drawY[n];
 				int bottom = spriteCellHalfHeights[n] + top;
 				int areaRight;
-				// Without isImpossible, a side button left of x 200 owns the whole strip from just
+				// Without tightTouchAreas, a side button left of x 200 owns the whole strip from just
 				// off-screen up to marginX, and one on the right owns everything from the
 				// right edge of the 240-wide play area to touchRightEdge plus margin.
-				if (isImpossible) {
+				if (tightTouchAreas) {
 					left -= 32;
 					areaRight = right + 32;
 					top -= 32;
@@ -5055,7 +5055,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			int reach = scaleByRate(26);
 			// Non-compact pads stretch left from the screen edge to 20 past the left arrow and
 			// right to padRightEdge; compact pads keep 24-wide strips on the arrows' outer edges.
-			if (!isImpossible && !Tank.compactPad) {
+			if (!tightTouchAreas && !Tank.compactPad) {
 				int leftRight = drawX2[2] + 20;
 				int leftTop = drawY[2];
 				if (isInsideRect(-8, leftRight, leftTop - 8, leftTop + spriteCellHalfHeights[2] + 8, px, py) && buttonEnabled[2]) {
@@ -5095,8 +5095,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (isInsideRect(downX - 8, downRight, downTop + downHeight - 20, downTop + downHeight, px, py) && buttonEnabled[1]) {
 				return 1;
 			}
-			// With isImpossible the up area always starts at y 240.
-			int upAreaTop = isImpossible ? 240 : drawY[0] - scaleByRate(26);
+			// With tightTouchAreas the up area always starts at y 240.
+			int upAreaTop = tightTouchAreas ? 240 : drawY[0] - scaleByRate(26);
 			int upAreaX = drawX2[0];
 			if (isInsideRect(upAreaX - 24, upAreaX + spriteCellWidths[0] + 24, upAreaTop, drawY[0] + reach, px, py) && buttonEnabled[0]) {
 				return 0;
@@ -5218,8 +5218,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		} else {
 			if (engaged[0] && adShowing) {
-				int tx = buttonX2[0];
-				int ty = buttonY2[0];
+				int tx = pointerX[0];
+				int ty = pointerY[0];
 				int left = adX;
 				int right = left + adWidth;
 				int top = adY;
@@ -5239,7 +5239,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void runTransition(int transState) {
-		m_animationRunning = true;
+		waitingForKey = true;
 		int m_countAnimationTicks = transState / 15;
 		selectBuffer(1);
 		// First waits for flag bit 2 to clear, then for it to be set again, so a bit already set
@@ -5259,7 +5259,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		selectBuffer(1);
 		clearBuffer(1);
 		resetState();
-		m_animationRunning = false;
+		waitingForKey = false;
 	}
 
 	private boolean handleTouchDown(int pad_enter, float x, float y, int padDecide) {
@@ -5267,7 +5267,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void updateEnemyShots() {
-		for (int n = 0; n < enemyCount2; n++) {
+		for (int n = 0; n < enemySlotCount; n++) {
 			if (enemyHealth[n] > 0) {
 				if (enemyAttacking[n]) {
 					int[] moveTime = this.enemyMoveTime;
@@ -5367,8 +5367,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return collision;
 		}
 		// Only kinds 7 to 12 with n of 0x4 or 0x34 get a second entry of 6, and only with
-		// extendedHitArea and without isImpossible; a new array is returned on every call.
-		if (Tank.extendedHitArea && !isImpossible) {
+		// extendedHitArea and without tightTouchAreas; a new array is returned on every call.
+		if (Tank.extendedHitArea && !tightTouchAreas) {
 			switch (kind) {
 			case 7:
 			case 8:
@@ -5477,12 +5477,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void refreshPad() {}
 
 	private int waitForInput() {
-		// m_animationRunning stays set for as long as the wait lasts.
-		m_animationRunning = true;
+		// waitingForKey stays set for as long as the wait lasts.
+		waitingForKey = true;
 		int waitForInput = 0;
 		waitForInput = waitForPress(-1);
 		resetState();
-		m_animationRunning = false;
+		waitingForKey = false;
 		int waitForInput2 = 0;
 		waitForInput2 = waitForInput;
 		return waitForInput2;
@@ -5631,7 +5631,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawTextColor(text, 42, chars, Color.rgb(255, 255, 255));
     }
 
-    private void drawCenteredText2(String text, int y, int color, int chars) {
+    private void drawCenteredWrappedText(String text, int y, int color, int chars) {
         // Centres a span of the given width on the 240-wide screen; a width of 100 starts at x 70.
         drawColoredText(text, (240 - chars) / 2, y, color, chars);
     }
@@ -5741,8 +5741,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int adjustSpriteX(int kind, int x, int y, boolean[] adjusted) {
         // Compact layout needs clamped set, neither ad flag set, bit 1024 of optionFlags clear and
-        // isSupported() true. When it applies, it returns before any of the rules below.
-        boolean compact = this.clamped && !this.adFlagTop && !this.adFlagBottom && (this.optionFlags & 1024) == 0 && isSupported();
+        // hasKeypadRoom() true. When it applies, it returns before any of the rules below.
+        boolean compact = this.clamped && !this.keyLayout && !this.adFlagBottom && (this.optionFlags & 1024) == 0 && hasKeypadRoom();
         // adjusted[0] is only ever set to true, never cleared, so the caller must reset it before
         // the call.
         if (compact) {
@@ -5813,9 +5813,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             adjusted[0] = true;
         }
-        // When adFlagTop and bit 64 are set and isBoss is false, kinds 5 and 6 get fixed positions
+        // When keyLayout and bit 64 are set and isBoss is false, kinds 5 and 6 get fixed positions
         // that override the above-buttons placement.
-        if (this.isBoss || !(this.adFlagTop && (this.optionFlags & 64) != 0)) {
+        if (this.isBoss || !(this.keyLayout && (this.optionFlags & 64) != 0)) {
             return x;
         }
         switch (kind) {
@@ -5849,8 +5849,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // read before the failure keep their new values and the rest keep their old ones.
             dataInputStream = AssetStore.openStream("0", 0);
             // The header is 4 bytes, 3 booleans and 1 byte, so 8 bytes in all.
-            this.flagA = dataInputStream.readByte();
-            this.flagB = dataInputStream.readByte();
+            this.saveFormatVersion = dataInputStream.readByte();
+            this.recordTableVersion = dataInputStream.readByte();
             this.phase = dataInputStream.readByte();
             this.bossFlagVersion = dataInputStream.readByte();
             this.movedBack = dataInputStream.readBoolean();
@@ -5875,7 +5875,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.stageLevel = dataInputStream.readInt();
             this.pageGroup = dataInputStream.readInt();
             this.level = dataInputStream.readInt();
-            this.ammoCount2 = dataInputStream.readInt();
+            this.stageClock = dataInputStream.readInt();
             this.barIndex = dataInputStream.readInt();
             this.cameraY = dataInputStream.readInt();
             this.mapWidth = dataInputStream.readInt();
@@ -5883,7 +5883,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.jumpTimer = dataInputStream.readInt();
             this.killCount = dataInputStream.readInt();
             this.cleared = dataInputStream.readInt();
-            this.level2 = dataInputStream.readInt();
+            this.unlockedStages = dataInputStream.readInt();
             this.blinkTick = dataInputStream.readInt();
             this.selectedSlot = dataInputStream.readInt();
             this.dirX = dataInputStream.readInt();
@@ -5895,7 +5895,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.ammoCount = dataInputStream.readInt();
             this.aimAngle = dataInputStream.readInt();
             this.bossSpeed = dataInputStream.readInt();
-            this.enemyCount2 = dataInputStream.readInt();
+            this.enemySlotCount = dataInputStream.readInt();
             // Each of the 30 records is 9 bytes, 15 ints and 8 booleans, so 77 bytes.
             for (int i2 = 0; i2 < 30; i2++) {
                 this.enemyType[i2] = dataInputStream.readByte();
@@ -5977,7 +5977,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             this.currentLevel = dataInputStream.readInt();
             this.ammoBonus = dataInputStream.readInt();
-            this.bombCount2 = dataInputStream.readInt();
+            this.invincibleTime = dataInputStream.readInt();
             this.earnedExp = dataInputStream.readInt();
             this.cursor = dataInputStream.readInt();
             this.maxPower = dataInputStream.readInt();
@@ -6004,7 +6004,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.flags = dataInputStream.readInt();
             this.index = dataInputStream.readInt();
             this.comboTimer = dataInputStream.readInt();
-            this.cameraX2 = dataInputStream.readInt();
+            this.ammoCharge = dataInputStream.readInt();
             this.flushPendingDraws = dataInputStream.readInt();
             // The 25 by 25 grid is read row by row into tileMap[row][column], the [y][x] order
             // that moveEnemy indexes.
@@ -6067,7 +6067,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	// Only layoutCursor, in the unclamped branch, turns cursor layout back on for this frame.
     	isLayoutActive = false;
     	boss2 = true;
-    	if (isLoaded) {
+    	if (tenKeyLayout) {
 			addSprite(5, 8, 248, -1, -1, false, "");
 			addSprite(6, 168, 248, -1, -1, false, "");
 		    if (!Tank.keyButtonsHidden && getRotationLabel(orientation) != null) {
@@ -6079,20 +6079,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			addSprite(9, 74, 292, -1, -1, false, "");
 			addSprite(10, 120, 292, -1, -1, false, "");
     		graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, 128);
-    	} else if (adFlagTop) {
+    	} else if (keyLayout) {
 			addSprite(7, 4, 6, -1, -1, false, "");
 			addSprite(8, 54, 6, -1, -1, false, "");
 			addSprite(9, 4, 44, -1, -1, false, "");
 			addSprite(10, 54, 44, -1, -1, false, "");
 			addSprite(11, 104, 6, -1, -1, false, "");
 			addSprite(12, 104, 44, -1, -1, false, "");
-        	addSprite(16, 8, 46, 46, 29, false, getCaption());
+        	addSprite(16, 8, 46, 46, 29, false, getFlipButtonLabel());
         	addSprite(22, 62, 46, 46, 29, false, getRotationLabel(orientation));
 	    	if (hostMode) {
 	        	addSprite(5, 190, 6, -1, -1, false, "");
 				addSprite(6, 190, 44, -1, -1, false, "");
 	    	} else {
-	        	addSprite(17, 64, buttonBaseY + 248, 46, 29, false, getCaption());
+	        	addSprite(17, 64, buttonBaseY + 248, 46, 29, false, getFlipButtonLabel());
 	        	addSprite(15, 186, 42, -1, -1, true, " Moco\nゲーム");
 	        	addSprite(5, 8, buttonBaseY + 246, -1, -1, false, "");
 				addSprite(6, 186, buttonBaseY + 246, -1, -1, false, "");
@@ -6145,8 +6145,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	        addSprite(3, 108, buttonBaseY + 288, -1, -1, true, "");
 	        addSprite(4, 56, buttonBaseY + 288, -1, -1, true, "");
 	        addSprite(22, 5, buttonBaseY + 328, 46, 29, false, getRotationLabel(orientation));
-	        addSprite(18, 109, buttonBaseY + 328, 46, 29, false, getCaption());
-			if (isSupported()) {
+	        addSprite(18, 109, buttonBaseY + 328, 46, 29, false, getFlipButtonLabel());
+			if (hasKeypadRoom()) {
 			    addSprite(21, 109, buttonBaseY + 248, 46, 29, false, "ボタン\n 配置");
 			}
 			if (centerTimer) {
@@ -6159,7 +6159,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		        addSprite(10, 54, 44, -1, -1, false, "");
 		        addSprite(11, 104, 6, -1, -1, false, "");
 		        addSprite(12, 104, 44, -1, -1, false, "");
-		    	addSprite(16, 8, 8, 46, 29, false, getCaption());
+		    	addSprite(16, 8, 8, 46, 29, false, getFlipButtonLabel());
 			    addSprite(15, 186, 42, -1, -1, true, " Moco\nゲーム");
  	   		} else {
 		        addSprite(7, 4, buttonBaseY + 248, -1, -1, false, "");
@@ -6219,7 +6219,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int layoutX(int index, int base) {
     	int x;
-    	switch(getUnset(index)) {
+    	switch(getSubKeyArrangement(index)) {
     	case -1:
     	{
     		switch(index) {
@@ -6236,13 +6236,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			x = base + 86;
 			break;
 		case -3:
-			// getUnset returns -1, -2 and -3 as layout codes, and any other value as a plain
+			// getSubKeyArrangement returns -1, -2 and -3 as layout codes, and any other value as a plain
 			// offset. Worked example with base 20: ids 7-10 give 156, other ids give 6, -2 gives
 			// 106 and -3 gives 170.
 			x = 190 - base;
 			break;
 		default:
-			x = base + getUnset(index);
+			x = base + getSubKeyArrangement(index);
 			break;
 		}
 		return(x);
@@ -6426,7 +6426,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     		characterBonuses[menuItemCount++] = 0;
     	
     	if (clamped) {
-    		if (canRetreat == false && adFlagTop == false && adFlagBottom == false
+    		if (canRetreat == false && keyLayout == false && adFlagBottom == false
     			&& (optionFlags & 0x400) != 0) {
     			characterBonuses[menuItemCount++] = 1;
     		}
@@ -6465,7 +6465,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    			rate = 5;
    			break;
    		}
-   		for (i = 0;i < enemyCount2;i++) {
+   		for (i = 0;i < enemySlotCount;i++) {
    			if (enemyHealth[i] <= 0) {
    				continue;
    			}
@@ -6619,7 +6619,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	bonusTimer = power * (100 + cb[0]) / 100;
     	ammoPercent    = aim * (100 + cb[1]) / 100;
     	animFrame    = speed * (100 + cb[2]) / 100;
-    	bombCount3   = courage * (100 + cb[3]) / 100;
+    	defense   = courage * (100 + cb[3]) / 100;
     }
     
     private void fillRectWithColor(int x, int y, int width, int height, int color) {
@@ -6652,9 +6652,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	} else if (7 <= index && index <= 12 && gridButtonsEnabled == false) {
     		return;
     	}
-    	// The portrait layout without ad bars, and only for non-caption buttons, clears the exact
+    	// The portrait layout without the key layouts, and only for non-caption buttons, clears the exact
     	// rect. Every other case clears one extra pixel on each side.
-    	if (clamped && adFlagTop == false && adFlagBottom == false
+    	if (clamped && keyLayout == false && adFlagBottom == false
     		&& (optionFlags & 0x400) == 0 && !(16 <= index && index <= 22)) {
     		drawLayer(drawX2[i], drawY[i], spriteCellWidths[i], spriteCellHalfHeights[i]);
     	} else {
@@ -6695,9 +6695,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int[] comboTimes;
 	private int[] optionX, optionY, optionValue;
     private int defaultX;
-    private boolean test;
-    private long expireAtY;
-    private long expireAtX;
+    private boolean touchXFilterDisabled;
+    private long lastXTouchTimeLeft;
+    private long lastXTouchTimeRight;
     private int drawX;
     private int comboCount;
     private GameImage actionButton;
@@ -6721,11 +6721,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte titleMode;
     private int pauseTimer;
     private int waveIndex;
-    private boolean busy2;
+    private boolean expBonusMode;
     private int scoreShown;
     private int stageTime;
     private boolean flagX;
-    private long expireAtZ;
+    private long lastYTouchTime;
     private boolean retryShown;
     private boolean bonusShown;
     private GameImage bgSprite;
@@ -6737,7 +6737,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int gameHeight;
     private int alphaLevelInt;
     private GameImage rSprite;
-    private boolean blinkPhase2;
+    private boolean tapPromptVisible;
     private int[] bulletData = new int[20];
     private int[] bulletX = new int[30];
     private int[] bulletY = new int[30];
@@ -6864,7 +6864,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int flashTimer;
     private boolean menuShown;
     private int pressedKey;
-    private int heading2;
+    private int battleTick;
     private int defeatTicks;
     private int speedPercent;
     private int reviveTimer;
@@ -6873,7 +6873,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long blinkStartTime;
     private boolean blinkOn;
     private GameImage enemyImage;
-    private boolean animating4;
+    private boolean activeTimerRunning;
     private String urlText;
     private boolean keyLocked;
     private int[] pointX20 = new int[20];
@@ -6906,7 +6906,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GameImage workImage;
     private int[] bulletLife = new int[20];
     /**
-     * Enemy arrays hold 30 slots, and only the first enemyCount2 are processed.
+     * Enemy arrays hold 30 slots, and only the first enemySlotCount are processed.
      */
     private int[] enemyMoveCount = new int[30];
     private boolean[] stageUnlocked;
@@ -6934,14 +6934,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private int[] gateY;
    private String inputText;
    private boolean[] entryEnabled;
-	public static boolean paused2;
+	public static boolean surfaceLost;
 	private int buildSessionCode;
 	private boolean restartPending;
 	private boolean frameClearFlag;
 	private boolean debugMode;
 	private boolean helpVisible;
 	private int indicatorY;
-	private String hintText2;
+	private String typedName;
 	private long launchTime;
 	private boolean textMode;
 	private int[] bulletY20 = new int[20];
@@ -7019,7 +7019,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int x = unitX[idx], y = unitY[idx];
 		int i = unitType[idx];
 		int k = enemyScore[idx];
-		for (int j = 0; j < enemyCount2; j++) {
+		for (int j = 0; j < enemySlotCount; j++) {
 			if (enemyHealth[j] > 0
 					&& enemyX2[j] <= x && x <= enemyX2[j] + 2000
 					&& enemyY[j] - 200 <= y && y <= enemyY[j] + 2000) {
@@ -7047,7 +7047,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		if (done == true) {
 			if (weaponStats[i][5] != 0) {// AOE
-				for (int j = 0; j < enemyCount2; j++) {
+				for (int j = 0; j < enemySlotCount; j++) {
 					if (enemyHealth[j] > 0) {
 						int cx = enemyX2[j] + 1000;
 						int cy = enemyY[j] + 1000;
@@ -7097,8 +7097,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void setPointerPosition(int x, int y, int i) {
-		x = filterTouchInput(x);
-		y = filterTouchInput2(y);
+		x = filterTouchX(x);
+		y = filterTouchY(y);
 		boolean e = clamped;
 		if (e) {
 			// When clamped, x is kept within 0 to 239.
@@ -7109,13 +7109,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				x = 0;
 			}
 		}
-		buttonX2[i] = x;
-		buttonY2[i] = y;
+		pointerX[i] = x;
+		pointerY[i] = y;
 		// Moving more than 12 pixels from the start point on either axis marks the slot as a drag.
 		// The flag is never cleared here.
-		if ((itemIds[i]-buttonX2[i])>12||((itemIds[i]-buttonX2[i])<-12)) {
+		if ((itemIds[i]-pointerX[i])>12||((itemIds[i]-pointerX[i])<-12)) {
 			itemActive[i] = true;
-		} else if (startY[i]-buttonY2[i]>12||startY[i]-buttonY2[i]<-12){
+		} else if (startY[i]-pointerY[i]>12||startY[i]-pointerY[i]<-12){
 			itemActive[i] = true;
 		}
 		if (i == 0) {
@@ -7125,11 +7125,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				|| animating3
 				|| busy
 				|| i != 0
-				|| !isOccupiedAt(buttonX2[i], buttonY2[i], gameOver)
+				|| !isOccupiedAt(pointerX[i], pointerY[i], gameOver)
 				|| pendingTarget[i] != -1) {
 			// 画面の状態を変える必要あり
 			needsRedraw[i] = true;
-			updateSlot(buttonX2[i], buttonY2[i], i);
+			updateSlot(pointerX[i], pointerY[i], i);
 
 		}
 	}
@@ -7218,7 +7218,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// cleared enemies. Slots with x of -9999 are skipped.
 		if (wave == -1) {
 			for (int j = 1; j <= 9; j++) {
-				for (int i = 0; i < enemyCount2; i++)
+				for (int i = 0; i < enemySlotCount; i++)
 					if (enemyX2[i] != -9999 
 					&& enemyHealth[i] <= 0
 						&& blockFrame[i] == j) {
@@ -7263,7 +7263,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		default:
 			return;
 		}
-		for (int j = 0; j < enemyCount2; j++)
+		for (int j = 0; j < enemySlotCount; j++)
 			if (enemyX2[j] != -9999 && enemyHealth[j] <= 0
 					&& blockFrame[j] == i) {
 				blockVisible[j] = true;
@@ -7282,7 +7282,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawListPanel(mm, a, b, c, w + 3 * 12, f);
 	}
 
-	private String getCaption() {
+	private String getFlipButtonLabel() {
 		return "ボタン\n 反転";
 	}
 
@@ -7293,7 +7293,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int j = (playerX + 1000) / 2000;
 		int k = (playerY + 1000) / 2000;
 		boolean f = false;
-		for (int i = 0; i < enemyCount2; i++) {
+		for (int i = 0; i < enemySlotCount; i++) {
 			if (enemyHealth[i] > 0) {
 				int x = enemyX2[i], y = enemyY[i];
 				x = (x + 1000) / 2000;
@@ -7360,8 +7360,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void setPointerTarget(int x, int y, int i) {
-		x = filterTouchInput(x);
-		y = filterTouchInput2(y);
+		x = filterTouchX(x);
+		y = filterTouchY(y);
 		boolean e = clamped;
 		if (e) {
 			if (x >= 239) {
@@ -7371,8 +7371,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				x = 0;
 			}
 		}
-		buttonX2[i] = x;
-		buttonY2[i] = y;
+		pointerX[i] = x;
+		pointerY[i] = y;
 		engaged[i] = false;
 		active = false;
 		if (i == 0) {
@@ -7383,9 +7383,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				|| animating
 				|| busy
-				|| i != 0 || !isBlockedAt(buttonX2[i], buttonY2[i], gameOver)
+				|| i != 0 || !isBlockedAt(pointerX[i], pointerY[i], gameOver)
 				|| pendingTarget[i] != -1) {
-			touchUp(buttonX2[i], buttonY2[i], i);
+			touchUp(pointerX[i], pointerY[i], i);
 			needsRedraw[i] = false;
 			padPressed[i] = false;
 			dirty = false;
@@ -7903,7 +7903,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         this.blockX[entryCount] = paramInt1;
         this.blockY[entryCount] = paramInt2;
-        this.menuLabels2[entryCount] = dir;
+        this.entryLabels[entryCount] = dir;
         this.buttonTips[entryCount] = null;
         int k = graphics.stringWidth(dir);
 
@@ -7935,7 +7935,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         boolean flag = false;
         // flag is true when findBlockAt at the first pointer position returns this entry's target.
         // The entry has already been counted by then.
-        if (findBlockAt(buttonX2[0], buttonY2[0], false) == paramInt3) {
+        if (findBlockAt(pointerX[0], pointerY[0], false) == paramInt3) {
             flag = true;
         }
         startEntry(paramInt3, flag);
@@ -8178,50 +8178,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // Pushes quick repeated touches near the left or right edge out past the screen edge.
-    private int filterTouchInput(int arg) {
-        if (!test && !Tank.touchFilterDisabled) {
+    private int filterTouchX(int x) {
+        if (!touchXFilterDisabled && !Tank.touchFilterDisabled) {
             long now = System.currentTimeMillis();
             // For 1200 ms after a touch in the middle band 24..215, input passes through unchanged
             // and the edge states are not updated.
-            if (now - startTime2 < 1200L) {
-                return arg;
+            if (now - middleInputTime < 1200L) {
+                return x;
             }
-            boolean edgeHeld = leftHeld || alertWindow;
-            // edgeHeld is read before leftHeld and alertWindow are updated, so a held state on
+            boolean edgeHeld = leftHeld || rightHeld;
+            // edgeHeld is read before leftHeld and rightHeld are updated, so a held state on
             // either side lets the next quick touch on the other side be pushed out too.
-            if (now - expireAtY < 600L) {
+            if (now - lastXTouchTimeLeft < 600L) {
                 // A touch at 0..19 within 600 ms of the previous one, while an edge is held,
                 // becomes -8. leftHeld then stays set only for values -128..-1.
-                if (edgeHeld && arg >= 0 && arg < 20) {
-                    arg = -8;
+                if (edgeHeld && x >= 0 && x < 20) {
+                    x = -8;
                 }
-                leftHeld = -128 <= arg && arg < 0;
+                leftHeld = -128 <= x && x < 0;
             } else {
                 leftHeld = false;
             }
-            expireAtY = now;
-            if (now - expireAtX < 600L) {
-                // The right edge works the same way: 220..239 becomes 248, and alertWindow holds
+            lastXTouchTimeLeft = now;
+            if (now - lastXTouchTimeRight < 600L) {
+                // The right edge works the same way: 220..239 becomes 248, and rightHeld holds
                 // for 240..287.
-                if (edgeHeld && 220 <= arg && arg < 240) {
-                    arg = 248;
+                if (edgeHeld && 220 <= x && x < 240) {
+                    x = 248;
                 }
-                alertWindow = 240 <= arg && arg < 288;
+                rightHeld = 240 <= x && x < 288;
             } else {
-                alertWindow = false;
+                rightHeld = false;
             }
-            expireAtX = now;
-            if (24 <= arg && arg < 216) {
-                startTime2 = now;
+            lastXTouchTimeRight = now;
+            if (24 <= x && x < 216) {
+                middleInputTime = now;
             }
         }
-        return arg;
+        return x;
     }
 
     private boolean areEnemiesDefeated() {
-        for (int idx = 0; idx < enemyCount2; idx++) {
+        for (int idx = 0; idx < enemySlotCount; idx++) {
             // An enemy still counts while its health is above zero or its block is visible. With
-            // enemyCount2 of 0, the result is true.
+            // enemySlotCount of 0, the result is true.
             if (enemyHealth[idx] > 0 || blockVisible[idx]) {
                 return false;
             }
@@ -8320,34 +8320,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Within 1200 ms of the last accepted key in 24..215, input passes through without updating
-     * the repeat state. Otherwise, as at filterTouchInput's right edge, a key in 240..263 that came
-     * within 600 ms of the key before it turns a next key in 220..239 within 600 ms into 248.
+     * Within 1200 ms of the last accepted y in 24..215, input passes through without updating
+     * the repeat state. Otherwise, as at filterTouchX's right edge, a y in 240..263 that came
+     * within 600 ms of the y before it turns a next y in 220..239 within 600 ms into 248.
      */
-    private int filterTouchInput2(int key) {
+    private int filterTouchY(int y) {
         if (this.clamped && !Tank.touchFilterDisabled) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - this.startTime2 < 1200) {
-                return key;
+            if (currentTimeMillis - this.middleInputTime < 1200) {
+                return y;
             }
             boolean repeat = false;
-            if (currentTimeMillis - this.expireAtZ < 600) {
-                if (this.doubleTap && 220 <= key && key < 240) {
-                    key = 248;
+            if (currentTimeMillis - this.lastYTouchTime < 600) {
+                if (this.bottomHeld && 220 <= y && y < 240) {
+                    y = 248;
                 }
                 // The range test runs after the remap, so a remapped 248 keeps the repeat chain
                 // going.
-                if (240 <= key && key <= 263) {
+                if (240 <= y && y <= 263) {
                     repeat = true;
                 }
             }
-            this.doubleTap = repeat;
-            this.expireAtZ = currentTimeMillis;
-            if (24 <= key && key < 216) {
-                this.startTime2 = currentTimeMillis;
+            this.bottomHeld = repeat;
+            this.lastYTouchTime = currentTimeMillis;
+            if (24 <= y && y < 216) {
+                this.middleInputTime = currentTimeMillis;
             }
         }
-        return key;
+        return y;
     }
 
     /**
@@ -8509,7 +8509,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
             drawCenteredText("アプリを終了しました", 80, Color.rgb(255, 255, 255));
             drawCenteredText("ミニお知らせ", 120, Color.rgb(255, 255, 255));
-            drawCenteredText2(this.messages[this.messageIndex], 150, Color.rgb(255, 255, 255));
+            drawCenteredLines(this.messages[this.messageIndex], 150, Color.rgb(255, 255, 255));
             commitSave();
             this.gameState = GSL_OVS;
             drawSidePanels();
@@ -8589,7 +8589,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void loadSettings(String str, String str2, String str3, String str4) {
-        if (this.dragging3 && (this.adFlagTop || this.adFlagBottom)) {
+        if (this.dragging3 && (this.keyLayout || this.adFlagBottom)) {
             return;
         }
         int state = this.gameState;
@@ -8598,13 +8598,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Beyond the checks in loadAllSettings, this also skips most states, letting through only
         // GSL_INFO, 3, GSL_PLY and GSL_STG.
-        if (!this.adFlagTop && this.clamped && (this.optionFlags & 2) != 0 && state != GSL_INFO && state != 3 && state != GSL_PLY && state != GSL_STG) {
+        if (!this.keyLayout && this.clamped && (this.optionFlags & 2) != 0 && state != GSL_INFO && state != 3 && state != GSL_PLY && state != GSL_STG) {
             return;
         }
-        this.label1 = setItemText(7, str);
-        this.hasTouch = setItemText(8, str2);
-        this.alive = setItemText(9, str3);
-        this.boosted = setItemText(10, str4);
+        this.slot7Changed = setItemText(7, str);
+        this.slot8Changed = setItemText(8, str2);
+        this.slot9Changed = setItemText(9, str3);
+        this.slot10Changed = setItemText(10, str4);
         flushSounds();
     }
 
@@ -8693,7 +8693,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void loadAllSettings(String str, String str2, String str3, String str4, String str5, String str6) {
-        if (this.dragging3 && (this.adFlagTop || this.adFlagBottom) || !this.adFlagTop && this.clamped && (this.optionFlags & 2) != 0) {
+        if (this.dragging3 && (this.keyLayout || this.adFlagBottom) || !this.keyLayout && this.clamped && (this.optionFlags & 2) != 0) {
             return;
         }
         if (this.gameState == GSL_OVS) {
@@ -8705,12 +8705,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             loadSettings(str3, str4, str5, str6);
             return;
         }
-        this.label1 = setItemText(7, str);
-        this.hasTouch = setItemText(8, str2);
-        this.alive = setItemText(9, str3);
-        this.boosted = setItemText(10, str4);
-        this.clicked = setItemText(11, str5);
-        this.drawn = setItemText(12, str6);
+        this.slot7Changed = setItemText(7, str);
+        this.slot8Changed = setItemText(8, str2);
+        this.slot9Changed = setItemText(9, str3);
+        this.slot10Changed = setItemText(10, str4);
+        this.slot11Changed = setItemText(11, str5);
+        this.slot12Changed = setItemText(12, str6);
         flushPending();
     }
 
@@ -8722,14 +8722,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int slot = target + 7;
         this.blockX[this.entryCount] = x;
         this.blockY[this.entryCount] = y;
-        this.menuLabels2[this.entryCount] = str;
+        this.entryLabels[this.entryCount] = str;
         this.buttonTips[this.entryCount] = str2;
         this.blockWidth[this.entryCount] = width;
         this.btnTextHeight[this.entryCount] = graphics.getFontHeight();
         this.blockHeight[this.entryCount] = height;
         this.blockTargets[this.entryCount] = slot;
         this.entryCount = this.entryCount + 1;
-        startEntry(slot, findBlockAt(this.buttonX2[0], this.buttonY2[0], false) == slot);
+        startEntry(slot, findBlockAt(this.pointerX[0], this.pointerY[0], false) == slot);
     }
 
     private void setSize(int x, int y) {
@@ -8746,7 +8746,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawTitleScreen() {
         this.renderer.drawImage(this.titleImage, 0, 0);
-        if (this.blinkPhase2) {
+        if (this.tapPromptVisible) {
             drawCenteredTextAt("TAP SCREEN!", 132, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         drawCenteredTextAt("(C)Example Studio Ver.1.5", 224, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -8886,7 +8886,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawHelp() {
         this.renderer.drawImage(this.titleImage, 0, 0);
         drawCenteredMenu(this.titleMenuLabels, 72, this.menuIndex);
-        if (this.busy2) {
+        if (this.expBonusMode) {
             drawCenteredText("経験値 1.2倍モードON", 204, Color.rgb(255, 255, 255));
         }
         drawCenteredTextAt("(C)Example Studio Ver.1.5", 224, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -9175,7 +9175,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void addChoice(int y, int width) {
 		blockY[entryCount] = y - 4;
-		menuLabels2[entryCount] = "了解";
+		entryLabels[entryCount] = "了解";
 		buttonTips[entryCount] = null;
 		blockWidth[entryCount] = width;
 		btnTextHeight[entryCount] = graphics.getFontHeight();
@@ -9185,7 +9185,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		blockTargets[entryCount] = 2;
 		entryCount++;
 		// The entry starts highlighted when the first touch point is already over it.
-		startEntry(2, findBlockAt(buttonX2[0], buttonY2[0], false) == 2);
+		startEntry(2, findBlockAt(pointerX[0], pointerY[0], false) == 2);
 	}
 
 	private boolean nudgeOutOfWall(int step) {
@@ -9312,7 +9312,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return s;
 	}
 
-	private boolean hasFlagBit4() {
+	private boolean isUpKeyHeld() {
 		return (getFlagBits() & 0x0004) != 0;
 	}
 
@@ -9501,14 +9501,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		final int targetId = index + 7;
 		blockX[entryCount] = x;
 		blockY[entryCount] = y;
-		menuLabels2[entryCount] = label;
+		entryLabels[entryCount] = label;
 		buttonTips[entryCount] = null;
 		blockWidth[entryCount] = width;
 		btnTextHeight[entryCount] = graphics.getFontHeight();
 		blockHeight[entryCount] = height;
 		blockTargets[entryCount] = targetId;
 		entryCount++;
-		startEntry(targetId, findBlockAt(buttonX2[0], buttonY2[0], false) == targetId);
+		startEntry(targetId, findBlockAt(pointerX[0], pointerY[0], false) == targetId);
 	}
 
 	private boolean slideBack() {
@@ -9553,7 +9553,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (optionRow == index) {
 			drawBar(8, rowOffset + 39, Color.rgb(255, 255, 0), 1);
 			// Only the selected row shows its tip, at y 174.
-			drawCenteredText2(tip, 174, Color.rgb(255, 255, 255), 212);
+			drawCenteredWrappedText(tip, 174, Color.rgb(255, 255, 255), 212);
 		}
 	}
 
@@ -9587,7 +9587,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (playerY / 100 == j) {
 				drawPlayer();
 			}
-			for (int i = 0; i < this.enemyCount2; i++) {
+			for (int i = 0; i < this.enemySlotCount; i++) {
 				if (enemyY[i] / 100 == j) {
 					drawItem(i);
 				}
@@ -9621,9 +9621,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int getExpLevel() {
 		// level band 1-6 derived from the unlocked stage count
 		for (int i = 59; i >= 0; i--) {
-			// The first i below level2 picks the band, e.g. level2 25 hits i = 24 and returns 3;
-			// level2 60 or more returns 6, and 0 or less falls through to 1.
-			if (this.level2 > i) {
+			// The first i below unlockedStages picks the band, e.g. unlockedStages 25 hits i = 24 and returns 3;
+			// unlockedStages 60 or more returns 6, and 0 or less falls through to 1.
+			if (this.unlockedStages > i) {
 				return (i / 10) + 1;
 			}
 		}
@@ -9664,21 +9664,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			this.autoFire = false;
 			copyDefaults();
 			this.gameState = 5;
-			// level2 is raised to at least two past the cleared stage and capped at 60, but a
-			// level2 of exactly 50 is left as is.
-			if (this.dead && this.level2 != 50) {
-				if (this.level2 <= this.level + 2) {
-					this.level2 = this.level + 2;
+			// unlockedStages is raised to at least two past the cleared stage and capped at 60, but a
+			// unlockedStages of exactly 50 is left as is.
+			if (this.dead && this.unlockedStages != 50) {
+				if (this.unlockedStages <= this.level + 2) {
+					this.unlockedStages = this.level + 2;
 				}
-				this.level2 = this.level2 < 60 ? this.level2 : 60;
+				this.unlockedStages = this.unlockedStages < 60 ? this.unlockedStages : 60;
 			}
 			if (!this.enabled) {
 				// A best time of 0 means no record, so any first time is kept; afterwards only a
-				// lower ammoCount2 replaces it, and the rank is recalculated only with it.
+				// lower stageClock replaces it, and the rank is recalculated only with it.
 				if (this.bestTimes[this.level] == 0
-						|| this.bestTimes[this.level] > this.ammoCount2) {
+						|| this.bestTimes[this.level] > this.stageClock) {
 					this.clearStates[this.level] = calcRank(this.level);
-					this.bestTimes[this.level] = this.ammoCount2;
+					this.bestTimes[this.level] = this.stageClock;
 				}
 			}
 			this.hasSuspendedGame = false;
@@ -9711,7 +9711,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The hit box is inset 2 pixels on each side of the drawn frame.
 		this.blockX[this.entryCount] = x + 2;
 		this.blockY[this.entryCount] = y + 2;
-		this.menuLabels2[this.entryCount] = caption;
+		this.entryLabels[this.entryCount] = caption;
 		this.buttonTips[this.entryCount] = null;
 		this.blockWidth[this.entryCount] = width - 4;
 		this.btnTextHeight[this.entryCount] = graphics.getFontHeight();
@@ -9729,7 +9729,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		this.entryCount += 1;
 		// entryCount is advanced first, and the first touch point decides whether this button
 		// starts pressed.
-		startEntry(value, findBlockAt(this.buttonX2[0], this.buttonY2[0], false) == value);
+		startEntry(value, findBlockAt(this.pointerX[0], this.pointerY[0], false) == value);
 	}
 
 	private boolean moveTarget(final int index) {
@@ -9829,8 +9829,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				break;
 			case 5:
 			case 6:
-				// adFlagBottom takes priority over adFlagTop for kinds 5 and 6.
-				sprite = this.adFlagTop ? this.padLabel3Image : this.padLabel2Image;
+				// adFlagBottom takes priority over keyLayout for kinds 5 and 6.
+				sprite = this.keyLayout ? this.padLabel3Image : this.padLabel2Image;
 				if (this.adFlagBottom) {
 					sprite = this.padLabel4Image;
 				}
@@ -10057,7 +10057,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return moved;
 	}
 
-	private void redrawScreen2() {
+	private void drawBattleScreen() {
 		drawStatusBar();
 		drawStage();
 	}
@@ -10098,7 +10098,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return this.randomBelow(100) < percent;
 	}
 
-	private boolean allCleared() {
+	private boolean hasAllSsRanks() {
 		for (int i = 0; i < 30; i++) {
 			// Every one of the 30 stages must have clear state 8.
 			if (this.clearStates[i] != 8) {
@@ -10191,7 +10191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawSprite(final int x, final int y, final int size,
 			final int direction, final int offsetX, final int offsetY) {
 		// Tanks are dimmed while any overlay flag is set or in states -10397, 3 and 7.
-		boolean dimmed = this.hoverValid || this.adFlagTop || this.adFlagBottom;
+		boolean dimmed = this.hoverValid || this.keyLayout || this.adFlagBottom;
 		if (this.gameState == -10397 || this.gameState == 3
 				|| this.gameState == 7) {
 			dimmed = true;
@@ -10282,7 +10282,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} else {
 			area = "経過時間";
 		}
-		drawLabelPair(area, formatSignedTime(this.ammoCount2 / 100), y + step * i++);
+		drawLabelPair(area, formatSignedTime(this.stageClock / 100), y + step * i++);
 		drawLabelPair("制限時間", formatTime(this.barIndex), y + step * i++);
 		drawLabelPair("過去挑戦回数",
 				this.chainKinds[this.level] != 0 ? ((int) this.chainKinds[this.level]) + "回"
@@ -10309,9 +10309,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		final int first = group * 10 + 1;
 		for (int c = 0; c < 10; ++c) {
-			// Entry c is set when level2 reaches group * 10 + c + 1, e.g. group 2 with level2 25
+			// Entry c is set when unlockedStages reaches group * 10 + c + 1, e.g. group 2 with unlockedStages 25
 			// sets entries 0 to 4.
-			if (this.level2 >= c + first) {
+			if (this.unlockedStages >= c + first) {
 				arr[c] = true;
 			} else {
 				arr[c] = false;
@@ -10431,8 +10431,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public void updateLayout(int orient, int width, int height) {
 		Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
-		// Any orient other than 1 counts as landscape. isLoaded takes priority over adFlagTop, and
-		// adFlagTop excludes hostMode.
+		// Any orient other than 1 counts as landscape. tenKeyLayout takes priority over keyLayout, and
+		// keyLayout excludes hostMode.
 		boolean landscape = orient != 1;
 		this.clamped = landscape;
 		boolean flag;
@@ -10442,28 +10442,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			flag = false;
 		}
 
-		this.isLoaded = flag;
-		if (!this.isLoaded && landscape && (this.optionFlags & 256) != 0) {
+		this.tenKeyLayout = flag;
+		if (!this.tenKeyLayout && landscape && (this.optionFlags & 256) != 0) {
 			flag = true;
 		} else {
 			flag = false;
 		}
 
-		this.adFlagTop = flag;
+		this.keyLayout = flag;
 
         this.hostMode =
-			landscape && !this.adFlagTop && (this.optionFlags & 128) != 0;
+			landscape && !this.keyLayout && (this.optionFlags & 128) != 0;
 
 		// adFlagBottom is not set here, so its earlier value is used. extendedMode is never set
-		// while isLoaded.
+		// while tenKeyLayout.
 		this.extendedMode =
-				(!this.isLoaded
-				&& (orient == 1 || this.adFlagTop
-				|| landscape && !this.adFlagTop && !this.adFlagBottom
+				(!this.tenKeyLayout
+				&& (orient == 1 || this.keyLayout
+				|| landscape && !this.keyLayout && !this.adFlagBottom
 				&& (this.optionFlags & 1024) == 0));
 
-		this.scale = (float)width;
-		this.alphaLevel = (float)height;
+		this.surfaceWidth = (float)width;
+		this.surfaceHeight = (float)height;
 	}
 
 	public void resetInput() {
@@ -10475,7 +10475,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				return;
 			}
 
-			this.clearFlags();
+			this.clearBuffersAndPlayBgm();
 		}
 
 		this.initSoundPool();
@@ -10739,7 +10739,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				case 16:
 				case 17:
 					// While the key from the last key-down is still held, it repeats on the 3rd
-					// tick and on every tick from the 5th. Holding key 4 for 50 ticks sets busy2;
+					// tick and on every tick from the 5th. Holding key 4 for 50 ticks sets expBonusMode;
 					// holding key 5 for 50 ticks clears it.
 					if ((this.getFlagBits() & 1 << this.idleTicks) != 0) {
 						++this.clicks;
@@ -10749,11 +10749,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						}
 
 						if (this.clicks == 50 && this.idleTicks == 4) {
-							this.busy2 = true;
+							this.expBonusMode = true;
 						}
 
 						if (this.clicks == 50 && this.idleTicks == 5) {
-							this.busy2 = false;
+							this.expBonusMode = false;
 						}
 					} else {
 						this.clicks = 0;
@@ -10768,7 +10768,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The post-increment toggles the blink on ticks 0, 5, 10 and so on; a redraw is requested
 		// only in states 0 and 3.
 		if ((this.phaseIndex++ % 5) == 0) {
-			this.blinkPhase2 = !this.blinkPhase2;
+			this.tapPromptVisible = !this.tapPromptVisible;
 			if (this.gameState == 0 || this.gameState == 3) {
 				this.acceptInput = true;
 			}
@@ -10839,7 +10839,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return this.orientation;
 	}
 
-	public void clearFlags() {
+	public void clearBuffersAndPlayBgm() {
 		this.selectBuffer(1);
 		this.clearBuffer(1);
 		this.selectBuffer(0);
@@ -11054,16 +11054,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             this.isCleared = true;
 
-            this.ammoCount2 += 5;
+            this.stageClock += 5;
 
             timeProcess();
 
-            this.heading2++;
+            this.battleTick++;
 
             // The wave clock gains 5 per battle tick, so with no holds a wave fires every 20
             // ticks. The wave number is the clock divided by 100.
-            if (this.ammoCount2 % 100 == 0)
-                triggerWave(this.ammoCount2 / 100);
+            if (this.stageClock % 100 == 0)
+                triggerWave(this.stageClock / 100);
 
             // cleared counts consecutive ticks with all enemies down. Subtracting the 5 again
             // holds the wave clock still, and 30 such ticks in a row end the battle with
@@ -11072,7 +11072,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.cleared++;
                 triggerWave(-1);
                 if (this.cleared >= 1)
-                    this.ammoCount2 -= 5;
+                    this.stageClock -= 5;
                 if (this.cleared >= 30) {
                     showResult(false);
                 }
@@ -11082,7 +11082,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // effect at the player's cell, the 10th sets dirX to 4, and the 30th ends the battle
             // with showResult(true). Any tick with coins left resets the count.
             if (this.playerHp <= 0) {
-                this.ammoCount2 -= 5;
+                this.stageClock -= 5;
                 switch (this.defeatTicks) {
                     case 5:
                         this.addEffect(this.playerX + 1000, this.playerY + 1000, 2);
@@ -11185,15 +11185,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 case 0:
                     // An ammoPercent of 200 leaves the damage unchanged, and 100 halves it.
                     damage = damage * this.ammoPercent / 200;
-                    // Each type-0 hit adds at least 50 to cameraX2. Every 200 collected yields one
+                    // Each type-0 hit adds at least 50 to ammoCharge. Every 200 collected yields one
                     // ammo, capped at bossSpeed, and the remainder carries over.
-                    this.cameraX2 += this.statValues[3] / 10 + 50;
-                    if (this.cameraX2 >= 200) {
+                    this.ammoCharge += this.statValues[3] / 10 + 50;
+                    if (this.ammoCharge >= 200) {
                         this.ammoCount++;
                         if (this.ammoCount >= bossSpeed) {
                             this.ammoCount = bossSpeed;
                         }
-                        this.cameraX2 = this.cameraX2 - 200;
+                        this.ammoCharge = this.ammoCharge - 200;
                     }
                     break;
                 default:
@@ -11254,20 +11254,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // buttonHeld.
         if (this.gameState !=-4 && !this.hasSuspendedGame && this.bonusScore>=3) {
             if (isActiveState(this.gameState)==true) {
-                if (this.animating4==false) {
-                    this.animating4 = true;
+                if (this.activeTimerRunning==false) {
+                    this.activeTimerRunning = true;
                     this.messageStartTime = System.currentTimeMillis();
                 }
             } else {
-                this.animating4 = false;
+                this.activeTimerRunning = false;
                 this.buttonHeld=false;
             }
 
             if (padPressed[0]) {
-                this.animating4 = false;
+                this.activeTimerRunning = false;
                 this.buttonHeld=false;
             }
-            if (this.animating4 && System.currentTimeMillis() - this.messageStartTime >= 1000) {
+            if (this.activeTimerRunning && System.currentTimeMillis() - this.messageStartTime >= 1000) {
                 this.buttonHeld = true;
             } else {
                 this.buttonHeld = false;
@@ -11322,7 +11322,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateEnemyShots();
         updateBlasts();
 
-        for (int i = 0; i < this.enemyCount2; i++) {
+        for (int i = 0; i < this.enemySlotCount; i++) {
             if (this.enemyShotCooldown[i] > 0) {
                 this.enemyShotCooldown[i]--;
             }
@@ -11344,7 +11344,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // when the timer runs out, the waiting enemies come back with full health
         if (this.reviveTimer > 0 && --this.reviveTimer == 0) {
-            for (int i = 0; i < this.enemyCount2; i++) {
+            for (int i = 0; i < this.enemySlotCount; i++) {
                 if (this.enemyRevivePending[i]) {
                     this.enemyRevivePending[i] = false;
                     this.enemyHealth[i] = 1000;
@@ -11354,20 +11354,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // a cell whose high byte is 112 refills faster
         if ((this.tileMap[(this.playerY + 1000) / 2000][(this.playerX + 1000) / 2000] & 0xff00) >> 8 == 112) {
             if (this.playerHp > 0) {
-                if (this.heading2 % 2 == 0) {
+                if (this.battleTick % 2 == 0) {
                     this.playerHp++;
                 }
-                if (this.heading2 % 4 == 0) {
+                if (this.battleTick % 4 == 0) {
                     this.ammoCount++;
                 }
             }
         }
-        // At the regular rate, one coin comes every 8 ticks (when heading2 % 8 is 6) and one ammo
+        // At the regular rate, one coin comes every 8 ticks (when battleTick % 8 is 6) and one ammo
         // every 3 ticks.
-        if (this.playerHp > 0 && this.heading2 % 8 == 6) {
+        if (this.playerHp > 0 && this.battleTick % 8 == 6) {
             this.playerHp++;
         }
-        if (this.heading2 % 3 == 0) {
+        if (this.battleTick % 3 == 0) {
             this.ammoCount++;
         }
         // Flag bit 4 caps playerHp at 1.
@@ -11410,7 +11410,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int countLivingEnemies() {
         int count = 0;
-        for (int i = 0; i < this.enemyCount2; i++) {
+        for (int i = 0; i < this.enemySlotCount; i++) {
             if (this.enemyHealth[i] > 0) {
                 count++;
             }
@@ -11931,7 +11931,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         dims[0] = 25;
         // Cells get their visit order 0, 1, 2... so a random number can select one reachable cell.
         int[][] marks = (int[][]) Array.newInstance(int.class, dims);
-        for (int i = 0; i < enemyCount2; i++) {
+        for (int i = 0; i < enemySlotCount; i++) {
             if (enemyHealth[i] > 0) {
                 int[] waits = this.enemyWait;
                 int wait = waits[i];
@@ -12095,7 +12095,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Moving happens in a second pass, after every enemy has chosen its target. Enemies still
         // waiting or without a target stay put.
-        for (int i = 0; i < enemyCount2; i++) {
+        for (int i = 0; i < enemySlotCount; i++) {
             if (enemyHealth[i] > 0 && this.enemyWait[i] <= 0 && enemyMoving[i]) {
                 moveEnemy(i);
                 int[] moveCounts = this.enemyMoveCount;
@@ -12240,7 +12240,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Every page draws its text in white starting at 40, and an empty string leaves only the
         // graphics.
-        drawCenteredText2(string, 40, Color.rgb(255, 255, 255), 216);
+        drawCenteredWrappedText(string, 40, Color.rgb(255, 255, 255), 216);
     }
 
    public GameView(Context context) {
@@ -12359,8 +12359,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       itemActive = new boolean[4];
       engaged = new boolean[4];
       pendingTarget = new int[]{-1, -1, -1, -1};
-      buttonX2 = new int[4];
-      buttonY2 = new int[4];
+      pointerX = new int[4];
+      pointerY = new int[4];
       itemIds = new int[4];
       startY = new int[4];
       padKey = new int[4];
@@ -12387,7 +12387,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       blockHeight = new int[16];
       blockTargets = new int[16];
       btnTextHeight = new int[16];
-      menuLabels2 = new String[16];
+      entryLabels = new String[16];
       buttonTips = new String[16];
       characterBonuses = new int[7];
       calibrationOffsetX = new int[9];
@@ -12586,10 +12586,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       }
       // 正規化
       for (int i = 0; i < nStroke; i++) {
-         // Maps screen pixels to game coordinates. With offsetX 0, marginX 10 and scale2 2, a
+         // Maps screen pixels to game coordinates. With offsetX 0, marginX 10 and viewScale 2, a
          // touch at x 100 becomes (100 - 0 - 20) / 2 = 40. y is also shifted up by 2.
-         xp[i] = (xp[i] - offsetX - marginX * scale2) / scale2;
-         yp[i] = (yp[i] - offsetY - marginY * scale2) / scale2 - 2.0F;
+         xp[i] = (xp[i] - offsetX - marginX * viewScale) / viewScale;
+         yp[i] = (yp[i] - offsetY - marginY * viewScale) / viewScale - 2.0F;
          // In gameState -10340 the normalized values are kept; every other state passes them
          // through computeOffset and easedOffset.
          if (gameState != -10340) {
@@ -12673,10 +12673,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             lastFrameTime = nowTime;
             // When handleTouchDown declines, this falls back to a key press, at most one per 100
             // ms.
-            if(nowTime - startTime3 > 100){
+            if(nowTime - trackballKeyTime > 100){
                pressKeyTimed(direction);
                bulletCount2 = direction;
-               startTime3=nowTime;
+               trackballKeyTime=nowTime;
             }
          }
          break;
@@ -12745,11 +12745,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				updateSlotHighlights();
 			}
-			if (this.cooldown2 > 0)
-				this.cooldown2 -= 1;
+			if (this.postDialogCooldown > 0)
+				this.postDialogCooldown -= 1;
 			if (this.dialogResult != 0) {
 				graphics.redraw(3);
-				onTextInput(this.dialogResult, hintText2);
+				onTextInput(this.dialogResult, typedName);
 				this.dialogResult = 0;
 			}
 
@@ -12760,7 +12760,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				this.keyPressed[indexOfPress] = false;
 
 				int boardState = this.mapKey(indexOfPress);
-				if (boardState != -1 && this.cooldown2 == 0)
+				if (boardState != -1 && this.postDialogCooldown == 0)
 				{
 					// hasBomb is true only while this drawSprite call runs.
 					this.hasBomb = true;
@@ -12870,8 +12870,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		Log.i("MyTrace", "surfaceChanged is called!");
 
-		// The surface is set up only while running2 is false.
-		if (running2 == false)
+		// The surface is set up only while surfaceLaidOut is false.
+		if (surfaceLaidOut == false)
 			setupSurface(width, height);
 
 	}
@@ -12880,7 +12880,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
 		Log.i("MyTrace", "surfaceCreated is called!");
-		paused2 = false;
+		surfaceLost = false;
 
 		// Only the first creation sets up the surface and starts the loop thread, with a
 		// 1048576-byte stack. Later creations only resume drawing.
@@ -12901,7 +12901,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		Log.i("MyTrace", "surfaceDestroyed is called!");
 
-		paused2 = true;
+		surfaceLost = true;
 	}
     /**
      * Counts how often c occurs in text; with '\n' this is the number of line breaks.
@@ -13031,7 +13031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawGauge(22, 5, 60, 10, this.playerHp * 60 / this.aimAngle, 0);
         drawShadowedText("MP", 90, 4, white, black);
         drawGauge(108, 5, 60, 10, this.ammoCount * 60 / this.bossSpeed, 1);
-        drawTextRight(formatSignedTime(this.ammoCount2 / 100), 236, 4, white, black);
+        drawTextRight(formatSignedTime(this.stageClock / 100), 236, 4, white, black);
     }
 
     /**
@@ -13087,7 +13087,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Rank text for a stored rank 0..8; 8 is SS, the rank allCleared asks for on stages 1-30.
+     * Rank text for a stored rank 0..8; 8 is SS, the rank hasAllSsRanks asks for on stages 1-30.
      */
     private String getRankLetter(byte rank) {
         return new String[] {"G", "F", "E", "D", "C", "B", "A", "S", "SS"}[rank];
@@ -13139,7 +13139,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * for an enemy against the player (|dx| < 1600, |dy| < 2000), so the two checks agree.
      */
     private boolean isNearCell(int x, int y) {
-        for (int i = 0; i < this.enemyCount2; i++) {
+        for (int i = 0; i < this.enemySlotCount; i++) {
             if (this.enemyHealth[i] > 0 && Math.abs(x - this.enemyX2[i]) < 1600
                     && Math.abs(y - this.enemyY[i]) < 2000) {
                 return true;
@@ -13338,11 +13338,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Rank byte stored in clearStates for the stage just cleared, from the share of its time limit
-     * (barIndex seconds) that the clear took (ammoCount2, 1/100 s): up to 30% gives 8 (SS, which
-     * allCleared asks for), each further 10% one rank less, and 1 past 90%.
+     * (barIndex seconds) that the clear took (stageClock, 1/100 s): up to 30% gives 8 (SS, which
+     * hasAllSsRanks asks for), each further 10% one rank less, and 1 past 90%.
      */
     private byte calcRank(int stage) {
-        int percentUsed = this.ammoCount2 / this.barIndex;
+        int percentUsed = this.stageClock / this.barIndex;
         int rank = 8 - (percentUsed - 21) / 10;
         return (byte) Math.max(1, Math.min(8, rank));
     }
@@ -13398,15 +13398,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.playerHp = this.aimAngle;
         // Flag bit 2 marks a stage that starts with full MP.
         this.ammoCount = (this.flags & 2) != 0 ? this.bossSpeed : 0;
-        this.ammoCount2 = 0;
+        this.stageClock = 0;
         this.cleared = 0;
         this.defeatTicks = 0;
-        this.heading2 = 0;
+        this.battleTick = 0;
         this.blinkTick = 0;
         this.cooldownFrames = 0;
-        this.cameraX2 = 0;
+        this.ammoCharge = 0;
         this.ammoBonus = 0;
-        this.bombCount2 = 0;
+        this.invincibleTime = 0;
         this.applyRecoil2 = 0;
         this.flashTimer = 0;
         this.effectTimerValue = 0;
@@ -13419,7 +13419,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int i = 0; i < 210; i++) {
             this.enemyAlive[i] = false;
         }
-        for (int i = 0; i < this.enemyCount2; i++) {
+        for (int i = 0; i < this.enemySlotCount; i++) {
             this.enemyWait[i] = 0;
             this.enemyMoveCount[i] = 0;
             this.enemyTargetX[i] = this.enemyX2[i];
@@ -13644,7 +13644,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			showPowerHelp();
 			break;
 		case 10:
-			redrawScreen2();
+			drawBattleScreen();
 			break;
 		case 11:
 			drawEnemyInfo();
@@ -13658,7 +13658,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			drawBackMenu();
 			break;
 		case 14:
-			redrawScreen2();
+			drawBattleScreen();
 			showStatus();
 			break;
 		case 15:
@@ -13780,7 +13780,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/** The list row under the first pointer while it is down, -1 if none (findGridCell). */
 	private int getPendingSelection() {
-		return findGridCell(buttonX2[0], buttonY2[0]);
+		return findGridCell(pointerX[0], pointerY[0]);
 	}
 
 	/** Value of サブキー使用: bit 2 of optionFlags leaves the sub keys without labels. */
@@ -13878,7 +13878,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * or any net or reply failure.
 	 */
 	private boolean submitScore(int time, String group, int stage, int index) {
-		// The game loop that would hand dialogResult/hintText2 to onTextInput is blocked in this
+		// The game loop that would hand dialogResult/typedName to onTextInput is blocked in this
 		// call, so the dialog result is read and consumed here.
 		this.dialogResult = 0;
 		final String previous = this.currentLabel == null ? "" : this.currentLabel;
@@ -13896,11 +13896,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (result != 1) {
 			return false;
 		}
-		this.currentLabel = hintText2;
+		this.currentLabel = typedName;
 		try {
 			String[] lines = fetchText("http://android.games.example/tank/regist.php?group=" + group
 					+ "&stage=" + (stage + 1) + "&time=" + time
-					+ "&name=" + java.net.URLEncoder.encode(hintText2, "SJIS")).split("\n");
+					+ "&name=" + java.net.URLEncoder.encode(typedName, "SJIS")).split("\n");
 			int best = Integer.parseInt(lines[0].trim());
 			int average = Integer.parseInt(lines[1].trim());
 			netRecord = best;
@@ -13917,7 +13917,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * Opens the name dialog with text in a NoEmojiEditText. Must run on the UI thread (callers post
-	 * it through activity.handler). OK reports 1 with the typed text in hintText2; Cancel or Back
+	 * it through activity.handler). OK reports 1 with the typed text in typedName; Cancel or Back
 	 * reports 3. The game loop passes the pair to onTextInput, which takes events 1 and 2.
 	 */
 	private void showTextInputDialog(String text) {
@@ -13928,7 +13928,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				.setTitle("名前を入力してください")
 				.setView(edit)
 				.setPositiveButton("OK", (dialog, which) -> {
-					hintText2 = edit.getText().toString();
+					typedName = edit.getText().toString();
 					dialogResult = 1;
 				})
 				.setNegativeButton("キャンセル", (dialog, which) -> dialogResult = 3)
@@ -14158,10 +14158,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * Adds the number keys 1-9 and 0 (sprites 24-32 and 23) as a phone keypad in the strip above
-	 * the game, where adjustSpriteX centres them; only where that strip has room (isSupported).
+	 * the game, where adjustSpriteX centres them; only where that strip has room (hasKeypadRoom).
 	 */
 	private void drawMenuButtons() {
-		if (!isSupported()) {
+		if (!hasKeypadRoom()) {
 			return;
 		}
 		int top = buttonBaseY - 114;
@@ -14176,7 +14176,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * True when the buttons can be rearranged: the strip above the game (buttonBaseY) holds the
 	 * four keypad rows of drawMenuButtons (4 x 28 + 4).
 	 */
-	private boolean isSupported() {
+	private boolean hasKeypadRoom() {
 		return buttonBaseY >= 116;
 	}
 
@@ -14199,7 +14199,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * when the layout is flipped (addSprite does not flip sprites placed here), -2 in their own
 	 * order when the sub-key position option (bit 4) is set, -1 the default order.
 	 */
-	private int getUnset(int index) {
+	private int getSubKeyArrangement(int index) {
 		if (hostMode) {
 			return -3;
 		}
@@ -14237,26 +14237,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * lets onOrientationChanged go on.
 	 */
 	private void setupSurface(int width, int height) {
-		this.scale = width;
-		this.alphaLevel = height;
+		this.surfaceWidth = width;
+		this.surfaceHeight = height;
 		int layoutWidth = clamped ? 240 : 456;
 		int layoutHeight = clamped ? 368 : 240;
-		scale2 = Math.min((float) width / layoutWidth, (float) height / layoutHeight);
+		viewScale = Math.min((float) width / layoutWidth, (float) height / layoutHeight);
 		marginX = clamped ? 0 : 108;
 		leftPanelWidth = marginX;
 		rightPanelWidth = marginX;
 		marginY = 0;
 		buttonBaseY = 0;
 		bottomBarHeight = clamped ? 128 : 0;
-		offsetX = (int) ((width - layoutWidth * scale2) / 2);
+		offsetX = (int) ((width - layoutWidth * viewScale) / 2);
 		offsetY = 0;
 		synchronized (LockHolder.lock) {
-			graphics = new Renderer(getHolder(), width, height, scale2,
-					(int) (offsetX + marginX * scale2), (int) (offsetY + marginY * scale2));
+			graphics = new Renderer(getHolder(), width, height, viewScale,
+					(int) (offsetX + marginX * viewScale), (int) (offsetY + marginY * viewScale));
 			renderer = graphics;
-			backBuffer2 = new GameImage(graphics.getBitmap());
+			screenImage = new GameImage(graphics.getBitmap());
 		}
-		running2 = true;
+		surfaceLaidOut = true;
 	}
 
 	/**
@@ -14286,11 +14286,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawResultScreen() {
 		updateText(1, "次へ");
 		updateText(2, "");
-		redrawScreen2();
+		drawBattleScreen();
 		drawPanel(40, 60, 160, 96);
 		int white = Color.rgb(255, 255, 255);
 		drawTextColor("ステージ" + (level + 1) + (enabled ? "  失敗" : "  クリア"), 56, 72, white);
-		drawTextColor("タイム：" + formatTimeCentis(ammoCount2), 56, 92, white);
+		drawTextColor("タイム：" + formatTimeCentis(stageClock), 56, 92, white);
 		drawTextColor("ランク：" + (dead ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
 		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);
 	}

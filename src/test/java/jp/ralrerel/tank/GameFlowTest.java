@@ -39,7 +39,7 @@ public class GameFlowTest extends GameHost {
         startStageOne();
         assertEquals(12, intField("mapWidth"));
         assertEquals(11, intField("mapHeight"));
-        assertEquals(2, intField("enemyCount2"));
+        assertEquals(2, intField("enemySlotCount"));
         // the capital, tile 112 at column 6, row 9 of s001.bin, is where the player starts
         assertEquals(112, (((int[][]) field("tileMap").get(view))[9][6] & 0xff00) >> 8);
         assertEquals(6, intField("jumpTimer"));
@@ -50,7 +50,7 @@ public class GameFlowTest extends GameHost {
     public void clearingEveryEnemyShowsTheResult() throws Exception {
         startStageOne();
         int[] health = (int[]) field("enemyHealth").get(view);
-        Arrays.fill(health, 0, intField("enemyCount2"), 0);
+        Arrays.fill(health, 0, intField("enemySlotCount"), 0);
         passMessages();
         assertTrue(waitForState(16, 4000));
         assertFalse(field("enabled").getBoolean(view));
@@ -60,7 +60,7 @@ public class GameFlowTest extends GameHost {
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitForState(5, 3000));
-        assertEquals(2, intField("level2"));
+        assertEquals(2, intField("unlockedStages"));
         int best = ((int[]) field("bestTimes").get(view))[0];
         assertTrue(best > 0);
 
@@ -89,7 +89,7 @@ public class GameFlowTest extends GameHost {
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitForState(5, 3000));
-        assertEquals(1, intField("level2"));
+        assertEquals(1, intField("unlockedStages"));
         assertEquals(0, ((int[]) field("bestTimes").get(view))[0]);
     }
 
@@ -184,13 +184,13 @@ public class GameFlowTest extends GameHost {
         startStageOne();
         controller.pause();
         waitFor(600);
-        int clock = intField("ammoCount2");
+        int clock = intField("stageClock");
         waitFor(1000);
-        assertEquals(clock, intField("ammoCount2"));
+        assertEquals(clock, intField("stageClock"));
 
         controller.resume();
         waitFor(1000);
-        assertTrue(intField("ammoCount2") > clock);
+        assertTrue(intField("stageClock") > clock);
     }
 
     @Test
