@@ -29,12 +29,12 @@ import java.util.Random;
 // Enemy movement, save loading and text drawing for the game view.
 // Members used here but declared in the other parts of this class:
 //   int randomBetween(int, int)
-//   boolean tryMoveDown(int)
+//   boolean shiftEnemyRightToPassable(int)
 //   boolean tryMoveLeft(int)
 //   boolean tryMoveUp(int)
 //   void saveSettings()
-//   void clearBuffer(int)
-//   void selectBuffer(int)
+//   void startTimer(int)
+//   void stopTimer(int)
 //   String getOrientationLabel(boolean)
 //   boolean hasKeypadRoom()
 //   int measureText(String)
@@ -66,16 +66,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private byte keyPrevious;
 	private int marginX;
 	private int stageNumber;
-	private boolean paused;
+	private boolean calibrationResetShown;
 	/**
 	 * This flag is volatile so that a change made on one thread is seen by the game loop thread.
 	 */
 	private volatile boolean threadRunning;
 	private byte keyRepeat;
 	private int screenWidth;
-	private int cameraY;
+	private int loadedTimeLimit;
 	private int stageCount;
-	private boolean gameOver;
+	private boolean pointerStartedInside;
 	private boolean surfaceReady;
 	private int frameCount;
 	private int blastCount;
@@ -92,7 +92,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int playerY;
 	private int offsetY;
 	private int targetAngle;
-	private int elapsedTime;
+	private int flingVelocityY;
 	private int playerDirection;
 	private int viewWidth;
 	private int turretAngle;
@@ -191,7 +191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean touchSlid;
 	private int selectedSlot;
 	private boolean inputActive;
-	private int curMode;
+	private int enemyInfoType;
 	private int bossX;
 	private boolean redrawMp;
 	private boolean touchReleased;
@@ -227,9 +227,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean fadeIn;
 	private boolean bgmPlaying;
 	private int bossTimer;
-	private int killCount;
+	private int capitalRow;
 	private int shakeTimer;
-	private int fadeLevel;
+	private int lastDownKeyCode;
 	private boolean seEnabled;
 	private GameImage titleSprite;
 	private int bossPattern;
@@ -246,8 +246,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int timeBonus;
 	private boolean autoFire;
 	private GameImage enemySprite;
-	private int hitCount;
-	private String titleText;
+	private int lastItemKind;
+	private String keptSoftKey1Name;
 	private int hpBonus;
 	private boolean autoAim;
 	private GameImage bulletSprite;
@@ -462,7 +462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private final int[][] levelModifiers;
 	private boolean[] weaponUnlocked;
 	private boolean[] itemOwned;
-	final String[] emptyLabels;
+	final String[] tutorialTexts;
 	private int[] itemCounts;
 	SoundPlayer bgmTrack;
 	SoundPlayer jingleTrack;
@@ -556,17 +556,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public int bonusScore;
     private GameImage introImage;
     private int buttonBaseY;
-    private int coinCount;
+    private int lastLaunchDay;
     private boolean animating;
     private volatile boolean running;
     private byte bossFlagVersion;
-    private int frameIndex;
+    private int apiLevel;
     private int bottomBarHeight;
     private int dropTimer;
     private boolean achievedFlag;
     private int keyPollTimer;
     private int eventCount;
-    private int bulletSpeed;
+    private int itemDropCounter;
     private int menuIndex;
     private int ammoBonus;
     private int invincibleTime;
@@ -574,7 +574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int applyRecoil2;
     private float viewScale;
     private boolean countDown;
-    private boolean clamped;
+    private boolean portraitLayout;
     private boolean hoverValid;
     private boolean tenKeyLayout;
     private int menuAction;
@@ -582,9 +582,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GameImage splashImage;
     private int cursorIndex;
     private boolean cursorDirty;
-    private int cursor;
+    private int unspentExp;
     private int unlockedStages;
-    private boolean exiting;
+    private boolean settingsMenuMode;
     private int stageLevel;
     private boolean label1x;
     private int selectedUnitType;
@@ -596,11 +596,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean slot9Changed;
     private boolean slot10Changed;
     private GameImage padBaseImage;
-    private String fileName;
-    private String hintText;
+    private String softKey1Name;
+    private String softKey2Name;
     private int index;
     private int ticker;
-    private String statusText;
+    private String keptSoftKey2Name;
     private long trackballKeyTime;
     private GameImage backgroundBitmap;
     private boolean hasButtons;
@@ -629,7 +629,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventTimers;
     private int[] statValues;
     private int[] currentValues;
-    private boolean[] buttonDown;
+    private boolean[] timerRunning;
     private boolean[] achieved;
     SoundPlayer soundPlayer;
     private GameImage[] tankImages;
@@ -646,31 +646,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] colorTable2;
     private int[] enemyDirs;
     private int[] enemyTimers;
-    private int[] characterBonuses;
+    private int[] settingsRowActions;
     private int[] achievements;
     private long[] savedTimes;
     private PointerTracker input;
-    private String label;
+    private String savedSoftKey2Label;
     private int stageIndex;
     private boolean dialogVisible;
-    private int flushPendingDraws;
+    private int unusedSaveInt;
     private int selectedItem;
     private int colorStage;
     private boolean hasSuspendedGame;
     private boolean busy;
-    private int jumpTimer;
+    private int capitalCol;
     private boolean toggleEnabled;
-    private boolean movedBack;
+    private boolean unusedSaveFlag;
     private int maxPower;
-    private int dirX;
+    private int playerFacing;
     private int gridState;
     private int earnedExp;
     private boolean isCleared;
     private boolean confirming;
-    private int frameSize;
+    private int optionRowCount;
     private int pageGroup;
     private int gridLeft;
-    private int selectedType;
+    private int selectedWeapon;
     private int gridTop;
     private int extraLives;
     private int cooldownFrames;
@@ -680,46 +680,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean slot5Pending;
     private boolean slot6Pending;
     private int level;
-    private int aimAngle;
+    private int maxHp;
     private int stageClock;
     private long middleInputTime;
-    private int bossSpeed;
-    private int barIndex;
+    private int maxMp;
+    private int timeLimit;
     private int ammoCharge;
     private boolean slot11Changed;
     private int enemySlotCount;
-    private int dialogIndex;
+    private int seenTutorialMask;
     private boolean slot12Changed;
     private int flags;
-    private int bonusTimer;
+    private int playerStep;
     private boolean animating3;
     private GameImage iconImage;
-    private int idleTicks;
+    private int repeatKey;
     private int cleared;
     private int bgmIndex2;
     private boolean dialogYes;
-    private boolean outOfBounds;
+    private boolean moveBlocked;
     private boolean hasMessage;
-    private int comboTimer;
+    private int autoMoveDirection;
     private int animStep;
     private GameImage backBuffer;
     private int postDialogCooldown;
     private int soundIndex;
-    private boolean hasTarget;
+    private boolean directWeaponKeys;
     private boolean soundEnabled;
     private Renderer renderer;
     private GameImage screenImage;
     public int selectedOption;
     private int bestLevel;
-    private String errorText;
+    private String savedSoftKey1Label;
     /**
      * Fixed pool of 210 units. The parallel arrays share one index.
      */
-    private boolean[] enemyAlive = new boolean[210];
+    private boolean[] shotInUse = new boolean[210];
     private boolean[] shotHit = new boolean[210];
     private byte[] shotFlags = new byte[210];
     private byte[] shotDir = new byte[210];
-    private byte[] saveBuffer = new byte[210];
+    private byte[] shotShooter = new byte[210];
     private int[] shotDrift = new int[210];
     private int[] enemyScore = new int[210];
     /**
@@ -728,10 +728,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte[] enemyType = new byte[30];
     private byte[] blockDir = new byte[30];
     private byte[] enemyDirection = new byte[30];
-    private byte[] ammoKinds = new byte[30];
-    private byte[] blockFrame = new byte[30];
-    private byte[] blockLevel = new byte[30];
-    private int[] enemyX2 = new int[30];
+    private byte[] enemyLevel = new byte[30];
+    private byte[] enemyWave = new byte[30];
+    private byte[] enemyWeapon = new byte[30];
+    private int[] enemyX = new int[30];
     private int[] enemyY = new int[30];
     private int[] enemyWait = new int[30];
     private int[] enemyTargetX = new int[30];
@@ -745,34 +745,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] blockActive = new boolean[30];
     private boolean[] blockSolid = new boolean[30];
     private boolean[] enemyMoving = new boolean[30];
-    private boolean[] blockVisible = new boolean[30];
+    private boolean[] enemyArriving = new boolean[30];
     private boolean[] unlocked;
-    private boolean[] cellBlocked;
+    private boolean[] enemyTypeInStage;
     private int[] secondRecords;
-    private byte[] chainKinds;
-    private StringBuffer nameBuffer;
-    private StringBuffer helpText;
-    private int[] btnTextHeight;
-    private boolean[] boardSolved;
+    private byte[] tryCounts;
+    private StringBuffer softKey1Label;
+    private StringBuffer softKey2Label;
+    private int[] entryFontHeight;
+    private boolean[] optionRowEnabled;
     private int[] applyDamage;
     private String[] entryLabels;
     private String[] messages;
 
     private int calibrationStep;
     private int tankImageIndex;
-    private boolean enabled;
+    private boolean stageFailed;
     private int boxX;
     private boolean bonusActive;
-    private boolean soundOn;
+    private boolean exitRequested;
     private int boxY;
     private int boxWidth;
     private int boxHeight;
     private boolean gameOver3;
-    private boolean musicStarted;
+    private boolean screenHeld;
     private boolean isBusy;
     private boolean doubleDrawing;
     private boolean dirty2;
-    private boolean isEnabled;
+    private boolean prevGamepadKeyWasB;
     private boolean hasShield;
     private boolean hasBomb;
     private String message;
@@ -781,9 +781,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int messageIndex;
     private int entryCount;
     private int boardContentTop;
-    private int lockStateB;
+    private int entryState;
     private boolean blinking;
-    private boolean dead;
+    private boolean clearedInTime;
     private boolean extendedMode;
     private int boardContentBottom;
     private int topOffset;
@@ -793,7 +793,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean confirmed;
     private int selectedEnemy;
     private long messageStartTime;
-    private boolean hasRetry;
+    private boolean noticePicked;
     private GameImage tankIconImage;
     private boolean noticeShown;
     private boolean noticeDismissed;
@@ -805,24 +805,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] diffTable;
     private String[] recordNames;
     private int[] enemyTypesArr;
-    private boolean[] itemVisible;
-    private boolean[] boardHit;
-    private int[] blockX;
-    private int[] blockY;
-    private int[] blockWidth;
-    private int[] blockHeight;
-    private int[] blockTargets;
-    private long[] cellTimes;
+    private boolean[] slotVisible;
+    private boolean[] slotPressed;
+    private int[] entryX;
+    private int[] entryY;
+    private int[] entryWidth;
+    private int[] entryHeight;
+    private int[] entryIds;
+    private long[] soundPlayedAt;
 	private GameImage spriteImage;
 	private boolean dailyReward;
 	private int status;
-	private int kickTimer;
-	private int hintLineCount;
-	private int mapOffsetX;
+	private int lastPointerX;
+	private int lastPointerY;
+	private int flingVelocityX;
 	private boolean hasHelpPanel;
-	private long lastTime;
+	private long lastPointerTime;
 	private boolean active;
-	private int extraY;
+	private int battleMenuIndex;
 	private boolean isLayoutActive;
 	private boolean isLoading;
 	private boolean rightHeld;
@@ -837,7 +837,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean backHeld;
 	private boolean leftHeld;
 	private boolean cheatedOrEligible;
-	private int clicks;
+	private int repeatTicks;
 	private GameImage frameImage;
 	private GameImage numberImage;
 	private int rowCount;
@@ -848,8 +848,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private byte recordTableVersion;
 
 	private int enemyCount3;
-	private boolean gateLocked[];
-	private int gateX[];
+	private boolean timerRepeats[];
+	private int timerInterval[];
 	private long[] buttonTime;
 	private int[] gatesX;
 	private int lastMinute;
@@ -857,8 +857,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int[] pointerY;
 	private int[] gatesY;
 	private int[] slotIds;
-	private String buttonTips[];
-	private int[] itemSpeed;
+	private String entryRightTexts[];
+	private int[] slotBaseY;
     private int baseY;
     private int rightPanelWidth;
     private boolean canSwap;
@@ -866,12 +866,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean blink;
     private float zoom;
     private boolean hasCursor;
-    private boolean hostMode;
+    private boolean flippedLayout;
     private boolean boost;
     private int highlightValue;
     private boolean highlightActive;
     private boolean bgPainted;
-    private boolean acceptInput;
+    private boolean redrawRequested;
     private boolean helpActive;
     private NoEmojiEditText nameInput;
     private int menuActive;
@@ -898,7 +898,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int moveX;
     private int defense;
     private GameImage unitImage;
-    private int activeTimerMask;
+    private int heldKeyMask;
     private int moveY;
     private GameImage effectImage;
     private GameImage buttonImage;
@@ -910,14 +910,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] buttonPressed;
     private boolean[] needsRedraw;
     private boolean[] itemActive;
-    private int[] itemIds;
-    private int[] startY;
+    private int[] pointerDownX;
+    private int[] pointerDownY;
     private int[] spriteCellWidths;
     private int[] spriteCellHalfHeights;
-    private int[] cellCol;
+    private int[] slotBaseX;
     private int[] spriteWidths;
     private int[] spriteHalfHeights;
-    private StringBuffer[] boardLabels;
+    private StringBuffer[] slotLabels;
 
 	private int touchRightEdge;
 	public int sharedValue;
@@ -1038,10 +1038,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean boss2;
     private GameImage backgroundImage4;
     private int lastPlayedSound;
-    private int ammoPercent;
+    private int normalGunPercent;
     private boolean gridButtonsEnabled;
     private int jumpFrames;
-    private int animFrame;
+    private int specialGunPercent;
     private boolean touchDragging;
     private boolean touchHoldingFlag;
     private boolean inverted;
@@ -1137,7 +1137,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// At most 25 sounds can play at the same time. The sounds are loaded only after the pool
 		// exists.
 		soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(25).build();
-		setKeyLabels();
+		loadSoundEffects();
 	}
 
 	private void touchUp(int x, int y, int pointer) {
@@ -1203,7 +1203,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// Clearing the button here means a later release on this pointer skips the button
 			// handling above.
 			pendingTarget[pointer] = -1;
-			if (!isScene(padKey[pointer])) {
+			if (!isKeyHeldByOtherPointer(padKey[pointer])) {
 				releaseKey(padKey[pointer]);
 			}
 			// The held state ends only once no button is still pressed.
@@ -1218,7 +1218,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		int selected = selection;
 		if (selected != -1) {
-			int scene = sceneForSelection(selected);
+			int scene = keyForListRow(selected);
 			if (scene != 0) {
 				selection = -1;
 				selectionCursor = -1;
@@ -1227,7 +1227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		int choice = menuChoice;
 		if (choice != -1) {
-			if (busy && exiting) {
+			if (busy && settingsMenuMode) {
 				switch (choice) {
 					case 7:
 					case 8:
@@ -1248,7 +1248,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				}
 			}
 			graphics.beginDraw();
-			startEntry(menuChoice, false);
+			drawEntry(menuChoice, false);
 			graphics.endDraw();
 			switch (menuChoice) {
 				case 0:
@@ -1282,7 +1282,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				case 15:
 					// The choice was already handled above as a stage selection, so no scene
 					// change follows.
-					if (busy && exiting) {
+					if (busy && settingsMenuMode) {
 						break;
 					}
 					// In game mode 8 a stage entry leads to scene 5 instead of the next stage
@@ -1291,7 +1291,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						nextScene = 5;
 						break;
 					}
-					nextScene = nextStageScene();
+					nextScene = keyForTappedEntry();
 					break;
 				// Any choice without its own case, including 2, goes to scene 1.
 				default:
@@ -1420,7 +1420,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     private void drawMenuRow(int slot, int rowY) {
-        int type = characterBonuses[slot];
+        int type = settingsRowActions[slot];
         String label;
         String value;
         switch (type) {
@@ -1582,13 +1582,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Formats as h:mm:ss with unpadded hours, for example 3725 gives "1:02:05". In countdown mode
-     * the value shown is barIndex minus seconds. Once that runs past zero it keeps counting with
-     * a leading "-", for example barIndex 60 and seconds 75 give "-0:00:15".
+     * the value shown is timeLimit minus seconds. Once that runs past zero it keeps counting with
+     * a leading "-", for example timeLimit 60 and seconds 75 give "-0:00:15".
      */
     private String formatSignedTime(int seconds){
         boolean negative;
         int elapsed;
-        if(countDown) elapsed = barIndex - seconds;
+        if(countDown) elapsed = timeLimit - seconds;
         else elapsed = seconds;
         if (elapsed < 0) { negative = true; elapsed *= -1; }
         else negative = false;
@@ -1601,7 +1601,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         return negative ? "-" + mis : mis;
     }
-    private int mapStageIndex(int idx) {
+    private int remapKeyIndex(int idx) {
         // The stage index is remapped only in state -4, where 7 becomes 1 and 20 becomes 6. Every
         // other case goes through passThrough.
         if (!(this.gameState == -4)) return passThrough(idx);
@@ -1622,7 +1622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(optionFlags);//1
             out.writeInt(configToggle);//2
             out.writeInt(bonusScore);//3
-            out.writeInt(coinCount);//4
+            out.writeInt(lastLaunchDay);//4
 
             out.writeInt(dropTimer);//5
 
@@ -1645,20 +1645,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Calls sleepShort at most once per 200 ms of wall-clock time.
+     * Calls playHitSound at most once per 200 ms of wall-clock time.
      */
     private void tickThrottled() {
         long now = System.currentTimeMillis();
         if (now - this.lastDrawTime > 200L) {
             this.lastDrawTime = now;
-            sleepShort();
+            playHitSound();
         }
     }
 
     private int alwaysOne(int unused) {
         return 1;
     }
-    private void updateTileAnimations() {
+    private void updateItems() {
         // Only timers still above zero are decremented, so each item is removed exactly once, when
         // its timer reaches 0.
         for (int i = 0; i < this.eventCount; i++) {
@@ -1668,21 +1668,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     removeItem(this.eventX[i], this.eventY[i]);
             }
         }
-        // bulletSpeed grows on every call, so the value passed to chanceRare rises by 1 every 10
+        // itemDropCounter grows on every call, so the value passed to chanceRare rises by 1 every 10
         // calls. Each success picks two target cells.
-        if (chanceRare(++this.bulletSpeed / 10)) {
+        if (chanceRare(++this.itemDropCounter / 10)) {
             chooseTargetCell();
             chooseTargetCell();
         }
     }
 
     /**
-     * When clamped, the split is at row 240. At or below it the region is drawn only while
+     * When portraitLayout, the split is at row 240. At or below it the region is drawn only while
      * bottomBarHeight is positive, and above it only while buttonBaseY is positive. Otherwise the
      * split is at column 240, between yPadBase2Image and yPadBase1Image.
      */
     private void drawLayer(int x, int y, int w, int h) {
-        if(clamped)
+        if(portraitLayout)
         {
             if(y>=240)
             {
@@ -1709,14 +1709,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void drawRankingScreen() {
+    private void drawStageSelectScreen() {
 
         // Each selectGroup page holds ten stages. For example, selectGroup 1 and selectStage 3 give stage index
         // 13, and the list labels on that page run 11..20.
         final int stageNum = selectStage + selectGroup * 10;
         updateText(1, achieved[1] ? "\uff80\uff9d\uff78\n\u5207\u66ff" : "");
         updateText(2, "\u623b\u308b");
-        restartGame();
+        resetEntries();
         drawColoredBar(0,0,240,240, Color.rgb(0, 0, 0));
         String[]wes = {
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+1,3),
@@ -1742,7 +1742,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Text is full white for a stage flagged in levelFlags and grey (170) otherwise.
         int c = levelFlags(selectGroup)[selectStage]?255:170;
         int rgb =  Color.rgb(c, c, c);
-        drawTextColor("\u904e\u53bb\u6311\u6226  \uff1a"+(getLevel(stageNum + 1)==0 ? "--" : getLevel(stageNum + 1)+"\u56de"), 16, 184, rgb);
+        drawTextColor("\u904e\u53bb\u6311\u6226  \uff1a"+(getTryCount(stageNum + 1)==0 ? "--" : getTryCount(stageNum + 1)+"\u56de"), 16, 184, rgb);
         final int flagX = 16, topY = 200, deltaY = 16;
         int bestTime = bestTimes[stageNum];
         drawTextColor("\u904e\u53bb\u30d9\u30b9\u30c8\uff1a"+(bestTime==0 ? "--" : formatTimeCentis(bestTime)), flagX, topY, rgb);
@@ -1780,7 +1780,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         boolean negative;
         int s;
         int elapsed;
-        if(countDown) elapsed = barIndex - seconds;
+        if(countDown) elapsed = timeLimit - seconds;
         else elapsed = seconds;
         if (elapsed < 0) { negative = true; elapsed *= -1; }
         else negative = false;
@@ -1795,22 +1795,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return negative ? "-" + minutes : minutes;
     }
 
-    private void backupMessage(String saved, String msg) {
-        this.titleText = this.fileName;
-        this.statusText = this.hintText;
+    private void keepSoftKeyNames(String saved, String msg) {
+        this.keptSoftKey1Name = this.softKey1Name;
+        this.keptSoftKey2Name = this.softKey2Name;
         setNames(saved, msg);
     }
     /**
      * Pending toggles for slots 7..10 are applied under LockHolder.lock, in whichever way the
      * renderer's current state allows, and the flags are cleared afterwards.
      */
-    private void flushSounds() {
+    private void flushSlots7To10() {
         if ((this.slot7Changed || this.slot8Changed || this.slot9Changed || this.slot10Changed)) {
             this.drawing = true;
             synchronized (LockHolder.lock) {
                 Renderer g = graphics;
                 if (g.isDrawing()) {
-                     if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
+                     if (this.slot7Changed)  redrawSlot(7); if (this.slot8Changed)  redrawSlot(8); if (this.slot9Changed)  redrawSlot(9); if (this.slot10Changed)  redrawSlot(10);
                 } else if (g.isBusy()) {
                     // If the surface is ready but this is not the game thread, holding is set and
                     // the method returns. The flags stay set, so the toggles remain pending.
@@ -1821,12 +1821,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     if (!g.isLocked())
                         g.lockSurface();
-                    if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
+                    if (this.slot7Changed)  redrawSlot(7); if (this.slot8Changed)  redrawSlot(8); if (this.slot9Changed)  redrawSlot(9); if (this.slot10Changed)  redrawSlot(10);
                     if (!g.isLocked())
                         g.unlockSurface();
                 } else {
                     g.beginDraw();
-                    if (this.slot7Changed)  toggleSlot(7); if (this.slot8Changed)  toggleSlot(8); if (this.slot9Changed)  toggleSlot(9); if (this.slot10Changed)  toggleSlot(10);
+                    if (this.slot7Changed)  redrawSlot(7); if (this.slot8Changed)  redrawSlot(8); if (this.slot9Changed)  redrawSlot(9); if (this.slot10Changed)  redrawSlot(10);
                     g.endDraw();
                 }
                 this.slot7Changed = false;
@@ -1901,14 +1901,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawQuitDialog() {
-        if (this.exiting) {
+        if (this.settingsMenuMode) {
             // The panel grows 26 per row plus 44 and is centred in 240. For example, 3 items give
             // height 122 and top 59.
             final int BAR_W = 220, BAR_H = menuItemCount * 26 + 44, BAR_X = 10, BAR_Y = (240 - BAR_H) / 2;
             Renderer g = graphics;
             g.beginDraw();
             drawGradientBar(BAR_X, BAR_Y, BAR_W, BAR_H);
-            restartGame();
+            resetEntries();
             int py = BAR_Y + 14;
             for (int i = 0; i < menuItemCount; i++) {
                 drawMenuRow(i, py);
@@ -1921,7 +1921,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             g.beginDraw();
             drawGradientBar(10, 80, 220, 80);
             drawCenteredTextAt("\u672c\u5f53\u306b\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3059\u304b\uff1f", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            restartGame();
+            resetEntries();
             showChoiceButton(44 - 4, 120, 70, 26, 0);
             showChoiceButton(174 - 44, 120, 70, 26, 1);
         }
@@ -1935,9 +1935,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         showMessageDialog(title, "", 0, 0);
 
         int pxx = 30, pxy = 32;
-            drawRanking(pxx, pxy, true);
+            drawAbilityList(pxx, pxy, true);
 
-        String rankStr = "    \u7d4c\u9a13\u5024" + this.cursor + "pt";
+        String rankStr = "    \u7d4c\u9a13\u5024" + this.unspentExp + "pt";
         int color = Color.rgb(255, 170, 170);
         drawRightAlignedText(rankStr, 224, 152, color);
     }
@@ -1983,7 +1983,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         return code;
     }
-    private int frameDelay() {
+    private int layoutScalePercent() {
         return isWideScreen() ? 83 : 100;
     }
 
@@ -2001,52 +2001,52 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeByte(0x02);
             os.writeByte(0x02);
 
-            // The repeated writes of movedBack and flushPendingDraws still take up their places in
+            // The repeated writes of unusedSaveFlag and unusedSaveInt still take up their places in
             // the layout; dropping one moves all following data.
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
             os.writeBoolean(hasMessage);
 
             os.writeByte(keyState);
-            // Each of the 60 entries takes 10 bytes, 600 in all; bestTimes, secondRecords, chainKinds
+            // Each of the 60 entries takes 10 bytes, 600 in all; bestTimes, secondRecords, tryCounts
             // and clearStates need at least 60 elements.
             for (int i = 0; i < 60; i++) {
                 os.writeInt(bestTimes[i]);
                 os.writeInt(secondRecords[i]);
-                os.writeByte(chainKinds[i]);
+                os.writeByte(tryCounts[i]);
                 os.writeByte(clearStates[i]);
             }
             os.writeBoolean(hasSuspendedGame);
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
             os.writeInt(bgmVolume);
             os.writeInt(seVolume);
             os.writeInt(colorStage);
-            os.writeInt(dialogIndex);
+            os.writeInt(seenTutorialMask);
             os.writeInt(stageLevel);
             os.writeInt(pageGroup);
             os.writeInt(level);
             os.writeInt(stageClock);
-            os.writeInt(barIndex);
-            os.writeInt(cameraY);
+            os.writeInt(timeLimit);
+            os.writeInt(loadedTimeLimit);
             os.writeInt(mapWidth);
             os.writeInt(mapHeight);
-            os.writeInt(jumpTimer);
-            os.writeInt(killCount);
+            os.writeInt(capitalCol);
+            os.writeInt(capitalRow);
             os.writeInt(cleared);
             os.writeInt(unlockedStages);
             os.writeInt(blinkTick);
             os.writeInt(selectedSlot);
-            os.writeInt(dirX);
+            os.writeInt(playerFacing);
             os.writeInt(playerX);
             os.writeInt(playerY);
-            os.writeInt(selectedType);
+            os.writeInt(selectedWeapon);
             os.writeInt(cooldownFrames);
             os.writeInt(playerHp);
             os.writeInt(ammoCount);
-            os.writeInt(aimAngle);
-            os.writeInt(bossSpeed);
+            os.writeInt(maxHp);
+            os.writeInt(maxMp);
             os.writeInt(enemySlotCount);
             // Each of the 30 entries takes 77 bytes (9 bytes, 15 ints and 8 booleans), so this
             // block is 2310 bytes.
@@ -2054,13 +2054,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 os.writeByte(enemyType[i]);
                 os.writeByte(blockDir[i]);
                 os.writeByte(enemyDirection[i]);
-                os.writeByte(ammoKinds[i]);
-                os.writeByte(blockFrame[i]);
-                os.writeByte(blockLevel[i]);
-                os.writeByte(flushPendingDraws);
-                os.writeByte(flushPendingDraws);
-                os.writeByte(flushPendingDraws);
-                os.writeInt(enemyX2[i]);
+                os.writeByte(enemyLevel[i]);
+                os.writeByte(enemyWave[i]);
+                os.writeByte(enemyWeapon[i]);
+                os.writeByte(unusedSaveInt);
+                os.writeByte(unusedSaveInt);
+                os.writeByte(unusedSaveInt);
+                os.writeInt(enemyX[i]);
                 os.writeInt(enemyY[i]);
                 os.writeInt(enemyHealth[i]);
                 os.writeInt(enemyWait[i]);
@@ -2071,34 +2071,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 os.writeInt(blockStartY[i]);
                 os.writeInt(blockSpeedX[i]);
                 os.writeInt(blockSpeedY[i]);
-                os.writeInt(flushPendingDraws);
-                os.writeInt(flushPendingDraws);
-                os.writeInt(flushPendingDraws);
-                os.writeInt(flushPendingDraws);
+                os.writeInt(unusedSaveInt);
+                os.writeInt(unusedSaveInt);
+                os.writeInt(unusedSaveInt);
+                os.writeInt(unusedSaveInt);
                 os.writeBoolean(blockActive[i]);
                 os.writeBoolean(blockSolid[i]);
                 os.writeBoolean(enemyMoving[i]);
-                os.writeBoolean(blockVisible[i]);
-                os.writeBoolean(movedBack);
-                os.writeBoolean(movedBack);
-                os.writeBoolean(movedBack);
-                os.writeBoolean(movedBack);
+                os.writeBoolean(enemyArriving[i]);
+                os.writeBoolean(unusedSaveFlag);
+                os.writeBoolean(unusedSaveFlag);
+                os.writeBoolean(unusedSaveFlag);
+                os.writeBoolean(unusedSaveFlag);
             }
             // Each of the 210 entries takes 24 bytes (4 bytes, 4 ints, a boolean, a byte and two
             // booleans), 5040 bytes in all.
             for (int i = 0; i < 210; i++) {
                 os.writeByte(unitType[i]);
                 os.writeByte(shotDir[i]);
-                os.writeByte(saveBuffer[i]);
-                os.writeByte(flushPendingDraws);
+                os.writeByte(shotShooter[i]);
+                os.writeByte(unusedSaveInt);
                 os.writeInt(unitX[i]);
                 os.writeInt(unitY[i]);
                 os.writeInt(shotDrift[i]);
                 os.writeInt(enemyScore[i]);
-                os.writeBoolean(enemyAlive[i]);
+                os.writeBoolean(shotInUse[i]);
                 os.writeByte(shotFlags[i]);
                 os.writeBoolean(shotHit[i]);
-                os.writeBoolean(movedBack);
+                os.writeBoolean(unusedSaveFlag);
             }
             os.writeInt(effectCount);
             // Only the first 20 of the 30 slots in these arrays are stored.
@@ -2117,7 +2117,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 os.writeInt(blastTimer[i]);
             }
             os.writeInt(eventCount);
-            os.writeInt(bulletSpeed);
+            os.writeInt(itemDropCounter);
             for (int i = 0; i < 4; i++) {
                 os.writeInt(eventX[i]);
                 os.writeInt(eventY[i]);
@@ -2128,7 +2128,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             os.writeInt(ammoBonus);
             os.writeInt(invincibleTime);
             os.writeInt(earnedExp);
-            os.writeInt(cursor);
+            os.writeInt(unspentExp);
             os.writeInt(maxPower);
             for (int i = 0; i < 7; i++) {
                 os.writeInt(statValues[i]);
@@ -2139,24 +2139,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for (int i = 0; i < 8; i++) {
                 os.writeBoolean(achieved[i]);
-                os.writeBoolean(cellBlocked[i]);
+                os.writeBoolean(enemyTypeInStage[i]);
             }
 
             os.writeBoolean(autoMode);
             os.writeBoolean(toggleEnabled);
-            os.writeBoolean(hasTarget);
+            os.writeBoolean(directWeaponKeys);
             os.writeBoolean(countDown);
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
-            os.writeBoolean(movedBack);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
+            os.writeBoolean(unusedSaveFlag);
 
             os.writeInt(animStep);
             os.writeInt(flags);
             os.writeInt(index);
-            os.writeInt(comboTimer);
+            os.writeInt(autoMoveDirection);
             os.writeInt(ammoCharge);
-            os.writeInt(flushPendingDraws);
+            os.writeInt(unusedSaveInt);
 
             // The grid is written row by row as 625 ints, so tileMap must be at least 25 by 25.
             for (int i = 0; i < 25; i++) {
@@ -2202,22 +2202,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         synchronized (LockHolder.lock) {
             if (graphics.isDrawing()) {
                 if (slot7Changed) {
-                    toggleSlot(7);
+                    redrawSlot(7);
                 }
                 if (slot8Changed) {
-                    toggleSlot(8);
+                    redrawSlot(8);
                 }
                 if (slot9Changed) {
-                    toggleSlot(9);
+                    redrawSlot(9);
                 }
                 if (slot10Changed) {
-                    toggleSlot(10);
+                    redrawSlot(10);
                 }
                 if (slot11Changed) {
-                    toggleSlot(11);
+                    redrawSlot(11);
                 }
                 if (slot12Changed) {
-                    toggleSlot(12);
+                    redrawSlot(12);
                 }
             } else if (graphics.isBusy()) {
                 // While the renderer is busy, only the game thread draws. Another thread sets
@@ -2231,22 +2231,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         graphics.lockSurface();
                     }
                     if (slot7Changed) {
-                        toggleSlot(7);
+                        redrawSlot(7);
                     }
                     if (slot8Changed) {
-                        toggleSlot(8);
+                        redrawSlot(8);
                     }
                     if (slot9Changed) {
-                        toggleSlot(9);
+                        redrawSlot(9);
                     }
                     if (slot10Changed) {
-                        toggleSlot(10);
+                        redrawSlot(10);
                     }
                     if (slot11Changed) {
-                        toggleSlot(11);
+                        redrawSlot(11);
                     }
                     if (slot12Changed) {
-                        toggleSlot(12);
+                        redrawSlot(12);
                     }
                     if (!graphics.isLocked()) {
                         graphics.unlockSurface();
@@ -2255,22 +2255,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else {
                 graphics.beginDraw();
                 if (slot7Changed) {
-                    toggleSlot(7);
+                    redrawSlot(7);
                 }
                 if (slot8Changed) {
-                    toggleSlot(8);
+                    redrawSlot(8);
                 }
                 if (slot9Changed) {
-                    toggleSlot(9);
+                    redrawSlot(9);
                 }
                 if (slot10Changed) {
-                    toggleSlot(10);
+                    redrawSlot(10);
                 }
                 if (slot11Changed) {
-                    toggleSlot(11);
+                    redrawSlot(11);
                 }
                 if (slot12Changed) {
-                    toggleSlot(12);
+                    redrawSlot(12);
                 }
                 graphics.endDraw();
             }
@@ -2289,9 +2289,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Fills the first aList entries of boardSolved with true, then replaces the first three with
+     * Fills the first aList entries of optionRowEnabled with true, then replaces the first three with
      * bList, cList and dList where they fit. With aList = 2, dList is ignored; with aList = 0,
-     * nothing changes. boardSolved must hold at least aList elements.
+     * nothing changes. optionRowEnabled must hold at least aList elements.
      */
     private void setupOptions(int p, int q, int r, int _1, int aList,
                               boolean bList, boolean cList, boolean dList) {
@@ -2301,22 +2301,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         gridTop = q;
         gridWidth = r;
         cellSize = _1;
-        frameSize = aList;
+        optionRowCount = aList;
         for (int i = 0; i < aList; i++) {
-            boardSolved[i] = true;
+            optionRowEnabled[i] = true;
         }
         int n;
         n = 0;
         if (n < aList) {
-            boardSolved[n] = bList;
+            optionRowEnabled[n] = bList;
         }
         n++;
         if (n < aList) {
-            boardSolved[n] = cList;
+            optionRowEnabled[n] = cList;
         }
         n++;
         if (n < aList) {
-            boardSolved[n] = dList;
+            optionRowEnabled[n] = dList;
         }
         resetState();
     }
@@ -2326,13 +2326,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Otherwise a shot needs an enemy in line and uses row 0 in mode 3.
      */
     private void fireBullet() {
-        int x = selectedType;
+        int x = selectedWeapon;
         int p2 = 0;
-        if ((tickPowerTimer() & 2) != 0) {
+        if ((pollHeldKeys() & 2) != 0) {
             if (isAvailable(x)) {
                 // Runs before the coin and cooldown checks, so it happens even when no shot is
                 // fired.
-                clearFinishedCells();
+                resetFireCooldown();
             } else {
                 x = 0;
             }
@@ -2350,7 +2350,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (cooldownFrames > 0) {
             return;
         }
-        spawnEnemy(dirX, playerX, playerY, x, -1, p2 != 0 ? 3 : 1);
+        spawnShot(playerFacing, playerX, playerY, x, -1, p2 != 0 ? 3 : 1);
         // Column 6 is the ammo cost and column 2 the cooldown. Ammo is floored at 0: with 5 left
         // and a cost of 8 it becomes 0, not -3.
         ammoCount -= weaponStats[x][6];
@@ -2359,7 +2359,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Shows the modal quit dialog and blocks until the player decides. In exiting mode it only
+     * Shows the modal quit dialog and blocks until the player decides. In settingsMenuMode mode it only
      * toggles the low bit of configToggle and always returns false. Otherwise it returns dialogYes,
      * which starts true.
      */
@@ -2371,9 +2371,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         dialogYes = true;
         running = false;
         updateSlotHighlights();
-        errorText = new String(nameBuffer);
-        label = new String(helpText);
-        if (exiting) {
+        savedSoftKey1Label = new String(softKey1Label);
+        savedSoftKey2Label = new String(softKey2Label);
+        if (settingsMenuMode) {
             updateText(1, "OK");
         } else {
             updateText(1, "");
@@ -2389,31 +2389,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawQuitDialog();
         // Waits until every key is released, so the press that opened the dialog is not read as a
         // choice.
-        while (tickPowerTimer() != 0) {
+        while (pollHeldKeys() != 0) {
             sleepLong(15);
         }
-        if (exiting) {
-            while (!running && (tickPowerTimer() & 0x40) == 0) {
-                if ((tickPowerTimer() & 0x80000) != 0) {
+        if (settingsMenuMode) {
+            while (!running && (pollHeldKeys() & 0x40) == 0) {
+                if ((pollHeldKeys() & 0x80000) != 0) {
                     configToggle ^= 1;
                     entryLabels[2] = getControlLabel();
                     drawQuitDialog();
-                    while (tickPowerTimer() != 0) {
+                    while (pollHeldKeys() != 0) {
                         sleepLong(15);
                     }
                 }
             }
-            while ((tickPowerTimer() & 0x40) != 0) {
+            while ((pollHeldKeys() & 0x40) != 0) {
                 sleepLong(15);
             }
         } else {
-            while ((tickPowerTimer() & 2) == 0) {
+            while ((pollHeldKeys() & 2) == 0) {
                 // Either of these bits flips the choice. The release wait after each flip makes
                 // one press count once.
-                if ((tickPowerTimer() & 0x10) != 0 || (tickPowerTimer() & 0x20) != 0) {
+                if ((pollHeldKeys() & 0x10) != 0 || (pollHeldKeys() & 0x20) != 0) {
                     dialogYes = !dialogYes;
                     drawQuitDialog();
-                    while (tickPowerTimer() != 0) {
+                    while (pollHeldKeys() != 0) {
                         sleepLong(15);
                     }
                 } else {
@@ -2431,13 +2431,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             fg = new Renderer(screenImage);
             fg.drawImage(backdropImage, 0, 0);
             graphics.setState(3);
-            updateText(1, errorText);
-            updateText(2, label);
+            updateText(1, savedSoftKey1Label);
+            updateText(2, savedSoftKey2Label);
             flushSlotUpdates();
         }
         busy = false;
         saveConfig();
-        if (exiting) {
+        if (settingsMenuMode) {
             activity.setPaused(false);
             saveConfig();
             if (running) {
@@ -2507,9 +2507,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Scales the base from column 3 of enemyTankStats by kind, percentage reduction and ammoKinds,
+     * Scales the base from column 3 of enemyTankStats by kind, percentage reduction and enemyLevel,
      * truncating at each step. Example: base 200 with kind 3 gives 240, reduction 25 gives 180,
-     * and ammoKinds 1 gives 180 * 3 / 2 = 270.
+     * and enemyLevel 1 gives 180 * 3 / 2 = 270.
      */
     private int scaledEnemyValue(int slot) {
         int value = enemyTankStats[enemyType[slot]][3];
@@ -2522,10 +2522,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (kind == 4) {
             value = value * 125 / 100;
         }
-        // A reduction of 100 or more gives zero or a negative value. The factor (ammoKinds + 2) /
+        // A reduction of 100 or more gives zero or a negative value. The factor (enemyLevel + 2) /
         // 2 keeps the value at 0, gives 1.5 times at 1, and doubles it at 2.
-        byte reduction = blockFrame[slot];
-        return (reduction > 0 ? value * (100 - reduction) / 100 : value) * (ammoKinds[slot] + 2) / 2;
+        byte reduction = enemyWave[slot];
+        return (reduction > 0 ? value * (100 - reduction) / 100 : value) * (enemyLevel[slot] + 2) / 2;
     }
 
     /**
@@ -2548,10 +2548,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         synchronized (LockHolder.lock) {
             if (graphics.isDrawing()) {
                 if (slot6Pending) {
-                    toggleSlot(6);
+                    redrawSlot(6);
                 }
                 if (slot5Pending) {
-                    toggleSlot(5);
+                    redrawSlot(5);
                 }
             } else if (graphics.isBusy()) {
                 // A caller off the game thread leaves both flags set for a later call.
@@ -2563,10 +2563,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     graphics.lockSurface();
                 }
                 if (slot6Pending) {
-                    toggleSlot(6);
+                    redrawSlot(6);
                 }
                 if (slot5Pending) {
-                    toggleSlot(5);
+                    redrawSlot(5);
                 }
                 if (!graphics.isLocked()) {
                     graphics.unlockSurface();
@@ -2574,10 +2574,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else {
                 graphics.beginDraw();
                 if (slot6Pending) {
-                    toggleSlot(6);
+                    redrawSlot(6);
                 }
                 if (slot5Pending) {
-                    toggleSlot(5);
+                    redrawSlot(5);
                 }
                 graphics.endDraw();
             }
@@ -2601,14 +2601,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Moves the player by bonusTimer units per held direction. Does nothing while playerHp is 0
+     * Moves the player by playerStep units per held direction. Does nothing while playerHp is 0
      * or less.
      */
-    private void moveBlocks() {
+    private void movePlayer() {
         if (playerHp <= 0) {
             return;
         }
-        int n = this.bonusTimer;
+        int n = this.playerStep;
         // the terrain kind in bits 8-15 of the cell slows movement
         int c = (tileMap[(playerY + 1000) / 2000][(playerX + 1000) / 2000] & 0xff00) >> 8;
         // Kind 4 halves the step and kind 6 cuts it to three quarters, so a step of 40 becomes 20
@@ -2621,33 +2621,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 n = n * 3 / 4;
                 break;
         }
-        outOfBounds = false;
+        moveBlocked = false;
 
-        setSize(playerX, playerY);
-        final boolean moved = hasFlag16() || hasFlag32();
-        // comboTimer keeps the last direction, using the same codes as dirX (0 right, 1 left, 2
+        setHome(playerX, playerY);
+        final boolean moved = isLeftKeyHeld() || isRightKeyHeld();
+        // autoMoveDirection keeps the last direction, using the same codes as playerFacing (0 right, 1 left, 2
         // up, 3 down). Movement continues without a key only while autoMode is set; -1 means no
         // direction.
         if (!autoMode) {
-            comboTimer = -1;
+            autoMoveDirection = -1;
         }
         boolean moved2 = false;
-        if (isUpKeyHeld() || comboTimer == 2) {
+        if (isUpKeyHeld() || autoMoveDirection == 2) {
             playerY -= n;
-            dirX = 2;
+            playerFacing = 2;
             if (!toggleEnabled) {
                 // While toggleEnabled is set, the direction is not latched.
-                comboTimer = 2;
+                autoMoveDirection = 2;
             }
             // A vertical move with no horizontal key held skips the horizontal block below. With
             // both held, both axes move.
             moved2 = !moved;
-            if (advanceScroll()) {
+            if (pushPlayerDown()) {
                 return;
             }
             // When the first check fails, the step is tried up to twice more, adding another n
             // each time. The method ends at the first helper that returns true.
-            if (!moveCursor(0)) {
+            if (!shiftPlayerDownToPassable(0)) {
                 playerY -= n;
                 if (findFreeCell(1)) {
                     return;
@@ -2657,23 +2657,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     return;
                 }
             } else {
-                steerCursor(2);
+                slideAroundCorner(2);
             }
         }
 
-        if (hasFlag8() || comboTimer == 3) {
+        if (isDownKeyHeld() || autoMoveDirection == 3) {
             playerY += n;
-            dirX = 3;
+            playerFacing = 3;
             if (!toggleEnabled) {
-                comboTimer = 3;
+                autoMoveDirection = 3;
             }
             if (!moved) {
                 moved2 = true;
             }
-            if (moveUntilBlocked()) {
+            if (pushPlayerUp()) {
                 return;
             }
-            if (!clampCameraToMap(0)) {
+            if (!shiftPlayerUpToPassable(0)) {
                 playerY += n;
                 if (findFreeCell(1)) {
                     return;
@@ -2683,53 +2683,53 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     return;
                 }
             } else {
-                steerCursor(3);
+                slideAroundCorner(3);
             }
         }
 
         if (!moved2) {
-            if (hasFlag16() || comboTimer == 1) {
+            if (isLeftKeyHeld() || autoMoveDirection == 1) {
                 playerX -= n;
-                dirX = 1;
+                playerFacing = 1;
                 if (!toggleEnabled) {
-                    comboTimer = 1;
+                    autoMoveDirection = 1;
                 }
-                if (scrollRight()) {
+                if (pushPlayerRight()) {
                     return;
                 }
                 if (!findFreeCell(0)) {
                     playerX -= n;
-                    if (moveCursor(1)) {
+                    if (shiftPlayerDownToPassable(1)) {
                         return;
                     }
                     playerX -= n;
-                    if (clampCameraToMap(1)) {
+                    if (shiftPlayerUpToPassable(1)) {
                         return;
                     }
                 } else {
-                    steerCursor(1);
+                    slideAroundCorner(1);
                 }
             }
-            if (hasFlag32() || comboTimer == 0) {
+            if (isRightKeyHeld() || autoMoveDirection == 0) {
                 playerX += n;
-                dirX = 0;
+                playerFacing = 0;
                 if (!toggleEnabled) {
-                    comboTimer = 0;
+                    autoMoveDirection = 0;
                 }
                 if (slideBack()) {
                     return;
                 }
                 if (!nudgeOutOfWall(0)) {
                     playerX += n;
-                    if (moveCursor(1)) {
+                    if (shiftPlayerDownToPassable(1)) {
                         return;
                     }
                     playerX += n;
-                    if (clampCameraToMap(1)) {
+                    if (shiftPlayerUpToPassable(1)) {
                         return;
                     }
                 } else {
-                    steerCursor(0);
+                    slideAroundCorner(0);
                 }
             }
         }
@@ -2740,9 +2740,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * the stage and covers it with 24 black bars spaced 10 rows apart.
      */
     private void playFadeOut() {
-        selectBuffer(1);
+        stopTimer(1);
         for (int _m = 20; _m >= 0; _m -= 2) {
-            beginSave();
+            holdScreen();
             drawStatusBar();
             drawStage();
             int color;
@@ -2759,18 +2759,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cnt++;
             }
 
-            commitSave();
+            showHeldScreen();
             sleepMillis(15);
         }
-        selectBuffer(1);
-        clearBuffer(1);
+        stopTimer(1);
+        startTimer(1);
 
         resetKeys();
     }
 
     private void drawAllUnits() {
         for (int i = 0; i < 210; i++) {
-            if (this.enemyAlive[i]) {
+            if (this.shotInUse[i]) {
                 // Positions are stored in hundredths of a pixel. The +20 shifts drawing below the
                 // top bar.
                 drawIcon(this.unitType[i], this.unitX[i] / 100, (this.unitY[i] / 100) + 20, this.shotDir[i]);
@@ -2778,23 +2778,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int findBlockAt(int tx, int ty, boolean mode) {
+    private int findEntryAt(int tx, int ty, boolean mode) {
         // Hits are only reported in the lock state with the first enable flag set. Otherwise -1.
-        if (this.gameState != this.lockStateB || !this.padPressed[0]) {
+        if (this.gameState != this.entryState || !this.padPressed[0]) {
             return -1;
         }
         for (int i = 0; i < this.entryCount; i++) {
             // First match wins, so entry order decides between overlapping targets. The margin is
             // 4 px at the sides and 2 px below, with none above.
-            if (this.blockX[i] - 4 <= tx && tx <= this.blockX[i] + this.blockWidth[i] + 4 && this.blockY[i] <= ty && ty <= this.blockY[i] + this.blockHeight[i] + 2) {
-                return this.blockTargets[i];
+            if (this.entryX[i] - 4 <= tx && tx <= this.entryX[i] + this.entryWidth[i] + 4 && this.entryY[i] <= ty && ty <= this.entryY[i] + this.entryHeight[i] + 2) {
+                return this.entryIds[i];
             }
         }
         // second pass with a wider touch margin
         if (mode) {
             for (int i2 = 0; i2 < this.entryCount; i2++) {
-                if (this.blockX[i2] - 12 <= tx && tx <= this.blockX[i2] + this.blockWidth[i2] + 12 && this.blockY[i2] - 4 <= ty && ty <= this.blockY[i2] + this.blockHeight[i2] + 6) {
-                    return this.blockTargets[i2];
+                if (this.entryX[i2] - 12 <= tx && tx <= this.entryX[i2] + this.entryWidth[i2] + 12 && this.entryY[i2] - 4 <= ty && ty <= this.entryY[i2] + this.entryHeight[i2] + 6) {
+                    return this.entryIds[i2];
                 }
             }
             return -1;
@@ -2807,10 +2807,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         this.blinkTick = 0;
         setNames("", "");
-        beginSave();
+        holdScreen();
         drawMapTiles();
         drawBattleScreen();
-        commitSave();
+        showHeldScreen();
 
         String[] str = {"敵タンク全滅成功！", "ミッション成功しました！"};
         String[] str2 = {"タンクを撃破されました…", "ミッション失敗です…"};
@@ -2819,25 +2819,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // moves to 16.
         for (int i = 0; i < 2; i++) {
             String message = failed ? str2[i] : str[i];
-            beginSave();
+            holdScreen();
             drawBattleScreen();
             showMessage(message);
-            commitSave();
+            showHeldScreen();
             sleepMillis(1500);
         }
 
-        beginSave();
+        holdScreen();
         drawBattleScreen();
-        commitSave();
+        showHeldScreen();
         pauseAndRedraw();
 
-        this.enabled = failed;
-        // dead is set only on success with stageClock at or below barIndex * 100, and that case
+        this.stageFailed = failed;
+        // clearedInTime is set only on success with stageClock at or below timeLimit * 100, and that case
         // gets a one-third boost below.
-        if (!failed && this.stageClock <= this.barIndex * 100) {
+        if (!failed && this.stageClock <= this.timeLimit * 100) {
             z = true;
         }
-        this.dead = z;
+        this.clearedInTime = z;
         this.gameState = 16;
 
         // Base reward from the two level values. With level 5 and unlockedStages 1 it is (40 * 9) / 4 =
@@ -2846,21 +2846,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (failed) {
             int i2 = this.earnedExp;
             int i3 = this.stageClock;
-            int i4 = this.barIndex;
-            // On failure the base is scaled by ammo, capped at barIndex * 100, then by 165%. With
-            // a base of 90, barIndex 2 and stageClock 150: 90 * 150 / 300 = 45, then 45 * 165 /
-            // 100 = 74. barIndex must be nonzero here and in the success branch.
+            int i4 = this.timeLimit;
+            // On failure the base is scaled by ammo, capped at timeLimit * 100, then by 165%. With
+            // a base of 90, timeLimit 2 and stageClock 150: 90 * 150 / 300 = 45, then 45 * 165 /
+            // 100 = 74. timeLimit must be nonzero here and in the success branch.
             this.earnedExp = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
         } else {
-            if (this.dead) {
+            if (this.clearedInTime) {
                 int i5 = this.earnedExp;
                 this.earnedExp = i5 + (i5 / 3);
             }
             int i6 = this.earnedExp;
             int i7 = this.stageClock;
-            int i8 = this.barIndex;
-            // On success, ammo capped at barIndex * 125 reduces the base before an 85% scale. With
-            // a base of 120, barIndex 2 and stageClock 150: 120 - 18000 / 800 = 98, then 98 * 85 /
+            int i8 = this.timeLimit;
+            // On success, ammo capped at timeLimit * 125 reduces the base before an 85% scale. With
+            // a base of 120, timeLimit 2 and stageClock 150: 120 - 18000 / 800 = 98, then 98 * 85 /
             // 100 = 83.
             this.earnedExp = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
         }
@@ -2870,11 +2870,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (this.bonusActive) {
             this.earnedExp = (i9 * 120) / 100;
         }
-        // The result is capped at maxPower * 7 minus (totalEnemyCount() + cursor). The cap is
+        // The result is capped at maxPower * 7 minus (totalStatPoints() + unspentExp). The cap is
         // applied last, so bonuses never push past it.
-        this.earnedExp = this.earnedExp < (this.maxPower * 7) - (totalEnemyCount() + this.cursor)
+        this.earnedExp = this.earnedExp < (this.maxPower * 7) - (totalStatPoints() + this.unspentExp)
                 ? this.earnedExp
-                : (this.maxPower * 7) - (totalEnemyCount() + this.cursor);
+                : (this.maxPower * 7) - (totalStatPoints() + this.unspentExp);
     }
 
     private void drawMapTiles() {
@@ -2909,14 +2909,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(1, str4);
         updateText(2, "戻る");
 
-        restartGame();
+        resetEntries();
 
         drawColoredBar(0, 0, 240, 240, Color.rgb(64, 64, 64));
         drawCenteredLines("9つの□の中心を左上から順にタップ。", 12, C);
 
         int resetColor;
         // The reset notice takes precedence over the completion hint.
-        if (this.paused) {
+        if (this.calibrationResetShown) {
             resetColor = Color.rgb(0, 0, 0);
             drawColoredBar(40, 152, 160, 28, resetColor);
             drawCenteredLines("初期化しました。", 160, C);
@@ -2939,11 +2939,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void toggleSlot(int slot) {
+    private void redrawSlot(int slot) {
         int found = findSlot(slot);
         // A negative findSlot result means no such slot, and nothing happens.
         if (found >= 0) {
-            drawItem(slot, this.boardHit[found]);
+            drawSlot(slot, this.slotPressed[found]);
         }
     }
 
@@ -2964,25 +2964,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         int gridX = this.gridLeft;
         // The x range includes both edges. The y range includes the top and excludes the bottom.
-        if (gridX > sx || sx > this.gridWidth + gridX || sy < this.gridTop || sy >= (this.frameSize * this.cellSize) + this.gridTop) {
+        if (gridX > sx || sx > this.gridWidth + gridX || sy < this.gridTop || sy >= (this.optionRowCount * this.cellSize) + this.gridTop) {
             return -1;
         }
         // Rows are cellSize tall. With gridTop 40, cellSize 20 and sy 75, the row is 1. Only
         // solved rows are returned.
         int grid_index = (sy - this.gridTop) / this.cellSize;
-        if (this.boardSolved[grid_index]) {
+        if (this.optionRowEnabled[grid_index]) {
             return grid_index;
         }
         return -1;
     }
 
     /**
-     * Flushes only when musicStarted is set, and clears it. A second call without a new beginSave
+     * Flushes only when screenHeld is set, and clears it. A second call without a new holdScreen
      * does nothing and returns false.
      */
-    private boolean commitSave() {
-        if (this.musicStarted) {
-            this.musicStarted = false;
+    private boolean showHeldScreen() {
+        if (this.screenHeld) {
+            this.screenHeld = false;
             this.renderer.flush();
             return true;
         }
@@ -3060,16 +3060,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int dmCallNo = toUnsigned(dis.readByte());
 
                 // Each dm record is four bytes. type % 11 gives the enemy type (0 to 10, which
-                // also indexes cellBlocked) and type / 11 gives the direction. The call number is
+                // also indexes enemyTypeInStage) and type / 11 gives the direction. The call number is
                 // split the same way into ones and tens.
                 this.enemyType[shipCount] = (byte) (dmType % 11);
-                this.ammoKinds[shipCount] = (byte) (dmCallNo % 10);
-                this.blockFrame[shipCount] = (byte) (dmCallNo / 10);
-                this.blockLevel[shipCount] = 0;
+                this.enemyLevel[shipCount] = (byte) (dmCallNo % 10);
+                this.enemyWave[shipCount] = (byte) (dmCallNo / 10);
+                this.enemyWeapon[shipCount] = 0;
                 this.blockDir[shipCount] = (byte) (dmType / 11);
                 // Map units become hundredths of a pixel on a 20 px grid. dmX 3 gives 6000, drawn
                 // at 60 px.
-                this.enemyX2[shipCount] = dmX * 2000;
+                this.enemyX[shipCount] = dmX * 2000;
                 this.enemyY[shipCount] = dmY * 2000;
                 this.enemyDirection[shipCount] = (byte) (enemyGunGroup < dmX ? 1 : 0);
                 this.enemyHealth[shipCount] = 1000;
@@ -3080,19 +3080,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.blockSpeedX[shipCount] = 0;
                 this.blockSpeedY[shipCount] = 0;
                 this.enemyMoving[shipCount] = false;
-                this.blockVisible[shipCount] = false;
+                this.enemyArriving[shipCount] = false;
                 this.blockActive[shipCount] = false;
                 this.blockSolid[shipCount] = false;
-                this.cellBlocked[this.enemyType[shipCount]] = true;
-                // cameraY is added to, never reset here, so it builds on its value from before the
+                this.enemyTypeInStage[this.enemyType[shipCount]] = true;
+                // loadedTimeLimit is added to, never reset here, so it builds on its value from before the
                 // load.
-                this.cameraY = this.cameraY + scaledEnemyValue(shipCount);
+                this.loadedTimeLimit = this.loadedTimeLimit + scaledEnemyValue(shipCount);
                 // Records with a nonzero tens digit start with zero health. Only the others add
                 // the growing 0, 5, 10, ... step.
-                if (this.blockFrame[shipCount] > 0) {
+                if (this.enemyWave[shipCount] > 0) {
                     this.enemyHealth[shipCount] = 0;
                 } else {
-                    this.cameraY = this.cameraY + gunLevel * 5;
+                    this.loadedTimeLimit = this.loadedTimeLimit + gunLevel * 5;
                     gunLevel++;
                 }
                 shipCount++;
@@ -3111,12 +3111,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (this.noticeDismissed || this.bonusScore < 3) {
             return;
         }
-        if (this.soundOn) {
+        if (this.exitRequested) {
             return;
         }
         // The message is picked only once. Later frames redraw the same notice.
-        if (!this.hasRetry) {
-            this.hasRetry = true;
+        if (!this.noticePicked) {
+            this.noticePicked = true;
 
             int mod10_6 = dropTimer % 10;
             int abs10 = dropTimer % 10;
@@ -3261,7 +3261,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void showMessage(String text, final int index2) {
+    private void postTextInputDialog(String text, final int index2) {
         this.graphics.reset();
         this.graphics.setFontSize(12);
 
@@ -3356,7 +3356,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void setSlotState(int slot, boolean on) {
         int found = findSlot(slot);
         if (found >= 0) {
-            itemVisible[found] = on;
+            slotVisible[found] = on;
         }
     }
 
@@ -3453,7 +3453,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (recordTableVersion != 2) { 
 			// Clears the first 60 entries of all three tables, so each must hold at least 60.
 			for (int i = 0; i < 0x3c; i++) {
-				bestTimes[i] = secondRecords[i] = chainKinds[i] = 0;
+				bestTimes[i] = secondRecords[i] = tryCounts[i] = 0;
 			}
 
 			writeSave();
@@ -3593,7 +3593,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void handleMenuAction(int i) {
-		switch (characterBonuses[i]) {
+		switch (settingsRowActions[i]) {
 		case 5: // '\005'
 			running = true;
 			break;
@@ -3604,7 +3604,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 
 		case 0: case 2: case 3: case 1: 
-			switch (characterBonuses[i]) {
+			switch (settingsRowActions[i]) {
 			case 0:
 				optionFlags ^= 1;
 				lastMinute = 0;
@@ -3656,7 +3656,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} while (true);
 	}
 
-	private void startEntry(int id, boolean flag) {
+	private void drawEntry(int id, boolean flag) {
 		// An unknown id only logs and draws nothing.
 		int y = indexOfHitId(id); 
 
@@ -3665,13 +3665,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return;
 		}
 		drawDialog(entryLabels[y],
-				buttonTips[y], blockX[y], blockY[y], blockWidth[y], blockHeight[y],
-				btnTextHeight[y], flag);
+				entryRightTexts[y], entryX[y], entryY[y], entryWidth[y], entryHeight[y],
+				entryFontHeight[y], flag);
 	}
 
 	private void drawPlayer() { 
-		// dirX 4 means the player is not drawn.
-		if (dirX == 4)
+		// playerFacing 4 means the player is not drawn.
+		if (playerFacing == 4)
 			return;
 
 		// Positions are stored in hundredths of a pixel, so playerX 12345 draws at x 123.
@@ -3680,7 +3680,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// While any of the six timers runs, the last argument alternates every 3 ticks: ticks 0-2
 		// give 2 and ticks 3-5 give 0.
-		drawFramedText(this.selectedSlot, x, y, 0, dirX, countActiveTimers() > 0 && (this.animTick % 6 < 3) ? 2 : 0);
+		drawFramedText(this.selectedSlot, x, y, 0, playerFacing, countActiveTimers() > 0 && (this.animTick % 6 < 3) ? 2 : 0);
 	}
 
 	private int countActiveTimers() {
@@ -3698,7 +3698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			dropTimer++;
 			// After three calls, a reward is flagged only when at least 5 days have passed since
 			// the stored day.
-			if (j - coinCount >= 5) {
+			if (j - lastLaunchDay >= 5) {
 				dropTimer = 0;
 				dailyReward = true;
 			}
@@ -3708,66 +3708,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		// A stored day of 0 means none has been recorded yet, so the first call always grants the
 		// reward.
-		if (coinCount == 0)
+		if (lastLaunchDay == 0)
 			dailyReward = true;
-		coinCount = j;
+		lastLaunchDay = j;
 		saveConfig();
 	}
 
 	private void setSlotLimit(int i, int j, boolean flag) {
-		gateX[i] = j;
-		gateLocked[i] = flag;
+		timerInterval[i] = j;
+		timerRepeats[i] = flag;
 	}
 
 	/**
 	 * Moves score up (spend) or down by 1, 10 or 100 steps; each step up takes one point from
-	 * cursor, each step down gives one back. Returns the net steps, negative when lowering, and
+	 * unspentExp, each step down gives one back. Returns the net steps, negative when lowering, and
 	 * keeps score within 1..maxPower. For example, score 995, maxPower 1000, 10-step mode and
-	 * cursor 20 gives 5, leaving cursor at 15.
+	 * unspentExp 20 gives 5, leaving unspentExp at 15.
 	 */
 	private int adjustPower(int score, int slot, boolean spend, boolean autoMode,
 			boolean fastMode) { 
-		int cursorStart = cursor;
-		if (cursor == 0 && spend) // check no more points left, do not spend more
+		int cursorStart = unspentExp;
+		if (unspentExp == 0 && spend) // check no more points left, do not spend more
 			return 0;
 
 		int limit = maxPower;
 
-		// Uses 100 steps when fastMode is set or after 50 clicks, 10 steps when autoMode is set or
-		// after 20 clicks, and otherwise one step.
-		if (((fastMode == false && clicks >= 50) || (fastMode == true))) {
+		// Uses 100 steps when fastMode is set or after 50 repeatTicks, 10 steps when autoMode is set or
+		// after 20 repeatTicks, and otherwise one step.
+		if (((fastMode == false && repeatTicks >= 50) || (fastMode == true))) {
 			int count = 0;
 			for (int i = 0; i < 100; i++) {
-				if (cursor == 0 && spend) // check no more points left, do not spend more
+				if (unspentExp == 0 && spend) // check no more points left, do not spend more
 					return count;
 
 				if (spend) {
 					if (score < limit) {
-						cursor--;
+						unspentExp--;
 						count++;
 						score++;
 					}
 				} else if (1 < score) {
-					cursor++;
+					unspentExp++;
 					count--;
 					score--;
 				}
 			}
 			return count;
-		} else if (((autoMode == false && clicks >= 20) || (autoMode == true))) {
+		} else if (((autoMode == false && repeatTicks >= 20) || (autoMode == true))) {
 			int count = 0;
 			for (int i = 0; i < 10; i++) {
-				if (cursor == 0 && spend) // check no more points left, do not spend more
+				if (unspentExp == 0 && spend) // check no more points left, do not spend more
 					return count;
 
 				if (spend) {
 					if (score < limit) {
-						cursor--;
+						unspentExp--;
 						count++;
 						score++;
 					}
 				} else if (1 < score) {
-					cursor++;
+					unspentExp++;
 					count--;
 					score--;
 				}
@@ -3776,11 +3776,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} else {
 			if (spend) {
 				if (score < limit) {
-					cursor = cursorStart - 1;
+					unspentExp = cursorStart - 1;
 					return 1;
 				}
 			} else if (1 < score) {
-				cursor = cursorStart + 1;
+				unspentExp = cursorStart + 1;
 				return -1;
 			}
 		}
@@ -3796,7 +3796,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// Calibration step: the touch must land within 32 px on both axes of target calibrationStep.
 		// The offset is stored and the next target follows, for 9 targets in all.
 		case -10340:
-			paused = false;
+			calibrationResetShown = false;
 
 			i = calibrationStep;
 			if (i >= 9)
@@ -3860,28 +3860,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				8, 10);
 	}
 
-	private void drawItem(int i) {
-		// A dead entry is not drawn, except a blockVisible one, which shows on 5 of every 10
+	private void drawEnemy(int i) {
+		// A dead entry is not drawn, except a enemyArriving one, which shows on 5 of every 10
 		// ticks.
 		if (enemyHealth[i] <= 0
-				&& (!blockVisible[i] || blinkTick % 0xa < 5)) {
+				&& (!enemyArriving[i] || blinkTick % 0xa < 5)) {
 			return;
 		}
 
-		int x = enemyX2[i] / 100;
+		int x = enemyX[i] / 100;
 		int y = enemyY[i] / 100;
 
 		drawFramedText(enemyType[i], x, y + 20, blockDir[i],
 				enemyDirection[i] , 0);
 
 		int healthPercentage = enemyHealth[i];
-		if (healthPercentage < 1000 && !blockVisible[i]) {
+		if (healthPercentage < 1000 && !enemyArriving[i]) {
 			// Health is in hundredths, so 150 shows 2 and 100 shows 1.
 			healthPercentage += 99; // round up for display
 			drawNumber(x, y + 31, healthPercentage / 100);
 		}
 		// Draws one small icon per ammo kind, stepping 5 px to the left.
-		for (int j = 0; j < ammoKinds[i]; j++)
+		for (int j = 0; j < enemyLevel[i]; j++)
 			renderer.drawImage(levelImage, (x + 16) - (j * 5), y + 16);
 	}
 
@@ -3916,7 +3916,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		for (int m = 0; m < enemySlotCount; m++) {
 			if (enemyHealth[m] <= 0)
 				continue;
-			long distX = (enemyX2[m] + 1000) - (long) j;
+			long distX = (enemyX[m] + 1000) - (long) j;
 			long distY = (enemyY[m] + 1000) - (long) k;
 			// The squares are computed in long so that large offsets don't overflow int.
 			long l1 = (distX * distX) + (distY * distY);
@@ -3932,9 +3932,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 			case 2: // '\002'
 			case 3: // '\003'
-				l1 += (((long) ((j - enemyX2[m]) > 0 ? 
-						(j - enemyX2[m]) : -(j - enemyX2[m]))) * 
-						((j - enemyX2[m]) > 0 ? (j - enemyX2[m]) : -(j - enemyX2[m])) * 5);
+				l1 += (((long) ((j - enemyX[m]) > 0 ? 
+						(j - enemyX[m]) : -(j - enemyX[m]))) * 
+						((j - enemyX[m]) > 0 ? (j - enemyX[m]) : -(j - enemyX[m])) * 5);
 				break;
 			}
 			if (bestDist > l1) {
@@ -3947,7 +3947,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return false;
 		} else {
 			// obj1 needs at least two entries and is left untouched when no target is alive.
-			obj1[0] = enemyX2[closestIdx] + 1000;
+			obj1[0] = enemyX[closestIdx] + 1000;
 			obj1[1] = enemyY[closestIdx] + 1000;
 			return true;
 		}
@@ -3964,7 +3964,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (autoFire)
 			gameState = 4;
 		else { 
-			if (this.dead) {
+			if (this.clearedInTime) {
 				// level is zero-based, so each threshold is checked against level + 1.
 				if ((this.level + 1) >= 4 && !unlocked[2])
 					unlockItem(2, true);
@@ -4003,25 +4003,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					if (this.unlockedStages == 50) {
 
 						boolean all_cleared = hasAllSsRanks();
-						beginSave();
+						holdScreen();
 
 						if (all_cleared) {
 							showMessage("おまけステージが\nプレー可能になりました！");
-							commitSave();
+							showHeldScreen();
 							this.pauseAndRedraw();
 
 							this.unlockedStages = 60;
 						} else {
 							showMessage("ステージ30までで、\nランクSSを達成せよ！");
-							commitSave();
+							showHeldScreen();
 							this.pauseAndRedraw();
 						}
 					}
 
-					if (getRowCount() >= 1100 && maxPower == 1100) {
-						beginSave();
+					if (averageStat() >= 1100 && maxPower == 1100) {
+						holdScreen();
 						showMessage("能力の上限が増えました！");
-						commitSave();
+						showHeldScreen();
 						this.pauseAndRedraw();
 						maxPower = 1200;
 					}
@@ -4029,11 +4029,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				// Because the 1100-to-1200 raise is tested before the 1000-to-1100 raise, one call
 				// lifts the cap by at most one step.
-				if ((this.level + 1) >= 40 && getRowCount() >= 1000
+				if ((this.level + 1) >= 40 && averageStat() >= 1000
 						&& maxPower == 1000) {
-					beginSave();
+					holdScreen();
 					showMessage("能力の上限が増えました！");
-					commitSave();
+					showHeldScreen();
 					this.pauseAndRedraw();
 					maxPower = 1100;
 				}
@@ -4045,7 +4045,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		writeSave();
 	}
 
-	private void addItem(int x, int y, int typeIdx) {
+	private void addBlast(int x, int y, int typeIdx) {
 		// Items fill slots 0..19 in order; further items are dropped.
 		if (this.blastCount >= 20) // table full
 			return;
@@ -4053,41 +4053,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		this.blastX[this.blastCount] = x;
 		this.blastY[this.blastCount] = y;
 		// Must run after blastType is set for this slot, since the life is derived from it.
-		this.blastTimer[this.blastCount] = getSpeedDelay(blastType[this.blastCount]);
+		this.blastTimer[this.blastCount] = getEffectLifetime(blastType[this.blastCount]);
 		this.blastPower[this.blastCount] = typeIdx;
 		this.blastCount++;
 	}
 
-	private void updateSpeed() {
-		long l = System.currentTimeMillis() - lastTime;
+	private void updateFlingVelocity() {
+		long l = System.currentTimeMillis() - lastPointerTime;
 		if (l < 1L)
 			l = 1L;
 		else
-			l = System.currentTimeMillis() - lastTime;
+			l = System.currentTimeMillis() - lastPointerTime;
 		// Within 100 ms of the last sample and with more than 2 px of movement, velocity is delta
 		// * (100 - elapsed). For example, a delta of 6 after 40 ms gives 360. After 100 ms it
 		// resets to 0.
 		if (l < 100) {
-			int i = (this.pointerX[0] - this.kickTimer);
+			int i = (this.pointerX[0] - this.lastPointerX);
 			if (i < 0)
 				i = -i;
-			int j = (this.pointerY[0] - this.hintLineCount);
+			int j = (this.pointerY[0] - this.lastPointerY);
 			if (j < 0)
 				j = -j;
 
 			if (i > 2 || j > 2) {
 				int k = 100 - (int) l;
-				this.mapOffsetX = (pointerX[0] - kickTimer) * k;
-				this.elapsedTime = (pointerY[0] - hintLineCount) * k;
+				this.flingVelocityX = (pointerX[0] - lastPointerX) * k;
+				this.flingVelocityY = (pointerY[0] - lastPointerY) * k;
 			}
 		} else {
-			this.mapOffsetX = 0;
-			this.elapsedTime = 0;
+			this.flingVelocityX = 0;
+			this.flingVelocityY = 0;
 		}
 
-		this.kickTimer = this.pointerX[0];
-		this.hintLineCount = this.pointerY[0];
-		this.lastTime = System.currentTimeMillis();
+		this.lastPointerX = this.pointerX[0];
+		this.lastPointerY = this.pointerY[0];
+		this.lastPointerTime = System.currentTimeMillis();
 	}
 
 	private void drawCenteredLines(String s, int y, int color) {
@@ -4179,7 +4179,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int enemyX = unitX[enemySlot];
         int enemyY = unitY[enemySlot];
         int difficulty = unitType[enemySlot];
-        int enemyIdx = saveBuffer[enemySlot];
+        int enemyIdx = shotShooter[enemySlot];
         int enemyScore = this.enemyScore[enemySlot];
         int enemyKind = enemyType[enemyIdx];
 
@@ -4191,7 +4191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             pos[0] = (playerX + 1000 + enemyX) / 2;
             pos[1] = (playerY + 1000 + enemyY) / 2;
 
-            int weaponType = ammoKinds[enemyIdx];
+            int weaponType = enemyLevel[enemyIdx];
 
             // Multiplying by 5000 before dividing by defense keeps integer precision, and
             // defense must be nonzero. For example, base 10, score 0, defense 100 and a
@@ -4255,7 +4255,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             case 0x81:
                             case 0x82:
                             case 0x83:
-                                addItem(itemX, itemY, difficulty);
+                                addBlast(itemX, itemY, difficulty);
                         }
                     }
                 }
@@ -4276,13 +4276,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (!"".equals(text)) {
             // This checks visibility and text before setLabel changes them. Returns true only if
             // the slot must be redrawn.
-            if (!itemVisible[index] || !text.equals(boardLabels[index].toString())) {
+            if (!slotVisible[index] || !text.equals(slotLabels[index].toString())) {
                 shouldRedraw = true;
             }
             setSlotState(kind, true);
             setLabel(kind, text);
         } else {
-            shouldRedraw = itemVisible[index];
+            shouldRedraw = slotVisible[index];
             setSlotState(kind, false);
         }
         return shouldRedraw;
@@ -4309,21 +4309,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 for (int x = 0; x < mapWidth; x++) {
                     if (costMap[y][x] == 999) continue;
 
-                    // Neighbour indices are only used after isOccupied succeeds, so isOccupied
+                    // Neighbour indices are only used after isPassable succeeds, so isPassable
                     // must return false outside the map or these reads go out of bounds.
-                    if (isOccupied(x + 1, y) && (costMap[y][x + 1] == 999 || costMap[y][x + 1] > costMap[y][x] + 1)) {
+                    if (isPassable(x + 1, y) && (costMap[y][x + 1] == 999 || costMap[y][x + 1] > costMap[y][x] + 1)) {
                         costMap[y][x + 1] = costMap[y][x] + 1;
                         changed = true;
                     }
-                    if (isOccupied(x - 1, y) && (costMap[y][x - 1] == 999 || costMap[y][x - 1] > costMap[y][x] + 1)) {
+                    if (isPassable(x - 1, y) && (costMap[y][x - 1] == 999 || costMap[y][x - 1] > costMap[y][x] + 1)) {
                         costMap[y][x - 1] = costMap[y][x] + 1;
                         changed = true;
                     }
-                    if (isOccupied(x, y + 1) && (costMap[y + 1][x] == 999 || costMap[y + 1][x] > costMap[y][x] + 1)) {
+                    if (isPassable(x, y + 1) && (costMap[y + 1][x] == 999 || costMap[y + 1][x] > costMap[y][x] + 1)) {
                         costMap[y + 1][x] = costMap[y][x] + 1;
                         changed = true;
                     }
-                    if (isOccupied(x, y - 1) && (costMap[y - 1][x] == 999 || costMap[y - 1][x] > costMap[y][x] + 1)) {
+                    if (isPassable(x, y - 1) && (costMap[y - 1][x] == 999 || costMap[y - 1][x] > costMap[y][x] + 1)) {
                         costMap[y - 1][x] = costMap[y][x] + 1;
                         changed = true;
                     }
@@ -4335,9 +4335,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void updateClock() {
         boolean showClock = ((optionFlags & 1) != 0) || this.hasCursor;
-        // This redraws only when the clock is visible and the view is not clamped, or when nothing
+        // This redraws only when the clock is visible and the view is not portraitLayout, or when nothing
         // has been drawn yet. It never redraws in gameState -4.
-        if ((!this.clamped && showClock || this.lastMinute == 0)
+        if ((!this.portraitLayout && showClock || this.lastMinute == 0)
                 && this.gameState != -4) {
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -4385,7 +4385,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasClearPath(int enemyIndex) {
         // Adding 1000 before dividing by 2000 rounds to the nearest cell. For example, 2999 gives
         // cell 1 and 3000 gives cell 2.
-        int enemyCellX = (enemyX2[enemyIndex] + 1000) / 2000;
+        int enemyCellX = (enemyX[enemyIndex] + 1000) / 2000;
         int enemyCellY = (enemyY[enemyIndex] + 1000) / 2000;
         int playerCellX = (playerX + 1000) / 2000;
         int playerCellY = (playerY + 1000) / 2000;
@@ -4412,7 +4412,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 break;
             case 2:
-                if (Math.abs(enemyX2[enemyIndex] - playerX) < 500) {
+                if (Math.abs(enemyX[enemyIndex] - playerX) < 500) {
                     for (int y = enemyCellY; y >= playerCellY; y--) {
                         if (!isWalkable(enemyCellX, y)) return false;
                     }
@@ -4420,7 +4420,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 break;
             case 3:
-                if (Math.abs(enemyX2[enemyIndex] - playerX) < 500) {
+                if (Math.abs(enemyX[enemyIndex] - playerX) < 500) {
                     for (int y = enemyCellY; y <= playerCellY; y++) {
                         if (!isWalkable(enemyCellX, y)) return false;
                     }
@@ -4443,10 +4443,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String actualText = text;
         int actualType = type;
 
-        // When clamped in host mode and not overlapping, the sprite is mirrored horizontally.
+        // When portraitLayout in host mode and not overlapping, the sprite is mirrored horizontally.
         // Paired types swap with each other, and the numbered types also get the digit of their
         // mirrored position.
-        if (this.clamped && this.hostMode && !isOverlapPtr[0]) {
+        if (this.portraitLayout && this.flippedLayout && !isOverlapPtr[0]) {
             // 幅補正
             GameImage sprite = getSprite(type);
             int w = sprite == null && dx != -1 && dy != -1 ? dx : sprite.getWidth();
@@ -4557,25 +4557,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
 
         // 対象Spriteをストックする
-        cellCol[slot] = x;
-        itemSpeed[slot] = jy;
+        slotBaseX[slot] = x;
+        slotBaseY[slot] = jy;
         spriteWidths[slot] = w2;
         spriteHalfHeights[slot] = h2;
 
         // ワイド表示時は X 座標を補正する
-        if (!this.clamped && isWideScreen()) {
+        if (!this.portraitLayout && isWideScreen()) {
             // Left of 200, x is scaled from the left edge. Otherwise it is scaled relative to
             // baseY, which keeps right-side items anchored to the right.
             if (x < 200) {
-                x = x * frameDelay() / 100;
+                x = x * layoutScalePercent() / 100;
             } else {
-                x = baseY - (baseY - (x - (400 - baseY))) * frameDelay() / 100;
+                x = baseY - (baseY - (x - (400 - baseY))) * layoutScalePercent() / 100;
             }
         }
 
         int x2 = isWideScreen() && 23 <= actualType && actualType <= 32 ? x + 2 : x;
 
-        int y = (jy - 132) * frameDelay() / 100 + 132;
+        int y = (jy - 132) * layoutScalePercent() / 100 + 132;
         int scaledW = scaleByRate(w2);
         int scaledH = scaleByRate(h2);
         // リソース記録
@@ -4584,9 +4584,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         spriteCellWidths[slot] = scaledW;
         spriteCellHalfHeights[slot] = scaledH;
         slotIds[slot] = actualType;
-        itemVisible[slot] = flag;
+        slotVisible[slot] = flag;
         // 表示 StringBufferを作成
-        boardLabels[slot] = new StringBuffer(actualText);
+        slotLabels[slot] = new StringBuffer(actualText);
         if (shouldGenerate) {
             // 格納場所を更新
             slotCount++;
@@ -4608,7 +4608,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         int l = 0;
         // This polls at most 50 times before continuing.
-        while (tickPowerTimer() != 0) {
+        while (pollHeldKeys() != 0) {
             if (l >= 50) {
                 break;
             }
@@ -4656,29 +4656,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             sleepLong(0x32L);
         }
 
-        this.acceptInput = true;
-        this.nameBuffer = null;
-        this.helpText = null;
-        this.nameBuffer = new StringBuffer("");
-        this.helpText = new StringBuffer("");
+        this.redrawRequested = true;
+        this.softKey1Label = null;
+        this.softKey2Label = null;
+        this.softKey1Label = new StringBuffer("");
+        this.softKey2Label = new StringBuffer("");
 
         // 各種変数初期化
         slotCount = 0;
-        activeTimerMask = 0;
+        heldKeyMask = 0;
         this.engaged[0] = false;
         this.quitPending = false;
         buildMenuOrder();
         for (int i1 = 0; i1 < 33; i1++) {
             this.slotIds[i1] = 0;
-            this.itemVisible[i1] = false;
-            this.boardHit[i1] = false;
+            this.slotVisible[i1] = false;
+            this.slotPressed[i1] = false;
         }
 
         drawScreen();
     }
 
     private void drawClock(boolean showClock) {
-        if (this.clamped) {
+        if (this.portraitLayout) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
@@ -4727,19 +4727,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * @param helpIndex 表示する項目番号
      */
     private void showHelp(int helpIndex) {
-        // Each help index owns one bit of dialogIndex, so a tutorial shows only once. The index
+        // Each help index owns one bit of seenTutorialMask, so a tutorial shows only once. The index
         // must be below 32, because Java shifts wrap at 32.
         int mask = 1 << helpIndex;
-        if ((this.dialogIndex & mask) != 0) {
+        if ((this.seenTutorialMask & mask) != 0) {
             return;
         }
 
-        backupMessage("", "");
+        keepSoftKeyNames("", "");
 
-        beginSave();
+        holdScreen();
 
         // 216 wide leaves a 12-pixel margin on each side of the 240-wide panel.
-        String body = wrapText(this.emptyLabels[helpIndex], 216);
+        String body = wrapText(this.tutorialTexts[helpIndex], 216);
         // 16 pixels per extra line plus 56 for the title and button. For example, two line breaks
         // give 88, centred at top 76.
         int height = countChar(body, '\n') * 16 + 56;
@@ -4753,16 +4753,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int lastY = top + height - 20;
         drawCenteredTextAt("了解", lastY,
                 Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
-        restartGame();
-        drawItemLabel(lastY);
-        commitSave();
+        resetEntries();
+        addOkEntry(lastY);
+        showHeldScreen();
 
         redrawScreen();
 
         submitCurrent();
 
         // 既読フラグを設定する
-        this.dialogIndex = this.dialogIndex | mask;
+        this.seenTutorialMask = this.seenTutorialMask | mask;
     }
 
     private int findFirstPending() {
@@ -4776,7 +4776,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private boolean isApproaching(int enemyIndex, int dirIndex, boolean skipEnabledCheck) {
-        int difficulty2 = blockLevel[enemyIndex];
+        int difficulty2 = enemyWeapon[enemyIndex];
         if (difficulty2 == 8) {
             return false;
         }
@@ -4790,24 +4790,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (dirIndex) {
             case 0:
                 if (Math.abs(enemyY[enemyIndex] - this.playerY) < 500 &&
-                        enemyX2[enemyIndex] < this.playerX) {
+                        enemyX[enemyIndex] < this.playerX) {
                     return true;
                 }
                 break;
             case 1:
                 if (Math.abs(enemyY[enemyIndex] - this.playerY) < 500 &&
-                        enemyX2[enemyIndex] > this.playerX) {
+                        enemyX[enemyIndex] > this.playerX) {
                     return true;
                 }
                 break;
             case 2:
-                if (Math.abs(enemyX2[enemyIndex] - this.playerX) < 500 &&
+                if (Math.abs(enemyX[enemyIndex] - this.playerX) < 500 &&
                         enemyY[enemyIndex] > this.playerY) {
                     return true;
                 }
                 break;
             case 3:
-                if (Math.abs(enemyX2[enemyIndex] - this.playerX) < 500 &&
+                if (Math.abs(enemyX[enemyIndex] - this.playerX) < 500 &&
                         enemyY[enemyIndex] < this.playerY) {
                     return true;
                 }
@@ -4820,8 +4820,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         x = filterTouchX(x);
         y = filterTouchY(y);
 
-        if (this.clamped) {
-            // When clamped, x is kept within 0..239.
+        if (this.portraitLayout) {
+            // When portraitLayout, x is kept within 0..239.
             if (x >= 239) {
                 x = 239;
             }
@@ -4834,7 +4834,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         boolean insideArea = false;
         if ((x >= 0) && (x <= 240)) {
-            if (this.clamped) {
+            if (this.portraitLayout) {
                 if ((y >= 0) && (y <= 240)) {
                     insideArea = true;
                 }
@@ -4848,20 +4848,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         this.engaged[slot] = true;
-        this.itemIds[slot] = this.pointerX[slot];
-        this.startY[slot] = this.pointerY[slot];
+        this.pointerDownX[slot] = this.pointerX[slot];
+        this.pointerDownY[slot] = this.pointerY[slot];
         this.itemActive[slot] = false;
-        this.gameOver = false;
+        this.pointerStartedInside = false;
         this.animating = false;
-        // Slot 0 also records the drag origin and start time. gameOver reflects whether the touch
+        // Slot 0 also records the drag origin and start time. pointerStartedInside reflects whether the touch
         // began inside the area.
         if (slot == 0) {
-            this.kickTimer = this.pointerX[slot];
-            this.hintLineCount = this.pointerY[slot];
-            this.lastTime = System.currentTimeMillis();
-            this.mapOffsetX = 0;
-            this.elapsedTime = 0;
-            this.gameOver = insideArea;
+            this.lastPointerX = this.pointerX[slot];
+            this.lastPointerY = this.pointerY[slot];
+            this.lastPointerTime = System.currentTimeMillis();
+            this.flingVelocityX = 0;
+            this.flingVelocityY = 0;
+            this.pointerStartedInside = insideArea;
         }
 
         // onTouch gets first refusal. The isBlocked check applies only to slot 0 while idle.
@@ -4878,7 +4878,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (canPlaceAt(x, y) && insideArea) {
             pressKeyTimed(1);
             this.animating = true;
-        } else if (this.gameState != -4 || this.clamped || (x >= 0 && 240 > x)) {
+        } else if (this.gameState != -4 || this.portraitLayout || (x >= 0 && 240 > x)) {
             this.needsRedraw[slot] = false;
             this.padPressed[slot] = true;
             updateSlot(this.pointerX[slot], this.pointerY[slot], slot);
@@ -5191,10 +5191,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} catch (Exception e) {}
 		// The buffers are cleared even after a failed load; buffer 0 is selected last so drawing
 		// starts there.
-		selectBuffer(1);
-		clearBuffer(1);
-		selectBuffer(0);
-		clearBuffer(0);
+		stopTimer(1);
+		startTimer(1);
+		stopTimer(0);
+		startTimer(0);
 	}
 
 	private void updateAd() {
@@ -5241,13 +5241,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void runTransition(int transState) {
 		waitingForKey = true;
 		int m_countAnimationTicks = transState / 15;
-		selectBuffer(1);
+		stopTimer(1);
 		// First waits for flag bit 2 to clear, then for it to be set again, so a bit already set
 		// does not end the transition at once.
-		while ((getFlagBits() & 2) != 0) {
+		while ((getHeldKeys() & 2) != 0) {
 			sleepMillis(15);
 		}
-		while ((getFlagBits() & 2) == 0) {
+		while ((getHeldKeys() & 2) == 0) {
 			sleepMillis(15);
 			// Each tick is a 15 ms sleep, so 300 gives 20 ticks of about 300 ms. Any value below
 			// 15 gives a count that never reaches zero and waits like -1 for the flag.
@@ -5256,8 +5256,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		resetKeys();
-		selectBuffer(1);
-		clearBuffer(1);
+		stopTimer(1);
+		startTimer(1);
 		resetState();
 		waitingForKey = false;
 	}
@@ -5345,7 +5345,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// returns to 0.
 						enemySpecialCooldown[n] = 180;
 					}
-					spawnEnemy(enemyDirection[n], enemyX2[n], enemyY[n], shotType, n, 0);
+					spawnShot(enemyDirection[n], enemyX[n], enemyY[n], shotType, n, 0);
 					// The reload time comes from column 2 of the shot's weaponStats row.
 					enemyShotCooldown[n] = weaponStats[shotType][2];
 				}
@@ -5494,14 +5494,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // Steps enemy i toward its target, one axis at a time; the step is slowed by the terrain under it.
     private void moveEnemy(int i) {
-        setSize(this.enemyX2[i], this.enemyY[i]);
+        setHome(this.enemyX[i], this.enemyY[i]);
         // Base step is the type's speed scaled by armor as a percentage bonus;
         // enemyTankStats[type][0] = 40 with levelModifiers[dir][0] = 25 gives 40 * 125 / 100 = 50.
         int dmg = this.enemyTankStats[this.enemyType[i]][0] * (this.levelModifiers[this.blockDir[i]][0] + 100) / 100;
         // Cells are 2000 units wide; adding 1000 picks the cell whose centre is nearest, and
         // tileMap is indexed [y][x]. The high byte of the cell value selects the terrain: 4
         // halves the step and 6 cuts it to three quarters (50 becomes 25 or 37).
-        switch ((this.tileMap[(this.enemyY[i] + 1000) / 2000][(this.enemyX2[i] + 1000) / 2000] & 0xFF00) >> 8) {
+        switch ((this.tileMap[(this.enemyY[i] + 1000) / 2000][(this.enemyX[i] + 1000) / 2000] & 0xFF00) >> 8) {
             case 4:
                 dmg /= 2;
                 break;
@@ -5516,30 +5516,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (chance(50)) {
             // enemyTargetX is the X goal and enemyTargetY the Y goal. A gap of 20 or less counts
             // as arrived, so the enemy doesn't jitter around the goal.
-            if (this.enemyTargetX[i] < this.enemyX2[i] - 20) {
+            if (this.enemyTargetX[i] < this.enemyX[i] - 20) {
                 // The step is clamped to the remaining distance so the enemy lands on the goal
                 // instead of passing it; with a gap of 30 and a step of 50 it moves 30.
-                if (dmg >= (this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]);
+                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX2[i] = this.enemyX2[i] - dmg;
+                this.enemyX[i] = this.enemyX[i] - dmg;
                 // enemyDirection records the heading: 0 is +X, 1 is -X, 2 is -Y and 3 is +Y. This
                 // matches the four branches below.
                 this.enemyDirection[i] = 1;
                 // The move is applied before the check. A true result ends the movement, and the
                 // position is not rolled back here.
-                if (scrollUp(i)) {
+                if (pushEnemyRight(i)) {
                     this.enemyMoving[i] = false;
                 } else {
-                    tryMoveDown(i);
+                    shiftEnemyRightToPassable(i);
                 }
-            } else if (this.enemyTargetX[i] > this.enemyX2[i] + 20) {
-                if (dmg >= (this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]);
+            } else if (this.enemyTargetX[i] > this.enemyX[i] + 20) {
+                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX2[i] = this.enemyX2[i] + dmg;
+                this.enemyX[i] = this.enemyX[i] + dmg;
                 this.enemyDirection[i] = 0;
-                if (scrollLeft(i)) {
+                if (pushEnemyLeft(i)) {
                     this.enemyMoving[i] = false;
                 } else {
                     tryMoveLeft(i);
@@ -5553,7 +5553,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (slideDown(i)) {
                     this.enemyMoving[i] = false;
                 } else {
-                    moveTarget(i);
+                    shiftEnemyDownToPassable(i);
                 }
             } else if (this.enemyTargetY[i] > this.enemyY[i] + 20) {
                 if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
@@ -5581,7 +5581,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (slideDown(i)) {
                 this.enemyMoving[i] = false;
             } else {
-                moveTarget(i);
+                shiftEnemyDownToPassable(i);
             }
         } else if (this.enemyTargetY[i] > this.enemyY[i] + 20) {
             if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
@@ -5595,24 +5595,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 tryMoveUp(i);
             }
         } else {
-            if (this.enemyTargetX[i] < this.enemyX2[i] - 20) {
-                if (dmg >= (this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]);
+            if (this.enemyTargetX[i] < this.enemyX[i] - 20) {
+                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX2[i] = this.enemyX2[i] - dmg;
+                this.enemyX[i] = this.enemyX[i] - dmg;
                 this.enemyDirection[i] = 1;
-                if (scrollUp(i)) {
+                if (pushEnemyRight(i)) {
                     this.enemyMoving[i] = false;
                 } else {
-                    tryMoveDown(i);
+                    shiftEnemyRightToPassable(i);
                 }
-            } else if (this.enemyTargetX[i] > this.enemyX2[i] + 20) {
-                if (dmg >= (this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX2[i] - this.enemyTargetX[i] > 0 ? this.enemyX2[i] - this.enemyTargetX[i] : -(this.enemyX2[i] - this.enemyTargetX[i]);
+            } else if (this.enemyTargetX[i] > this.enemyX[i] + 20) {
+                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX2[i] = this.enemyX2[i] + dmg;
+                this.enemyX[i] = this.enemyX[i] + dmg;
                 this.enemyDirection[i] = 0;
-                if (scrollLeft(i)) {
+                if (pushEnemyLeft(i)) {
                     this.enemyMoving[i] = false;
                 } else {
                     tryMoveLeft(i);
@@ -5651,7 +5651,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return this.toggleEnabled ? "トグル\n無効化" : "トグル\n有効化";
     }
 
-    private void setKeyLabels() {
+    private void loadSoundEffects() {
         // The slot numbers 0 to 8 are fixed, and the resource order is deliberately not
         // sequential; changing a pairing changes which sound each slot plays.
         loadSound(0, RawIds.soundEffect2);
@@ -5670,23 +5670,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.dragging = true;
         // Polls are 15 ms apart, so 3000 ms allows 200 polls.
         int ticks = timeoutMillis / 15;
-        selectBuffer(1);
+        stopTimer(1);
         // This release wait has no timeout. Even with a finite timeout the method blocks until
         // bits 2 and 128 are both clear.
         while (true) {
-            int keys = tickPowerTimer();
+            int keys = pollHeldKeys();
             int result = 2;
-            // Each tickPowerTimer call takes a new reading, so the two bits come from separate
+            // Each pollHeldKeys call takes a new reading, so the two bits come from separate
             // polls.
-            if ((keys & 2) == 0 && (tickPowerTimer() & 128) == 0) {
+            if ((keys & 2) == 0 && (pollHeldKeys() & 128) == 0) {
                 do {
                     // Bit 128 is checked before bit 2, so if both are set in the same poll the
                     // result is 3.
-                    if ((tickPowerTimer() & 128) != 0) {
+                    if ((pollHeldKeys() & 128) != 0) {
                         result = 3;
                         break;
                     }
-                    if ((tickPowerTimer() & 2) != 0) {
+                    if ((pollHeldKeys() & 2) != 0) {
                         break;
                     }
                     sleepMillis(15);
@@ -5694,8 +5694,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // This cleanup runs on every exit from the press wait, including timeout, and
                 // dragging stays true until it is done.
                 resetKeys();
-                selectBuffer(1);
-                clearBuffer(1);
+                stopTimer(1);
+                startTimer(1);
                 resetState();
                 this.dragging = false;
                 return result;
@@ -5705,9 +5705,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int scaleByRate(int value) {
-        // Treats the value as a percentage of frameDelay(). Multiplying before dividing keeps
+        // Treats the value as a percentage of layoutScalePercent(). Multiplying before dividing keeps
         // precision: a delay of 50 and a value of 300 give 150.
-        return (frameDelay() * value) / 100;
+        return (layoutScalePercent() * value) / 100;
     }
 
     private void drawBanner() {
@@ -5740,9 +5740,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int adjustSpriteX(int kind, int x, int y, boolean[] adjusted) {
-        // Compact layout needs clamped set, neither ad flag set, bit 1024 of optionFlags clear and
+        // Compact layout needs portraitLayout set, neither ad flag set, bit 1024 of optionFlags clear and
         // hasKeypadRoom() true. When it applies, it returns before any of the rules below.
-        boolean compact = this.clamped && !this.keyLayout && !this.adFlagBottom && (this.optionFlags & 1024) == 0 && hasKeypadRoom();
+        boolean compact = this.portraitLayout && !this.keyLayout && !this.adFlagBottom && (this.optionFlags & 1024) == 0 && hasKeypadRoom();
         // adjusted[0] is only ever set to true, never cleared, so the caller must reset it before
         // the call.
         if (compact) {
@@ -5853,63 +5853,63 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.recordTableVersion = dataInputStream.readByte();
             this.phase = dataInputStream.readByte();
             this.bossFlagVersion = dataInputStream.readByte();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
             this.hasMessage = dataInputStream.readBoolean();
             this.keyState = dataInputStream.readByte();
             // Each of the 60 records is 2 ints and 2 bytes, so 10 bytes.
             for (int i = 0; i < 60; i++) {
                 this.bestTimes[i] = dataInputStream.readInt();
                 this.secondRecords[i] = dataInputStream.readInt();
-                this.chainKinds[i] = dataInputStream.readByte();
+                this.tryCounts[i] = dataInputStream.readByte();
                 this.clearStates[i] = dataInputStream.readByte();
             }
             this.hasSuspendedGame = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
             this.bgmVolume = dataInputStream.readInt();
             this.seVolume = dataInputStream.readInt();
             this.colorStage = dataInputStream.readInt();
-            this.dialogIndex = dataInputStream.readInt();
+            this.seenTutorialMask = dataInputStream.readInt();
             this.stageLevel = dataInputStream.readInt();
             this.pageGroup = dataInputStream.readInt();
             this.level = dataInputStream.readInt();
             this.stageClock = dataInputStream.readInt();
-            this.barIndex = dataInputStream.readInt();
-            this.cameraY = dataInputStream.readInt();
+            this.timeLimit = dataInputStream.readInt();
+            this.loadedTimeLimit = dataInputStream.readInt();
             this.mapWidth = dataInputStream.readInt();
             this.mapHeight = dataInputStream.readInt();
-            this.jumpTimer = dataInputStream.readInt();
-            this.killCount = dataInputStream.readInt();
+            this.capitalCol = dataInputStream.readInt();
+            this.capitalRow = dataInputStream.readInt();
             this.cleared = dataInputStream.readInt();
             this.unlockedStages = dataInputStream.readInt();
             this.blinkTick = dataInputStream.readInt();
             this.selectedSlot = dataInputStream.readInt();
-            this.dirX = dataInputStream.readInt();
+            this.playerFacing = dataInputStream.readInt();
             this.playerX = dataInputStream.readInt();
             this.playerY = dataInputStream.readInt();
-            this.selectedType = dataInputStream.readInt();
+            this.selectedWeapon = dataInputStream.readInt();
             this.cooldownFrames = dataInputStream.readInt();
             this.playerHp = dataInputStream.readInt();
             this.ammoCount = dataInputStream.readInt();
-            this.aimAngle = dataInputStream.readInt();
-            this.bossSpeed = dataInputStream.readInt();
+            this.maxHp = dataInputStream.readInt();
+            this.maxMp = dataInputStream.readInt();
             this.enemySlotCount = dataInputStream.readInt();
             // Each of the 30 records is 9 bytes, 15 ints and 8 booleans, so 77 bytes.
             for (int i2 = 0; i2 < 30; i2++) {
                 this.enemyType[i2] = dataInputStream.readByte();
                 this.blockDir[i2] = dataInputStream.readByte();
                 this.enemyDirection[i2] = dataInputStream.readByte();
-                this.ammoKinds[i2] = dataInputStream.readByte();
-                this.blockFrame[i2] = dataInputStream.readByte();
-                this.blockLevel[i2] = dataInputStream.readByte();
+                this.enemyLevel[i2] = dataInputStream.readByte();
+                this.enemyWave[i2] = dataInputStream.readByte();
+                this.enemyWeapon[i2] = dataInputStream.readByte();
                 // These three bytes, and the four ints and four booleans further down, only keep
                 // later fields aligned.
-                this.flushPendingDraws = dataInputStream.readByte();
-                this.flushPendingDraws = dataInputStream.readByte();
-                this.flushPendingDraws = dataInputStream.readByte();
-                this.enemyX2[i2] = dataInputStream.readInt();
+                this.unusedSaveInt = dataInputStream.readByte();
+                this.unusedSaveInt = dataInputStream.readByte();
+                this.unusedSaveInt = dataInputStream.readByte();
+                this.enemyX[i2] = dataInputStream.readInt();
                 this.enemyY[i2] = dataInputStream.readInt();
                 this.enemyHealth[i2] = dataInputStream.readInt();
                 this.enemyWait[i2] = dataInputStream.readInt();
@@ -5920,34 +5920,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.blockStartY[i2] = dataInputStream.readInt();
                 this.blockSpeedX[i2] = dataInputStream.readInt();
                 this.blockSpeedY[i2] = dataInputStream.readInt();
-                this.flushPendingDraws = dataInputStream.readInt();
-                this.flushPendingDraws = dataInputStream.readInt();
-                this.flushPendingDraws = dataInputStream.readInt();
-                this.flushPendingDraws = dataInputStream.readInt();
+                this.unusedSaveInt = dataInputStream.readInt();
+                this.unusedSaveInt = dataInputStream.readInt();
+                this.unusedSaveInt = dataInputStream.readInt();
+                this.unusedSaveInt = dataInputStream.readInt();
                 this.blockActive[i2] = dataInputStream.readBoolean();
                 this.blockSolid[i2] = dataInputStream.readBoolean();
                 this.enemyMoving[i2] = dataInputStream.readBoolean();
-                this.blockVisible[i2] = dataInputStream.readBoolean();
-                this.movedBack = dataInputStream.readBoolean();
-                this.movedBack = dataInputStream.readBoolean();
-                this.movedBack = dataInputStream.readBoolean();
-                this.movedBack = dataInputStream.readBoolean();
+                this.enemyArriving[i2] = dataInputStream.readBoolean();
+                this.unusedSaveFlag = dataInputStream.readBoolean();
+                this.unusedSaveFlag = dataInputStream.readBoolean();
+                this.unusedSaveFlag = dataInputStream.readBoolean();
+                this.unusedSaveFlag = dataInputStream.readBoolean();
             }
             // Each of the 210 records is 4 bytes, 4 ints, then a boolean, a byte and two booleans,
             // so 24 bytes.
             for (int i3 = 0; i3 < 210; i3++) {
                 this.unitType[i3] = dataInputStream.readByte();
                 this.shotDir[i3] = dataInputStream.readByte();
-                this.saveBuffer[i3] = dataInputStream.readByte();
-                this.flushPendingDraws = dataInputStream.readByte();
+                this.shotShooter[i3] = dataInputStream.readByte();
+                this.unusedSaveInt = dataInputStream.readByte();
                 this.unitX[i3] = dataInputStream.readInt();
                 this.unitY[i3] = dataInputStream.readInt();
                 this.shotDrift[i3] = dataInputStream.readInt();
                 this.enemyScore[i3] = dataInputStream.readInt();
-                this.enemyAlive[i3] = dataInputStream.readBoolean();
+                this.shotInUse[i3] = dataInputStream.readBoolean();
                 this.shotFlags[i3] = dataInputStream.readByte();
                 this.shotHit[i3] = dataInputStream.readBoolean();
-                this.movedBack = dataInputStream.readBoolean();
+                this.unusedSaveFlag = dataInputStream.readBoolean();
             }
             this.effectCount = dataInputStream.readInt();
             // Only 20 of the 30 entries are read; entries 20 to 29 of these arrays keep their
@@ -5967,7 +5967,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.blastTimer[i5] = dataInputStream.readInt();
             }
             this.eventCount = dataInputStream.readInt();
-            this.bulletSpeed = dataInputStream.readInt();
+            this.itemDropCounter = dataInputStream.readInt();
             // eventX, eventY, eventKind and eventTimers each need at least 4 entries.
             for (int i6 = 0; i6 < 4; i6++) {
                 this.eventX[i6] = dataInputStream.readInt();
@@ -5979,7 +5979,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.ammoBonus = dataInputStream.readInt();
             this.invincibleTime = dataInputStream.readInt();
             this.earnedExp = dataInputStream.readInt();
-            this.cursor = dataInputStream.readInt();
+            this.unspentExp = dataInputStream.readInt();
             this.maxPower = dataInputStream.readInt();
             for (int i7 = 0; i7 < 7; i7++) {
                 this.statValues[i7] = dataInputStream.readInt();
@@ -5990,22 +5990,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for (int i10 = 0; i10 < 8; i10++) {
                 this.achieved[i10] = dataInputStream.readBoolean();
-                this.cellBlocked[i10] = dataInputStream.readBoolean();
+                this.enemyTypeInStage[i10] = dataInputStream.readBoolean();
             }
             this.autoMode = dataInputStream.readBoolean();
             this.toggleEnabled = dataInputStream.readBoolean();
-            this.hasTarget = dataInputStream.readBoolean();
+            this.directWeaponKeys = dataInputStream.readBoolean();
             this.countDown = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
-            this.movedBack = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
+            this.unusedSaveFlag = dataInputStream.readBoolean();
             this.animStep = dataInputStream.readInt();
             this.flags = dataInputStream.readInt();
             this.index = dataInputStream.readInt();
-            this.comboTimer = dataInputStream.readInt();
+            this.autoMoveDirection = dataInputStream.readInt();
             this.ammoCharge = dataInputStream.readInt();
-            this.flushPendingDraws = dataInputStream.readInt();
+            this.unusedSaveInt = dataInputStream.readInt();
             // The 25 by 25 grid is read row by row into tileMap[row][column], the [y][x] order
             // that moveEnemy indexes.
             for (int i11 = 0; i11 < 25; i11++) {
@@ -6033,12 +6033,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setNames(String name1, String name2) {
-        this.fileName = name1;
-        this.hintText = name2;
+        this.softKey1Name = name1;
+        this.softKey2Name = name2;
         // The fields are assigned before updateText and saveSettings run, so both see the new
         // names.
-        updateText(1, this.fileName);
-        updateText(2, this.hintText);
+        updateText(1, this.softKey1Name);
+        updateText(2, this.softKey2Name);
         flushSlotUpdates();
     }
 
@@ -6088,7 +6088,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			addSprite(12, 104, 44, -1, -1, false, "");
         	addSprite(16, 8, 46, 46, 29, false, getFlipButtonLabel());
         	addSprite(22, 62, 46, 46, 29, false, getRotationLabel(orientation));
-	    	if (hostMode) {
+	    	if (flippedLayout) {
 	        	addSprite(5, 190, 6, -1, -1, false, "");
 				addSprite(6, 190, 44, -1, -1, false, "");
 	    	} else {
@@ -6115,7 +6115,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     		if (bottomBarHeight > 0) {
 				graphics.drawRegion(padBaseImage, 0, 240, 0, 0, 240, bottomBarHeight);
     		}
-	    } else if (clamped == false) {
+	    } else if (portraitLayout == false) {
 	        layoutCursor(4, 140);
 	        addSprite(22, 27, 82, 46, 29, false, getRotationLabel(orientation));
 	        addSprite(7, 4, 4, -1, -1, false, "");
@@ -6185,7 +6185,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     		}
 		}
 		drawButtons();
-		// These flags are set before the release calls below, because drawItem reads them to
+		// These flags are set before the release calls below, because drawSlot reads them to
 		// decide which hidden slots it repaints.
 		centerButtonEnabled = true;
 		numberButtonsEnabled = false;
@@ -6202,8 +6202,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      	setButtonSelected(2, false);
      	setButtonSelected(3, false);
      	setButtonSelected(4, false);
-     	// findSlot is checked first because a -1 result would index itemVisible out of bounds.
-     	if (findSlot(15) != -1 && itemVisible[findSlot(15)]) {
+     	// findSlot is checked first because a -1 result would index slotVisible out of bounds.
+     	if (findSlot(15) != -1 && slotVisible[findSlot(15)]) {
      		setButtonSelected(15, false);
         }
      	findTouchedButton(-1, -1, 0);
@@ -6270,12 +6270,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	if (effectCount >= 30) {
     		return;
     	}
-    	// The parallel arrays hold kind, x, y and the delay from getSpeedDelay, all at the same
+    	// The parallel arrays hold kind, x, y and the delay from getEffectLifetime, all at the same
     	// index.
     	this.effectType[effectCount] = kind;
     	this.effectX[effectCount] = x;
     	this.effectY[effectCount] = y;
-    	this.effectTimer[effectCount] = getSpeedDelay(kind);
+    	this.effectTimer[effectCount] = getEffectLifetime(kind);
     	effectCount++;
     }
 
@@ -6332,7 +6332,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (sprite != null) {
 			// The sprite sheet stacks two states: the top half is released and the bottom half is
 			// pressed.
-			graphics.drawRegion(sprite, x, top, 0, pressed ? sprite.getHeight() / 2 : 0, sprite.getWidth(), sprite.getHeight() / 2, frameDelay());
+			graphics.drawRegion(sprite, x, top, 0, pressed ? sprite.getHeight() / 2 : 0, sprite.getWidth(), sprite.getHeight() / 2, layoutScalePercent());
 		} else {
 			drawColoredRect(x, top, width, height, pressed ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
 		}
@@ -6397,9 +6397,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	for (i = 0; i < entryCount; i++) {
     		// Each block accepts touches up to 12 pixels outside its edges. Where the padded areas
     		// overlap, the earliest block wins.
-    		if (blockX[i] - 12 <= x && x <= blockX[i] + blockWidth[i] + 12
-    				&& blockY[i] - 12 <= y && y <= blockY[i] + blockHeight[i] + 12) {
-    			return(blockTargets[i]);
+    		if (entryX[i] - 12 <= x && x <= entryX[i] + entryWidth[i] + 12
+    				&& entryY[i] - 12 <= y && y <= entryY[i] + entryHeight[i] + 12) {
+    			return(entryIds[i]);
     		}
     	}
     	return(-1);
@@ -6420,24 +6420,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void buildMenuOrder() {
     	menuItemCount = 0;
-    	// Action 0 appears only when not clamped, and 1 and 2 need opposite canRetreat values. So
+    	// Action 0 appears only when not portraitLayout, and 1 and 2 need opposite canRetreat values. So
     	// the list always ends with 3-6 and holds at most 5 entries.
-    	if (clamped == false)
-    		characterBonuses[menuItemCount++] = 0;
+    	if (portraitLayout == false)
+    		settingsRowActions[menuItemCount++] = 0;
     	
-    	if (clamped) {
+    	if (portraitLayout) {
     		if (canRetreat == false && keyLayout == false && adFlagBottom == false
     			&& (optionFlags & 0x400) != 0) {
-    			characterBonuses[menuItemCount++] = 1;
+    			settingsRowActions[menuItemCount++] = 1;
     		}
     		if (canRetreat && (optionFlags & 0x400) != 0) {
-    			characterBonuses[menuItemCount++] = 2;
+    			settingsRowActions[menuItemCount++] = 2;
     		}
 		}
-    	characterBonuses[menuItemCount++] = 3;
-    	characterBonuses[menuItemCount++] = 4;
-    	characterBonuses[menuItemCount++] = 5;
-    	characterBonuses[menuItemCount++] = 6;
+    	settingsRowActions[menuItemCount++] = 3;
+    	settingsRowActions[menuItemCount++] = 4;
+    	settingsRowActions[menuItemCount++] = 5;
+    	settingsRowActions[menuItemCount++] = 6;
     }
     
     private void updateEnemies3() {
@@ -6469,7 +6469,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    			if (enemyHealth[i] <= 0) {
    				continue;
    			}
-   			newx = enemyX2[i] + 1000;
+   			newx = enemyX[i] + 1000;
    			newy = enemyY[i] + 1000;
    			damage = computeDamage(i, 0, 0, true);
    			// With statValues[6] at 10 the factor is 900/900, so the damage is base*rate + 50. The
@@ -6508,23 +6508,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	// 2 left, 3 right), 33 is up+left, 34 up+right, 35 down+left and 36 down+right.
     	switch(index) {
     	case 33:
-    		drawItem(0, pressed);
-    		drawItem(2, pressed);
+    		drawSlot(0, pressed);
+    		drawSlot(2, pressed);
     		break;
     	case 34:
-    		drawItem(0, pressed);
-    		drawItem(3, pressed);
+    		drawSlot(0, pressed);
+    		drawSlot(3, pressed);
     		break;
     	case 35:
-    		drawItem(1, pressed);
-    		drawItem(2, pressed);
+    		drawSlot(1, pressed);
+    		drawSlot(2, pressed);
     		break;
     	case 36:
-    		drawItem(1, pressed);
-    		drawItem(3, pressed);
+    		drawSlot(1, pressed);
+    		drawSlot(3, pressed);
     		break;
 		default:
-			drawItem(index, pressed);
+			drawSlot(index, pressed);
 			break;
 		}
     }
@@ -6564,17 +6564,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int indexOfHitId(int targetID) {
     	int i;
     	for (i = 0;i < entryCount;i++) {
-    		if (blockTargets[i] == targetID) {
+    		if (entryIds[i] == targetID) {
     			return(i);
     		}
     	}
     	return(-1);
     }
     
-    private boolean beginSave() {
+    private boolean holdScreen() {
     	// The renderer is started on the first call only. Later calls return false.
-    	if (musicStarted == false) {
-    		musicStarted = true;
+    	if (screenHeld == false) {
+    		screenHeld = true;
     		renderer.start();
     		return(true);
     	}
@@ -6590,7 +6590,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	// The pad's hit extent is 88 by 88, scaled by scaleByRate.
     	cursorMinX = scaleByRate(88);
     	cursorMinY = scaleByRate(88);
-    	if (clamped && mirrored) {
+    	if (portraitLayout && mirrored) {
     		// The pad is mirrored across the 240-wide screen using its 94-pixel width: a centreX
     		// of 10 becomes 136. Only centreX moves, not the sprite entries added below.
     		centerX = 240 - (centerX + 94);
@@ -6604,10 +6604,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void computeStats() {
     	int aim, speed, courage, power;
     	int ab[] = statValues;
-    	aimAngle = ab[1] / 5 + 400;
-    	bossSpeed = ab[2] / 5 + 400;
+    	maxHp = ab[1] / 5 + 400;
+    	maxMp = ab[2] / 5 + 400;
     	// Worked example: ab[0] = 800 gives 150 + 100 = 250. A character bonus of 20 then makes
-    	// bonusTimer 250*120/100 = 300.
+    	// playerStep 250*120/100 = 300.
     	power    = 150 + ab[0] / 8;
     	// A stat of 100 gives 50 + 52 = 102. courage gives 240 plus 2.5 per point, so 40 points
     	// give 340.
@@ -6616,9 +6616,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	courage  = 240 + (ab[5] * 5 / 2);
     	// The bonuses are percentages taken from the row for the current selectedSlot.
     	int cb[] = bonusValues[selectedSlot];
-    	bonusTimer = power * (100 + cb[0]) / 100;
-    	ammoPercent    = aim * (100 + cb[1]) / 100;
-    	animFrame    = speed * (100 + cb[2]) / 100;
+    	playerStep = power * (100 + cb[0]) / 100;
+    	normalGunPercent    = aim * (100 + cb[1]) / 100;
+    	specialGunPercent    = speed * (100 + cb[2]) / 100;
     	defense   = courage * (100 + cb[3]) / 100;
     }
     
@@ -6627,13 +6627,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	graphics.fillRect(x, y, width, height);
     }
     
-    private void drawItem(int index, boolean pressed) {
+    private void drawSlot(int index, boolean pressed) {
     	int i = findSlot(index);
     	if (i < 0) {
     		return;
-    	} else if (itemVisible[i]) {
-    		drawButton(index, new String(boardLabels[i]), drawX2[i] - marginX, drawY[i] - marginY, spriteCellWidths[i], spriteCellHalfHeights[i], pressed);
-    		boardHit[i] = pressed;
+    	} else if (slotVisible[i]) {
+    		drawButton(index, new String(slotLabels[i]), drawX2[i] - marginX, drawY[i] - marginY, spriteCellWidths[i], spriteCellHalfHeights[i], pressed);
+    		slotPressed[i] = pressed;
     		return;
     	}
     	if (isBusy) {
@@ -6654,13 +6654,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	}
     	// The portrait layout without the key layouts, and only for non-caption buttons, clears the exact
     	// rect. Every other case clears one extra pixel on each side.
-    	if (clamped && keyLayout == false && adFlagBottom == false
+    	if (portraitLayout && keyLayout == false && adFlagBottom == false
     		&& (optionFlags & 0x400) == 0 && !(16 <= index && index <= 22)) {
     		drawLayer(drawX2[i], drawY[i], spriteCellWidths[i], spriteCellHalfHeights[i]);
     	} else {
     		drawLayer(drawX2[i] - 1, drawY[i] - 1, spriteCellWidths[i] + 2, spriteCellHalfHeights[i] + 2);
     	}
-    	boardHit[i] = false;
+    	slotPressed[i] = false;
     }
 
 	private byte stateCode;
@@ -6691,7 +6691,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int[] enemyKind = new int[30];
 	private boolean[] enemyHit;
 	private boolean[] keyStates;
-	int[] bulletCounts;
+	int[] gamepadActions;
 	private int[] comboTimes;
 	private int[] optionX, optionY, optionValue;
     private int defaultX;
@@ -6843,7 +6843,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int sessionId;
 	private long deadlineMs;
 	private boolean adjusting;
-	private float animProgress;
+	private float trackballDx;
 	private GameImage[] buttonSprites;
 	private GameImage[] bitmaps;
 	private long[] expireTimes;
@@ -6922,7 +6922,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private boolean backKeyDown;
    private boolean isBlinking;
    private boolean tOn;
-   private float fadeAlpha;
+   private float trackballDy;
    private boolean formatRank;
    private int[][] gridFlags;
    private int[] stageResults;
@@ -6931,12 +6931,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private int[] textX;
    private int[] textY;
    private String[] texts;
-   private int[] gateY;
+   private int[] timerRemaining;
    private String inputText;
    private boolean[] entryEnabled;
 	public static boolean surfaceLost;
-	private int buildSessionCode;
-	private boolean restartPending;
+	private int lastSeenState;
+	private boolean layoutRebuildPending;
 	private boolean frameClearFlag;
 	private boolean debugMode;
 	private boolean helpVisible;
@@ -6967,7 +6967,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			drawBorderFrame(off_x, off_y, x, y, art);
 		} else if (i == 11 || art == 3 || art == 2 || art == 6 || i == 2 || i == 7 || i == 6 || i == 8
 				|| i == 9 || i == 10) {
-			drawTankFrame(off_x, off_y, x, y, art);
+			drawAutoTile(off_x, off_y, x, y, art);
 		} else {
 
 			if ((art >= 112 && art <= 253) || art == 4 || art == 5 || i >= 256) {
@@ -6994,18 +6994,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * The first call with a non-zero mask, while not paused, records the time. A call 3000 ms or
 	 * more after that clears the mask.
 	 */
-	private int tickPowerTimer() {
+	private int pollHeldKeys() {
 		expireTimer(System.currentTimeMillis());
-		if (!engaged[0]&&activeTimerMask != 0) {
+		if (!engaged[0]&&heldKeyMask != 0) {
 			if (idleSince == 0) {
 				idleSince = System.currentTimeMillis();
 			} else
 			if (System.currentTimeMillis() - idleSince >= 3000) {
 				idleSince = 0;
-				activeTimerMask = 0;
+				heldKeyMask = 0;
 			}
 		}
-		return activeTimerMask;
+		return heldKeyMask;
 	}
 
 	/**
@@ -7021,18 +7021,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int k = enemyScore[idx];
 		for (int j = 0; j < enemySlotCount; j++) {
 			if (enemyHealth[j] > 0
-					&& enemyX2[j] <= x && x <= enemyX2[j] + 2000
+					&& enemyX[j] <= x && x <= enemyX[j] + 2000
 					&& enemyY[j] - 200 <= y && y <= enemyY[j] + 2000) {
 				// The impact point is the midpoint between the enemy centre and the unit. For an
 				// enemy at (4000,6000) and a unit at (5200,6400), that gives (5100,6700).
-				damage[0] = enemyX2[j] + 1000;
+				damage[0] = enemyX[j] + 1000;
 				damage[1] = enemyY[j] + 1000;
 				damage[0] = (damage[0] + x) / 2;
 				damage[1] = (damage[1] + y) / 2;
 				enemyHealth[j] -= computeDamage(j, i, k, false);
 				if (enemyHealth[j] <= 0) {
 					clearEnemySlot(j);
-					bulletSpeed += eventCount == 0 ? 500 : 300;
+					itemDropCounter += eventCount == 0 ? 500 : 300;
 					addEffect(damage[0], damage[1], 2);
 				} else {
 					addEffect(damage[0], damage[1], getTerrainKind(i));
@@ -7049,7 +7049,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (weaponStats[i][5] != 0) {// AOE
 				for (int j = 0; j < enemySlotCount; j++) {
 					if (enemyHealth[j] > 0) {
-						int cx = enemyX2[j] + 1000;
+						int cx = enemyX[j] + 1000;
 						int cy = enemyY[j] + 1000;
 						// The squares are taken in long so that far-apart points cannot overflow
 						// int. 16000000 is 4000 squared, a radius of two cells.
@@ -7084,7 +7084,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							case 129:
 							case 130:
 							case 131:
-								addItem(cx, cy, i);
+								addBlast(cx, cy, i);
 								break;
 							}
 						}
@@ -7099,9 +7099,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void setPointerPosition(int x, int y, int i) {
 		x = filterTouchX(x);
 		y = filterTouchY(y);
-		boolean e = clamped;
+		boolean e = portraitLayout;
 		if (e) {
-			// When clamped, x is kept within 0 to 239.
+			// When portraitLayout, x is kept within 0 to 239.
 			if (x >= 239) {
 				x = 239;
 			}
@@ -7113,19 +7113,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		pointerY[i] = y;
 		// Moving more than 12 pixels from the start point on either axis marks the slot as a drag.
 		// The flag is never cleared here.
-		if ((itemIds[i]-pointerX[i])>12||((itemIds[i]-pointerX[i])<-12)) {
+		if ((pointerDownX[i]-pointerX[i])>12||((pointerDownX[i]-pointerX[i])<-12)) {
 			itemActive[i] = true;
-		} else if (startY[i]-pointerY[i]>12||startY[i]-pointerY[i]<-12){
+		} else if (pointerDownY[i]-pointerY[i]>12||pointerDownY[i]-pointerY[i]<-12){
 			itemActive[i] = true;
 		}
 		if (i == 0) {
-			updateSpeed();
+			updateFlingVelocity();
 		}
 		if (dragging
 				|| animating3
 				|| busy
 				|| i != 0
-				|| !isOccupiedAt(pointerX[i], pointerY[i], gameOver)
+				|| !isOccupiedAt(pointerX[i], pointerY[i], pointerStartedInside)
 				|| pendingTarget[i] != -1) {
 			// 画面の状態を変える必要あり
 			needsRedraw[i] = true;
@@ -7145,15 +7145,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		boolean retry;
 		do {
 			k = randomBelow(6);
-			retry = k == hitCount;
+			retry = k == lastItemKind;
 			switch (k) {
 			case 0:
 				// Kind 0 is refused once its count passes three quarters of its limit. A limit of
 				// 20 refuses it above 15.
-				retry |= ammoCount > bossSpeed * 3 / 4;
+				retry |= ammoCount > maxMp * 3 / 4;
 				break;
 			case 1:
-				retry |= playerHp > aimAngle * 3 / 4;
+				retry |= playerHp > maxHp * 3 / 4;
 				retry |= (flags & 4) != 0;
 				break;
 			case 4:
@@ -7161,21 +7161,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				break;
 			}
 		} while (retry);
-		hitCount = k;
+		lastItemKind = k;
 		for (int trialB = 0;;) {
 			// Row 0 is never chosen.
 			int kind = randomBelow(mapWidth), jj = randomBelow(mapHeight
 					- 1) + 1;
 			int trial;
-			// A cell is refused if isOccupied is false, if it is within Manhattan distance 2 of
+			// A cell is refused if isPassable is false, if it is within Manhattan distance 2 of
 			// the player's cell, or if it holds 999. During the first 10 trials it is also refused
-			// within distance 4 of (jumpTimer, killCount).
-			if (isOccupied(kind, jj)) {
+			// within distance 4 of (capitalCol, capitalRow).
+			if (isPassable(kind, jj)) {
 				trial = (Math.abs(playerX / 2000 - kind) + Math.abs(playerY / 2000
 						- jj)) < 3 ? 1 : 0;
 				if (trialB < 10
-						&& (Math.abs(jumpTimer - kind)
-								+ Math.abs(killCount - jj) < 5)) {
+						&& (Math.abs(capitalCol - kind)
+								+ Math.abs(capitalRow - jj) < 5)) {
 					trial = 1;
 				}
 				if (costMap[jj][kind] == 999) {
@@ -7204,7 +7204,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				eventKind[eventCount] = k;
 				eventTimers[eventCount] = 350;
 				eventCount++;
-				bulletSpeed = 0;
+				itemDropCounter = 0;
 				return;
 			}
 		}
@@ -7219,10 +7219,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (wave == -1) {
 			for (int j = 1; j <= 9; j++) {
 				for (int i = 0; i < enemySlotCount; i++)
-					if (enemyX2[i] != -9999 
+					if (enemyX[i] != -9999 
 					&& enemyHealth[i] <= 0
-						&& blockFrame[i] == j) {
-						blockVisible[i] = true;
+						&& enemyWave[i] == j) {
+						enemyArriving[i] = true;
 						blinkTick = 60;
 					}
 				if (blinkTick != 0)
@@ -7264,9 +7264,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return;
 		}
 		for (int j = 0; j < enemySlotCount; j++)
-			if (enemyX2[j] != -9999 && enemyHealth[j] <= 0
-					&& blockFrame[j] == i) {
-				blockVisible[j] = true;
+			if (enemyX[j] != -9999 && enemyHealth[j] <= 0
+					&& enemyWave[j] == i) {
+				enemyArriving[j] = true;
 				blinkTick = 60;
 			}
 	}
@@ -7295,12 +7295,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		boolean f = false;
 		for (int i = 0; i < enemySlotCount; i++) {
 			if (enemyHealth[i] > 0) {
-				int x = enemyX2[i], y = enemyY[i];
+				int x = enemyX[i], y = enemyY[i];
 				x = (x + 1000) / 2000;
 				y = (y + 1000) / 2000;
-				switch (dirX) {
+				switch (playerFacing) {
 				case 2: // y が減る向き
-					if (Math.abs(playerX - enemyX2[i]) < 1000) {
+					if (Math.abs(playerX - enemyX[i]) < 1000) {
 						for (int ii = k; ii >= y; ii--) {
 							// The first aligned enemy with a blocked path ends the whole search
 							// with false, even if another enemy is in clear line.
@@ -7315,7 +7315,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					}
 					break;
 				case 3: // y が増える向き
-					if (Math.abs(playerX - enemyX2[i]) < 1000) {
+					if (Math.abs(playerX - enemyX[i]) < 1000) {
 						for (int ii = k; ii <= y; ii++) {
 							if (!isWalkable(j, ii)) {
 								return false;
@@ -7359,10 +7359,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return false;
 	}
 
-	private void setPointerTarget(int x, int y, int i) {
+	private void onPointerUp(int x, int y, int i) {
 		x = filterTouchX(x);
 		y = filterTouchY(y);
-		boolean e = clamped;
+		boolean e = portraitLayout;
 		if (e) {
 			if (x >= 239) {
 				x = 239;
@@ -7376,14 +7376,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		engaged[i] = false;
 		active = false;
 		if (i == 0) {
-			updateSpeed();
+			updateFlingVelocity();
 		}
 		if (dragging
 				|| animating3
 
 				|| animating
 				|| busy
-				|| i != 0 || !isBlockedAt(pointerX[i], pointerY[i], gameOver)
+				|| i != 0 || !isBlockedAt(pointerX[i], pointerY[i], pointerStartedInside)
 				|| pendingTarget[i] != -1) {
 			touchUp(pointerX[i], pointerY[i], i);
 			needsRedraw[i] = false;
@@ -7397,7 +7397,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void setLabel(int id, String label) {
 		int slot = findSlot(id);
 		if (slot >= 0) {
-			boardLabels[slot] = new StringBuffer(label);
+			slotLabels[slot] = new StringBuffer(label);
 		}
 	}
 
@@ -7409,7 +7409,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		boolean b = false;
 		// The enemy is moved up 10 units at a time. It stops once it is more than 1000 above
 		// homeY. Returns whether it moved at all.
-		while (isNearCamera(enemyX2[i], enemyY[i])) {
+		while (overlapsPlayer(enemyX[i], enemyY[i])) {
 			enemyY[i] -= 10;
 			b = true;
 			if (homeY - 1000 > enemyY[i]) {
@@ -7425,9 +7425,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void showRestartMenu() {
 		setNames("", "戻る");
-		beginSave();
+		holdScreen();
 		drawCenteredText("最初からやり直します。");
-		commitSave();
+		showHeldScreen();
 		int ii = waitForInput();
 		if (ii == 2) {
 			restartLevel = level;
@@ -7445,8 +7445,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 25:
 			return -1;
 		}
-		// A mapping found by findItem takes priority over every fixed mapping below.
-		int ki = findItem(k);
+		// A mapping found by swappedSoftKeyAction takes priority over every fixed mapping below.
+		int ki = swappedSoftKeyAction(k);
 		if (ki != -1) {
 			return ki;
 		}
@@ -7456,18 +7456,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return 1;
 		}
 		switch (k) {
-		// Gamepad A, B, X and Y take their actions from bulletCounts, so they can be remapped.
+		// Gamepad A, B, X and Y take their actions from gamepadActions, so they can be remapped.
 		case 96:
-			ki = bulletCounts[0];
+			ki = gamepadActions[0];
 			break;
 		case 97:
-			ki = bulletCounts[1];
+			ki = gamepadActions[1];
 			break;
 		case 99:
-			ki = bulletCounts[2];
+			ki = gamepadActions[2];
 			break;
 		case 100:
-			ki = bulletCounts[3];
+			ki = gamepadActions[3];
 			break;
 		}
 		switch (k) {
@@ -7565,8 +7565,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * When a move is blocked, this slides the player onto the next free row or column, 399 units
 	 * inside the cell edge. With nextY of 3, playerY becomes 5601.
 	 */
-	private void steerCursor(int i) {
-		if (!outOfBounds) {
+	private void slideAroundCorner(int i) {
+		if (!moveBlocked) {
 			return;
 		}
 		int x = playerX, y = playerY;
@@ -7581,14 +7581,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				step = 1;
 			}
 			int nextY = cellY + 1;
-			if (isOccupied(cellX + step, nextY)
+			if (isPassable(cellX + step, nextY)
 					&& toCellIndex(playerY + 1300) != cellY) {
 				playerY = nextY * 2000 - 399;
 				return;
 			}
 			int nx = toCellIndex(playerX + 400);
 			int ny = toCellIndex(playerY - 400);
-			if (isOccupied(nx + step, ny)
+			if (isPassable(nx + step, ny)
 					&& toCellIndex(playerY - 1300) + 1 != ny + 1) {
 				playerY = ny * 2000 + 399;
 				return;
@@ -7601,13 +7601,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				step = 1;
 			}
 			int nextX = cellX + 1;
-			if (isOccupied(nextX, cellY + step)
+			if (isPassable(nextX, cellY + step)
 					&& toCellIndex(playerX + 1300) != cellX) {
 				playerX = nextX * 2000 - 399;
 				return;
 			}
 			int nx = toCellIndex(playerX - 400);
-			if (isOccupied(nx, toCellIndex(playerY + 400) + step)
+			if (isPassable(nx, toCellIndex(playerY + 400) + step)
 					&& toCellIndex(playerX - 1300) + 1 != nx + 1) {
 				playerX = nx * 2000 + 399;
 				return;
@@ -7630,29 +7630,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     // Pushes the player up in steps of 10 until both probe cells are occupied (at most 35 steps).
-    private boolean clampCameraToMap(int flag) {
+    private boolean shiftPlayerUpToPassable(int flag) {
         int column = toCellIndex(playerX + 400);
         int row = toCellIndex(playerY - 400) + 1;
         boolean progress = true;
-        if (!isOccupied(column, row)) {
-            // outOfBounds is set from the starting position, before any lift, so it stays set even if the
+        if (!isPassable(column, row)) {
+            // moveBlocked is set from the starting position, before any lift, so it stays set even if the
             // lift then reaches an occupied cell.
-            outOfBounds = true;
+            moveBlocked = true;
         }
         int count = 0;
-        while (!isOccupied(column, row) && count < 35) {
+        while (!isPassable(column, row) && count < 35) {
             playerY -= 10;
             row = toCellIndex(playerY - 400) + 1;
             count++;
         }
         int leftColumn = toCellIndex(playerX - 400) + 1;
         int leftRow = toCellIndex(playerY - 400) + 1;
-        if (!isOccupied(leftColumn, leftRow)) {
-            outOfBounds = true;
+        if (!isPassable(leftColumn, leftRow)) {
+            moveBlocked = true;
         }
         // count carries over from the first loop, so both lifts share one budget of 35 steps of
         // 10, at most 350 in total.
-        while (!isOccupied(leftColumn, leftRow) && count < 35) {
+        while (!isPassable(leftColumn, leftRow) && count < 35) {
             playerY -= 10;
             leftRow = toCellIndex(playerY - 400) + 1;
             count++;
@@ -7682,7 +7682,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawListPanel(paramArrayOfString, (240 - leftRight) / 2, paramInt1, paramInt2, leftRight, null);
     }
 
-    private void drawTankFrame(int i, int j, int k, int l, int i1) {
+    private void drawAutoTile(int i, int j, int k, int l, int i1) {
         boolean[] araz = getNeighborFlags(i, j, i1, true);
         // In doubleDrawing mode, a cell with none of its eight neighbour flags set draws nothing.
         if (doubleDrawing && !araz[0] && !araz[1] && !araz[2] && !araz[3]
@@ -7803,9 +7803,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void returnToStageSelect() {
         setNames("", "戻る");
-        beginSave();
+        holdScreen();
         drawCenteredText("ステージ選択に戻ります。");
-        commitSave();
+        showHeldScreen();
         int i = waitForInput();
         // Input 2 returns to stage select with a wipe. Any other input opens the switch menu.
         if (i == 2) {
@@ -7859,27 +7859,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // Moves to the next (or previous) enabled slot, wrapping between 0 and 7.
-    private void cycleSlot(boolean paramBoolean) {
+    private void cycleEnemyInfoType(boolean paramBoolean) {
         if (paramBoolean) {
             do {
-                int i = this.curMode;
+                int i = this.enemyInfoType;
                 if (i >= 7) {
                     i = 0;
                 } else {
                     i++;
                 }
-                this.curMode = i;
-            } while (!this.cellBlocked[this.curMode]);
+                this.enemyInfoType = i;
+            } while (!this.enemyTypeInStage[this.enemyInfoType]);
         } else {
             do {
-                int n = this.curMode;
+                int n = this.enemyInfoType;
                 if (n <= 0) {
                     n = 7;
                 } else {
                     n--;
                 }
-                this.curMode = n;
-            } while (!this.cellBlocked[this.curMode]);
+                this.enemyInfoType = n;
+            } while (!this.enemyTypeInStage[this.enemyInfoType]);
         }
     }
 
@@ -7901,10 +7901,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dir = "";
         }
 
-        this.blockX[entryCount] = paramInt1;
-        this.blockY[entryCount] = paramInt2;
+        this.entryX[entryCount] = paramInt1;
+        this.entryY[entryCount] = paramInt2;
         this.entryLabels[entryCount] = dir;
-        this.buttonTips[entryCount] = null;
+        this.entryRightTexts[entryCount] = null;
         int k = graphics.stringWidth(dir);
 
         // Width is the label width plus 8, and height is the font height plus 4. The large form
@@ -7913,17 +7913,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (paramBoolean) {
             p += 8;
         }
-        this.blockWidth[entryCount] = p;
+        this.entryWidth[entryCount] = p;
 
-        this.btnTextHeight[entryCount] = graphics.getFontHeight();
+        this.entryFontHeight[entryCount] = graphics.getFontHeight();
 
-        p = btnTextHeight[entryCount] + 4;
+        p = entryFontHeight[entryCount] + 4;
         if (paramBoolean) {
             p += 4;
         }
-        this.blockHeight[entryCount] = p;
+        this.entryHeight[entryCount] = p;
 
-        this.blockTargets[entryCount] = paramInt3;
+        this.entryIds[entryCount] = paramInt3;
 
         // Left and right arrows record the current gameState in jumpFrames and set inverted.
         if (paramInt3 == 3 || paramInt3 == 4) {
@@ -7933,17 +7933,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         entryCount++;
         boolean flag = false;
-        // flag is true when findBlockAt at the first pointer position returns this entry's target.
+        // flag is true when findEntryAt at the first pointer position returns this entry's target.
         // The entry has already been counted by then.
-        if (findBlockAt(pointerX[0], pointerY[0], false) == paramInt3) {
+        if (findEntryAt(pointerX[0], pointerY[0], false) == paramInt3) {
             flag = true;
         }
-        startEntry(paramInt3, flag);
+        drawEntry(paramInt3, flag);
     }
 
-    private boolean moveUntilBlocked() {
+    private boolean pushPlayerUp() {
         boolean cont = false;
-        while (isNearCell(playerX, playerY)) {
+        while (overlapsEnemy(playerX, playerY)) {
             playerY -= 10;
             cont = true;
             // This stops once playerY is more than 100 above homeY, keeping the step that
@@ -8165,7 +8165,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // changes nothing but still returns true.
                     setTarget((int) argf[arg1i], (int) argg[arg1i], arg1i);
                 } else if (opcode == 1) {
-                    setPointerTarget((int) argf[arg1i], (int) argg[arg1i], arg1i);
+                    onPointerUp((int) argf[arg1i], (int) argg[arg1i], arg1i);
                 } else if (opcode == 2) {
                     for (int idx = 0; idx < arg2i; idx++) {
                         setPointerPosition((int) argf[idx], (int) argg[idx], idx);
@@ -8222,7 +8222,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int idx = 0; idx < enemySlotCount; idx++) {
             // An enemy still counts while its health is above zero or its block is visible. With
             // enemySlotCount of 0, the result is true.
-            if (enemyHealth[idx] > 0 || blockVisible[idx]) {
+            if (enemyHealth[idx] > 0 || enemyArriving[idx]) {
                 return false;
             }
         }
@@ -8269,10 +8269,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Clearing only moves x far out of range; enemyY is left as it was.
      */
     private void clearEnemySlot(int i) {
-        this.enemyX2[i] = -9999;
+        this.enemyX[i] = -9999;
     }
 
-    private void restartGame() {
+    private void resetEntries() {
         resetState(false);
     }
 
@@ -8280,12 +8280,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Pushes the enemy right in 10-unit steps while it is inside the player's camera window. It
      * stops once x passes homeX+1000, and returns true if it moved at all.
      */
-    private boolean scrollUp(int i) {
+    private boolean pushEnemyRight(int i) {
         boolean z = false;
-        while (isNearCamera(this.enemyX2[i], this.enemyY[i])) {
-            int[] iArr = this.enemyX2;
+        while (overlapsPlayer(this.enemyX[i], this.enemyY[i])) {
+            int[] iArr = this.enemyX;
             iArr[i] = iArr[i] + 10;
-            if (this.homeX + 1000 < this.enemyX2[i]) {
+            if (this.homeX + 1000 < this.enemyX[i]) {
                 z = true;
                 break;
             }
@@ -8325,7 +8325,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * within 600 ms of the y before it turns a next y in 220..239 within 600 ms into 248.
      */
     private int filterTouchY(int y) {
-        if (this.clamped && !Tank.touchFilterDisabled) {
+        if (this.portraitLayout && !Tank.touchFilterDisabled) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.middleInputTime < 1200) {
                 return y;
@@ -8352,7 +8352,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Out-of-map positions count as not solid. The tile id sits in bits 8..15 of the cell, so x
-     * 5000 falls in column 2. A hit also calls addItem.
+     * 5000 falls in column 2. A hit also calls addBlast.
      */
     private boolean hitsSolidTile(int x, int y, int vx) {
         int col = x / 2000;
@@ -8367,7 +8367,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 129:
             case 130:
             case 131:
-                addItem(x, y, vx);
+                addBlast(x, y, vx);
                 return true;
             default:
                 return false;
@@ -8384,24 +8384,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         int volume = (level * level) / 100;
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - this.cellTimes[sound] < 50) {
+        if (currentTimeMillis - this.soundPlayedAt[sound] < 50) {
             return;
         }
-        // soundIds holds the SoundPool sound id for each sound index, and cellTimes holds the
+        // soundIds holds the SoundPool sound id for each sound index, and soundPlayedAt holds the
         // last play time.
         this.soundPool.play(this.soundIds[sound], ((float) volume) / 100.0f, ((float) volume) / 100.0f, 0, 0, 1.0f);
-        this.cellTimes[sound] = currentTimeMillis;
+        this.soundPlayedAt[sound] = currentTimeMillis;
     }
 
     private void onIdle2() {
     }
 
     private void resetState(boolean confirmed) {
-        this.frameSize = 0;
+        this.optionRowCount = 0;
         this.gridState = -1;
         this.entryCount = 0;
         // Records the state that was active when the reset happened.
-        this.lockStateB = this.gameState;
+        this.entryState = this.gameState;
         this.confirmed = confirmed;
         this.jumpFrames = -1;
         this.inverted = false;
@@ -8414,24 +8414,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean findFreeCell(int mode) {
         int cellX = toCellIndex(this.playerX + 400);
         int cellY = toCellIndex(this.playerY + 400);
-        boolean isOccupied = isOccupied(cellX, cellY);
+        boolean isPassable = isPassable(cellX, cellY);
         boolean z = true;
         // Set when a probe starts on an unoccupied cell, and never cleared here.
-        if (!isOccupied) {
-            this.outOfBounds = true;
+        if (!isPassable) {
+            this.moveBlocked = true;
         }
         int steps = 0;
-        while (!isOccupied(cellX, cellY) && steps < 35) {
+        while (!isPassable(cellX, cellY) && steps < 35) {
             this.playerX += 10;
             cellX = toCellIndex(this.playerX + 400);
             steps++;
         }
         int cellX2 = toCellIndex(this.playerX + 400);
         int cellY2 = toCellIndex(this.playerY - 400) + 1;
-        if (!isOccupied(cellX2, cellY2)) {
-            this.outOfBounds = true;
+        if (!isPassable(cellX2, cellY2)) {
+            this.moveBlocked = true;
         }
-        while (!isOccupied(cellX2, cellY2) && steps < 35) {
+        while (!isPassable(cellX2, cellY2) && steps < 35) {
             this.playerX += 10;
             cellX2 = toCellIndex(this.playerX + 400);
             steps++;
@@ -8478,28 +8478,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void exitGame() {
         this.dialogYes = false;
-        this.exiting = false;
+        this.settingsMenuMode = false;
         int i = this.gameState;
         // Only the three play states ask confirmExit; every other state exits at once.
         boolean z = i == GSL_PLY || i == GSL_STG || i == GSL_SCR;
-        if (z && !this.soundOn) {
-            this.exiting = true;
+        if (z && !this.exitRequested) {
+            this.settingsMenuMode = true;
         }
         if (!z || runChoiceDialog()) {
             if (this.bgmPlayer != null) {
                 this.bgmPlayer.release();
             }
-            beginSave();
+            holdScreen();
             drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
             drawCenteredText("終了処理中...", 80, Color.rgb(255, 255, 255));
-            commitSave();
+            showHeldScreen();
             try {
                 // An interrupt during this pause is ignored.
                 Thread.sleep(100);
             } catch (Exception unused) {
             }
             releaseResources2();
-            beginSave();
+            holdScreen();
             // This picks an even message index from 0 to 18 (dropTimer 7 gives 4). It needs at
             // least 19 messages, and dropTimer must be at least -5 to keep the index non-negative.
             this.messageIndex = ((this.dropTimer + 5) % 10) * 2;
@@ -8510,7 +8510,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawCenteredText("アプリを終了しました", 80, Color.rgb(255, 255, 255));
             drawCenteredText("ミニお知らせ", 120, Color.rgb(255, 255, 255));
             drawCenteredLines(this.messages[this.messageIndex], 150, Color.rgb(255, 255, 255));
-            commitSave();
+            showHeldScreen();
             this.gameState = GSL_OVS;
             drawSidePanels();
         }
@@ -8546,7 +8546,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /**
      * The window is strict: |dx| < 1600 and |dy| < 2000.
      */
-    private boolean isNearCamera(int x, int y) {
+    private boolean overlapsPlayer(int x, int y) {
         int dx = x - this.playerX;
         if ((x - this.playerX <= 0 ? -dx : dx) < 1600) {
             int dy = y - this.playerY;
@@ -8558,7 +8558,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Returns true only in GSL_BOOT, for key 0 (which forwards value to updateSensors) and key 3.
+     * Returns true only in GSL_BOOT, for key 0 (which forwards value to handleCalibrationKey) and key 3.
      * Both redraw the setup screen between beginDraw and endDraw.
      */
     private boolean handleMenuKey(int key, int value) {
@@ -8574,7 +8574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             z = false;
         } else {
             if (this.gameState == GSL_BOOT) {
-                updateSensors(value);
+                handleCalibrationKey(value);
                 z2 = true;
             }
             if (this.gameState == GSL_BOOT) {
@@ -8598,26 +8598,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Beyond the checks in loadAllSettings, this also skips most states, letting through only
         // GSL_INFO, 3, GSL_PLY and GSL_STG.
-        if (!this.keyLayout && this.clamped && (this.optionFlags & 2) != 0 && state != GSL_INFO && state != 3 && state != GSL_PLY && state != GSL_STG) {
+        if (!this.keyLayout && this.portraitLayout && (this.optionFlags & 2) != 0 && state != GSL_INFO && state != 3 && state != GSL_PLY && state != GSL_STG) {
             return;
         }
         this.slot7Changed = setItemText(7, str);
         this.slot8Changed = setItemText(8, str2);
         this.slot9Changed = setItemText(9, str3);
         this.slot10Changed = setItemText(10, str4);
-        flushSounds();
+        flushSlots7To10();
     }
 
-    private void restartRound() {
+    private void clearEntries() {
         resetState(false);
     }
 
     /**
      * Stops 100 units past homeX so the loop cannot run forever.
      */
-    private boolean scrollRight() {
+    private boolean pushPlayerRight() {
         boolean z = false;
-        while (isNearCell(this.playerX, this.playerY)) {
+        while (overlapsEnemy(this.playerX, this.playerY)) {
             this.playerX += 10;
             if (this.homeX + 100 < this.playerX) {
                 z = true;
@@ -8633,7 +8633,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // Draws a small arrow head; direction 0 points left, 1 points right.
-    private void drawBar(int x, int y, int color, int direction) {
+    private void drawArrowHead(int x, int y, int color, int direction) {
         int step;
         switch (direction) {
             case 0:
@@ -8686,14 +8686,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Each check calls tickPowerTimer again.
+     * Each check calls pollHeldKeys again.
      */
-    private boolean hasFlag8() {
-        return (tickPowerTimer() & 8) != 0;
+    private boolean isDownKeyHeld() {
+        return (pollHeldKeys() & 8) != 0;
     }
 
     private void loadAllSettings(String str, String str2, String str3, String str4, String str5, String str6) {
-        if (this.dragging3 && (this.keyLayout || this.adFlagBottom) || !this.keyLayout && this.clamped && (this.optionFlags & 2) != 0) {
+        if (this.dragging3 && (this.keyLayout || this.adFlagBottom) || !this.keyLayout && this.portraitLayout && (this.optionFlags & 2) != 0) {
             return;
         }
         if (this.gameState == GSL_OVS) {
@@ -8720,19 +8720,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void addEntry(int x, int y, int width, int height, int target, String str, String str2) {
         int slot = target + 7;
-        this.blockX[this.entryCount] = x;
-        this.blockY[this.entryCount] = y;
+        this.entryX[this.entryCount] = x;
+        this.entryY[this.entryCount] = y;
         this.entryLabels[this.entryCount] = str;
-        this.buttonTips[this.entryCount] = str2;
-        this.blockWidth[this.entryCount] = width;
-        this.btnTextHeight[this.entryCount] = graphics.getFontHeight();
-        this.blockHeight[this.entryCount] = height;
-        this.blockTargets[this.entryCount] = slot;
+        this.entryRightTexts[this.entryCount] = str2;
+        this.entryWidth[this.entryCount] = width;
+        this.entryFontHeight[this.entryCount] = graphics.getFontHeight();
+        this.entryHeight[this.entryCount] = height;
+        this.entryIds[this.entryCount] = slot;
         this.entryCount = this.entryCount + 1;
-        startEntry(slot, findBlockAt(this.pointerX[0], this.pointerY[0], false) == slot);
+        drawEntry(slot, findEntryAt(this.pointerX[0], this.pointerY[0], false) == slot);
     }
 
-    private void setSize(int x, int y) {
+    private void setHome(int x, int y) {
         this.homeX = x;
         this.homeY = y;
     }
@@ -8785,17 +8785,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /**
      * When all 210 slots are in use, this returns slot 0.
      */
-    private int findFreeIndex() {
+    private int findFreeShotSlot() {
         for (int i = 0; i < 210; i++) {
-            if (!this.enemyAlive[i]) {
+            if (!this.shotInUse[i]) {
                 return i;
             }
         }
         return 0;
     }
 
-    private boolean hasFlag16() {
-        return (tickPowerTimer() & 0x10) != 0;
+    private boolean isLeftKeyHeld() {
+        return (pollHeldKeys() & 0x10) != 0;
     }
 
     /**
@@ -8809,20 +8809,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         int slot;
         if (kind == 1) {
-            if (this.nameBuffer.toString().equals(localizeLabel)) {
+            if (this.softKey1Label.toString().equals(localizeLabel)) {
                 return;
             }
-            this.nameBuffer = new StringBuffer(localizeLabel);
+            this.softKey1Label = new StringBuffer(localizeLabel);
             this.slot5Pending = true;
             slot = 5;
             if (findSlot(5) < 0) {
                 return;
             }
         } else {
-            if (kind != 2 || this.helpText.toString().equals(localizeLabel)) {
+            if (kind != 2 || this.softKey2Label.toString().equals(localizeLabel)) {
                 return;
             }
-            this.helpText = new StringBuffer(localizeLabel);
+            this.softKey2Label = new StringBuffer(localizeLabel);
             this.slot6Pending = true;
             slot = 6;
             if (findSlot(6) < 0) {
@@ -8838,17 +8838,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setSlotState(slot, false);
     }
 
-    private void drawItemLabel(int i) {
+    private void addOkEntry(int i) {
         int measureText = graphics.stringWidth("了解") + 8;
         addChoice(i, measureText + getStatusCode(36));
     }
 
-    private boolean scrollLeft(int i) {
+    private boolean pushEnemyLeft(int i) {
         boolean z = false;
-        while (isNearCamera(this.enemyX2[i], this.enemyY[i])) {
-            int[] iArr = this.enemyX2;
+        while (overlapsPlayer(this.enemyX[i], this.enemyY[i])) {
+            int[] iArr = this.enemyX;
             iArr[i] = iArr[i] - 10;
-            if (this.homeX - 1000 > this.enemyX2[i]) {
+            if (this.homeX - 1000 > this.enemyX[i]) {
                 z = true;
                 break;
             }
@@ -8883,7 +8883,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void drawHelp() {
+    private void drawTitleMenu() {
         this.renderer.drawImage(this.titleImage, 0, 0);
         drawCenteredMenu(this.titleMenuLabels, 72, this.menuIndex);
         if (this.expBonusMode) {
@@ -8918,18 +8918,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return bArr;
     }
 
-    private int getFlagBits() {
-        return tickPowerTimer();
+    private int getHeldKeys() {
+        return pollHeldKeys();
     }
 
-    private boolean hasFlag32() {
-        return (tickPowerTimer() & 0x20) != 0;
+    private boolean isRightKeyHeld() {
+        return (pollHeldKeys() & 0x20) != 0;
     }
 
 	private void handleKeyInput(int keyCode) {
-		// While the cooldown runs, keys are dropped and acceptInput is cleared.
+		// While the cooldown runs, keys are dropped and redrawRequested is cleared.
 		if (cooldown > 0) {
-			acceptInput = false;
+			redrawRequested = false;
 			return;
 		}
 
@@ -9003,7 +9003,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				helpPage = (helpPage < 15) ? helpPage + 1 : 1;
 				return;
 			case 3:
-				if ((getFlagBits() & 0x0004) == 0 && (getFlagBits() & 0x0400) == 0
+				if ((getHeldKeys() & 0x0004) == 0 && (getHeldKeys() & 0x0400) == 0
 						|| helpPage != 11)
 					return;
 				secretTimer = 60;
@@ -9099,12 +9099,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				if (dialogYes) {
 					// The message is drawn before the blocking submit so it stays on screen while
 					// the request runs; whatever the result, the flow ends on the record screen.
-					beginSave();
+					holdScreen();
 					showMessage("通信中…");
-					commitSave();
+					showHeldScreen();
 					boolean success = submitScore(bestTimes[recordIndex],
 							stageNumbers[recordGroup], recordStage, recordIndex);
-					beginSave();
+					holdScreen();
 					String msg;
 					if (success) {
 						StringBuilder sb;
@@ -9140,7 +9140,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						msg = "通信に失敗しました。\n時間をおいてから、試してください。\nバージョンアップが必要な\n可能性もあります。";
 					}
 					showMessage(msg);
-					commitSave();
+					showHeldScreen();
 					refreshScreen();
 				}
 				break;
@@ -9174,18 +9174,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void addChoice(int y, int width) {
-		blockY[entryCount] = y - 4;
+		entryY[entryCount] = y - 4;
 		entryLabels[entryCount] = "了解";
-		buttonTips[entryCount] = null;
-		blockWidth[entryCount] = width;
-		btnTextHeight[entryCount] = graphics.getFontHeight();
-		blockHeight[entryCount] = btnTextHeight[entryCount] + 4 + scaleByRate(4);
+		entryRightTexts[entryCount] = null;
+		entryWidth[entryCount] = width;
+		entryFontHeight[entryCount] = graphics.getFontHeight();
+		entryHeight[entryCount] = entryFontHeight[entryCount] + 4 + scaleByRate(4);
 		// The entry is centred on a 240-wide screen: width 100 gives x 70.
-		blockX[entryCount] = (240 - blockWidth[entryCount]) / 2;
-		blockTargets[entryCount] = 2;
+		entryX[entryCount] = (240 - entryWidth[entryCount]) / 2;
+		entryIds[entryCount] = 2;
 		entryCount++;
 		// The entry starts highlighted when the first touch point is already over it.
-		startEntry(2, findBlockAt(pointerX[0], pointerY[0], false) == 2);
+		drawEntry(2, findEntryAt(pointerX[0], pointerY[0], false) == 2);
 	}
 
 	private boolean nudgeOutOfWall(int step) {
@@ -9193,12 +9193,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int py = toCellIndex(playerY + 400);
 		int attempts = 0;
 
-		if (!isOccupied(px, py))
-			outOfBounds = true;
+		if (!isPassable(px, py))
+			moveBlocked = true;
 
 		// Both loops share one budget of 35 nudges of 10 units each, so the player moves at most
 		// 350 units left in total.
-		while (!isOccupied(px, py) && attempts < 35) {
+		while (!isPassable(px, py) && attempts < 35) {
 			playerX -= 10;
 			px = toCellIndex(playerX - 400) + 1;
 			attempts++;
@@ -9206,10 +9206,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		px = toCellIndex(playerX - 400) + 1;
 		py = toCellIndex(playerY - 400) + 1;
-		if (!isOccupied(px, py))
-			outOfBounds = true;
+		if (!isPassable(px, py))
+			moveBlocked = true;
 
-		while (!isOccupied(px, py) && attempts < 35) {
+		while (!isPassable(px, py) && attempts < 35) {
 			playerX -= 10;
 			px = toCellIndex(playerX - 400) + 1;
 			attempts++;
@@ -9313,7 +9313,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private boolean isUpKeyHeld() {
-		return (getFlagBits() & 0x0004) != 0;
+		return (getHeldKeys() & 0x0004) != 0;
 	}
 
 	private void handleMenuKey(int keyCode) {
@@ -9377,7 +9377,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					return;
 				}
 				case 5:
-					if ((getFlagBits() & 0x0010) == 0 && (getFlagBits() & 0x1000) == 0
+					if ((getHeldKeys() & 0x0010) == 0 && (getHeldKeys() & 0x1000) == 0
 							|| helpPage != 11)
 						return;
 					secretTimer = 60;
@@ -9444,22 +9444,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 7:
 				break;
 			default:
-				acceptInput = false;
+				redrawRequested = false;
 				return;
 			}
 		}
 		gameState = 1;
 	}
 
-	private void spawnEnemy(int side, int x, int y, int type, int kind, int power) {
+	private void spawnShot(int side, int x, int y, int type, int kind, int power) {
 		// Type 3 fills five slots whose phases are 0 to 4; any other type fills one. The sound
 		// plays once per call.
 		int count = (type == 3) ? 5 : 1;
 
 		for (int i = 0; i < count; i++) {
-			int index = findFreeIndex();
+			int index = findFreeShotSlot();
 
-			enemyAlive[index] = true;
+			shotInUse[index] = true;
 			// power, type, kind and side are stored as bytes, so they must fit in -128 to 127.
 			shotFlags[index] = (byte) power;
 
@@ -9489,7 +9489,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			unitType[index] = (byte) type;
 			shotDir[index] = (byte) side;
 			shotAge[index] = 0;
-			saveBuffer[index] = (byte) kind;
+			shotShooter[index] = (byte) kind;
 			shotDrift[index] = (type == 3) ? i : 0;
 		}
 
@@ -9499,22 +9499,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void addMenuItem(int x, int y, int width, int height, int index, String label) {
 		// Menu entry ids start at 7, clear of the OK entry's id 2.
 		final int targetId = index + 7;
-		blockX[entryCount] = x;
-		blockY[entryCount] = y;
+		entryX[entryCount] = x;
+		entryY[entryCount] = y;
 		entryLabels[entryCount] = label;
-		buttonTips[entryCount] = null;
-		blockWidth[entryCount] = width;
-		btnTextHeight[entryCount] = graphics.getFontHeight();
-		blockHeight[entryCount] = height;
-		blockTargets[entryCount] = targetId;
+		entryRightTexts[entryCount] = null;
+		entryWidth[entryCount] = width;
+		entryFontHeight[entryCount] = graphics.getFontHeight();
+		entryHeight[entryCount] = height;
+		entryIds[entryCount] = targetId;
 		entryCount++;
-		startEntry(targetId, findBlockAt(pointerX[0], pointerY[0], false) == targetId);
+		drawEntry(targetId, findEntryAt(pointerX[0], pointerY[0], false) == targetId);
 	}
 
 	private boolean slideBack() {
 		boolean changed = false;
 
-		while (isNearCell(playerX, playerY)) {
+		while (overlapsEnemy(playerX, playerY)) {
 			playerX -= 10;
 			changed = true;
 			// Sliding stops once the player is more than 100 units left of homeX, even if still
@@ -9532,8 +9532,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// after drawing.
 		final int y2 = y + h - 20;
 		drawCenteredTextAt("了解", y2, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
-		restartGame();
-		drawItemLabel(y2);
+		resetEntries();
+		addOkEntry(y2);
 	}
 
 	private void drawOptionRow(String label, String value, String tip, int index) {
@@ -9548,10 +9548,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				Color.rgb(0, 0, 0));
 		// Entries are reset when row 0 is drawn, so row 0 must be drawn before the others.
 		if (index == 0)
-			restartRound();
+			clearEntries();
 		addEntry(20, y, 212, 18, index, label, value);
 		if (optionRow == index) {
-			drawBar(8, rowOffset + 39, Color.rgb(255, 255, 0), 1);
+			drawArrowHead(8, rowOffset + 39, Color.rgb(255, 255, 0), 1);
 			// Only the selected row shows its tip, at y 174.
 			drawCenteredWrappedText(tip, 174, Color.rgb(255, 255, 255), 212);
 		}
@@ -9589,7 +9589,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			for (int i = 0; i < this.enemySlotCount; i++) {
 				if (enemyY[i] / 100 == j) {
-					drawItem(i);
+					drawEnemy(i);
 				}
 			}
 		}
@@ -9633,9 +9633,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean hasPairSelected() {
 		// True when at least two of the first eight cells are blocked.
 		for (int i = 0; i < 8; i++) {
-			if (this.cellBlocked[i]) {
+			if (this.enemyTypeInStage[i]) {
 				for (int j = i + 1; j < 8; j++) {
-					if (this.cellBlocked[j]) {
+					if (this.enemyTypeInStage[j]) {
 						return true;
 					}
 				}
@@ -9650,11 +9650,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		case 6:
 			setNames("", "");
-			beginSave();
+			holdScreen();
 			showMessage(this.earnedExp + "pt の経験値を獲得！");
-			commitSave();
+			showHeldScreen();
 			pauseAndRedraw();
-			this.cursor += this.earnedExp;
+			this.unspentExp += this.earnedExp;
 			int stage = this.level;
 			this.dropPoints = stage % 10;
 			int stageInWorld = this.selectedStageInWorld = stage % 10;
@@ -9666,13 +9666,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			this.gameState = 5;
 			// unlockedStages is raised to at least two past the cleared stage and capped at 60, but a
 			// unlockedStages of exactly 50 is left as is.
-			if (this.dead && this.unlockedStages != 50) {
+			if (this.clearedInTime && this.unlockedStages != 50) {
 				if (this.unlockedStages <= this.level + 2) {
 					this.unlockedStages = this.level + 2;
 				}
 				this.unlockedStages = this.unlockedStages < 60 ? this.unlockedStages : 60;
 			}
-			if (!this.enabled) {
+			if (!this.stageFailed) {
 				// A best time of 0 means no record, so any first time is kept; afterwards only a
 				// lower stageClock replaces it, and the rank is recalculated only with it.
 				if (this.bestTimes[this.level] == 0
@@ -9686,7 +9686,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			writeSave();
 			break;
 		default:
-			this.acceptInput = false;
+			this.redrawRequested = false;
 			break;
 		}
 
@@ -9709,33 +9709,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			caption = "いいえ";
 		}
 		// The hit box is inset 2 pixels on each side of the drawn frame.
-		this.blockX[this.entryCount] = x + 2;
-		this.blockY[this.entryCount] = y + 2;
+		this.entryX[this.entryCount] = x + 2;
+		this.entryY[this.entryCount] = y + 2;
 		this.entryLabels[this.entryCount] = caption;
-		this.buttonTips[this.entryCount] = null;
-		this.blockWidth[this.entryCount] = width - 4;
-		this.btnTextHeight[this.entryCount] = graphics.getFontHeight();
-		this.blockHeight[this.entryCount] = height - 4;
-		this.blockTargets[this.entryCount] = value;
+		this.entryRightTexts[this.entryCount] = null;
+		this.entryWidth[this.entryCount] = width - 4;
+		this.entryFontHeight[this.entryCount] = graphics.getFontHeight();
+		this.entryHeight[this.entryCount] = height - 4;
+		this.entryIds[this.entryCount] = value;
 		// The yes button is highlighted when dialogYes is set, the no button otherwise.
 		if ((this.dialogYes && value == 0) || (!this.dialogYes && value == 1)) {
-			drawRectOutline(x + 1, y + 1, this.blockWidth[this.entryCount] + 1,
-					this.blockHeight[this.entryCount] + 1,
+			drawRectOutline(x + 1, y + 1, this.entryWidth[this.entryCount] + 1,
+					this.entryHeight[this.entryCount] + 1,
 					Color.rgb(255, 255, 0));
-			drawRectOutline(x, y, this.blockWidth[this.entryCount] + 3,
-					this.blockHeight[this.entryCount] + 3,
+			drawRectOutline(x, y, this.entryWidth[this.entryCount] + 3,
+					this.entryHeight[this.entryCount] + 3,
 					Color.rgb(255, 255, 0));
 		}
 		this.entryCount += 1;
 		// entryCount is advanced first, and the first touch point decides whether this button
 		// starts pressed.
-		startEntry(value, findBlockAt(this.pointerX[0], this.pointerY[0], false) == value);
+		drawEntry(value, findEntryAt(this.pointerX[0], this.pointerY[0], false) == value);
 	}
 
-	private boolean moveTarget(final int index) {
-		int gridX = toCellIndex(this.enemyX2[index] + 400);
+	private boolean shiftEnemyDownToPassable(final int index) {
+		int gridX = toCellIndex(this.enemyX[index] + 400);
 		int gridY = toCellIndex(this.enemyY[index] + 400);
-		while (!this.isOccupied(gridX, gridY)) {
+		while (!this.isPassable(gridX, gridY)) {
 			final int oldY = this.enemyY[index];
 			this.enemyY[index] = oldY + 10;
 			// oldY + 410 is the new enemyY + 400, so the probe follows the enemy down in 10-unit
@@ -9745,12 +9745,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					|| gridY > this.mapHeight - 1) {
 				// Once the probe leaves the map, the enemy is clamped to x -200..22200 and y
 				// -200..20200, and false reports that it found no footing.
-				int x = this.enemyX2[index];
+				int x = this.enemyX[index];
 				if (x <= -200) {
 					x = -200;
 				}
-				this.enemyX2[index] = x;
-				this.enemyX2[index] = x < 22200 ? x : 22200;
+				this.enemyX[index] = x;
+				this.enemyX[index] = x < 22200 ? x : 22200;
 				int y = this.enemyY[index];
 				if (y <= -200) {
 					y = -200;
@@ -9762,20 +9762,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		// The second probe checks the cell under the left edge; the first checked under the right
 		// edge, and both must land on an occupied cell.
-		gridX = toCellIndex(this.enemyX2[index] - 400) + 1;
+		gridX = toCellIndex(this.enemyX[index] - 400) + 1;
 		gridY = toCellIndex(this.enemyY[index] + 400);
-		while (!this.isOccupied(gridX, gridY)) {
+		while (!this.isPassable(gridX, gridY)) {
 			final int oldY = this.enemyY[index];
 			this.enemyY[index] = oldY + 10;
 			gridY = toCellIndex(oldY + 410);
 			if (gridX < 0 || gridY < 0 || gridX > this.mapWidth - 1
 					|| gridY > this.mapHeight - 1) {
-				int x = this.enemyX2[index];
+				int x = this.enemyX[index];
 				if (x <= -200) {
 					x = -200;
 				}
-				this.enemyX2[index] = x;
-				this.enemyX2[index] = x < 22200 ? x : 22200;
+				this.enemyX[index] = x;
+				this.enemyX[index] = x < 22200 ? x : 22200;
 				int y = this.enemyY[index];
 				if (y <= -200) {
 					y = -200;
@@ -9786,7 +9786,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		// Returns true only when the resting position differs from the default spawn point.
-		return this.enemyX2[index] != this.homeX
+		return this.enemyX[index] != this.homeX
 				|| this.enemyY[index] != this.homeY;
 	}
 
@@ -9804,11 +9804,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawBackMenu() {
 		setNames("", "戻る");
 		drawStatusBar();
-		drawMenu(this.menuLabels, this.extraY);
+		drawMenu(this.menuLabels, this.battleMenuIndex);
 	}
 
 	private GameImage getSprite(final int kind) {
-		boolean extended = this.clamped;
+		boolean extended = this.portraitLayout;
 		GameImage sprite = null;
 		if (extended) {
 			switch (kind) {
@@ -9975,7 +9975,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		switch (key) {
 		case 1: {
 			int nextState;
-			switch (this.extraY) {
+			switch (this.battleMenuIndex) {
 			case 0:
 				showRestartMenu();
 				return;
@@ -9990,14 +9990,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				nextState = 15;
 				break;
 			case 4:
-				this.curMode = -1;
-				cycleSlot(true);
+				this.enemyInfoType = -1;
+				cycleEnemyInfoType(true);
 				nextState = 11;
 				break;
 			case 5:
-				beginSave();
+				holdScreen();
 				showMessage("保存中…");
-				commitSave();
+				showHeldScreen();
 				this.hasSuspendedGame = true;
 				// Saving returns to state 0 instead of staying in the menu.
 				writeSave();
@@ -10015,14 +10015,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 		case 2: {
-			int current = this.extraY;
+			int current = this.battleMenuIndex;
 			// The menu cursor wraps both ways over menuLabels.
-			this.extraY = (current <= 0 ? this.menuLabels.length : current) - 1;
+			this.battleMenuIndex = (current <= 0 ? this.menuLabels.length : current) - 1;
 			break;
 		}
 		case 3: {
-			int current = this.extraY;
-			this.extraY = current < this.menuLabels.length - 1 ? current + 1 : 0;
+			int current = this.battleMenuIndex;
+			this.battleMenuIndex = current < this.menuLabels.length - 1 ? current + 1 : 0;
 			break;
 		}
 		case 6:
@@ -10043,7 +10043,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private boolean slideDown(final int slot) {
 		boolean moved = false;
-		while (this.isNearCamera(this.enemyX2[slot], this.enemyY[slot])) {
+		while (this.overlapsPlayer(this.enemyX[slot], this.enemyY[slot])) {
 			this.enemyY[slot] += 10;
 			moved = true;
 			// Stops once the enemy is more than 1000 units below homeY, even if still near
@@ -10114,7 +10114,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// The combo direction is set only when both toggles are on; choosing the same
 			// direction again clears it to -1.
 			if (this.toggleEnabled && this.autoMode) {
-				this.comboTimer = this.comboTimer != 2 ? 2 : -1;
+				this.autoMoveDirection = this.autoMoveDirection != 2 ? 2 : -1;
 			}
 			break;
 		case 12:
@@ -10129,53 +10129,53 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		case 3:
 			if (this.toggleEnabled && this.autoMode) {
-				this.comboTimer = this.comboTimer != 3 ? 3 : -1;
+				this.autoMoveDirection = this.autoMoveDirection != 3 ? 3 : -1;
 			}
 			break;
 		case 4:
 			if (this.toggleEnabled && this.autoMode) {
-				this.comboTimer = this.comboTimer != 1 ? 1 : -1;
+				this.autoMoveDirection = this.autoMoveDirection != 1 ? 1 : -1;
 			}
 			break;
 		case 5:
 			if (this.toggleEnabled && this.autoMode) {
-				this.comboTimer = this.comboTimer != 0 ? 0 : -1;
+				this.autoMoveDirection = this.autoMoveDirection != 0 ? 0 : -1;
 			}
 			break;
 		case 17:
-			this.comboTimer = -1;
+			this.autoMoveDirection = -1;
 			break;
 		case 7:
 			this.gameState = 12;
-			this.extraY = 0;
+			this.battleMenuIndex = 0;
 			break;
 		case 9:
 			// Reuses the main menu dispatch by setting its cursor first, so this leads to state
 			// 14; kind 11 does the same for the ranking entry.
-			this.extraY = 2;
+			this.battleMenuIndex = 2;
 			onMenuKey(1);
 			break;
 		case 14:
 			break;
 		case 11:
-			this.extraY = 4;
+			this.battleMenuIndex = 4;
 			onMenuKey(1);
 			break;
 		case 10:
 			this.gameState = 15;
 			break;
 		case 6:
-			if (this.clamped) {
+			if (this.portraitLayout) {
 				do {
-					this.selectedType = this.selectedType >= 6 ? 1 : this.selectedType + 1;
-				} while (!this.hasWeapon(this.selectedType));
-				clearFinishedCells();
+					this.selectedWeapon = this.selectedWeapon >= 6 ? 1 : this.selectedWeapon + 1;
+				} while (!this.hasWeapon(this.selectedWeapon));
+				resetFireCooldown();
 			} else {
-				this.hasTarget = !this.hasTarget;
+				this.directWeaponKeys = !this.directWeaponKeys;
 			}
 			break;
 		default:
-			this.acceptInput = false;
+			this.redrawRequested = false;
 			break;
 		}
 
@@ -10207,17 +10207,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 	}
 
-	private boolean moveCursor(final int mode) {
+	private boolean shiftPlayerDownToPassable(final int mode) {
 		int gridX = toCellIndex(this.playerX + 400);
 		int gridY = toCellIndex(this.playerY + 400);
-		if (!this.isOccupied(gridX, gridY)) {
-			// outOfBounds is only ever set here, never cleared.
-			this.outOfBounds = true;
+		if (!this.isPassable(gridX, gridY)) {
+			// moveBlocked is only ever set here, never cleared.
+			this.moveBlocked = true;
 		}
 		int count = 0;
 		// count is not reset between the two probes, so the player falls at most 35 steps of 10 in
 		// total.
-		while (!this.isOccupied(gridX, gridY) && count < 35) {
+		while (!this.isPassable(gridX, gridY) && count < 35) {
 			final int oldY = this.playerY;
 			this.playerY = oldY + 10;
 			gridY = toCellIndex(oldY + 410);
@@ -10225,10 +10225,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		gridX = toCellIndex(this.playerX - 400) + 1;
 		gridY = toCellIndex(this.playerY + 400);
-		if (!this.isOccupied(gridX, gridY)) {
-			this.outOfBounds = true;
+		if (!this.isPassable(gridX, gridY)) {
+			this.moveBlocked = true;
 		}
-		while (!this.isOccupied(gridX, gridY) && count < 35) {
+		while (!this.isPassable(gridX, gridY) && count < 35) {
 			final int oldY = this.playerY;
 			this.playerY = oldY + 10;
 			gridY = toCellIndex(oldY + 410);
@@ -10283,18 +10283,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			area = "経過時間";
 		}
 		drawLabelPair(area, formatSignedTime(this.stageClock / 100), y + step * i++);
-		drawLabelPair("制限時間", formatTime(this.barIndex), y + step * i++);
+		drawLabelPair("制限時間", formatTime(this.timeLimit), y + step * i++);
 		drawLabelPair("過去挑戦回数",
-				this.chainKinds[this.level] != 0 ? ((int) this.chainKinds[this.level]) + "回"
+				this.tryCounts[this.level] != 0 ? ((int) this.tryCounts[this.level]) + "回"
 						: none, y + step * i++);
 		drawLabelPair("過去ベスト", bestTime, y + step * i++);
 		drawLabelPair("過去ランク", bestRank, y + step * i++);
 		drawLabelPair("残敵タンク数", "" + countLivingEnemies(), y + step * i++);
 	}
 
-	private int getRowCount() {
+	private int averageStat() {
 		// Integer division drops any partial row, e.g. 20 enemies give 2 rows.
-		return this.totalEnemyCount() / 7;
+		return this.totalStatPoints() / 7;
 	}
 
 	private boolean chanceRare(final int n) {
@@ -10371,10 +10371,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 		}
-		// cursor is held within 0..10000 after every key, whatever branch ran.
-		this.cursor = ((this.cursor > 10000) ? 10000
-				: this.cursor);
-		this.cursor = ((this.cursor < 0) ? 0 : this.cursor);
+		// unspentExp is held within 0..10000 after every key, whatever branch ran.
+		this.unspentExp = ((this.unspentExp > 10000) ? 10000
+				: this.unspentExp);
+		this.unspentExp = ((this.unspentExp < 0) ? 0 : this.unspentExp);
 	}
 
 	private void pauseGame() {
@@ -10382,28 +10382,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		this.pauseCursor = 0;
 		// The current state is kept in lastPhase so the pause screen can return to it.
 		this.lastPhase = this.gameState;
-		this.paused = false;
+		this.calibrationResetShown = false;
 		this.gameState = -10340;
 		this.centerTimer = true;
 	}
 
 	public void pressKey(int key) {
-		int index = mapStageIndex(key);
+		int index = remapKeyIndex(key);
 		this.idleSince = 0L;
 		if (index == -1) {
 			return;
 		}
 		// One bit per button index; releaseKey clears the same bit.
-		this.activeTimerMask |= 1 << index;
+		this.heldKeyMask |= 1 << index;
 		this.keyPressed[index] = true;
 	}
 
 	public void releaseKey(int key) {
-		int index = mapStageIndex(key);
+		int index = remapKeyIndex(key);
 		if (index == -1) {
 			return;
 		}
-		this.activeTimerMask &= ~(1 << index);
+		this.heldKeyMask &= ~(1 << index);
 		this.buttonPressed[index] = true;
 	}
 
@@ -10413,7 +10413,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public void stampKeyTime(int key) {
-		int index = this.mapStageIndex(key);
+		int index = this.remapKeyIndex(key);
 		if (index == -1) {
 			return;
 		}
@@ -10431,45 +10431,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public void updateLayout(int orient, int width, int height) {
 		Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
-		// Any orient other than 1 counts as landscape. tenKeyLayout takes priority over keyLayout, and
-		// keyLayout excludes hostMode.
-		boolean landscape = orient != 1;
-		this.clamped = landscape;
-		boolean flag;
-		if (landscape && (this.optionFlags & 512) != 0) {
-			flag = true;
-		} else {
-			flag = false;
-		}
+		// Any orient other than 1 counts as portrait. tenKeyLayout takes priority over keyLayout, and
+		// keyLayout excludes flippedLayout.
+		boolean portrait = orient != 1;
+		this.portraitLayout = portrait;
+		this.tenKeyLayout = portrait && (this.optionFlags & 512) != 0;
+		this.keyLayout = !this.tenKeyLayout && portrait && (this.optionFlags & 256) != 0;
 
-		this.tenKeyLayout = flag;
-		if (!this.tenKeyLayout && landscape && (this.optionFlags & 256) != 0) {
-			flag = true;
-		} else {
-			flag = false;
-		}
-
-		this.keyLayout = flag;
-
-        this.hostMode =
-			landscape && !this.keyLayout && (this.optionFlags & 128) != 0;
+        this.flippedLayout =
+			portrait && !this.keyLayout && (this.optionFlags & 128) != 0;
 
 		// adFlagBottom is not set here, so its earlier value is used. extendedMode is never set
 		// while tenKeyLayout.
 		this.extendedMode =
 				(!this.tenKeyLayout
 				&& (orient == 1 || this.keyLayout
-				|| landscape && !this.keyLayout && !this.adFlagBottom
+				|| portrait && !this.keyLayout && !this.adFlagBottom
 				&& (this.optionFlags & 1024) == 0));
 
-		this.surfaceWidth = (float)width;
-		this.surfaceHeight = (float)height;
+		this.surfaceWidth = width;
+		this.surfaceHeight = height;
 	}
 
 	public void resetInput() {
 		// In state -4 this returns after only setting the graphics state, so the timer mask, sound
 		// pool and isLoading stay as they were.
-		if (this.gateLocked[1]) {
+		if (this.timerRepeats[1]) {
 			GameView.graphics.setState(3);
 			if (this.gameState == -4) {
 				return;
@@ -10479,7 +10466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		this.initSoundPool();
-		this.activeTimerMask = 0;
+		this.heldKeyMask = 0;
 		this.isLoading = this.gameState == -4 ? false : this.dragging2;
 	}
 
@@ -10530,7 +10517,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	public void updateScreen() {
-		beginSave();
+		holdScreen();
 
 		renderer.setFontSize(12);
 
@@ -10554,8 +10541,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					this.phaseIndex = 0;
 					// Commits the init results and opens a new save pass for the title screen
 					// drawn next.
-					commitSave();
-					beginSave();
+					showHeldScreen();
+					holdScreen();
 					this.gameState = 0;
 					setNames("", "");
 					drawTitleScreen();
@@ -10602,7 +10589,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				break;
 			}
 
-		commitSave();
+		showHeldScreen();
 	}
 
     /**
@@ -10634,23 +10621,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	public void onKeyEvent(int event, int key) {
-		// Handlers may set acceptInput to ask for a redraw, so it is cleared first and each event
+		// Handlers may set redrawRequested to ask for a redraw, so it is cleared first and each event
 		// starts without one.
-		this.acceptInput = false;
+		this.redrawRequested = false;
 		switch (event) {
 			case 0:
-				this.acceptInput = true;
+				this.redrawRequested = true;
 				// A new key-down restarts the auto-repeat count used in handleKeyRepeat.
-				this.clicks = 0;
+				this.repeatTicks = 0;
 				if (this.isInMenuState(key)) {
-					this.idleTicks = key;
+					this.repeatKey = key;
 				}
 				this.handleKeyInput(key);
 				break;
 			case 1:
 				if (this.isCleared) {
 					this.isCleared = false;
-					this.showMessage("", 0);
+					this.postTextInputDialog("", 0);
 				}
 				break;
 			case 2:
@@ -10658,10 +10645,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				break;
 			// Event 3 only forces a redraw.
 			case 3:
-				this.acceptInput = true;
+				this.redrawRequested = true;
 		}
 
-		if (this.acceptInput) {
+		if (this.redrawRequested) {
 			this.updateScreen();
 			this.dirtyFlag = false;
 		}
@@ -10707,7 +10694,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public boolean isWideScreen() {
-		return Tank.isEmulator && !this.clamped;
+		return Tank.isEmulator && !this.portraitLayout;
 	}
 
 	public void handleKeyRepeat(int key) {
@@ -10721,8 +10708,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			--this.cooldown;
 		}
 
-		if (this.isInMenuState(this.idleTicks)) {
-			switch (this.idleTicks) {
+		if (this.isInMenuState(this.repeatKey)) {
+			switch (this.repeatKey) {
 				case 1:
 				case 2:
 				case 3:
@@ -10741,22 +10728,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					// While the key from the last key-down is still held, it repeats on the 3rd
 					// tick and on every tick from the 5th. Holding key 4 for 50 ticks sets expBonusMode;
 					// holding key 5 for 50 ticks clears it.
-					if ((this.getFlagBits() & 1 << this.idleTicks) != 0) {
-						++this.clicks;
-						if (this.clicks == 3 || this.clicks >= 5) {
-							this.handleKeyInput(this.idleTicks);
-							this.acceptInput = true;
+					if ((this.getHeldKeys() & 1 << this.repeatKey) != 0) {
+						++this.repeatTicks;
+						if (this.repeatTicks == 3 || this.repeatTicks >= 5) {
+							this.handleKeyInput(this.repeatKey);
+							this.redrawRequested = true;
 						}
 
-						if (this.clicks == 50 && this.idleTicks == 4) {
+						if (this.repeatTicks == 50 && this.repeatKey == 4) {
 							this.expBonusMode = true;
 						}
 
-						if (this.clicks == 50 && this.idleTicks == 5) {
+						if (this.repeatTicks == 50 && this.repeatKey == 5) {
 							this.expBonusMode = false;
 						}
 					} else {
-						this.clicks = 0;
+						this.repeatTicks = 0;
 					}
 					break;
 				// Keys 6 and 7 never auto-repeat.
@@ -10770,7 +10757,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if ((this.phaseIndex++ % 5) == 0) {
 			this.tapPromptVisible = !this.tapPromptVisible;
 			if (this.gameState == 0 || this.gameState == 3) {
-				this.acceptInput = true;
+				this.redrawRequested = true;
 			}
 		}
 	}
@@ -10840,10 +10827,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public void clearBuffersAndPlayBgm() {
-		this.selectBuffer(1);
-		this.clearBuffer(1);
-		this.selectBuffer(0);
-		this.clearBuffer(0);
+		this.stopTimer(1);
+		this.startTimer(1);
+		this.stopTimer(0);
+		this.startTimer(0);
 		this.playBgm(true);
 	}
 
@@ -10859,13 +10846,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         {
             drawColoredBar(20, 32, 200, 142, Color.rgb(0x66, 0x66, 0x66));
             // The bar's y is 64 + 16 * cursorIndex.
-            drawBar(28, 80 + this.cursorIndex * 16 - 16, Color.rgb(0xff, 0xff, 0x00), 1);
+            drawArrowHead(28, 80 + this.cursorIndex * 16 - 16, Color.rgb(0xff, 0xff, 0x00), 1);
             int xBase = 36;
             int yi = 60;
             switch (this.controlMode) {
                 case 0:
                     drawCenteredText("現在のタンク能力", 40, Color.rgb(0xaa, 0xff, 0xaa), Color.rgb(0x00, 0x00, 0x00));
-                    drawRanking(48, 60, false);
+                    drawAbilityList(48, 60, false);
 
                     drawTextColor("●影響する動作", xBase, 182, Color.rgb(0xff, 0xff ,0xff));
 
@@ -10950,16 +10937,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSidePanels() {
-        if (!this.clamped || !Tank.enabled) {
+        if (!this.portraitLayout || !Tank.enabled) {
             this.activity.setPaused(true);
 
             this.updateText(1, "");
             this.updateText(2, "");
 
             flushSlotUpdates();
-            // clamped selects the layout: the strip above the 240-wide area is blacked out,
+            // portraitLayout selects the layout: the strip above the 240-wide area is blacked out,
             // otherwise the strips to its left and right.
-            if (this.clamped) {
+            if (this.portraitLayout) {
                 if (!this.adVisible && !this.adLoading) {
                     // Returning before save() keeps save and restore paired.
                     return;
@@ -10975,7 +10962,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void restartStage() {
+    private void rebuildLayout() {
                 sleepLong(150L);
 
                 onOrientationChanged(this.orientation);
@@ -11002,9 +10989,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 plus100 = "+100";
                 break;
             case 10:
-                // Weapon labels appear only when hasTarget is set and clamped is not. Each button
+                // Weapon labels appear only when directWeaponKeys is set and portraitLayout is not. Each button
                 // stays empty unless hasWeapon reports that weapon.
-                if (this.hasTarget && this.clamped == false) {
+                if (this.directWeaponKeys && this.portraitLayout == false) {
                     if (this.hasWeapon(1)) {
                         minus10 = "マシン\nガン砲";
                     }
@@ -11026,8 +11013,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else {
                     plus100 = (this.autoMode ? "オート\n 解除" : "オート\n 移動");
                     more = getToggleLabel();
-                    // The stop label is shown only in auto mode with comboTimer not -1.
-                    less = (this.autoMode && this.comboTimer != -1 ? "移動\n停止" : "");
+                    // The stop label is shown only in auto mode with autoMoveDirection not -1.
+                    less = (this.autoMode && this.autoMoveDirection != -1 ? "移動\n停止" : "");
                     minus10 = "戦況\n確認";
                     plus10 = "タンク\n 状態";
                     minus100 = "\u6575\uff80\uff9d\uff78\n\u60c5\u5831";
@@ -11079,7 +11066,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else this.cleared = 0;
 
             // defeatTicks counts consecutive ticks with playerHp at zero or below. The 5th adds an
-            // effect at the player's cell, the 10th sets dirX to 4, and the 30th ends the battle
+            // effect at the player's cell, the 10th sets playerFacing to 4, and the 30th ends the battle
             // with showResult(true). Any tick with coins left resets the count.
             if (this.playerHp <= 0) {
                 this.stageClock -= 5;
@@ -11089,7 +11076,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         tickThrottled();
                         break;
                     case 10:
-                        dirX = 4;
+                        playerFacing = 4;
                         break;
                 }
                 this.defeatTicks++;
@@ -11101,11 +11088,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playWipeTransition() {
-        selectBuffer(1);
+        stopTimer(1);
 
         // This runs nine frames, w = 0, 2, ..., 16, about 15 ms apart.
         for (int w = 0; w < 18; w += 2) {
-            beginSave();
+            holdScreen();
             int n = 0, h = 10;
             for (int y = 0; y < 240; y += h, n++) {
                 // Rows are 10 px tall and grouped in threes. A group's band is w - group + 1 px
@@ -11117,11 +11104,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     drawColoredBar(0, y, 240, dy, Color.rgb(0x00, 0x00, 0x00));
                 }
             }
-            commitSave();
+            showHeldScreen();
             sleepMillis(15);
         }
-        selectBuffer(1);
-        clearBuffer(1);
+        stopTimer(1);
+        startTimer(1);
     }
 
     private void drawMultilineText(String draw, int x, int y) {
@@ -11183,26 +11170,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else {
             switch (type) {
                 case 0:
-                    // An ammoPercent of 200 leaves the damage unchanged, and 100 halves it.
-                    damage = damage * this.ammoPercent / 200;
+                    // An normalGunPercent of 200 leaves the damage unchanged, and 100 halves it.
+                    damage = damage * this.normalGunPercent / 200;
                     // Each type-0 hit adds at least 50 to ammoCharge. Every 200 collected yields one
-                    // ammo, capped at bossSpeed, and the remainder carries over.
+                    // ammo, capped at maxMp, and the remainder carries over.
                     this.ammoCharge += this.statValues[3] / 10 + 50;
                     if (this.ammoCharge >= 200) {
                         this.ammoCount++;
-                        if (this.ammoCount >= bossSpeed) {
-                            this.ammoCount = bossSpeed;
+                        if (this.ammoCount >= maxMp) {
+                            this.ammoCount = maxMp;
                         }
                         this.ammoCharge = this.ammoCharge - 200;
                     }
                     break;
                 default:
-                    damage = damage * this.animFrame / 200;
+                    damage = damage * this.specialGunPercent / 200;
             }
         }
-        // ammoKinds values 1 to 3 scale damage to 60, 36 and 22 percent. Any other value leaves it
+        // enemyLevel values 1 to 3 scale damage to 60, 36 and 22 percent. Any other value leaves it
         // as is.
-        switch (this.ammoKinds[stage]) {
+        switch (this.enemyLevel[stage]) {
             case 1:
                 damage = damage * 60 / 100;
                 break;
@@ -11229,7 +11216,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (this.expireTimes[i] <= cur) {
                     this.buttonPressed[i] = true;
                     this.expireTimes[i] = 0;
-                    this.activeTimerMask &= ~(1 << i);
+                    this.heldKeyMask &= ~(1 << i);
                     break;
                 }
             }
@@ -11293,7 +11280,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Positions use 2000 units per cell, and adding 1000 rounds to the nearest cell, so 2999
         // maps to cell 1 and 3000 to cell 2.
         computeDistances((this.playerX + 1000) / 2000, (this.playerY + 1000) / 2000);
-        moveBlocks();
+        movePlayer();
         checkEventHits();
 
         // keep the player inside the field
@@ -11317,7 +11304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             fireBullet();
         }
         updateEffects();
-        updateTileAnimations();
+        updateItems();
         updateEnemies();
         updateEnemyShots();
         updateBlasts();
@@ -11374,12 +11361,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if ((this.flags & 4) != 0) {
             this.playerHp = this.playerHp < 1 ? this.playerHp : 1;
         }
-        // The caps go last so the refills above never leave a count above aimAngle or bossSpeed.
-        if (this.playerHp >= this.aimAngle) {
-            this.playerHp = this.aimAngle;
+        // The caps go last so the refills above never leave a count above maxHp or maxMp.
+        if (this.playerHp >= this.maxHp) {
+            this.playerHp = this.maxHp;
         }
-        if (this.ammoCount >= this.bossSpeed) {
-            this.ammoCount = this.bossSpeed;
+        if (this.ammoCount >= this.maxMp) {
+            this.ammoCount = this.maxMp;
         }
     }
 
@@ -11443,19 +11430,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // help text is non-empty. A slot is redrawn only when its visibility flips, under
                 // LockHolder.lock.
                 if (this.gameState != 0 && this.gameState != 1 || this.busy) {
-                    if (this.itemVisible[pos] == true) {
-                        this.itemVisible[pos] = false;
+                    if (this.slotVisible[pos] == true) {
+                        this.slotVisible[pos] = false;
                         synchronized (LockHolder.lock) {
                             graphics.save();
-                            drawItem(slot, false);
+                            drawSlot(slot, false);
                             graphics.restore();
                         }
                     }
-                } else if (this.itemVisible[pos] == false && (this.nameBuffer.toString().equals("") == false || this.helpText.toString().equals("") == false)) {
-                    this.itemVisible[pos] = true;
+                } else if (this.slotVisible[pos] == false && (this.softKey1Label.toString().equals("") == false || this.softKey2Label.toString().equals("") == false)) {
+                    this.slotVisible[pos] = true;
                     synchronized (LockHolder.lock) {
                         graphics.save();
-                        drawItem(slot, false);
+                        drawSlot(slot, false);
                         graphics.restore();
                     }
                 }
@@ -11468,13 +11455,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The second loop polls every 15 ms, so waitIndex acts as a limit in milliseconds; 300
         // allows 20 polls. A value of -1 waits until a flag bit appears, with no limit.
         int i = waitIndex / 15;
-        selectBuffer(1);
+        stopTimer(1);
 
         // First wait for any pending bits to clear, so the wait below sees a new bit rather than
         // an old one.
-        while (getFlagBits() != 0)
+        while (getHeldKeys() != 0)
             sleepMillis(15);
-        while (getFlagBits() == 0) {
+        while (getHeldKeys() == 0) {
             sleepMillis(15);
             if (waitIndex == -1)
                 continue;
@@ -11483,8 +11470,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
 
         resetKeys();
-        selectBuffer(1);
-        clearBuffer(1);
+        stopTimer(1);
+        startTimer(1);
         resetState();
         this.dragging = false;
     }
@@ -11501,7 +11488,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             shotHit[i] = false;
         }
         for (int i = 0; i < 210; i++) {
-            if (enemyAlive[i]) {
+            if (shotInUse[i]) {
                 int[] hitPos = new int[2];
                 int step = 0;
                 while (true) {
@@ -11777,7 +11764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         }
                         shotStock = cap;
                     }
-                    enemyAlive[i] = false;
+                    shotInUse[i] = false;
                     break;
                 }
             }
@@ -11815,7 +11802,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             optionFlags = stream.readInt();
             this.configToggle = stream.readInt();
             bonusScore = stream.readInt();
-            coinCount = stream.readInt();
+            lastLaunchDay = stream.readInt();
             dropTimer = stream.readInt();
             for (int i = 0; i < 3; i++) {
                 this.configOffsetX[i] = stream.readInt();
@@ -11944,7 +11931,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (!chance(20)) {
                         // Adding half a cell before dividing rounds to the nearest 2000-unit cell:
                         // x 2999 gives column 1, 3000 gives column 2.
-                        int col = (enemyX2[i] + 1000) / 2000;
+                        int col = (enemyX[i] + 1000) / 2000;
                         int row = (enemyY[i] + 1000) / 2000;
                         boolean wander = chance(enemyTankStats[enemyType[i]][3]);
                         if (wander) {
@@ -12072,7 +12059,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             enemyMoving[i] = true;
                             this.enemyMoveCount[i] = 0;
                             if (!wander) {
-                                int ex = enemyX2[i];
+                                int ex = enemyX[i];
                                 int px = playerX;
                                 int ey = enemyY[i];
                                 int py = playerY;
@@ -12117,9 +12104,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void showHelp() {
         // Clear first so the previous help page does not remain under the new one.
         drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
-        restartRound();
-        drawBar(40, 20, Color.rgb(255, 255, 0), 0);
-        drawBar(200, 20, Color.rgb(255, 255, 0), 1);
+        clearEntries();
+        drawArrowHead(40, 20, Color.rgb(255, 255, 0), 0);
+        drawArrowHead(200, 20, Color.rgb(255, 255, 0), 1);
         // The page total is fixed at 15 and must match the last case below.
         drawCenteredText("遊び方 " + helpPage + "/" + 15, 12);
         String string = "";
@@ -12293,7 +12280,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             "\u6226\u8eca\u306e\u60aa\u306e\u5316\u8eab\u3002\n\u7570\u6b21\u5143\u306e\u5f37\u3055\u3092\u8a87\u308b\u5f37\u6575\u3002",
             "\u5168\u3066", "\u5168\u3066"}};
       // One row per enemy, in the same order as enemyTankInfo. The eight rows match the sizes of
-      // achieved and cellBlocked.
+      // achieved and enemyTypeInStage.
       enemyTankStats = new int[][]{{148, 108, 46, 55, 0, 8}, {120, 85, 125, 120, 0, 1}, {108, 82, 140, 135, 0, 2},
             {88, 88, 185, 165, 0, 5}, {65, 118, 450, 210, 0, 4}, {144, 158, 328, 180, 0, 3},
             {160, 95, 680, 360, 2, 6}, {210, 385, 3580, 1440, 9, 6}};
@@ -12314,8 +12301,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {7, 5, 7, 5}};
       levelModifiers = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 40}, {25, 25, -5, 100}, {5, -10, -15, 10}, {-25, 50, 25, 65}};
       achieved = new boolean[8];
-      cellBlocked = new boolean[8];
-      emptyLabels = new String[]{"--"};
+      enemyTypeInStage = new boolean[8];
+      tutorialTexts = new String[]{"--"};
       stageResults = new int[6];
       primaryImage = null;
       secondaryImage = null;
@@ -12325,7 +12312,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       tileMap = new int[25][25];
       bestTimes = new int[60];
       secondRecords = new int[60];
-      chainKinds = new byte[60];
+      tryCounts = new byte[60];
       clearStates = new byte[60];
       titleMenuLabels = new String[]{"\u521d\u3081\u304b\u3089", "\u7d9a\u304d\u304b\u3089", "\u30bf\u30f3\u30af\u72b6\u614b",
             "\u6210\u7e3e\u78ba\u8a8d", "\u904a\u3073\u65b9", "\u5927\u4f5c\u6226\u30b7\u30ea\u30fc\u30ba",
@@ -12335,14 +12322,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       textX = new int[200];
       textY = new int[200];
       texts = new String[200];
-      // frameIndex holds the platform API level, not a frame count. The touch code uses it to
+      // The touch code uses the platform API level to
       // choose between single-pointer and multi-pointer handling.
-      frameIndex = Build.VERSION.SDK_INT;
+      apiLevel = Build.VERSION.SDK_INT;
       gameThread = null;
-      buttonDown = new boolean[7];
-      gateLocked = new boolean[7];
-      gateX = new int[7];
-      gateY = new int[7];
+      timerRunning = new boolean[7];
+      timerRepeats = new boolean[7];
+      timerInterval = new int[7];
+      timerRemaining = new int[7];
       bulletCount2 = 0;
       keyPressed = new boolean[28];
       buttonPressed = new boolean[28];
@@ -12350,8 +12337,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       configOffsetX = new int[3];
       configOffsetY = new int[3];
       initialized = false;
-      nameBuffer = new StringBuffer("");
-      helpText = new StringBuffer("");
+      softKey1Label = new StringBuffer("");
+      softKey2Label = new StringBuffer("");
       inputText = "";
       lastMinute = 0;
       padPressed = new boolean[4];
@@ -12361,35 +12348,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       pendingTarget = new int[]{-1, -1, -1, -1};
       pointerX = new int[4];
       pointerY = new int[4];
-      itemIds = new int[4];
-      startY = new int[4];
+      pointerDownX = new int[4];
+      pointerDownY = new int[4];
       padKey = new int[4];
-      bulletCounts = new int[]{7, 1, 6, 20};
+      gamepadActions = new int[]{7, 1, 6, 20};
       drawX2 = new int[33];
       drawY = new int[33];
       spriteCellWidths = new int[33];
       spriteCellHalfHeights = new int[33];
-      cellCol = new int[33];
-      itemSpeed = new int[33];
+      slotBaseX = new int[33];
+      slotBaseY = new int[33];
       spriteWidths = new int[33];
       spriteHalfHeights = new int[33];
       slotIds = new int[33];
-      itemVisible = new boolean[33];
-      boardHit = new boolean[33];
+      slotVisible = new boolean[33];
+      slotPressed = new boolean[33];
       buttonEnabled = new boolean[33];
-      boardSolved = new boolean[10];
+      optionRowEnabled = new boolean[10];
       activeTimers = new int[6];
-      boardLabels = new StringBuffer[33];
+      slotLabels = new StringBuffer[33];
       entryEnabled = new boolean[16];
-      blockX = new int[16];
-      blockY = new int[16];
-      blockWidth = new int[16];
-      blockHeight = new int[16];
-      blockTargets = new int[16];
-      btnTextHeight = new int[16];
+      entryX = new int[16];
+      entryY = new int[16];
+      entryWidth = new int[16];
+      entryHeight = new int[16];
+      entryIds = new int[16];
+      entryFontHeight = new int[16];
       entryLabels = new String[16];
-      buttonTips = new String[16];
-      characterBonuses = new int[7];
+      entryRightTexts = new String[16];
+      settingsRowActions = new int[7];
       calibrationOffsetX = new int[9];
       calibrationOffsetY = new int[9];
       // A 3 by 3 layout with entries 80 apart. Entry i sits at column i % 3 and row i / 3, so
@@ -12397,7 +12384,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       buttonPositions = new int[][]{{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
             {200, 200}};
       soundIds = new int[25];
-      cellTimes = new long[25];
+      soundPlayedAt = new long[25];
       achievements = new int[50];
       savedTimes = new long[15];
       redShades = new int[]{6684672, 10027008, 16711731, 16751001, 16764108};
@@ -12418,8 +12405,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       setFocusable(true);
       setFocusableInTouchMode(true);
       // マルチタッチ対応はAPIレベル5以上のみ。
-      if (frameIndex >= 5) {
-         // input stays null below API level 5. onTouchEvent checks frameIndex the same way before
+      if (apiLevel >= 5) {
+         // input stays null below API level 5. onTouchEvent checks apiLevel the same way before
          // it uses input.
          input = new PointerTracker();
       }
@@ -12442,29 +12429,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          tOn = true;
       }
       if (gameState == 0 || gameState == 1) {
-         // soundOn is set only by a back press from a non-gamepad device, while not busy, in state
+         // exitRequested is set only by a back press from a non-gamepad device, while not busy, in state
          // 0 or 1.
          if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD
                && (event.getSource() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK) {
             if (keyCode == KeyEvent.KEYCODE_BACK && !busy) {
-               soundOn = true;
+               exitRequested = true;
             }
          }
       }
-      // Holding a key makes Android repeat onKeyDown with the same code. fadeLevel keeps the last
-      // code passed on, so those repeats are dropped until onKeyUp sets it to -1. Once soundOn is
+      // Holding a key makes Android repeat onKeyDown with the same code. lastDownKeyCode keeps the last
+      // code passed on, so those repeats are dropped until onKeyUp sets it to -1. Once exitRequested is
       // set, no key reaches pressKey here.
-      if ((!soundOn && fadeLevel != keyCode)) {
+      if ((!exitRequested && lastDownKeyCode != keyCode)) {
          if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
             || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
-            Log.i("MyTrace","onKeyDown by Joystick key="+keyCode+",isPrevFire="+isEnabled);
+            Log.i("MyTrace","onKeyDown by Joystick key="+keyCode+",isPrevFire="+prevGamepadKeyWasB);
             if(keyCode == KeyEvent.KEYCODE_BACK) backHeld = true;
             // A gamepad back press is consumed at once and flagged until its key-up, so it never
             // reaches the B mapping below; only the gamepad centre key does.
             if(backHeld && keyCode == KeyEvent.KEYCODE_BACK) return true;
-            // isEnabled is true only when the previous gamepad key passed on was B (97), so a
+            // prevGamepadKeyWasB is true only when the previous gamepad key passed on was B (97), so a
             // gamepad centre press is dropped unless it follows a B press.
-            if(isEnabled!=true && keyCode == KeyEvent.KEYCODE_DPAD_CENTER && (event.getSource() & InputDevice.SOURCE_GAMEPAD)==InputDevice.SOURCE_GAMEPAD) {
+            if(prevGamepadKeyWasB!=true && keyCode == KeyEvent.KEYCODE_DPAD_CENTER && (event.getSource() & InputDevice.SOURCE_GAMEPAD)==InputDevice.SOURCE_GAMEPAD) {
                return true;
             }
             // 戻るボタンとゲームパッドの決定ボタンはBボタンとして扱う。
@@ -12479,7 +12466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                confirming = true;
                break;
             }
-            isEnabled = (keyCode==97) ? true : false;
+            prevGamepadKeyWasB = (keyCode==97) ? true : false;
             // After any face button (A 96, B 97, X 99, Y 100) has set confirming, only those, the
             // D-pad codes and the shoulder and thumb buttons 102 to 107 pass on; every other key
             // is swallowed.
@@ -12503,7 +12490,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                }
             }
          }
-         fadeLevel = keyCode;
+         lastDownKeyCode = keyCode;
          pressKey(keyToAction(keyCode));
       }
       // Back and menu are always reported as handled, so the system does not act on them; other
@@ -12530,7 +12517,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          tOn = false;
       }
       // Re-arms the repeat filter in onKeyDown for whatever key comes next.
-      fadeLevel = -1;
+      lastDownKeyCode = -1;
       if((event.getSource() & InputDevice.SOURCE_GAMEPAD)==InputDevice.SOURCE_GAMEPAD
             || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
          Log.i("MyTrace","onKeyUp by Joystick key="+keyCode);
@@ -12544,8 +12531,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       lastKeyCode = -1;
       errorCode = -1;
       if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-         // Releasing back also clears activeTimerMask.
-         activeTimerMask = 0;
+         // Releasing back also clears heldKeyMask.
+         heldKeyMask = 0;
       }
       if (event.getKeyCode() == KeyEvent.KEYCODE_BACK||keyCode == KeyEvent.KEYCODE_MENU) {
          return true;
@@ -12572,7 +12559,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       xp[0] = event.getX();
       yp[0] = event.getY();
       // マルチタッチ対応。
-      if (frameIndex >= 5) {
+      if (apiLevel >= 5) {
          action = input.update(event);
          if (action == 3) {
             return true; // 何の処理もしない。
@@ -12622,8 +12609,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    @Override
    public boolean onTrackballEvent(MotionEvent event) {
       // Trackball X and Y are relative movement, kept here for the move branch below.
-      animProgress = event.getX();
-      fadeAlpha = event.getY();
+      trackballDx = event.getX();
+      trackballDy = event.getY();
       int action = event.getAction();
       switch (action) {
       case MotionEvent.ACTION_DOWN:
@@ -12640,19 +12627,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          int direction = 0;
          // These are the absolute values of the trackball deltas. On a tie the vertical axis wins,
          // and with no movement the direction stays 0.
-         float frx = animProgress > 0 ? animProgress : -0 - animProgress;
-         float fr0 = fadeAlpha > 0 ? fadeAlpha : -0 - fadeAlpha;
+         float frx = trackballDx > 0 ? trackballDx : -0 - trackballDx;
+         float fr0 = trackballDy > 0 ? trackballDy : -0 - trackballDy;
          if (frx > fr0) {
-            if (animProgress > 0 ) {
+            if (trackballDx > 0 ) {
                // 5 is right, 4 is left, 3 is down (positive y) and 2 is up.
                direction = 5;
-            } else if (animProgress < -0) {
+            } else if (trackballDx < -0) {
                direction = 4;
             }
          } else {
-            if (fadeAlpha > 0) {
+            if (trackballDy > 0) {
                direction = 3;
-            } else if (fadeAlpha < -0) {
+            } else if (trackballDy < -0) {
                direction = 2;
             }
          }
@@ -12666,7 +12653,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (diff <= 25) diff = 25;
          // 同じ方向への連続入力が速いほど移動量を増やす。
          int forward = 100 / diff + 1;
-         if (handleTouchDown(direction, animProgress,fadeAlpha, forward)) {
+         if (handleTouchDown(direction, trackballDx,trackballDy, forward)) {
             bulletCount2 = direction;
             lastFrameTime = nowTime;
          } else {
@@ -12721,8 +12708,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			waitForExit();
 
 			// 前フレームの画面状態を記録する
-			if (this.buildSessionCode != this.gameState) {
-				this.buildSessionCode = this.gameState;
+			if (this.lastSeenState != this.gameState) {
+				this.lastSeenState = this.gameState;
 				graphics.redraw(1);
 			}
 
@@ -12775,10 +12762,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				this.dispatchKey(1, indexOfPress);
 				this.hasBomb = false;
 			}
-			if (this.soundOn) {
+			if (this.exitRequested) {
 				dispatchKey(3, 0);
 				exitGame();
-				this.soundOn = false;
+				this.exitRequested = false;
 				this.dirtyFlag = true;
 			}
 
@@ -12791,13 +12778,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (holding) {
 				holding = false;
 				flushSlotUpdates();
-				flushSounds();
+				flushSlots7To10();
 			}
 
 			this.frameClearFlag = false;
-			if (restartPending) {
-				restartPending = false;
-				restartStage();
+			if (layoutRebuildPending) {
+				layoutRebuildPending = false;
+				rebuildLayout();
 			}
 			if (isLoading) {
 				isLoading = false;
@@ -12818,15 +12805,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 			// タイマーの残り時間を減らし、期限切れのタイマーを処理する
 			while (index < 7) {
-				if (this.buttonDown[index]) {
-					this.gateY[index] = (int) (this.gateY[index] - startTime1);
-					if (this.gateY[index] < 15) {
-						if (gateLocked[index]) {
-							if (this.gateY[index] < -100)
-								this.gateY[index] = -100;
-							this.gateY[index] += this.gateX[index];
+				if (this.timerRunning[index]) {
+					this.timerRemaining[index] = (int) (this.timerRemaining[index] - startTime1);
+					if (this.timerRemaining[index] < 15) {
+						if (timerRepeats[index]) {
+							if (this.timerRemaining[index] < -100)
+								this.timerRemaining[index] = -100;
+							this.timerRemaining[index] += this.timerInterval[index];
 						} else {
-							this.buttonDown[index] = false;
+							this.timerRunning[index] = false;
 						}
 
 						this.hasShield = true;
@@ -12837,8 +12824,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 					}
 
-					if (minGateY > this.gateY[index]) {
-						minGateY = this.gateY[index];
+					if (minGateY > this.timerRemaining[index]) {
+						minGateY = this.timerRemaining[index];
 					}
 				}
 				++index;
@@ -12856,8 +12843,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 			// タイマー処理にかかった時間も差し引く
 			for (index = 0; index < 7; ++index) {
-				if (this.buttonDown[index]) {
-					this.gateY[index] = (int) (this.gateY[index] - diffMillis);
+				if (this.timerRunning[index]) {
+					this.timerRemaining[index] = (int) (this.timerRemaining[index] - diffMillis);
 				}
 			}
 
@@ -12979,7 +12966,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Draws a message box sized to the text (24 px wider than its widest line) in the middle of
-     * the screen. Callers wrap it in beginSave/commitSave.
+     * the screen. Callers wrap it in holdScreen/showHeldScreen.
      */
     private void showMessage(String text) {
         drawMessageBox(text, measureMaxLineWidth(text) + 24);
@@ -12998,7 +12985,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             lineY += 14;
         }
         if (modal) {
-            commitSave();
+            showHeldScreen();
             pauseAndRedraw();
         }
     }
@@ -13013,7 +13000,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawPanel(10, top, 220, height);
         drawCenteredLine(msg, top + 12);
         // The buttons are the only touch entries; showChoiceButton highlights from dialogYes.
-        restartRound();
+        clearEntries();
         this.dialogYes = yes;
         showChoiceButton(40, top + height - 36, 70, 26, 0);
         showChoiceButton(130, top + height - 36, 70, 26, 1);
@@ -13028,9 +13015,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int black = Color.rgb(0, 0, 0);
         drawGradient();
         drawShadowedText("HP", 4, 4, white, black);
-        drawGauge(22, 5, 60, 10, this.playerHp * 60 / this.aimAngle, 0);
+        drawGauge(22, 5, 60, 10, this.playerHp * 60 / this.maxHp, 0);
         drawShadowedText("MP", 90, 4, white, black);
-        drawGauge(108, 5, 60, 10, this.ammoCount * 60 / this.bossSpeed, 1);
+        drawGauge(108, 5, 60, 10, this.ammoCount * 60 / this.maxMp, 1);
         drawTextRight(formatSignedTime(this.stageClock / 100), 236, 4, white, black);
     }
 
@@ -13039,7 +13026,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * 240 - x. While editing (the ability-up screen) the cursor arrow marks cursorIndex and values
      * changed since copyDefaults are yellow.
      */
-    private void drawRanking(int x, int y, boolean editing) {
+    private void drawAbilityList(int x, int y, boolean editing) {
         for (int i = 0; i < 7; i++) {
             boolean changed = editing && this.statValues[i] != this.currentValues[i];
             drawLabel2(this.statLabels[i][0], x, y + i * 16);
@@ -13047,8 +13034,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     changed ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         if (editing) {
-            // Same place as the arrow drawTankMenu draws beside drawRanking(48, 60, false).
-            drawBar(x - 20, y + 4 + this.cursorIndex * 16, Color.rgb(255, 255, 0), 1);
+            // Same place as the arrow drawTankMenu draws beside drawAbilityList(48, 60, false).
+            drawArrowHead(x - 20, y + 4 + this.cursorIndex * 16, Color.rgb(255, 255, 0), 1);
         }
     }
 
@@ -13058,7 +13045,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void updateFrame(int timer) {
         for (int i = 0; i < 7; i++) {
-            if (this.buttonDown[i] && (timer == -1 || timer == i)) {
+            if (this.timerRunning[i] && (timer == -1 || timer == i)) {
                 dispatchKey(2, i);
             }
         }
@@ -13071,8 +13058,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void finishFrame(long start) {
         int spent = (int) (System.currentTimeMillis() - start);
         for (int i = 0; i < 7; i++) {
-            if (this.buttonDown[i]) {
-                this.gateY[i] -= spent;
+            if (this.timerRunning[i]) {
+                this.timerRemaining[i] -= spent;
             }
         }
     }
@@ -13082,7 +13069,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * first frame from 7 up, so each kind shows all three frames; bigger kinds hold the first
      * longer.
      */
-    private int getSpeedDelay(int kind) {
+    private int getEffectLifetime(int kind) {
         return 9 + kind * 2;
     }
 
@@ -13116,7 +13103,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Default key-index mapping of mapStageIndex: the index stays as it is.
+     * Default key-index mapping of remapKeyIndex: the index stays as it is.
      */
     private int passThrough(int index) {
         return index;
@@ -13127,7 +13114,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * cell-type test of isWalkable. computeDistances and the push loops rely on the false off the
      * map.
      */
-    private boolean isOccupied(int col, int row) {
+    private boolean isPassable(int col, int row) {
         if (col < 0 || row < 0 || col > this.mapWidth - 1 || row > this.mapHeight - 1) {
             return false;
         }
@@ -13135,12 +13122,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * True while a tank at (x, y) overlaps a living enemy. The window is the one isNearCamera uses
+     * True while a tank at (x, y) overlaps a living enemy. The window is the one overlapsPlayer uses
      * for an enemy against the player (|dx| < 1600, |dy| < 2000), so the two checks agree.
      */
-    private boolean isNearCell(int x, int y) {
+    private boolean overlapsEnemy(int x, int y) {
         for (int i = 0; i < this.enemySlotCount; i++) {
-            if (this.enemyHealth[i] > 0 && Math.abs(x - this.enemyX2[i]) < 1600
+            if (this.enemyHealth[i] > 0 && Math.abs(x - this.enemyX[i]) < 1600
                     && Math.abs(y - this.enemyY[i]) < 2000) {
                 return true;
             }
@@ -13151,11 +13138,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /**
      * After an upward move: pushes the player back down in 10-unit steps while it overlaps an
      * enemy, stopping once it is more than 100 below homeY. True if it moved at all (the
-     * counterpart of moveUntilBlocked, scrollRight and slideBack).
+     * counterpart of pushPlayerUp, pushPlayerRight and slideBack).
      */
-    private boolean advanceScroll() {
+    private boolean pushPlayerDown() {
         boolean moved = false;
-        while (isNearCell(this.playerX, this.playerY)) {
+        while (overlapsEnemy(this.playerX, this.playerY)) {
             this.playerY += 10;
             moved = true;
             if (this.homeY + 100 < this.playerY) {
@@ -13167,89 +13154,89 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * After a -X move: pushes enemy index right in 10-unit steps until the cells under its left
-     * edge (top, then bottom probe) are passable, as moveTarget does for a -Y move. False when a
+     * edge (top, then bottom probe) are passable, as shiftEnemyDownToPassable does for a -Y move. False when a
      * probe leaves the map; otherwise true if the enemy ended away from homeX/homeY.
      */
-    private boolean tryMoveDown(int index) {
-        int col = toCellIndex(this.enemyX2[index] + 400);
+    private boolean shiftEnemyRightToPassable(int index) {
+        int col = toCellIndex(this.enemyX[index] + 400);
         int row = toCellIndex(this.enemyY[index] + 400);
-        while (!isOccupied(col, row)) {
-            this.enemyX2[index] += 10;
-            col = toCellIndex(this.enemyX2[index] + 400);
+        while (!isPassable(col, row)) {
+            this.enemyX[index] += 10;
+            col = toCellIndex(this.enemyX[index] + 400);
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
         row = toCellIndex(this.enemyY[index] - 400) + 1;
-        while (!isOccupied(col, row)) {
-            this.enemyX2[index] += 10;
-            col = toCellIndex(this.enemyX2[index] + 400);
+        while (!isPassable(col, row)) {
+            this.enemyX[index] += 10;
+            col = toCellIndex(this.enemyX[index] + 400);
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
-        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+        return this.enemyX[index] != this.homeX || this.enemyY[index] != this.homeY;
     }
 
     /**
      * After a +X move: pushes enemy index left until the cells under its right edge (top, then
-     * bottom probe) are passable. Results as tryMoveDown.
+     * bottom probe) are passable. Results as shiftEnemyRightToPassable.
      */
     private boolean tryMoveLeft(int index) {
-        int col = toCellIndex(this.enemyX2[index] - 400) + 1;
+        int col = toCellIndex(this.enemyX[index] - 400) + 1;
         int row = toCellIndex(this.enemyY[index] + 400);
-        while (!isOccupied(col, row)) {
-            this.enemyX2[index] -= 10;
-            col = toCellIndex(this.enemyX2[index] - 400) + 1;
+        while (!isPassable(col, row)) {
+            this.enemyX[index] -= 10;
+            col = toCellIndex(this.enemyX[index] - 400) + 1;
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
         row = toCellIndex(this.enemyY[index] - 400) + 1;
-        while (!isOccupied(col, row)) {
-            this.enemyX2[index] -= 10;
-            col = toCellIndex(this.enemyX2[index] - 400) + 1;
+        while (!isPassable(col, row)) {
+            this.enemyX[index] -= 10;
+            col = toCellIndex(this.enemyX[index] - 400) + 1;
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
-        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+        return this.enemyX[index] != this.homeX || this.enemyY[index] != this.homeY;
     }
 
     /**
      * After a +Y move: pushes enemy index up until the cells under its bottom edge (left, then
-     * right probe) are passable. Results as tryMoveDown.
+     * right probe) are passable. Results as shiftEnemyRightToPassable.
      */
     private boolean tryMoveUp(int index) {
-        int col = toCellIndex(this.enemyX2[index] + 400);
+        int col = toCellIndex(this.enemyX[index] + 400);
         int row = toCellIndex(this.enemyY[index] - 400) + 1;
-        while (!isOccupied(col, row)) {
+        while (!isPassable(col, row)) {
             this.enemyY[index] -= 10;
             row = toCellIndex(this.enemyY[index] - 400) + 1;
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
-        col = toCellIndex(this.enemyX2[index] - 400) + 1;
-        while (!isOccupied(col, row)) {
+        col = toCellIndex(this.enemyX[index] - 400) + 1;
+        while (!isPassable(col, row)) {
             this.enemyY[index] -= 10;
             row = toCellIndex(this.enemyY[index] - 400) + 1;
             if (enemyLeftMap(index, col, row)) {
                 return false;
             }
         }
-        return this.enemyX2[index] != this.homeX || this.enemyY[index] != this.homeY;
+        return this.enemyX[index] != this.homeX || this.enemyY[index] != this.homeY;
     }
 
     /**
      * True when the probe cell (col, row) of a push lies off the map. The enemy is then clamped to
-     * x -200..22200 and y -200..20200, the same limits moveTarget and timeProcess use.
+     * x -200..22200 and y -200..20200, the same limits shiftEnemyDownToPassable and timeProcess use.
      */
     private boolean enemyLeftMap(int index, int col, int row) {
         if (col >= 0 && row >= 0 && col <= this.mapWidth - 1 && row <= this.mapHeight - 1) {
             return false;
         }
-        this.enemyX2[index] = Math.min(Math.max(this.enemyX2[index], -200), 22200);
+        this.enemyX[index] = Math.min(Math.max(this.enemyX[index], -200), 22200);
         this.enemyY[index] = Math.min(Math.max(this.enemyY[index], -200), 20200);
         return true;
     }
@@ -13282,10 +13269,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Sum of the seven ability values. showResult caps the new experience so that this sum plus
-     * the unspent points (cursor) stays within maxPower * 7, and getRowCount() (this / 7) is the
+     * the unspent points (unspentExp) stays within maxPower * 7, and averageStat() (this / 7) is the
      * average that raises maxPower in updateState.
      */
-    private int totalEnemyCount() {
+    private int totalStatPoints() {
         int sum = 0;
         for (int i = 0; i < 7; i++) {
             sum += this.statValues[i];
@@ -13306,7 +13293,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (changeSetting) and before a special shot (fireBullet, where timeProcess has already let it
      * run out).
      */
-    private void clearFinishedCells() {
+    private void resetFireCooldown() {
         this.cooldownFrames = 0;
     }
 
@@ -13330,29 +13317,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.achieved[n] = true;
             name = this.enemyTankInfo[n][0];
         }
-        beginSave();
+        holdScreen();
         showMessage(name + "が\n使用可能になりました！");
-        commitSave();
+        showHeldScreen();
         pauseAndRedraw();
     }
 
     /**
      * Rank byte stored in clearStates for the stage just cleared, from the share of its time limit
-     * (barIndex seconds) that the clear took (stageClock, 1/100 s): up to 30% gives 8 (SS, which
+     * (timeLimit seconds) that the clear took (stageClock, 1/100 s): up to 30% gives 8 (SS, which
      * hasAllSsRanks asks for), each further 10% one rank less, and 1 past 90%.
      */
     private byte calcRank(int stage) {
-        int percentUsed = this.stageClock / this.barIndex;
+        int percentUsed = this.stageClock / this.timeLimit;
         int rank = 8 - (percentUsed - 21) / 10;
         return (byte) Math.max(1, Math.min(8, rank));
     }
 
     /**
-     * Number of tries of stage number `stage` (1-based, as drawRankingScreen passes it); 0 means
+     * Number of tries of stage number `stage` (1-based, as drawStageSelectScreen passes it); 0 means
      * none.
      */
-    private int getLevel(int stage) {
-        return this.chainKinds[stage - 1];
+    private int getTryCount(int stage) {
+        return this.tryCounts[stage - 1];
     }
 
     /**
@@ -13366,38 +13353,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * (Re)starts stage restartLevel: counts the try, loads the map (its enemies add up the time
-     * limit in cameraY), puts the player on the capital (tile 112) with full HP, resets the clock,
+     * limit in loadedTimeLimit), puts the player on the capital (tile 112) with full HP, resets the clock,
      * items, shots, effects and enemy timers, draws the map image and enters the battle state 10.
      */
     private void resetStage() {
         this.level = this.restartLevel;
-        if (this.chainKinds[this.level] < 99) {
-            this.chainKinds[this.level]++;
+        if (this.tryCounts[this.level] < 99) {
+            this.tryCounts[this.level]++;
         }
-        this.cameraY = 0;
+        this.loadedTimeLimit = 0;
         loadMap(this.level);
-        this.barIndex = this.cameraY;
+        this.timeLimit = this.loadedTimeLimit;
         // The capital: items keep away from it early (chooseTargetCell) and it refills faster.
         for (int row = 0; row < this.mapHeight; row++) {
             for (int col = 0; col < this.mapWidth; col++) {
                 if ((this.tileMap[row][col] & 0xff00) >> 8 == 112) {
-                    this.jumpTimer = col;
-                    this.killCount = row;
+                    this.capitalCol = col;
+                    this.capitalRow = row;
                 }
             }
         }
-        this.playerX = this.jumpTimer * 2000;
-        this.playerY = this.killCount * 2000;
-        this.dirX = 0;
-        this.comboTimer = -1;
+        this.playerX = this.capitalCol * 2000;
+        this.playerY = this.capitalRow * 2000;
+        this.playerFacing = 0;
+        this.autoMoveDirection = -1;
         // The machine gun is the first special weapon.
-        if (this.selectedType == 0) {
-            this.selectedType = 1;
+        if (this.selectedWeapon == 0) {
+            this.selectedWeapon = 1;
         }
         computeStats();
-        this.playerHp = this.aimAngle;
+        this.playerHp = this.maxHp;
         // Flag bit 2 marks a stage that starts with full MP.
-        this.ammoCount = (this.flags & 2) != 0 ? this.bossSpeed : 0;
+        this.ammoCount = (this.flags & 2) != 0 ? this.maxMp : 0;
         this.stageClock = 0;
         this.cleared = 0;
         this.defeatTicks = 0;
@@ -13412,17 +13399,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.effectTimerValue = 0;
         this.reviveTimer = 0;
         this.eventCount = 0;
-        this.bulletSpeed = 0;
-        this.hitCount = -1;
+        this.itemDropCounter = 0;
+        this.lastItemKind = -1;
         this.effectCount = 0;
         this.blastCount = 0;
         for (int i = 0; i < 210; i++) {
-            this.enemyAlive[i] = false;
+            this.shotInUse[i] = false;
         }
         for (int i = 0; i < this.enemySlotCount; i++) {
             this.enemyWait[i] = 0;
             this.enemyMoveCount[i] = 0;
-            this.enemyTargetX[i] = this.enemyX2[i];
+            this.enemyTargetX[i] = this.enemyX[i];
             this.enemyTargetY[i] = this.enemyY[i];
             this.enemyAttacking[i] = false;
             this.enemySpecialShot[i] = false;
@@ -13454,24 +13441,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Stops timer n (the run loop counts down the timers whose buttonDown is set and dispatches
+     * Stops timer n (the run loop counts down the timers whose timerRunning is set and dispatches
      * key event 2 with n; timer 1 is the game tick).
      */
-    private void selectBuffer(int n) {
-        this.buttonDown[n] = false;
+    private void stopTimer(int n) {
+        this.timerRunning[n] = false;
     }
 
     /**
-     * Starts timer n: its first event comes gateX[n] ms (set by setSlotLimit) from now.
+     * Starts timer n: its first event comes timerInterval[n] ms (set by setSlotLimit) from now.
      */
-    private void clearBuffer(int n) {
-        this.gateY[n] = this.gateX[n];
-        this.buttonDown[n] = true;
+    private void startTimer(int n) {
+        this.timerRemaining[n] = this.timerInterval[n];
+        this.timerRunning[n] = true;
     }
 
     /**
      * Drops the key presses and releases queued during a wait, so the key that ended the wait is
-     * not handled again by the run loop. Held keys (activeTimerMask) stay as they are.
+     * not handled again by the run loop. Held keys (heldKeyMask) stay as they are.
      */
     private void resetKeys() {
         for (int i = 0; i < 28; i++) {
@@ -13525,7 +13512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				}
 				return;
 			default:
-				acceptInput = false;
+				redrawRequested = false;
 				return;
 			}
 		case 5:
@@ -13543,9 +13530,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// The cursor steps over the enemy types of this stage; 7 or the 敵タンク情報 side
 			// button goes back to the battle.
 			if (key == 2 || key == 4) {
-				cycleSlot(false);
+				cycleEnemyInfoType(false);
 			} else if (key == 3 || key == 5) {
-				cycleSlot(true);
+				cycleEnemyInfoType(true);
 			} else if (key == 7 || key == 11) {
 				gameState = 10;
 			}
@@ -13563,7 +13550,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			onResultKey(key);
 			return;
 		default:
-			acceptInput = false;
+			redrawRequested = false;
 			return;
 		}
 	}
@@ -13575,7 +13562,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void handleTimeout(int key) {
 		if (key == 0 && gameState == 10) {
 			updateBattle();
-			acceptInput = true;
+			redrawRequested = true;
 		}
 	}
 
@@ -13605,7 +13592,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * swapped on screen (optionFlags 0x40, ボタン反転) the hardware soft keys swap too. -1 when
 	 * the fixed table applies.
 	 */
-	private int findItem(int key) {
+	private int swappedSoftKeyAction(int key) {
 		if ((optionFlags & 0x40) == 0) {
 			return -1;
 		}
@@ -13626,10 +13613,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			drawSetupScreen();
 			break;
 		case 1:
-			drawHelp();
+			drawTitleMenu();
 			break;
 		case 2:
-			drawRankingScreen();
+			drawStageSelectScreen();
 			break;
 		case 3:
 			drawRecordScreen();
@@ -13675,8 +13662,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 */
 	private void init() {
 		for (int i = 0; i < 2; i++) {
-			gateY[i] = gateX[i];
-			buttonDown[i] = true;
+			timerRemaining[i] = timerInterval[i];
+			timerRunning[i] = true;
 		}
 		playBgm(true);
 	}
@@ -13710,20 +13697,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		dirtyFlag = true;
 	}
 
-	/** Puts back the soft key labels that backupMessage kept before the tutorial dialog. */
+	/** Puts back the soft key labels that keepSoftKeyNames kept before the tutorial dialog. */
 	private void submitCurrent() {
-		setNames(titleText, statusText);
+		setNames(keptSoftKey1Name, keptSoftKey2Name);
 	}
 
 	/**
 	 * Once a loop: an option button on the title screen (touchUp sets settingsChanged) has the
-	 * layout rebuilt at the end of this loop (restartPending, restartStage) and shows the banner
+	 * layout rebuilt at the end of this loop (layoutRebuildPending, rebuildLayout) and shows the banner
 	 * of the new value (drawBanner, while startTime is set) until noticeUntil.
 	 */
 	private void updateMenuState() {
 		if (settingsChanged) {
 			settingsChanged = false;
-			restartPending = true;
+			layoutRebuildPending = true;
 			startTime = System.currentTimeMillis();
 		}
 		if (startTime != 0 && System.currentTimeMillis() >= noticeUntil) {
@@ -13737,7 +13724,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * tap (初期化) or, once all nine points are tapped, stores them (設定) and leaves; soft key 2
 	 * leaves (戻る). Leaving returns to the state pauseGame came from.
 	 */
-	private void updateSensors(int key) {
+	private void handleCalibrationKey(int key) {
 		if (key == 6 && calibrationStep == 0) {
 			for (int i = 0; i < 3; i++) {
 				configOffsetX[i] = 0;
@@ -13745,7 +13732,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			saveConfig();
 			// Shows 初期化しました until the next tap.
-			paused = true;
+			calibrationResetShown = true;
 			return;
 		}
 		if (key == 6 && calibrationStep >= 9) {
@@ -13949,14 +13936,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return;
 		}
 		selection = findGridCell(x, y);
-		int choice = findBlockAt(x, y, true);
+		int choice = findEntryAt(x, y, true);
 		if (choice != menuChoice) {
 			graphics.beginDraw();
 			if (menuChoice != -1) {
-				startEntry(menuChoice, false);
+				drawEntry(menuChoice, false);
 			}
 			if (choice != -1) {
-				startEntry(choice, true);
+				drawEntry(choice, true);
 			}
 			graphics.endDraw();
 			// Sliding off an entry clears the choice, so lifting there chooses nothing.
@@ -13975,7 +13962,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// always are. This keeps hidden captions 16-22 from taking touches meant for keys 7-10.
 		for (int n = 0; n < slotCount; n++) {
 			int id = slotIds[n];
-			buttonEnabled[n] = itemVisible[n] || id <= 4 || id == 13 || id == 14 || id >= 23;
+			buttonEnabled[n] = slotVisible[n] || id <= 4 || id == 13 || id == 14 || id >= 23;
 		}
 		int id = hitTestIfEnabled(x, y, pointer);
 		int held = pendingTarget[pointer];
@@ -14016,7 +14003,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		if (slidOff) {
 			setButtonSelected(id, false);
-			if (!isScene(padKey[pointer])) {
+			if (!isKeyHeldByOtherPointer(padKey[pointer])) {
 				releaseKey(padKey[pointer]);
 			}
 		}
@@ -14045,7 +14032,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * True when key needs no release as a button is lifted: no key (0), or the key is still held
 	 * through another pointer's button. touchUp clears the lifting pointer's button first.
 	 */
-	private boolean isScene(int key) {
+	private boolean isKeyHeldByOtherPointer(int key) {
 		if (key == 0) {
 			return true;
 		}
@@ -14062,7 +14049,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * cursor of the list on screen (title menu, stage list, in-game menu) and the select key then
 	 * takes it. Disabled rows never get here (findGridCell skips them).
 	 */
-	private int sceneForSelection(int row) {
+	private int keyForListRow(int row) {
 		switch (gameState) {
 			case 1:
 				menuIndex = row;
@@ -14071,7 +14058,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				selectStage = row;
 				break;
 			case 12:
-				extraY = row;
+				battleMenuIndex = row;
 				break;
 			default:
 				return 0;
@@ -14084,7 +14071,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * In the options screen (state 8) the first tap picks the row and a tap on the picked row steps
 	 * its value (right key); elsewhere the entry confirms (select key).
 	 */
-	private int nextStageScene() {
+	private int keyForTappedEntry() {
 		int row = menuChoice - 7;
 		if (gameState != 8) {
 			return 1;
@@ -14100,11 +14087,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * True when a touch-down at (x, y) falls on the bare play field: no dialog is waiting, no live
-	 * entry (the findBlockAt rule) and no on-screen button lies there. The caller then sends it as
+	 * entry (the findEntryAt rule) and no on-screen button lies there. The caller then sends it as
 	 * the select key.
 	 */
 	private boolean canPlaceAt(int x, int y) {
-		if (busy || entryCount > 0 && gameState == lockStateB) {
+		if (busy || entryCount > 0 && gameState == entryState) {
 			return false;
 		}
 		// Button rects are in layout coordinates, the touch point shifted by the margins.
@@ -14134,7 +14121,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 10:
 				// Weapons 1-6 (digits), or status, tank, enemy info, auto move, latch, stop
 				// (changeSetting).
-				return hasTarget && !clamped ? 9 + sub : new int[]{9, 10, 11, 15, 16, 17}[sub];
+				return directWeaponKeys && !portraitLayout ? 9 + sub : new int[]{9, 10, 11, 15, 16, 17}[sub];
 			case 11:
 				// The only label in these screens is "戻る" (back).
 				return sub == 2 ? 7 : -1;
@@ -14150,8 +14137,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/** Draws every visible button of the layout just built, released. */
 	private void drawButtons() {
 		for (int n = 0; n < slotCount; n++) {
-			if (itemVisible[n]) {
-				drawItem(slotIds[n], false);
+			if (slotVisible[n]) {
+				drawSlot(slotIds[n], false);
 			}
 		}
 	}
@@ -14200,7 +14187,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * order when the sub-key position option (bit 4) is set, -1 the default order.
 	 */
 	private int getSubKeyArrangement(int index) {
-		if (hostMode) {
+		if (flippedLayout) {
 			return -3;
 		}
 		return (optionFlags & 4) != 0 ? -2 : -1;
@@ -14225,29 +14212,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (kind != 15) {
 			return null;
 		}
-		GameImage art = clamped ? miniGamesImage : yPadMiniImage;
+		GameImage art = portraitLayout ? miniGamesImage : yPadMiniImage;
 		return art != sprite ? art : null;
 	}
 
 
 	/**
 	 * Fits the layout to a surface of width x height pixels: the 240-pixel screen with the
-	 * 128-pixel pad below it (clamped), or between two 108-pixel side panels, as large as fits and
+	 * 128-pixel pad below it (portraitLayout), or between two 108-pixel side panels, as large as fits and
 	 * centred across. Makes the screen's Renderer, drawn into by graphics and renderer alike, and
 	 * lets onOrientationChanged go on.
 	 */
 	private void setupSurface(int width, int height) {
 		this.surfaceWidth = width;
 		this.surfaceHeight = height;
-		int layoutWidth = clamped ? 240 : 456;
-		int layoutHeight = clamped ? 368 : 240;
+		int layoutWidth = portraitLayout ? 240 : 456;
+		int layoutHeight = portraitLayout ? 368 : 240;
 		viewScale = Math.min((float) width / layoutWidth, (float) height / layoutHeight);
-		marginX = clamped ? 0 : 108;
+		marginX = portraitLayout ? 0 : 108;
 		leftPanelWidth = marginX;
 		rightPanelWidth = marginX;
 		marginY = 0;
 		buttonBaseY = 0;
-		bottomBarHeight = clamped ? 128 : 0;
+		bottomBarHeight = portraitLayout ? 128 : 0;
 		offsetX = (int) ((width - layoutWidth * viewScale) / 2);
 		offsetY = 0;
 		synchronized (LockHolder.lock) {
@@ -14262,7 +14249,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/**
 	 * The hit sound (Hit.mld), at the effect volume.
 	 */
-	private void sleepShort() {
+	private void playHitSound() {
 		if (this.seVolume > 0 && this.hitSoundPlayer != null) {
 			this.hitSoundPlayer.setVolume(this.seVolume * 20);
 			this.hitSoundPlayer.play();
@@ -14289,9 +14276,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawBattleScreen();
 		drawPanel(40, 60, 160, 96);
 		int white = Color.rgb(255, 255, 255);
-		drawTextColor("ステージ" + (level + 1) + (enabled ? "  失敗" : "  クリア"), 56, 72, white);
+		drawTextColor("ステージ" + (level + 1) + (stageFailed ? "  失敗" : "  クリア"), 56, 72, white);
 		drawTextColor("タイム：" + formatTimeCentis(stageClock), 56, 92, white);
-		drawTextColor("ランク：" + (dead ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
+		drawTextColor("ランク：" + (clearedInTime ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
 		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);
 	}
 
@@ -14303,7 +14290,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawRecordScreen() {
 		updateText(1, bestTimes[recordIndex] > 0 ? "登録" : "");
 		updateText(2, "戻る");
-		restartGame();
+		resetEntries();
 		drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
 		String[] names = new String[10];
 		for (int i = 0; i < 10; i++) {
@@ -14312,13 +14299,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		layoutMenu(names, 4, 4, recordStage, levelFlags(recordGroup));
 		drawPanel(4, 176, 232, 62);
 		int white = Color.rgb(255, 255, 255);
-		drawTextColor("過去挑戦  ：" + (getLevel(recordIndex + 1) == 0 ? "--" : getLevel(recordIndex + 1) + "回"), 16, 184, white);
+		drawTextColor("過去挑戦  ：" + (getTryCount(recordIndex + 1) == 0 ? "--" : getTryCount(recordIndex + 1) + "回"), 16, 184, white);
 		drawTextColor("過去ベスト：" + (bestTimes[recordIndex] == 0 ? "--" : formatTimeCentis(bestTimes[recordIndex])), 16, 200, white);
 		drawTextColor("過去ランク：" + (bestTimes[recordIndex] != 0 ? getRankLetter(clearStates[recordIndex]) : "--"), 16, 216, white);
 	}
 
 	/**
-	 * State 11, the enemy tank information of the in-battle menu: the type curMode (cycleSlot
+	 * State 11, the enemy tank information of the in-battle menu: the type enemyInfoType (cycleEnemyInfoType
 	 * steps through the types met), its picture, name, text and guns.
 	 */
 	private void drawEnemyInfo() {
@@ -14326,11 +14313,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		showMessageDialog("敵タンク情報", "", 0, 0);
 		drawColoredBar(20, 32, 200, 142, Color.rgb(0x66, 0x66, 0x66));
 		drawColoredBar(100, 40, 40, 40, Color.rgb(0, 0, 0));
-		drawTile(curMode, 110, 44, 1, 0, 0);
+		drawTile(enemyInfoType, 110, 44, 1, 0, 0);
 		int white = Color.rgb(0xff, 0xff, 0xff);
-		drawCenteredText(enemyTankInfo[curMode][0], 88, Color.rgb(0xaa, 0xff, 0xaa), Color.rgb(0x00, 0x00, 0x00));
-		drawTextColor(enemyTankInfo[curMode][1], 36, 108, white);
-		drawTextColor("主砲：" + enemyTankInfo[curMode][2], 36, 150, white);
-		drawTextColor("副砲：" + enemyTankInfo[curMode][3], 36, 166, white);
+		drawCenteredText(enemyTankInfo[enemyInfoType][0], 88, Color.rgb(0xaa, 0xff, 0xaa), Color.rgb(0x00, 0x00, 0x00));
+		drawTextColor(enemyTankInfo[enemyInfoType][1], 36, 108, white);
+		drawTextColor("主砲：" + enemyTankInfo[enemyInfoType][2], 36, 150, white);
+		drawTextColor("副砲：" + enemyTankInfo[enemyInfoType][3], 36, 166, white);
 	}
 }

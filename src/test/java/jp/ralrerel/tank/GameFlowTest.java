@@ -42,8 +42,8 @@ public class GameFlowTest extends GameHost {
         assertEquals(2, intField("enemySlotCount"));
         // the capital, tile 112 at column 6, row 9 of s001.bin, is where the player starts
         assertEquals(112, (((int[][]) field("tileMap").get(view))[9][6] & 0xff00) >> 8);
-        assertEquals(6, intField("jumpTimer"));
-        assertEquals(9, intField("killCount"));
+        assertEquals(6, intField("capitalCol"));
+        assertEquals(9, intField("capitalRow"));
     }
 
     @Test
@@ -53,8 +53,8 @@ public class GameFlowTest extends GameHost {
         Arrays.fill(health, 0, intField("enemySlotCount"), 0);
         passMessages();
         assertTrue(waitForState(16, 4000));
-        assertFalse(field("enabled").getBoolean(view));
-        assertTrue(field("dead").getBoolean(view));
+        assertFalse(field("stageFailed").getBoolean(view));
+        assertTrue(field("clearedInTime").getBoolean(view));
 
         // soft key 1 takes the experience; stage 2 opens and the best time is kept
         key(KeyEvent.KEYCODE_SOFT_LEFT);
@@ -83,7 +83,7 @@ public class GameFlowTest extends GameHost {
         field("playerHp").setInt(view, 0);
         passMessages();
         assertTrue(waitForState(16, 4000));
-        assertTrue(field("enabled").getBoolean(view));
+        assertTrue(field("stageFailed").getBoolean(view));
 
         // a failed stage opens nothing and keeps no time
         key(KeyEvent.KEYCODE_SOFT_LEFT);
@@ -118,7 +118,7 @@ public class GameFlowTest extends GameHost {
 
     private int liveShots() throws Exception {
         int count = 0;
-        for (boolean alive : (boolean[]) field("enemyAlive").get(view)) {
+        for (boolean alive : (boolean[]) field("shotInUse").get(view)) {
             count += alive ? 1 : 0;
         }
         return count;
@@ -128,11 +128,11 @@ public class GameFlowTest extends GameHost {
     public void shotsHitEnemiesByWeaponAndStopAtWalls() throws Exception {
         startStageOne();
         key(KeyEvent.KEYCODE_SOFT_RIGHT);                // the in-battle menu holds the battle still
-        Method fire = GameView.class.getDeclaredMethod("spawnEnemy", int.class, int.class, int.class, int.class, int.class, int.class);
+        Method fire = GameView.class.getDeclaredMethod("spawnShot", int.class, int.class, int.class, int.class, int.class, int.class);
         fire.setAccessible(true);
         Method move = GameView.class.getDeclaredMethod("updateShots");
         move.setAccessible(true);
-        int[] enemyX = (int[]) field("enemyX2").get(view);
+        int[] enemyX = (int[]) field("enemyX").get(view);
         int[] enemyY = (int[]) field("enemyY").get(view);
         int[] health = (int[]) field("enemyHealth").get(view);
         enemyX[1] = 10 * 2000;
