@@ -20,36 +20,18 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Random;
 
-// Enemy movement, save loading and text drawing for the game view.
-// Members used here but declared in the other parts of this class:
-//   int randomBetween(int, int)
-//   boolean shiftEnemyRightToPassable(int)
-//   boolean tryMoveLeft(int)
-//   boolean tryMoveUp(int)
-//   void saveSettings()
-//   void startTimer(int)
-//   void stopTimer(int)
-//   String getOrientationLabel(boolean)
-//   boolean hasKeypadRoom()
-//   int measureText(String)
-//   void resetStage2()
-// Game surface: screen layout, button and text drawing, enemy and effect bookkeeping, and sprite placement.
-// Game view: stage drawing, menu and dialog handling, and the state changes they trigger.
 /**
- * Game surface view that also serves as its own Runnable. Its fields are shared by the game thread
- * and the surface callbacks, and running is volatile so a stop request is seen across threads.
- *
  * ゲーム画面ビュー
- * Game view for the tank game. Screen layout uses a 240×240 logical area, and map coordinates use
- * 2000 units per tile.
- * Game surface that turns key, gamepad, touch and trackball input into pressKey and releaseKey
- * calls and touch actions.
+ * Game view for the tank game: a surface view that also serves as its own Runnable, and turns key,
+ * gamepad, touch and trackball input into pressKey and releaseKey calls and touch actions. Screen
+ * layout uses a 240×240 logical area, and map coordinates use 2000 units per tile. Its fields are
+ * shared by the game thread and the surface callbacks, and running is volatile so a stop request
+ * is seen across threads.
  */
 class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	static Context appContext;
@@ -1465,9 +1447,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         BitmapBuilder builder = ImageLoader.loadImage("AndSplash.png");
         builder.prepare();
         splashImage = builder.build();
-        Renderer g = graphics;
-        g.beginDraw();
-        float scaleA = surfaceWidth;
+        graphics.beginDraw();
         float scaleB = viewScale;
         // Centres a 200x33 image in the scaled view. For example, a width of 480 and viewScale 2 give x =
         // (240-200)/2 = 20 before the offsets are applied.
@@ -1475,9 +1455,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int fontPx = (int)(offsetX / scaleB);
         int menuPx = (int)(offsetY / scaleB);
         graphics.drawImage(splashImage,
-                ((int)(scaleA / scaleB) - 200) / 2 - fontPx - marginX,
+                ((int)(surfaceWidth / scaleB) - 200) / 2 - fontPx - marginX,
                 (h - 33) / 2 - menuPx - marginY);
-        g.endDraw();
+        graphics.endDraw();
         // The splash sprite is released right after drawing and is not kept.
         splashImage.release();
         splashImage = null;
@@ -1602,9 +1582,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return negative ? "-" + mis : mis;
     }
     private int remapKeyIndex(int idx) {
-        // The stage index is remapped only in state -4, where 7 becomes 1 and 20 becomes 6. Every
+        // The stage index is remapped only in GSL_OVS, where 7 becomes 1 and 20 becomes 6. Every
         // other case goes through passThrough.
-        if (!(this.gameState == -4)) return passThrough(idx);
+        if (this.gameState != GSL_OVS) return passThrough(idx);
         if (idx == 7) return 1;
         if (idx == 20) return 6;
         return passThrough(idx);
@@ -1842,8 +1822,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Only states 1, 2, 5 and 12 store the value. In any other state it is ignored.
      */
     private void setScreenValue(int value) {
-        int g2 = this.gameState;
-        switch (g2) {
+        switch (this.gameState) {
             case 1:
                 this.selectedUnitType = value;
                 break;
@@ -1905,8 +1884,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // The panel grows 26 per row plus 44 and is centred in 240. For example, 3 items give
             // height 122 and top 59.
             final int BAR_W = 220, BAR_H = menuItemCount * 26 + 44, BAR_X = 10, BAR_Y = (240 - BAR_H) / 2;
-            Renderer g = graphics;
-            g.beginDraw();
+            graphics.beginDraw();
             drawGradientBar(BAR_X, BAR_Y, BAR_W, BAR_H);
             resetEntries();
             int py = BAR_Y + 14;
@@ -1917,16 +1895,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             py += 8;
             drawCenteredTextAt("\u203b\uff7d\uff98\uff70\uff8c\uff9f/\uff85\uff8b\uff9e\uff8a\uff9e\uff70\u306f\u518d\u8d77\u52d5\u5f8c\u6709\u52b9", py, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         } else {
-            Renderer g = graphics;
-            g.beginDraw();
+            graphics.beginDraw();
             drawGradientBar(10, 80, 220, 80);
             drawCenteredTextAt("\u672c\u5f53\u306b\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3059\u304b\uff1f", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             resetEntries();
             showChoiceButton(44 - 4, 120, 70, 26, 0);
             showChoiceButton(174 - 44, 120, 70, 26, 1);
         }
-        Renderer g = graphics;
-        g.endDraw();
+        graphics.endDraw();
     }
 
     private void drawExperienceScreen() {
@@ -1934,8 +1910,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String title = "\u80fd\u529b\u30a2\u30c3\u30d7";
         showMessageDialog(title, "", 0, 0);
 
-        int pxx = 30, pxy = 32;
-            drawAbilityList(pxx, pxy, true);
+        drawAbilityList(30, 32, true);
 
         String rankStr = "    \u7d4c\u9a13\u5024" + this.unspentExp + "pt";
         int color = Color.rgb(255, 170, 170);
@@ -2745,16 +2720,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             holdScreen();
             drawStatusBar();
             drawStage();
-            int color;
             int cnt = 0;
             for (int y1 = 0; y1 < 240; y1 += 10) {
                 // The bar size is _m - cnt / 3, capped at 10, so bars further down shrink first.
                 // At _m = 10, bar 6 gets 8; at _m = 0, no bar is drawn.
                 if (_m - cnt / 3 > 0) {
-                    color = Color.rgb(0, 0, 0);
                     drawColoredBar(0, y1, 240,
                             _m - cnt / 3 > 10 ? 10 : _m - cnt / 3,
-                            color);
+                            Color.rgb(0, 0, 0));
                 }
                 cnt++;
             }
@@ -2914,15 +2887,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColoredBar(0, 0, 240, 240, Color.rgb(64, 64, 64));
         drawCenteredLines("9つの□の中心を左上から順にタップ。", 12, C);
 
-        int resetColor;
         // The reset notice takes precedence over the completion hint.
         if (this.calibrationResetShown) {
-            resetColor = Color.rgb(0, 0, 0);
-            drawColoredBar(40, 152, 160, 28, resetColor);
+            drawColoredBar(40, 152, 160, 28, Color.rgb(0, 0, 0));
             drawCenteredLines("初期化しました。", 160, C);
         } else if (this.calibrationStep >= 9) {
-            resetColor = Color.rgb(0, 0, 0);
-            drawColoredBar(10, 144, 220, 44, resetColor);
+            drawColoredBar(10, 144, 220, 44, Color.rgb(0, 0, 0));
             drawCenteredLines("完全な調整をしたい場合、画面の向き\nを変えた際には再実行してください。", 152, C);
         }
 
@@ -3026,8 +2996,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // Cell layout: code in bits 8 to 15 and group in bits 16 to 23. drawMapTiles
                     // reads the group back with 0xff0000 >> 16.
                     this.tileMap[i4][i5] = rdData << 8;
-                    int s1 = this.tileMap[i4][i5];
-                    if (((s1 & 0xff00) >> 8) == 112) {
+                    if (((this.tileMap[i4][i5] & 0xff00) >> 8) == 112) {
                         // Keeps the column of the last code-112 cell in scan order, or -1 if there
                         // is none. enemyDirection compares against it.
                         enemyGunGroup = i5;
@@ -3118,12 +3087,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (!this.noticePicked) {
             this.noticePicked = true;
 
-            int mod10_6 = dropTimer % 10;
-            int abs10 = dropTimer % 10;
-            // This works out to |dropTimer % 10|, so messageIndex is an even number from 0 to 18.
-            // For example, dropTimer -7 gives 14. messages needs at least 19 entries.
-            int next2 = mod10_6 <= 0 ? -abs10 : abs10;
-            messageIndex = next2 * 2;
+            // messageIndex is an even number from 0 to 18. For example, dropTimer -7 gives 14.
+            // messages needs at least 19 entries.
+            messageIndex = Math.abs(dropTimer % 10) * 2;
             messageStartTime = System.currentTimeMillis();
         }
         int prevSize = this.graphics.getFontSize();
@@ -3135,8 +3101,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 lineCount++;
             }
         }
-        int bannerWidth_5 = measureMaxLineWidth(msgNow);
-        int bannerWidth = bannerWidth_5 + 24;
+        int bannerWidth = measureMaxLineWidth(msgNow) + 24;
         // One 16 px line per newline plus one, and 32 px of header and padding. Text with one
         // newline gives 64 px.
         int bannerHeight = ((lineCount + 1) * 16) + 32;
@@ -3161,10 +3126,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int maxX = w - 1;
                 int maxY = h - 1;
                 for (int i2 = 0; i2 < maxY; i2++) {
-                    int tmp50 = h - 2;
                     // Gray gradient from 11900 / 50 = 238 at the top down to about 183 at the
                     // bottom. h must be at least 3, or h - 2 is zero.
-                    int rawPercent = (i2 * 15) / tmp50;
+                    int rawPercent = (i2 * 15) / (h - 2);
                     int dotsBrightPercent = rawPercent + 50;
                     int c1 = 11900 / dotsBrightPercent;
 
@@ -3795,7 +3759,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		switch (gameState) {
 		// Calibration step: the touch must land within 32 px on both axes of target calibrationStep.
 		// The offset is stored and the next target follows, for 9 targets in all.
-		case -10340:
+		case GSL_BOOT:
 			calibrationResetShown = false;
 
 			i = calibrationStep;
@@ -3824,7 +3788,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return false;
 
 		case 3: 
-		case -10397:
+		case GSL_INFO:
 			break;
 		}
 
@@ -3954,7 +3918,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private boolean isActiveState(int state) {
-		if (state == -10397 || state == 3 || state == 0 || state == 1)
+		if (state == GSL_INFO || state == 3 || state == 0 || state == 1)
 			return true;
 		else
 			return false;
@@ -4336,9 +4300,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void updateClock() {
         boolean showClock = ((optionFlags & 1) != 0) || this.hasCursor;
         // This redraws only when the clock is visible and the view is not portraitLayout, or when nothing
-        // has been drawn yet. It never redraws in gameState -4.
+        // has been drawn yet. It never redraws in GSL_OVS.
         if ((!this.portraitLayout && showClock || this.lastMinute == 0)
-                && this.gameState != -4) {
+                && this.gameState != GSL_OVS) {
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
@@ -4618,12 +4582,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         sleepLong(0x32L);
 
         // Proceeds with the layout when the requested orientation (1 or -1 versus the others)
-        // agrees with whether Configuration reports landscape (2). Otherwise it asks the activity
+        // agrees with whether Configuration reports landscape. Otherwise it asks the activity
         // to rotate: 0 is landscape and 1 is portrait.
-        if (((this.orientation != 1 && this.orientation != -1) || configuration.orientation == 2) && ((this.orientation == 1 || this.orientation == -1) || configuration.orientation != 2)) {
+        if (((this.orientation != 1 && this.orientation != -1) || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) && ((this.orientation == 1 || this.orientation == -1) || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 
-            int i2 = this.orientation;
-            updateLayout(i2, (int) this.surfaceWidth, (int) this.surfaceHeight);
+            updateLayout(this.orientation, (int) this.surfaceWidth, (int) this.surfaceHeight);
             if (this.quitPending) {
 
                 // The UI-thread task must clear orientationPending, or this thread waits forever.
@@ -4878,7 +4841,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (canPlaceAt(x, y) && insideArea) {
             pressKeyTimed(1);
             this.animating = true;
-        } else if (this.gameState != -4 || this.portraitLayout || (x >= 0 && 240 > x)) {
+        } else if (this.gameState != GSL_OVS || this.portraitLayout || (x >= 0 && 240 > x)) {
             this.needsRedraw[slot] = false;
             this.padPressed[slot] = true;
             updateSlot(this.pointerX[slot], this.pointerY[slot], slot);
@@ -4946,10 +4909,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (isInsideRect(left, right, top, scaleByRate(134) + bottomBase, px, py) && buttonEnabled[2]) {
 				return 2;
 			}
-			int padX = this.menuPadX;
-			int left2 = scaleByRate(47) + padX;
-			int padX2 = this.menuPadX;
-			int right2 = scaleByRate(96) + padX2;
+			int left2 = scaleByRate(47) + this.menuPadX;
+			int right2 = scaleByRate(96) + this.menuPadX;
 			int top2 = menuPadY - scaleByRate(20);
 			int bottomBase2 = menuPadY - scaleByRate(20);
 			if (isInsideRect(left2, right2, top2, scaleByRate(134) + bottomBase2, px, py) && buttonEnabled[3]) {
@@ -5108,10 +5069,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (isInsideRect(downAreaX - 24, downAreaRight, downAreaTop + downAreaHeight - reach, downAreaTop + downAreaHeight + 32, px, py) && buttonEnabled[1]) {
 				return 1;
 			}
-			int padX = this.menuPadX;
-			int menuLeft = scaleByRate(40) + padX;
-			int padX2 = this.menuPadX;
-			int menuRight = scaleByRate(96) + padX2;
+			int menuLeft = scaleByRate(40) + this.menuPadX;
+			int menuRight = scaleByRate(96) + this.menuPadX;
 			int menuTop = menuPadY - scaleByRate(20);
 			int menuBottomBase = menuPadY - scaleByRate(20);
 			if (isInsideRect(menuLeft, menuRight, menuTop, scaleByRate(134) + menuBottomBase, px, py) && buttonEnabled[3]) {
@@ -5225,7 +5184,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				int top = adY;
 				if (isInsideRect(left, right, top, top + adHeight, tx, ty)) {
 					// Targets are indexed one past adIndex.
-					openUrl((new String[]{adTargets[adIndex + 1]})[0]);
+					openUrl(adTargets[adIndex + 1]);
 				}
 			}
 			// In scene 1 or during play, any key or touch input, or titlePosition at 82 or less,
@@ -5385,7 +5344,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private String getMenuLabel(int index, String s) {
-		String empty = "";
 		if (s == null) {
 			return "";
 		}
@@ -5395,7 +5353,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (scene != 0 && scene != 1 && scene != -1 || !s.equals("\u7d42\u4e86")) {
 			return s;
 		}
-		return !menuLabelHidden ? "\u30e1\u30cb\u30e5\u30fc" : empty;
+		return !menuLabelHidden ? "\u30e1\u30cb\u30e5\u30fc" : "";
 	}
 
 	/**
@@ -5479,13 +5437,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int waitForInput() {
 		// waitingForKey stays set for as long as the wait lasts.
 		waitingForKey = true;
-		int waitForInput = 0;
-		waitForInput = waitForPress(-1);
+		int pressed = waitForPress(-1);
 		resetState();
 		waitingForKey = false;
-		int waitForInput2 = 0;
-		waitForInput2 = waitForInput;
-		return waitForInput2;
+		return pressed;
 	}
 
 	private int getStatusCode(int type) {
@@ -6686,7 +6641,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int adCount;
 	private boolean quitRequested;
 	private long idleSince;
-	// TANKS
 	private int[] itemX = new int[20], itemY = new int[20];
 	private int[] enemyKind = new int[30];
 	private boolean[] enemyHit;
@@ -7099,8 +7053,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void setPointerPosition(int x, int y, int i) {
 		x = filterTouchX(x);
 		y = filterTouchY(y);
-		boolean e = portraitLayout;
-		if (e) {
+		if (portraitLayout) {
 			// When portraitLayout, x is kept within 0 to 239.
 			if (x >= 239) {
 				x = 239;
@@ -7362,8 +7315,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void onPointerUp(int x, int y, int i) {
 		x = filterTouchX(x);
 		y = filterTouchY(y);
-		boolean e = portraitLayout;
-		if (e) {
+		if (portraitLayout) {
 			if (x >= 239) {
 				x = 239;
 			}
@@ -8156,9 +8108,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private boolean applyTouchAction(int opcode, int arg1i, int arg2i, float[] argf, float[] argg) {
         synchronized (LockHolder.lock) {
-            boolean mm = graphics.isBusy();
             // While graphics is busy, nothing is applied and false is returned.
-            if (!mm) {
+            if (!graphics.isBusy()) {
                 if (opcode == 0) {
                     // Opcodes 0 and 1 use only pointer arg1i. Opcode 2 updates pointers
                     // 0..arg2i-1, so argf and argg need that many entries. Any other opcode
@@ -8283,8 +8234,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean pushEnemyRight(int i) {
         boolean z = false;
         while (overlapsPlayer(this.enemyX[i], this.enemyY[i])) {
-            int[] iArr = this.enemyX;
-            iArr[i] = iArr[i] + 10;
+            this.enemyX[i] += 10;
             if (this.homeX + 1000 < this.enemyX[i]) {
                 z = true;
                 break;
@@ -8389,7 +8339,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // soundIds holds the SoundPool sound id for each sound index, and soundPlayedAt holds the
         // last play time.
-        this.soundPool.play(this.soundIds[sound], ((float) volume) / 100.0f, ((float) volume) / 100.0f, 0, 0, 1.0f);
+        this.soundPool.play(this.soundIds[sound], volume / 100.0f, volume / 100.0f, 0, 0, 1.0f);
         this.soundPlayedAt[sound] = currentTimeMillis;
     }
 
@@ -8414,10 +8364,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean findFreeCell(int mode) {
         int cellX = toCellIndex(this.playerX + 400);
         int cellY = toCellIndex(this.playerY + 400);
-        boolean isPassable = isPassable(cellX, cellY);
         boolean z = true;
-        // Set when a probe starts on an unoccupied cell, and never cleared here.
-        if (!isPassable) {
+        // Set when a probe starts on an impassable cell, and never cleared here.
+        if (!isPassable(cellX, cellY)) {
             this.moveBlocked = true;
         }
         int steps = 0;
@@ -8839,15 +8788,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void addOkEntry(int i) {
-        int measureText = graphics.stringWidth("了解") + 8;
-        addChoice(i, measureText + getStatusCode(36));
+        addChoice(i, graphics.stringWidth("了解") + 8 + getStatusCode(36));
     }
 
     private boolean pushEnemyLeft(int i) {
         boolean z = false;
         while (overlapsPlayer(this.enemyX[i], this.enemyY[i])) {
-            int[] iArr = this.enemyX;
-            iArr[i] = iArr[i] - 10;
+            this.enemyX[i] -= 10;
             if (this.homeX - 1000 > this.enemyX[i]) {
                 z = true;
                 break;
@@ -8933,14 +8880,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return;
 		}
 
-		if (gameState == -4) {
+		if (gameState == GSL_OVS) {
 			if (keyCode == 1) {
 				closeNotice();
 				return;
 			}
 			if (keyCode != 6)
 				return;
-			openUrl((new String[] { messages[messageIndex + 1] })[0]);
+			openUrl(messages[messageIndex + 1]);
 			return;
 		}
 
@@ -9014,7 +8961,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 6:
 				if (helpPage != 15)
 					return;
-				openUrl((new String[] { "http://studio.example/app/wars.phtml" })[0]);
+				openUrl("http://studio.example/app/wars.phtml");
 				return;
 			case 7:
 				gameState = 1;
@@ -9345,7 +9292,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						helpPage = 1;
 						return;
 					case 5:
-						openUrl((new String[] { "http://studio.example/app/wars.phtml" })[0]);
+						openUrl("http://studio.example/app/wars.phtml");
 						return;
 					case 6:
 						targetState = 8;
@@ -9359,10 +9306,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					// the continue item is skipped while there is no suspended game
 					int nextIndex;
 					do {
-						nextIndex = menuIndex;
 						// Index 1 is skipped while no suspended game exists; titleMenuLabels needs more
 						// than one entry to leave this loop.
-						nextIndex = (nextIndex <= 0) ? titleMenuLabels.length - 1 : nextIndex - 1;
+						nextIndex = (menuIndex <= 0) ? titleMenuLabels.length - 1 : menuIndex - 1;
 						menuIndex = nextIndex;
 					} while (!hasSuspendedGame && nextIndex == 1);
 					return;
@@ -9370,8 +9316,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				case 3: {
 					int nextIndex;
 					do {
-						nextIndex = menuIndex;
-						nextIndex = (nextIndex >= titleMenuLabels.length - 1) ? 0 : nextIndex + 1;
+						nextIndex = (menuIndex >= titleMenuLabels.length - 1) ? 0 : menuIndex + 1;
 						menuIndex = nextIndex;
 					} while (!hasSuspendedGame && nextIndex == 1);
 					return;
@@ -9383,7 +9328,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					secretTimer = 60;
 					return;
 				case 6:
-					openUrl((new String[] { "http://studio.example/" })[0]);
+					openUrl("http://studio.example/");
 					return;
 				case 7:
 					exitGame();
@@ -9434,8 +9379,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				// Slots cycle 0 to 7 and skip unavailable ones; at least one must be available, or
 				// this never ends.
 				do {
-					slot = selectedSlot;
-					slot = (slot >= 7) ? 0 : slot + 1;
+					slot = (selectedSlot >= 7) ? 0 : selectedSlot + 1;
 					selectedSlot = slot;
 				} while (!achieved[slot]);
 				return;
@@ -9797,8 +9741,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		final int rh = 240 - top * 2;
 		drawPanel(pad, top, rw, rh);
 		drawCenteredText(title, top + 8);
-		final String t = wrapText(msg, rw - 24);
-		drawTextColor(t, pad + 12, top + 28, Color.rgb(255, 255, 255));
+		drawTextColor(wrapText(msg, rw - 24), pad + 12, top + 28, Color.rgb(255, 255, 255));
 	}
 
 	private void drawBackMenu() {
@@ -9808,9 +9751,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private GameImage getSprite(final int kind) {
-		boolean extended = this.portraitLayout;
 		GameImage sprite = null;
-		if (extended) {
+		if (this.portraitLayout) {
 			switch (kind) {
 			case 0:
 				sprite = this.padUpImage;
@@ -10190,9 +10132,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawSprite(final int x, final int y, final int size,
 			final int direction, final int offsetX, final int offsetY) {
-		// Tanks are dimmed while any overlay flag is set or in states -10397, 3 and 7.
+		// Tanks are dimmed while any overlay flag is set or in states GSL_INFO, 3 and 7.
 		boolean dimmed = this.hoverValid || this.keyLayout || this.adFlagBottom;
-		if (this.gameState == -10397 || this.gameState == 3
+		if (this.gameState == GSL_INFO || this.gameState == 3
 				|| this.gameState == 7) {
 			dimmed = true;
 		}
@@ -10252,15 +10194,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		final int rh = 240 - top * 2;
 		drawLabeledPanel(pad, top, rw, rh);
 		drawCenteredText(title, top + 8);
-		final String t = wrapText(msg, rw - 24);
-		drawTextColor(t, pad + 12, top + 28, Color.rgb(255, 255, 255));
+		drawTextColor(wrapText(msg, rw - 24), pad + 12, top + 28, Color.rgb(255, 255, 255));
 	}
 
 	private void showStatus() {
 		drawPanel(24, 56, 192, 148);
 		drawCenteredText("状況確認", 66);
 		final int best = this.bestTimes[this.level];
-		final String none = "--";
 		String bestTime;
 		String bestRank;
 		// A best time of 0 means the stage has no record yet, so time and rank both show "--".
@@ -10285,8 +10225,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawLabelPair(area, formatSignedTime(this.stageClock / 100), y + step * i++);
 		drawLabelPair("制限時間", formatTime(this.timeLimit), y + step * i++);
 		drawLabelPair("過去挑戦回数",
-				this.tryCounts[this.level] != 0 ? ((int) this.tryCounts[this.level]) + "回"
-						: none, y + step * i++);
+				this.tryCounts[this.level] != 0 ? this.tryCounts[this.level] + "回"
+						: "--", y + step * i++);
 		drawLabelPair("過去ベスト", bestTime, y + step * i++);
 		drawLabelPair("過去ランク", bestRank, y + step * i++);
 		drawLabelPair("残敵タンク数", "" + countLivingEnemies(), y + step * i++);
@@ -10331,9 +10271,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			final boolean b = key == 5 || key == 11 || key == 14;
 			final boolean b2 = key == 9 || key == 11;
 			final boolean b3 = key == 12 || key == 14;
-			final int[] ar = this.statValues;
-			final int idx = this.cursorIndex;
-			ar[idx] += this.adjustPower(ar[idx], this.currentValues[idx], b, b2, b3);
+			this.statValues[this.cursorIndex] += this.adjustPower(this.statValues[this.cursorIndex],
+					this.currentValues[this.cursorIndex], b, b2, b3);
 			break;
 		}
 		case 19:
@@ -10343,11 +10282,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// Keeps applying adjustPower until it returns 0, so it relies on adjustPower reaching
 			// 0 at some limit.
 			do {
-				final int[] ar2 = this.statValues;
-				final int idx2 = this.cursorIndex;
-				final int value = ar2[idx2];
-				delta = this.adjustPower(value, this.currentValues[idx2], positive, false, false);
-				ar2[idx2] = value + delta;
+				delta = this.adjustPower(this.statValues[this.cursorIndex],
+						this.currentValues[this.cursorIndex], positive, false, false);
+				this.statValues[this.cursorIndex] += delta;
 			} while (delta != 0);
 			break;
 		}
@@ -10383,7 +10320,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The current state is kept in lastPhase so the pause screen can return to it.
 		this.lastPhase = this.gameState;
 		this.calibrationResetShown = false;
-		this.gameState = -10340;
+		this.gameState = GSL_BOOT;
 		this.centerTimer = true;
 	}
 
@@ -10454,11 +10391,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public void resetInput() {
-		// In state -4 this returns after only setting the graphics state, so the timer mask, sound
+		// In GSL_OVS this returns after only setting the graphics state, so the timer mask, sound
 		// pool and isLoading stay as they were.
 		if (this.timerRepeats[1]) {
 			GameView.graphics.setState(3);
-			if (this.gameState == -4) {
+			if (this.gameState == GSL_OVS) {
 				return;
 			}
 
@@ -10467,7 +10404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		this.initSoundPool();
 		this.heldKeyMask = 0;
-		this.isLoading = this.gameState == -4 ? false : this.dragging2;
+		this.isLoading = this.gameState != GSL_OVS && this.dragging2;
 	}
 
 	public void releaseResources2() {
@@ -10526,8 +10463,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
 				// Failing the check while network is allowed moves to -3 with the message;
 				// otherwise init runs and the state becomes 0.
-				boolean update = this.checkUpdate(true);
-				if (!update && netAllowed) {
+				if (!this.checkUpdate(true) && netAllowed) {
 					drawColoredBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
 					drawCenteredText(
 							"通信に失敗しました。\n"
@@ -10662,9 +10598,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	public boolean canAcceptInput() {
-		// State -4 always accepts; otherwise input is accepted only when not busy and in state 0
+		// GSL_OVS always accepts; otherwise input is accepted only when not busy and in state 0
 		// or 1.
-		if (this.gameState != -4) {
+		if (this.gameState != GSL_OVS) {
 			if (this.busy) {
 				return false;
 			}
@@ -10773,14 +10709,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			this.orientation = 1;
 		}
 
-		// keyboard 2 is KEYBOARD_QWERTY, 3 is KEYBOARD_12KEY, navigation 2 is NAVIGATION_DPAD, and
-		// key code 108 is KEYCODE_BUTTON_START.
-		if ((config.keyboard != 2 || Tank.portraitLocked) && !KeyCharacterMap.deviceHasKey(108)) {
-			if (config.keyboard == 3) {
+		if ((config.keyboard != Configuration.KEYBOARD_QWERTY || Tank.portraitLocked)
+				&& !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BUTTON_START)) {
+			if (config.keyboard == Configuration.KEYBOARD_12KEY) {
 				this.centerTimer = true;
 				if (this.orientation == 0) {
 					this.orientation = 1;
-					if (config.navigation == 2) {
+					if (config.navigation == Configuration.NAVIGATION_DPAD) {
 						this.optionFlags |= 512;
 						this.orientation = 2;
 					}
@@ -10876,8 +10811,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
                 case 2:
                     drawCenteredText("使用可能タンク", 40, Color.rgb(0xaa, 0xff, 0xaa), Color.rgb(0x00, 0x00, 0x00));
-                    int colo=Color.rgb(0, 0, 0);
-                    drawColoredBar(172 - 6, 60, 40, 40, colo);
+                    drawColoredBar(172 - 6, 60, 40, 40, Color.rgb(0, 0, 0));
                     drawTile(this.cursorIndex, 182 -6, 64, 0, 0 ,0);
                     // Only achieved entries are listed, stacked 16 px apart from y=60.
                     for (int i = 0; i < 8; i++) {
@@ -10909,8 +10843,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int computeStrikeLevel(int dropRate) {
         // Column 5 of the damage table is used for diagonal bullets, and column 4 otherwise.
-        int[] po = this.enemyTankStats[this.enemyType[dropRate]];
-        int value = po[(this.enemySpecialShot[dropRate] ? 5 : 4)];
+        int value = this.enemyTankStats[this.enemyType[dropRate]][this.enemySpecialShot[dropRate] ? 5 : 4];
         // 9 means a random level from 1 to 5
         if (value == 9) {
             // For p from 0 to 9, the odds are 1 at 10%, 2 at 10%, 3 at 30%, 4 at 20% and 5 at 30%.
@@ -11224,11 +11157,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateBlinkState() {
-        if (findSlot(15) != -1 && this.gameState !=-4) {
+        if (findSlot(15) != -1 && this.gameState != GSL_OVS) {
             if (this.blinkStartTime == 0) {
                 this.blinkStartTime = System.currentTimeMillis();
             }
-            // The flag flips once every 60000 ms while slot 15 exists and the state is not -4.
+            // The flag flips once every 60000 ms while slot 15 exists and the state is not GSL_OVS.
             if (System.currentTimeMillis() - this.blinkStartTime >= 60000) {
                 this.blinkOn ^= true;
                 this.blinkStartTime = System.currentTimeMillis();
@@ -11239,7 +11172,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // buildHeld turns on only after the game stays in an active state for 1000 ms. Leaving the
         // state or padPressed[0] resets it, and when Tank.enabled is set, the game pause follows
         // buttonHeld.
-        if (this.gameState !=-4 && !this.hasSuspendedGame && this.bonusScore>=3) {
+        if (this.gameState != GSL_OVS && !this.hasSuspendedGame && this.bonusScore>=3) {
             if (isActiveState(this.gameState)==true) {
                 if (this.activeTimerRunning==false) {
                     this.activeTimerRunning = true;
@@ -11492,7 +11425,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int[] hitPos = new int[2];
                 int step = 0;
                 while (true) {
-                    int cap = 5;
                     removeShot: {
                         // Each frame runs five sub-steps of spec[1] units each. A speed of 400
                         // covers 2000 units, one map cell, per frame.
@@ -11668,8 +11600,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                     unitX[i] += 30;
                                                 }
                                             } else {
-                                                int[] pos = unitX;
-                                                pos[i] = pos[i];
+                                                // slot 2 flies straight
                                             }
                                         } else {
                                             unitX[i] -= 30;
@@ -11691,8 +11622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                 unitY[i] += 30;
                                             }
                                         } else {
-                                            int[] pos = unitY;
-                                            pos[i] = pos[i];
+                                            // slot 2 flies straight
                                         }
                                     } else {
                                         unitY[i] -= 30;
@@ -11731,12 +11661,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     }
                                 }
                             }
-                            int[][] specs = this.weaponStats;
                             byte curType = unitType[i];
                             // A nonzero spec[3] skips the wall test entirely. Otherwise the first
                             // wall contact ends the shot. Age grows once per sub-step, so by 5 per
                             // frame.
-                            if (specs[curType][3] != 0 || !hitsSolidTile(unitX[i], unitY[i], curType)) {
+                            if (this.weaponStats[curType][3] != 0 || !hitsSolidTile(unitX[i], unitY[i], curType)) {
                                 shotAge[i]++;
                                 step++;
                                 continue;
@@ -11758,11 +11687,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // Removing a player shot clamps shotStock to at most 5 rather than adding to
                     // it: 7 becomes 5, 3 stays 3.
                     if (isPlayerShot(i)) {
-                        int stock = shotStock;
-                        if (stock < 5) {
-                            cap = stock;
+                        if (shotStock > 5) {
+                            shotStock = 5;
                         }
-                        shotStock = cap;
                     }
                     shotInUse[i] = false;
                     break;
@@ -11913,18 +11840,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // Picks a new destination for idle enemies and moves the ones that have one.
     private void updateEnemies() {
         // The mark grid is fixed at 25 by 25, so mapHeight and mapWidth must not exceed 25.
-        int[] dims = new int[2];
-        dims[1] = 25;
-        dims[0] = 25;
         // Cells get their visit order 0, 1, 2... so a random number can select one reachable cell.
-        int[][] marks = (int[][]) Array.newInstance(int.class, dims);
+        int[][] marks = new int[25][25];
         for (int i = 0; i < enemySlotCount; i++) {
             if (enemyHealth[i] > 0) {
-                int[] waits = this.enemyWait;
-                int wait = waits[i];
-                if (wait > 0) {
-                    wait--;
-                    waits[i] = wait;
+                if (this.enemyWait[i] > 0) {
+                    this.enemyWait[i]--;
                 } else if (!enemyMoving[i]) {
                     // When this roll succeeds, the enemy stays idle for a new wait of 10 to 35
                     // instead of choosing a target.
@@ -12466,24 +12387,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                confirming = true;
                break;
             }
-            prevGamepadKeyWasB = (keyCode==97) ? true : false;
+            prevGamepadKeyWasB = keyCode == KeyEvent.KEYCODE_BUTTON_B;
             // After any face button (A 96, B 97, X 99, Y 100) has set confirming, only those, the
             // D-pad codes and the shoulder and thumb buttons 102 to 107 pass on; every other key
             // is swallowed.
-            if (confirming&& keyCode != 96 && keyCode != 97&& keyCode != 99 && keyCode != 100) {
+            if (confirming && keyCode != KeyEvent.KEYCODE_BUTTON_A && keyCode != KeyEvent.KEYCODE_BUTTON_B
+                  && keyCode != KeyEvent.KEYCODE_BUTTON_X && keyCode != KeyEvent.KEYCODE_BUTTON_Y) {
                // 方向キーとL/R系ボタン以外は無視する。
                switch (keyCode) {
-               case 19: // 上
-               case 20: // 下
-               case 21: // 左
-               case 22: // 右
+               case KeyEvent.KEYCODE_DPAD_UP: // 上
+               case KeyEvent.KEYCODE_DPAD_DOWN: // 下
+               case KeyEvent.KEYCODE_DPAD_LEFT: // 左
+               case KeyEvent.KEYCODE_DPAD_RIGHT: // 右
                   break;
-               case 102:
-               case 103:
-               case 104:
-               case 105:
-               case 106:
-               case 107:
+               case KeyEvent.KEYCODE_BUTTON_L1:
+               case KeyEvent.KEYCODE_BUTTON_R1:
+               case KeyEvent.KEYCODE_BUTTON_L2:
+               case KeyEvent.KEYCODE_BUTTON_R2:
+               case KeyEvent.KEYCODE_BUTTON_THUMBL:
+               case KeyEvent.KEYCODE_BUTTON_THUMBR:
                   break;
                default:
                   return true;
@@ -12577,9 +12499,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          // touch at x 100 becomes (100 - 0 - 20) / 2 = 40. y is also shifted up by 2.
          xp[i] = (xp[i] - offsetX - marginX * viewScale) / viewScale;
          yp[i] = (yp[i] - offsetY - marginY * viewScale) / viewScale - 2.0F;
-         // In gameState -10340 the normalized values are kept; every other state passes them
+         // In GSL_BOOT the normalized values are kept; every other state passes them
          // through computeOffset and easedOffset.
-         if (gameState != -10340) {
+         if (gameState != GSL_BOOT) {
             xp[i] = computeOffset((int) xp[i]);
             yp[i] = easedOffset((int) yp[i]);
          }
@@ -13576,7 +13498,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		gameState = -2;
 	}
 
-	/** Key 1 on the exit notice (state -4): the app has ended, so the loop stops and the activity closes. */
+	/** Key 1 on the exit notice (GSL_OVS): the app has ended, so the loop stops and the activity closes. */
 	private void closeNotice() {
 		gameThread = null;
 		activity.finish();
@@ -13922,8 +13844,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				.setOnCancelListener(dialog -> dialogResult = 3)
 				.show();
 	}
-
-	// ---- touch group: on-screen buttons, dialog entries, timers, layout captions ----
 
 	/**
 	 * Follows pointer slot to (x, y), on touch-down (setTarget, via placeItem) and on every move:
@@ -14278,7 +14198,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int white = Color.rgb(255, 255, 255);
 		drawTextColor("ステージ" + (level + 1) + (stageFailed ? "  失敗" : "  クリア"), 56, 72, white);
 		drawTextColor("タイム：" + formatTimeCentis(stageClock), 56, 92, white);
-		drawTextColor("ランク：" + (clearedInTime ? getRankLetter((byte) calcRank(level)) : "--"), 56, 112, white);
+		drawTextColor("ランク：" + (clearedInTime ? getRankLetter(calcRank(level)) : "--"), 56, 112, white);
 		drawTextColor("経験値：" + earnedExp + "pt", 56, 132, white);
 	}
 
