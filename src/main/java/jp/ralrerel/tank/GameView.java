@@ -466,7 +466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private Thread gameThread;
 	private boolean[] buttonEnabled;
 	private boolean[] buttonVisible;
-	private int[] drawX2;
+	private int[] drawX;
 	private int[] drawY;
 	private int[] calibrationOffsetX;
 	private int[] calibrationOffsetY;
@@ -1451,12 +1451,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         float scaleB = viewScale;
         // Centres a 200x33 image in the scaled view. For example, a width of 480 and viewScale 2 give x =
         // (240-200)/2 = 20 before the offsets are applied.
-        int h = (int)(surfaceHeight / scaleB);
-        int fontPx = (int)(offsetX / scaleB);
-        int menuPx = (int)(offsetY / scaleB);
+        int scaledHeight = (int)(surfaceHeight / scaleB);
+        int shiftX = (int)(offsetX / scaleB);
+        int shiftY = (int)(offsetY / scaleB);
         graphics.drawImage(splashImage,
-                ((int)(surfaceWidth / scaleB) - 200) / 2 - fontPx - marginX,
-                (h - 33) / 2 - menuPx - marginY);
+                ((int)(surfaceWidth / scaleB) - 200) / 2 - shiftX - marginX,
+                (scaledHeight - 33) / 2 - shiftY - marginY);
         graphics.endDraw();
         // The splash sprite is released right after drawing and is not kept.
         splashImage.release();
@@ -1506,35 +1506,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if(1 <= indexInRow && indexInRow <= 5 ){
                 if(palette == 1)
                 {
-                    int index = redShades[indexInRow -1];
+                    int shade = redShades[indexInRow -1];
                     // Splits a 0xRRGGBB table value into its three colour bytes.
-                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
-                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
-                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    bytes[rBase] = (byte) (((shade & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((shade & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((shade & 0x0000FF));
                     rBase = 13 + i * 3;
                 }
                 else if(palette == 2)
                 {
-                    int index = greenShades[indexInRow -1];
-                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
-                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
-                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    int shade = greenShades[indexInRow -1];
+                    bytes[rBase] = (byte) (((shade & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((shade & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((shade & 0x0000FF));
                     rBase = 13 + i * 3;
                 }
                 else if(palette == 3)
                 {
-                    int index = orangeShades[indexInRow -1];
-                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
-                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
-                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    int shade = orangeShades[indexInRow -1];
+                    bytes[rBase] = (byte) (((shade & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((shade & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((shade & 0x0000FF));
                     rBase = 13 + i * 3;
                 }
                 else if(palette == 4)
                 {
-                    int index = grayShades[indexInRow -1];
-                    bytes[rBase] = (byte) (((index & 0xFF0000) >> 16));
-                    bytes[rBase + 1] = (byte) (((index & 0x00FF00) >> 8));
-                    bytes[rBase + 2] = (byte) ((index & 0x0000FF));
+                    int shade = grayShades[indexInRow -1];
+                    bytes[rBase] = (byte) (((shade & 0xFF0000) >> 16));
+                    bytes[rBase + 1] = (byte) (((shade & 0x00FF00) >> 8));
+                    bytes[rBase + 2] = (byte) ((shade & 0x0000FF));
                     rBase = 13 + i * 3;
                 }
             }
@@ -1572,14 +1572,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         else elapsed = seconds;
         if (elapsed < 0) { negative = true; elapsed *= -1; }
         else negative = false;
-        String mis = elapsed / 3600 + ":";
+        String text = elapsed / 3600 + ":";
         elapsed %= 3600;
-        if ( elapsed / 60 % 60 < 10) mis += "0";
-        mis += elapsed / 60 % 60 + ":";
-        if (elapsed % 60 < 10) mis += "0";
-        mis += elapsed % 60;
+        if ( elapsed / 60 % 60 < 10) text += "0";
+        text += elapsed / 60 % 60 + ":";
+        if (elapsed % 60 < 10) text += "0";
+        text += elapsed % 60;
 
-        return negative ? "-" + mis : mis;
+        return negative ? "-" + text : text;
     }
     private int remapKeyIndex(int idx) {
         // The stage index is remapped only in GSL_OVS, where 7 becomes 1 and 20 becomes 6. Every
@@ -1698,7 +1698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "\u623b\u308b");
         resetEntries();
         drawColoredBar(0,0,240,240, Color.rgb(0, 0, 0));
-        String[]wes = {
+        String[]stageLabels = {
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+1,3),
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+2,3),
             "\u30b9\u30c6\u30fc\u30b8"+padLeftSpaces( (selectGroup * 10)+3,3),
@@ -1715,7 +1715,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         {
             cursorDirty = true;
         }
-        layoutMenu(wes, 4, 4, selectStage, levelFlags(selectGroup));
+        layoutMenu(stageLabels, 4, 4, selectStage, levelFlags(selectGroup));
 
         drawPanel(4, 176, 232, 62);
 
@@ -1723,21 +1723,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int c = levelFlags(selectGroup)[selectStage]?255:170;
         int rgb =  Color.rgb(c, c, c);
         drawTextColor("\u904e\u53bb\u6311\u6226  \uff1a"+(getTryCount(stageNum + 1)==0 ? "--" : getTryCount(stageNum + 1)+"\u56de"), 16, 184, rgb);
-        final int flagX = 16, topY = 200, deltaY = 16;
+        final int labelX = 16, topY = 200, deltaY = 16;
         int bestTime = bestTimes[stageNum];
-        drawTextColor("\u904e\u53bb\u30d9\u30b9\u30c8\uff1a"+(bestTime==0 ? "--" : formatTimeCentis(bestTime)), flagX, topY, rgb);
+        drawTextColor("\u904e\u53bb\u30d9\u30b9\u30c8\uff1a"+(bestTime==0 ? "--" : formatTimeCentis(bestTime)), labelX, topY, rgb);
         // The rank is shown only once a best time has been recorded for the stage.
-        drawTextColor("\u904e\u53bb\u30e9\u30f3\u30af\uff1a"+(bestTimes[stageNum]!=0 ? getRankLetter(clearStates[stageNum]) : "--"), flagX, topY + deltaY, rgb);
+        drawTextColor("\u904e\u53bb\u30e9\u30f3\u30af\uff1a"+(bestTimes[stageNum]!=0 ? getRankLetter(clearStates[stageNum]) : "--"), labelX, topY + deltaY, rgb);
 
         drawPanel(106, 4, 130, 172);
         drawLabel("\u4f7f\u7528\u30bf\u30f3\u30af",140, 14);
 
         drawTile(selectedSlot, 140 + 22, 32 + 2, 0,0, 0);
         String text = enemyTankInfo[selectedSlot][0];
-        drawLabel2(text, 106 + ((130-measureMaxLineWidth(text)) / 2), 72);
+        drawWhiteLabel(text, 106 + ((130-measureMaxLineWidth(text)) / 2), 72);
         int py = 98;
         for (int i = 0; i < 4; i++) {
-            drawLabel2(bonusTexts[selectedSlot][i], 106 + 26, py);
+            drawWhiteLabel(bonusTexts[selectedSlot][i], 106 + 26, py);
             py += deltaY;
         }
     }
@@ -1870,7 +1870,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 else if(k==5)
                 {
-                    updateEnemies3();
+                    damageAllEnemies();
                 }
                 // Every pickup, whatever its kind, plays sound 101 and removes its item.
                 playEffect(101);
@@ -1912,9 +1912,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         drawAbilityList(30, 32, true);
 
-        String rankStr = "    \u7d4c\u9a13\u5024" + this.unspentExp + "pt";
+        String expText = "    \u7d4c\u9a13\u5024" + this.unspentExp + "pt";
         int color = Color.rgb(255, 170, 170);
-        drawRightAlignedText(rankStr, 224, 152, color);
+        drawRightAlignedText(expText, 224, 152, color);
     }
     /**
      * Builds the code as: sum%10, "DY", digits, "XU", sum/10. The digits are c, a, salt and b
@@ -2264,34 +2264,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Fills the first aList entries of optionRowEnabled with true, then replaces the first three with
-     * bList, cList and dList where they fit. With aList = 2, dList is ignored; with aList = 0,
-     * nothing changes. optionRowEnabled must hold at least aList elements.
+     * Fills the first optionRows entries of optionRowEnabled with true, then replaces the first three with
+     * firstRowEnabled, secondRowEnabled and thirdRowEnabled where they fit. With optionRows = 2, thirdRowEnabled is ignored; with optionRows = 0,
+     * nothing changes. optionRowEnabled must hold at least optionRows elements.
      */
-    private void setupOptions(int p, int q, int r, int _1, int aList,
-                              boolean bList, boolean cList, boolean dList) {
+    private void setupOptions(int optionLeft, int optionTop, int optionWidth, int optionRowHeight, int optionRows,
+                              boolean firstRowEnabled, boolean secondRowEnabled, boolean thirdRowEnabled) {
         // The previous gameState is saved in gridState before the other fields change.
         gridState = gameState;
-        gridLeft = p;
-        gridTop = q;
-        gridWidth = r;
-        cellSize = _1;
-        optionRowCount = aList;
-        for (int i = 0; i < aList; i++) {
+        gridLeft = optionLeft;
+        gridTop = optionTop;
+        gridWidth = optionWidth;
+        cellSize = optionRowHeight;
+        optionRowCount = optionRows;
+        for (int i = 0; i < optionRows; i++) {
             optionRowEnabled[i] = true;
         }
         int n;
         n = 0;
-        if (n < aList) {
-            optionRowEnabled[n] = bList;
+        if (n < optionRows) {
+            optionRowEnabled[n] = firstRowEnabled;
         }
         n++;
-        if (n < aList) {
-            optionRowEnabled[n] = cList;
+        if (n < optionRows) {
+            optionRowEnabled[n] = secondRowEnabled;
         }
         n++;
-        if (n < aList) {
-            optionRowEnabled[n] = dList;
+        if (n < optionRows) {
+            optionRowEnabled[n] = thirdRowEnabled;
         }
         resetState();
     }
@@ -2301,22 +2301,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Otherwise a shot needs an enemy in line and uses row 0 in mode 3.
      */
     private void fireBullet() {
-        int x = selectedWeapon;
+        int weaponRow = selectedWeapon;
         int p2 = 0;
         if ((pollHeldKeys() & 2) != 0) {
-            if (isAvailable(x)) {
+            if (isAvailable(weaponRow)) {
                 // Runs before the coin and cooldown checks, so it happens even when no shot is
                 // fired.
                 resetFireCooldown();
             } else {
-                x = 0;
+                weaponRow = 0;
             }
             p2 = 0;
         } else {
             if (!hasEnemyInLine()) {
                 return;
             }
-            x = 0;
+            weaponRow = 0;
             p2 = 1;
         }
         if (playerHp <= 0) {
@@ -2325,12 +2325,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (cooldownFrames > 0) {
             return;
         }
-        spawnShot(playerFacing, playerX, playerY, x, -1, p2 != 0 ? 3 : 1);
+        spawnShot(playerFacing, playerX, playerY, weaponRow, -1, p2 != 0 ? 3 : 1);
         // Column 6 is the ammo cost and column 2 the cooldown. Ammo is floored at 0: with 5 left
         // and a cost of 8 it becomes 0, not -3.
-        ammoCount -= weaponStats[x][6];
+        ammoCount -= weaponStats[weaponRow][6];
         ammoCount = ammoCount > 0 ? ammoCount : 0;
-        cooldownFrames = weaponStats[x][2];
+        cooldownFrames = weaponStats[weaponRow][2];
     }
 
     /**
@@ -2339,7 +2339,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * which starts true.
      */
     private boolean runChoiceDialog() {
-        if (Tank.enabled) {
+        if (Tank.bannerAdsEnabled) {
             activity.setPaused(true);
         }
         busy = true;
@@ -2599,7 +2599,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         moveBlocked = false;
 
         setHome(playerX, playerY);
-        final boolean moved = isLeftKeyHeld() || isRightKeyHeld();
+        final boolean horizontalHeld = isLeftKeyHeld() || isRightKeyHeld();
         // autoMoveDirection keeps the last direction, using the same codes as playerFacing (0 right, 1 left, 2
         // up, 3 down). Movement continues without a key only while autoMode is set; -1 means no
         // direction.
@@ -2616,7 +2616,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             // A vertical move with no horizontal key held skips the horizontal block below. With
             // both held, both axes move.
-            moved2 = !moved;
+            moved2 = !horizontalHeld;
             if (pushPlayerDown()) {
                 return;
             }
@@ -2642,7 +2642,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (!toggleEnabled) {
                 autoMoveDirection = 3;
             }
-            if (!moved) {
+            if (!horizontalHeld) {
                 moved2 = true;
             }
             if (pushPlayerUp()) {
@@ -2711,22 +2711,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Draws 11 frames as _m goes 20, 18, ... 0, with a 15 ms sleep after each. Every frame redraws
+     * Draws 11 frames as barSize goes 20, 18, ... 0, with a 15 ms sleep after each. Every frame redraws
      * the stage and covers it with 24 black bars spaced 10 rows apart.
      */
     private void playFadeOut() {
         stopTimer(1);
-        for (int _m = 20; _m >= 0; _m -= 2) {
+        for (int barSize = 20; barSize >= 0; barSize -= 2) {
             holdScreen();
             drawStatusBar();
             drawStage();
             int cnt = 0;
             for (int y1 = 0; y1 < 240; y1 += 10) {
-                // The bar size is _m - cnt / 3, capped at 10, so bars further down shrink first.
-                // At _m = 10, bar 6 gets 8; at _m = 0, no bar is drawn.
-                if (_m - cnt / 3 > 0) {
+                // The bar size is barSize - cnt / 3, capped at 10, so bars further down shrink first.
+                // At barSize = 10, bar 6 gets 8; at barSize = 0, no bar is drawn.
+                if (barSize - cnt / 3 > 0) {
                     drawColoredBar(0, y1, 240,
-                            _m - cnt / 3 > 10 ? 10 : _m - cnt / 3,
+                            barSize - cnt / 3 > 10 ? 10 : barSize - cnt / 3,
                             Color.rgb(0, 0, 0));
                 }
                 cnt++;
@@ -2751,7 +2751,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int findEntryAt(int tx, int ty, boolean mode) {
+    private int findEntryAt(int tx, int ty, boolean widerMargin) {
         // Hits are only reported in the lock state with the first enable flag set. Otherwise -1.
         if (this.gameState != this.entryState || !this.padPressed[0]) {
             return -1;
@@ -2764,7 +2764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         // second pass with a wider touch margin
-        if (mode) {
+        if (widerMargin) {
             for (int i2 = 0; i2 < this.entryCount; i2++) {
                 if (this.entryX[i2] - 12 <= tx && tx <= this.entryX[i2] + this.entryWidth[i2] + 12 && this.entryY[i2] - 4 <= ty && ty <= this.entryY[i2] + this.entryHeight[i2] + 6) {
                     return this.entryIds[i2];
@@ -2939,9 +2939,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Rows are cellSize tall. With gridTop 40, cellSize 20 and sy 75, the row is 1. Only
         // solved rows are returned.
-        int grid_index = (sy - this.gridTop) / this.cellSize;
-        if (this.optionRowEnabled[grid_index]) {
-            return grid_index;
+        int gridRow = (sy - this.gridTop) / this.cellSize;
+        if (this.optionRowEnabled[gridRow]) {
+            return gridRow;
         }
         return -1;
     }
@@ -3170,9 +3170,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColoredBar(x, y, w, h, barColor);
     }
 
-    private void drawSprite(int PL, int x, int y, int resNo) {
+    private void drawSprite(int spriteKind, int x, int y, int timeLeft) {
         int PW = 32;
-        switch (PL) {
+        switch (spriteKind) {
             case 0:
                 PW = 16;
                 break;
@@ -3185,7 +3185,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         // animation column chosen from the frame counter
         int i3;
-        switch (resNo) {
+        switch (timeLeft) {
             case 0:
             case 1:
             case 2:
@@ -3204,7 +3204,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
         // Centered on (x, y) with the same 20 px vertical offset as drawAllUnits.
-        this.renderer.drawRegion(this.fireImages[PL], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
+        this.renderer.drawRegion(this.fireImages[spriteKind], x - (PW / 2), (y - (PW / 2)) + 20, i3 * PW, 0, PW, PW);
     }
 
     private int findReadyUnit(int index) {
@@ -3326,34 +3326,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void doNothing() {}
 
-    private void drawDialog(String leftText, String rightText, int x, int y, int w, int textSize, int lineHeight, boolean isEditing) {
+    private void drawDialog(String leftText, String rightText, int x, int y, int w, int panelHeight, int labelFontSize, boolean highlighted) {
         int prevSize = this.graphics.getFontSize();
-        // lineHeight sets the font size, and textSize is the panel height. The previous font size
+        // labelFontSize sets the font size, and panelHeight is the panel height. The previous font size
         // is restored at the end.
-        this.graphics.setFontSize(lineHeight);
+        this.graphics.setFontSize(labelFontSize);
         int textWidth = measureMaxLineWidth(leftText);
 
-        drawPanel(x, y, w, textSize, isEditing);
+        drawPanel(x, y, w, panelHeight, highlighted);
 
         if (rightText == null) {
             // No right text means a single centered label. Otherwise the two labels are placed 8
             // px in from each side.
             int textX = x + (w - textWidth) / 2;
-            int textY = y + (textSize - lineHeight) / 2;
-            if (isEditing) {
+            int textY = y + (panelHeight - labelFontSize) / 2;
+            if (highlighted) {
                 drawTextColor(leftText, textX, textY, Color.rgb(0, 0, 0));
             } else {
                 drawOutlinedText2(leftText, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             }
         } else {
             int rightWidth = measureMaxLineWidth(rightText);
-            if (isEditing) {
-                int textY = y + (textSize - lineHeight) / 2;
+            if (highlighted) {
+                int textY = y + (panelHeight - labelFontSize) / 2;
 
                 drawTextColor(leftText, x + 8, textY, Color.rgb(0, 0, 0));
                 drawTextColor(rightText, (x + w) - rightWidth - 8, textY, Color.rgb(0, 0, 0));
             } else {
-                int textY = y + (textSize - lineHeight) / 2;
+                int textY = y + (panelHeight - labelFontSize) / 2;
                 drawOutlinedText2(leftText, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
                 drawOutlinedText2(rightText, (x + w) - rightWidth - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -3362,12 +3362,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.graphics.setFontSize(prevSize);
     }
 
-    private void drawTile(int tileNo, int i, int j, int idx, int frameOffset, int typeNo) {
+    private void drawTile(int tileNo, int x, int y, int idx, int frameOffset, int typeNo) {
         // Type 2 always draws from tankIconImage and ignores idx. Frames are 20 by 28 px.
         if (typeNo == 2) {
-            this.renderer.drawRegion(this.tankIconImage, i, j, tileNo * 20, frameOffset * 28, 20, 28);
+            this.renderer.drawRegion(this.tankIconImage, x, y, tileNo * 20, frameOffset * 28, 20, 28);
         } else {
-            this.renderer.drawRegion(this.tankImages[idx], i, j, tileNo * 20, frameOffset * 28, 20, 28);
+            this.renderer.drawRegion(this.tankImages[idx], x, y, tileNo * 20, frameOffset * 28, 20, 28);
         }
     }
 
@@ -3604,23 +3604,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// The first baseline is baseY plus the ascent, so baseY is the top of the text. Later
 		// lines step a fixed 16 px whatever the font height.
 		int i = baseY + (graphics.getFontHeight() - graphics.getFontDescent());
-		int j = 0;
+		int lineStart = 0;
 
 		do {
 			// 10 is '\n'.
-			int k = s.indexOf(10, j);
-			if (k == -1) {
-				graphics.drawString(s.substring(j), x, i);
+			int lineEnd = s.indexOf(10, lineStart);
+			if (lineEnd == -1) {
+				graphics.drawString(s.substring(lineStart), x, i);
 				return;
 			}
-			graphics.drawString(s.substring(j, k), x, i);
+			graphics.drawString(s.substring(lineStart, lineEnd), x, i);
 
 			i += 16;
-			j = k + 1;
+			lineStart = lineEnd + 1;
 		} while (true);
 	}
 
-	private void drawEntry(int id, boolean flag) {
+	private void drawEntry(int id, boolean highlighted) {
 		// An unknown id only logs and draws nothing.
 		int y = indexOfHitId(id); 
 
@@ -3630,7 +3630,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		drawDialog(entryLabels[y],
 				entryRightTexts[y], entryX[y], entryY[y], entryWidth[y], entryHeight[y],
-				entryFontHeight[y], flag);
+				entryFontHeight[y], highlighted);
 	}
 
 	private void drawPlayer() { 
@@ -3656,13 +3656,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void updateDailyCounter() {
 		bestTanks = orientation; 
 		// Whole days since the epoch.
-		int j = (int) ((System.currentTimeMillis()) / 86400000L);
+		int dayNumber = (int) ((System.currentTimeMillis()) / 86400000L);
 		bonusScore++;
 		if (bonusScore > 3) { 
 			dropTimer++;
 			// After three calls, a reward is flagged only when at least 5 days have passed since
 			// the stored day.
-			if (j - lastLaunchDay >= 5) {
+			if (dayNumber - lastLaunchDay >= 5) {
 				dropTimer = 0;
 				dailyReward = true;
 			}
@@ -3674,7 +3674,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// reward.
 		if (lastLaunchDay == 0)
 			dailyReward = true;
-		lastLaunchDay = j;
+		lastLaunchDay = dayNumber;
 		saveConfig();
 	}
 
@@ -3689,17 +3689,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * keeps score within 1..maxPower. For example, score 995, maxPower 1000, 10-step mode and
 	 * unspentExp 20 gives 5, leaving unspentExp at 15.
 	 */
-	private int adjustPower(int score, int slot, boolean spend, boolean autoMode,
-			boolean fastMode) { 
+	private int adjustPower(int score, int slot, boolean spend, boolean tenStepMode,
+			boolean hundredStepMode) { 
 		int cursorStart = unspentExp;
 		if (unspentExp == 0 && spend) // check no more points left, do not spend more
 			return 0;
 
 		int limit = maxPower;
 
-		// Uses 100 steps when fastMode is set or after 50 repeatTicks, 10 steps when autoMode is set or
+		// Uses 100 steps when hundredStepMode is set or after 50 repeatTicks, 10 steps when tenStepMode is set or
 		// after 20 repeatTicks, and otherwise one step.
-		if (((fastMode == false && repeatTicks >= 50) || (fastMode == true))) {
+		if (((hundredStepMode == false && repeatTicks >= 50) || (hundredStepMode == true))) {
 			int count = 0;
 			for (int i = 0; i < 100; i++) {
 				if (unspentExp == 0 && spend) // check no more points left, do not spend more
@@ -3718,7 +3718,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				}
 			}
 			return count;
-		} else if (((autoMode == false && repeatTicks >= 20) || (autoMode == true))) {
+		} else if (((tenStepMode == false && repeatTicks >= 20) || (tenStepMode == true))) {
 			int count = 0;
 			for (int i = 0; i < 10; i++) {
 				if (unspentExp == 0 && spend) // check no more points left, do not spend more
@@ -3766,21 +3766,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (i >= 9)
 				return false;
 
-			int j = x - buttonPositions[i][0]; 
-			int k = y - buttonPositions[i][1];
+			int offsetDx = x - buttonPositions[i][0]; 
+			int offsetDy = y - buttonPositions[i][1];
 
-			Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + j
-					+ " yzure = " + k);
+			Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + offsetDx
+					+ " yzure = " + offsetDy);
 
-			if ((j > 0 ? j : -j) > 32) {
+			if ((offsetDx > 0 ? offsetDx : -offsetDx) > 32) {
 				return false;
 			}
-			if ((k > 0 ? k : -k) > 32) {
+			if ((offsetDy > 0 ? offsetDy : -offsetDy) > 32) {
 				return false;
 			}
 
-			calibrationOffsetX[i] = j;
-			calibrationOffsetY[i] = k;
+			calibrationOffsetX[i] = offsetDx;
+			calibrationOffsetY[i] = offsetDy;
 			calibrationStep = i + 1;
 			hasHelpPanel = true;
 			return true;
@@ -3838,18 +3838,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawFramedText(enemyType[i], x, y + 20, blockDir[i],
 				enemyDirection[i] , 0);
 
-		int healthPercentage = enemyHealth[i];
-		if (healthPercentage < 1000 && !enemyArriving[i]) {
+		int shownHealth = enemyHealth[i];
+		if (shownHealth < 1000 && !enemyArriving[i]) {
 			// Health is in hundredths, so 150 shows 2 and 100 shows 1.
-			healthPercentage += 99; // round up for display
-			drawNumber(x, y + 31, healthPercentage / 100);
+			shownHealth += 99; // round up for display
+			drawNumber(x, y + 31, shownHealth / 100);
 		}
 		// Draws one small icon per ammo kind, stepping 5 px to the left.
 		for (int j = 0; j < enemyLevel[i]; j++)
 			renderer.drawImage(levelImage, (x + 16) - (j * 5), y + 16);
 	}
 
-	private boolean findNearestTarget(int i, int[] obj1) {
+	private boolean findNearestTarget(int i, int[] targetOut) {
 		int j = -1;
 		int k = -1;
 		// The aim point moves along one axis by shots*3 and is fixed on the other, depending on
@@ -3910,9 +3910,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (closestIdx == -1) {
 			return false;
 		} else {
-			// obj1 needs at least two entries and is left untouched when no target is alive.
-			obj1[0] = enemyX[closestIdx] + 1000;
-			obj1[1] = enemyY[closestIdx] + 1000;
+			// targetOut needs at least two entries and is left untouched when no target is alive.
+			targetOut[0] = enemyX[closestIdx] + 1000;
+			targetOut[1] = enemyY[closestIdx] + 1000;
 			return true;
 		}
 	}
@@ -4023,15 +4023,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void updateFlingVelocity() {
-		long l = System.currentTimeMillis() - lastPointerTime;
-		if (l < 1L)
-			l = 1L;
+		long elapsedMs = System.currentTimeMillis() - lastPointerTime;
+		if (elapsedMs < 1L)
+			elapsedMs = 1L;
 		else
-			l = System.currentTimeMillis() - lastPointerTime;
+			elapsedMs = System.currentTimeMillis() - lastPointerTime;
 		// Within 100 ms of the last sample and with more than 2 px of movement, velocity is delta
 		// * (100 - elapsed). For example, a delta of 6 after 40 ms gives 360. After 100 ms it
 		// resets to 0.
-		if (l < 100) {
+		if (elapsedMs < 100) {
 			int i = (this.pointerX[0] - this.lastPointerX);
 			if (i < 0)
 				i = -i;
@@ -4040,7 +4040,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				j = -j;
 
 			if (i > 2 || j > 2) {
-				int k = 100 - (int) l;
+				int k = 100 - (int) elapsedMs;
 				this.flingVelocityX = (pointerX[0] - lastPointerX) * k;
 				this.flingVelocityY = (pointerY[0] - lastPointerY) * k;
 			}
@@ -4142,7 +4142,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (playerHp <= 0) return false;
         int enemyX = unitX[enemySlot];
         int enemyY = unitY[enemySlot];
-        int difficulty = unitType[enemySlot];
+        int shotWeapon = unitType[enemySlot];
         int enemyIdx = shotShooter[enemySlot];
         int enemyScore = this.enemyScore[enemySlot];
         int enemyKind = enemyType[enemyIdx];
@@ -4160,8 +4160,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // Multiplying by 5000 before dividing by defense keeps integer precision, and
             // defense must be nonzero. For example, base 10, score 0, defense 100 and a
             // table factor of 100 give 10*5000/100*100/100 = 500.
-            int damage = (weaponStats[difficulty][0]
-                    + (enemyScore * weaponStats[difficulty][7]
+            int damage = (weaponStats[shotWeapon][0]
+                    + (enemyScore * weaponStats[shotWeapon][7]
                     / 100)) * 5000
                     / defense
                     * enemyTankStats[enemyKind][1] / 100;
@@ -4193,22 +4193,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             playerHp = (work <= -25 ? -25 : work);
 
             if (damage > 0) {
-                addEffect(pos[0], pos[1], getTerrainKind(difficulty));
+                addEffect(pos[0], pos[1], getTerrainKind(shotWeapon));
             }
             hit = true;
         }
 
         // 着弾点の周囲にある特定のマップチップへの処理
-        if (hit && weaponStats[difficulty][5] != 0) {
+        if (hit && weaponStats[shotWeapon][5] != 0) {
             for (int i = 0; i < mapHeight; i++) {
                 for (int j = 0; j < mapWidth; j++) {
-                    int itemX = 1000 + j * 2000;
-                    int itemY = 1000 + i * 2000;
+                    int cellCenterX = 1000 + j * 2000;
+                    int cellCenterY = 1000 + i * 2000;
                     // Cell centres sit at 1000 + index*2000. A squared distance under 16,000,000
                     // means within 4000 units, about two cells, of the impact point. The long
                     // casts keep the squares from overflowing int.
-                    if (((long) itemX - pos[0]) * ((long) itemX - pos[0]) +
-                            ((long) itemY - pos[1]) * ((long) itemY - pos[1]) <
+                    if (((long) cellCenterX - pos[0]) * ((long) cellCenterX - pos[0]) +
+                            ((long) cellCenterY - pos[1]) * ((long) cellCenterY - pos[1]) <
                             16000000L) {
                         // The chip kind is taken from bits 8 to 15 of the cell value.
                         int kind = (tileMap[i][j] & 0xff00) >> 8;
@@ -4219,7 +4219,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             case 0x81:
                             case 0x82:
                             case 0x83:
-                                addBlast(itemX, itemY, difficulty);
+                                addBlast(cellCenterX, cellCenterY, shotWeapon);
                         }
                     }
                 }
@@ -4543,7 +4543,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int scaledW = scaleByRate(w2);
         int scaledH = scaleByRate(h2);
         // リソース記録
-        drawX2[slot] = x2;
+        drawX[slot] = x2;
         drawY[slot] = y;
         spriteCellWidths[slot] = scaledW;
         spriteCellHalfHeights[slot] = scaledH;
@@ -4712,7 +4712,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawPanel(0, top, 240, height);
 
         drawCenteredText("チュートリアル", top + 10);
-        drawLabel2(body, 12, top + 30);
+        drawWhiteLabel(body, 12, top + 30);
         int lastY = top + height - 20;
         drawCenteredTextAt("了解", lastY,
                 Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
@@ -4944,7 +4944,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				} else {
 					rightPad = 0;
 				}
-				int left = drawX2[n];
+				int left = drawX[n];
 				int right = spriteCellWidths[n] + left;
 				if (isInsideRect(left, scaleByRate(rightPad) + right, drawY[n] + scaleByRate(topPad), drawY[n] + spriteCellHalfHeights[n] + scaleByRate(bottomPad), px, py) && buttonEnabled[n]) {
 					return slotIds[n];
@@ -4980,7 +4980,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// A holding pointer may only re-hit the side button it started on, so sliding a held
 			// touch across the screen never switches to another side button.
 			if (sideButton && (!needsRedraw[pointer] || engaged[pointer] && id == pendingTarget[pointer])) {
-				int left = drawX2[n];
+				int left = drawX[n];
 				int right = spriteCellWidths[n] + left;
 				int top = drawY[n];
 				int bottom = spriteCellHalfHeights[n] + top;
@@ -5017,24 +5017,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// Non-compact pads stretch left from the screen edge to 20 past the left arrow and
 			// right to padRightEdge; compact pads keep 24-wide strips on the arrows' outer edges.
 			if (!tightTouchAreas && !Tank.compactPad) {
-				int leftRight = drawX2[2] + 20;
+				int leftRight = drawX[2] + 20;
 				int leftTop = drawY[2];
 				if (isInsideRect(-8, leftRight, leftTop - 8, leftTop + spriteCellHalfHeights[2] + 8, px, py) && buttonEnabled[2]) {
 					return 2;
 				}
-				int rightLeft = drawX2[3] + spriteCellWidths[3] - 20;
+				int rightLeft = drawX[3] + spriteCellWidths[3] - 20;
 				int rightRight = padRightEdge;
 				int rightTop = drawY[3];
 				if (isInsideRect(rightLeft, rightRight, rightTop - 8, rightTop + spriteCellHalfHeights[3] + 8, px, py) && buttonEnabled[3]) {
 					return 3;
 				}
 			} else {
-				int leftX = drawX2[2];
+				int leftX = drawX[2];
 				int leftTop = drawY[2];
 				if (isInsideRect(leftX - 4, leftX + 20, leftTop - 8, leftTop + spriteCellHalfHeights[2] + 8, px, py) && buttonEnabled[2]) {
 					return 2;
 				}
-				int rightX = drawX2[3];
+				int rightX = drawX[3];
 				int rightWidth = spriteCellWidths[3];
 				int rightTop = drawY[3];
 				if (isInsideRect(rightX + rightWidth - 20, rightX + rightWidth + 4, rightTop - 8, rightTop + spriteCellHalfHeights[3] + 8, px, py) && buttonEnabled[3]) {
@@ -5043,13 +5043,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			// Up and down are first tested on 20-unit strips at their outer edges, then on wider
 			// areas with 24 units of side margin reaching 26 scaled units inward.
-			int upX = drawX2[0];
+			int upX = drawX[0];
 			int upRight = upX + spriteCellWidths[0] + 8;
 			int upTop = drawY[0];
 			if (isInsideRect(upX - 8, upRight, upTop, upTop + 20, px, py) && buttonEnabled[0]) {
 				return 0;
 			}
-			int downX = drawX2[1];
+			int downX = drawX[1];
 			int downRight = downX + spriteCellWidths[1] + 8;
 			int downTop = drawY[1];
 			int downHeight = spriteCellHalfHeights[1];
@@ -5058,11 +5058,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			// With tightTouchAreas the up area always starts at y 240.
 			int upAreaTop = tightTouchAreas ? 240 : drawY[0] - scaleByRate(26);
-			int upAreaX = drawX2[0];
+			int upAreaX = drawX[0];
 			if (isInsideRect(upAreaX - 24, upAreaX + spriteCellWidths[0] + 24, upAreaTop, drawY[0] + reach, px, py) && buttonEnabled[0]) {
 				return 0;
 			}
-			int downAreaX = drawX2[1];
+			int downAreaX = drawX[1];
 			int downAreaRight = downAreaX + spriteCellWidths[1] + 24;
 			int downAreaTop = drawY[1];
 			int downAreaHeight = spriteCellHalfHeights[1];
@@ -5312,12 +5312,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 	}
 
-	private void drawMenuEntry(int color, int getLength) {
+	private void drawMenuEntry(int weaponRow, int entryTop) {
 		// The weaponTexts row gives a title drawn at x 32 and body text at x 48, 18 below it, with the
 		// icon 6 below the given y.
-		drawIcon(color, 20, getLength + 6, 0);
-		drawTextColor(weaponTexts[color][0], 32, getLength, Color.rgb(255, 255, 255));
-		drawMultilineText(weaponTexts[color][1], 48, getLength + 18);
+		drawIcon(weaponRow, 20, entryTop + 6, 0);
+		drawTextColor(weaponTexts[weaponRow][0], 32, entryTop, Color.rgb(255, 255, 255));
+		drawMultilineText(weaponTexts[weaponRow][1], 48, entryTop + 18);
 	}
 
 	private int[] getCollisionPadding(int kind, int n, int y) {
@@ -5452,16 +5452,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setHome(this.enemyX[i], this.enemyY[i]);
         // Base step is the type's speed scaled by armor as a percentage bonus;
         // enemyTankStats[type][0] = 40 with levelModifiers[dir][0] = 25 gives 40 * 125 / 100 = 50.
-        int dmg = this.enemyTankStats[this.enemyType[i]][0] * (this.levelModifiers[this.blockDir[i]][0] + 100) / 100;
+        int moveStep = this.enemyTankStats[this.enemyType[i]][0] * (this.levelModifiers[this.blockDir[i]][0] + 100) / 100;
         // Cells are 2000 units wide; adding 1000 picks the cell whose centre is nearest, and
         // tileMap is indexed [y][x]. The high byte of the cell value selects the terrain: 4
         // halves the step and 6 cuts it to three quarters (50 becomes 25 or 37).
         switch ((this.tileMap[(this.enemyY[i] + 1000) / 2000][(this.enemyX[i] + 1000) / 2000] & 0xFF00) >> 8) {
             case 4:
-                dmg /= 2;
+                moveStep /= 2;
                 break;
             case 6:
-                dmg = (dmg * 3) / 4;
+                moveStep = (moveStep * 3) / 4;
                 break;
             default:
                 break;
@@ -5474,10 +5474,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (this.enemyTargetX[i] < this.enemyX[i] - 20) {
                 // The step is clamped to the remaining distance so the enemy lands on the goal
                 // instead of passing it; with a gap of 30 and a step of 50 it moves 30.
-                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
+                if (moveStep >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    moveStep = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX[i] = this.enemyX[i] - dmg;
+                this.enemyX[i] = this.enemyX[i] - moveStep;
                 // enemyDirection records the heading: 0 is +X, 1 is -X, 2 is -Y and 3 is +Y. This
                 // matches the four branches below.
                 this.enemyDirection[i] = 1;
@@ -5489,10 +5489,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     shiftEnemyRightToPassable(i);
                 }
             } else if (this.enemyTargetX[i] > this.enemyX[i] + 20) {
-                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
+                if (moveStep >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    moveStep = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX[i] = this.enemyX[i] + dmg;
+                this.enemyX[i] = this.enemyX[i] + moveStep;
                 this.enemyDirection[i] = 0;
                 if (pushEnemyLeft(i)) {
                     this.enemyMoving[i] = false;
@@ -5500,10 +5500,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     tryMoveLeft(i);
                 }
             } else if (this.enemyTargetY[i] < this.enemyY[i] - 20) {
-                if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
-                    dmg = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
+                if (moveStep >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
+                    moveStep = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
                 }
-                this.enemyY[i] = this.enemyY[i] - dmg;
+                this.enemyY[i] = this.enemyY[i] - moveStep;
                 this.enemyDirection[i] = 2;
                 if (slideDown(i)) {
                     this.enemyMoving[i] = false;
@@ -5511,10 +5511,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     shiftEnemyDownToPassable(i);
                 }
             } else if (this.enemyTargetY[i] > this.enemyY[i] + 20) {
-                if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
-                    dmg = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
+                if (moveStep >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
+                    moveStep = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
                 }
-                this.enemyY[i] = this.enemyY[i] + dmg;
+                this.enemyY[i] = this.enemyY[i] + moveStep;
                 this.enemyDirection[i] = 3;
                 if (pushEnemyUp(i)) {
                     this.enemyMoving[i] = false;
@@ -5528,10 +5528,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.enemyWait[i] = randomBetween(0, 10);
             }
         } else if (this.enemyTargetY[i] < this.enemyY[i] - 20) {
-            if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
-                dmg = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
+            if (moveStep >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
+                moveStep = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
             }
-            this.enemyY[i] = this.enemyY[i] - dmg;
+            this.enemyY[i] = this.enemyY[i] - moveStep;
             this.enemyDirection[i] = 2;
             if (slideDown(i)) {
                 this.enemyMoving[i] = false;
@@ -5539,10 +5539,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 shiftEnemyDownToPassable(i);
             }
         } else if (this.enemyTargetY[i] > this.enemyY[i] + 20) {
-            if (dmg >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
-                dmg = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
+            if (moveStep >= (this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]))) {
+                moveStep = this.enemyY[i] - this.enemyTargetY[i] > 0 ? this.enemyY[i] - this.enemyTargetY[i] : -(this.enemyY[i] - this.enemyTargetY[i]);
             }
-            this.enemyY[i] = this.enemyY[i] + dmg;
+            this.enemyY[i] = this.enemyY[i] + moveStep;
             this.enemyDirection[i] = 3;
             if (pushEnemyUp(i)) {
                 this.enemyMoving[i] = false;
@@ -5551,10 +5551,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         } else {
             if (this.enemyTargetX[i] < this.enemyX[i] - 20) {
-                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
+                if (moveStep >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    moveStep = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX[i] = this.enemyX[i] - dmg;
+                this.enemyX[i] = this.enemyX[i] - moveStep;
                 this.enemyDirection[i] = 1;
                 if (pushEnemyRight(i)) {
                     this.enemyMoving[i] = false;
@@ -5562,10 +5562,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     shiftEnemyRightToPassable(i);
                 }
             } else if (this.enemyTargetX[i] > this.enemyX[i] + 20) {
-                if (dmg >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
-                    dmg = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
+                if (moveStep >= (this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]))) {
+                    moveStep = this.enemyX[i] - this.enemyTargetX[i] > 0 ? this.enemyX[i] - this.enemyTargetX[i] : -(this.enemyX[i] - this.enemyTargetX[i]);
                 }
-                this.enemyX[i] = this.enemyX[i] + dmg;
+                this.enemyX[i] = this.enemyX[i] + moveStep;
                 this.enemyDirection[i] = 0;
                 if (pushEnemyLeft(i)) {
                     this.enemyMoving[i] = false;
@@ -5594,7 +5594,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getRowParam(int i) {
         int j = findSlot(i);
         // Uses the slot that findSlot maps i to, and returns only element 1 of the padding array.
-        return getCollisionPadding(i, this.drawX2[j], this.drawY[j])[1];
+        return getCollisionPadding(i, this.drawX[j], this.drawY[j])[1];
     }
 
     private String getToggleLabel() {
@@ -5668,7 +5668,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawBanner() {
         // Nothing is drawn while startTime is 0.
         if (this.startTime != 0) {
-            int i = graphics.getState();
+            int savedState = graphics.getState();
             // The renderer state is switched for the banner and restored afterwards, so callers
             // keep their own state.
             graphics.setState(12);
@@ -5680,7 +5680,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColoredRect(x, 108, w, 24, Color.rgb(51, 51, 51));
             fillRectWithColor(x, 108, w, 24, Color.rgb(255, 255, 0));
             drawTextAt(s, x + 18, 114, Color.rgb(255, 255, 255));
-            graphics.setState(i);
+            graphics.setState(savedState);
         }
     }
 
@@ -5785,11 +5785,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int computeOffset(int i) {
-        // Subtracts an offset interpolated linearly over i. It is configOffsetX[0] below 40, configOffsetX[1] at
-        // 120 and configOffsetX[2] from 200 up, and both ramps span 80. With configOffsetX {10, 30, ...} and i =
+    private int computeOffset(int x) {
+        // Subtracts an offset interpolated linearly over x. It is configOffsetX[0] below 40, configOffsetX[1] at
+        // 120 and configOffsetX[2] from 200 up, and both ramps span 80. With configOffsetX {10, 30, ...} and x =
         // 80 the offset is (30*40 + 10*40) / 80 = 20, giving 60. configOffsetX needs at least 3 entries.
-        return i - (i < 40 ? this.configOffsetX[0] : i < 120 ? ((this.configOffsetX[1] * (i - 40)) + (this.configOffsetX[0] * (120 - i))) / 80 : i >= 200 ? this.configOffsetX[2] : ((this.configOffsetX[1] * (200 - i)) + (this.configOffsetX[2] * (i - 120))) / 80);
+        return x - (x < 40 ? this.configOffsetX[0] : x < 120 ? ((this.configOffsetX[1] * (x - 40)) + (this.configOffsetX[0] * (120 - x))) / 80 : x >= 200 ? this.configOffsetX[2] : ((this.configOffsetX[1] * (200 - x)) + (this.configOffsetX[2] * (x - 120))) / 80);
     }
 
     /**
@@ -6007,13 +6007,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return idx;
     }
 
-    private void drawOutlinedText2(String text, int x, int y, int color, int outline_color) {
+    private void drawOutlinedText2(String text, int x, int y, int color, int outlineColor) {
         // The four 1-px offset copies form the outline. The main colour is drawn last so it sits
         // on top.
-        drawTextAt(text, x, y + 1, outline_color);
-        drawTextAt(text, x + 1, y, outline_color);
-        drawTextAt(text, x, y - 1, outline_color);
-        drawTextAt(text, x - 1, y, outline_color);
+        drawTextAt(text, x, y + 1, outlineColor);
+        drawTextAt(text, x + 1, y, outlineColor);
+        drawTextAt(text, x, y - 1, outlineColor);
+        drawTextAt(text, x - 1, y, outlineColor);
         drawTextAt(text, x, y, color);
     }
 
@@ -6167,9 +6167,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		graphics.endDraw();
     }
     
-    private void drawColoredText(String text, int x, int y, int c0, int c1) {
-    	renderer.setColor(c0);
-    	drawTranslatedText(text, x, y, c1);
+    private void drawColoredText(String text, int x, int y, int color, int wrapWidth) {
+    	renderer.setColor(color);
+    	drawTranslatedText(text, x, y, wrapWidth);
     }
 
     private int layoutX(int index, int base) {
@@ -6204,18 +6204,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     // Subtracts an offset blended between the three configOffsetY values across 40..200.
-    private int easedOffset(int framesFromEdge) {
+    private int easedOffset(int y) {
 		int shrink;
-		if (framesFromEdge < 40) {
+		if (y < 40) {
 			shrink = configOffsetY[0];
-		} else if (framesFromEdge < 120) {
-		    shrink = (configOffsetY[1] * (framesFromEdge - 40) + configOffsetY[0] * (120 - framesFromEdge)) / 80;
-		} else if (framesFromEdge < 200) {
-		    shrink = (configOffsetY[1] * (200 - framesFromEdge) + configOffsetY[2] * (framesFromEdge - 120)) / 80;
+		} else if (y < 120) {
+		    shrink = (configOffsetY[1] * (y - 40) + configOffsetY[0] * (120 - y)) / 80;
+		} else if (y < 200) {
+		    shrink = (configOffsetY[1] * (200 - y) + configOffsetY[2] * (y - 120)) / 80;
 		} else {
 			shrink = configOffsetY[2];
 		}
-		return(framesFromEdge - shrink);
+		return(y - shrink);
     }
 	
     private void reset() {}
@@ -6395,7 +6395,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	settingsRowActions[menuItemCount++] = 6;
     }
     
-    private void updateEnemies3() {
+    private void damageAllEnemies() {
     	int i,newx,newy,damage,rate = 4;
    		
 		// The rate times the active slot count stays near 24 (22, 24, 24, 24, 25), so total damage
@@ -6587,7 +6587,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	if (i < 0) {
     		return;
     	} else if (slotVisible[i]) {
-    		drawButton(index, new String(slotLabels[i]), drawX2[i] - marginX, drawY[i] - marginY, spriteCellWidths[i], spriteCellHalfHeights[i], pressed);
+    		drawButton(index, new String(slotLabels[i]), drawX[i] - marginX, drawY[i] - marginY, spriteCellWidths[i], spriteCellHalfHeights[i], pressed);
     		slotPressed[i] = pressed;
     		return;
     	}
@@ -6611,9 +6611,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     	// rect. Every other case clears one extra pixel on each side.
     	if (portraitLayout && keyLayout == false && adFlagBottom == false
     		&& (optionFlags & 0x400) == 0 && !(16 <= index && index <= 22)) {
-    		drawLayer(drawX2[i], drawY[i], spriteCellWidths[i], spriteCellHalfHeights[i]);
+    		drawLayer(drawX[i], drawY[i], spriteCellWidths[i], spriteCellHalfHeights[i]);
     	} else {
-    		drawLayer(drawX2[i] - 1, drawY[i] - 1, spriteCellWidths[i] + 2, spriteCellHalfHeights[i] + 2);
+    		drawLayer(drawX[i] - 1, drawY[i] - 1, spriteCellWidths[i] + 2, spriteCellHalfHeights[i] + 2);
     	}
     	slotPressed[i] = false;
     }
@@ -6652,7 +6652,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean touchXFilterDisabled;
     private long lastXTouchTimeLeft;
     private long lastXTouchTimeRight;
-    private int drawX;
     private int comboCount;
     private GameImage actionButton;
     private GameImage backgroundImage3;
@@ -6904,33 +6903,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 
 	/**
-	 * If frame is not -1, that frame is drawn first with doubleDrawing set, then i is drawn over
+	 * If frame is not -1, that frame is drawn first with doubleDrawing set, then cellType is drawn over
 	 * it. The renderer field is switched to g so the helpers draw into it, then restored.
 	 */
-	private void drawLayered(Renderer g, int off_x, int off_y, int x, int y, int i, int frame) {
+	private void drawLayered(Renderer g, int column, int row, int x, int y, int cellType, int frame) {
 		if (frame != -1) {
 			doubleDrawing = true;
-			drawLayered(g, off_x, off_y, x, y, frame, -1);
+			drawLayered(g, column, row, x, y, frame, -1);
 			doubleDrawing = false;
 		}
 		Renderer g_saved = renderer;
 		renderer = g;
-		int art = i & 0xff;
+		int art = cellType & 0xff;
 
 		if (art == 4 || art == 5) {
-			drawBorderFrame(off_x, off_y, x, y, art);
-		} else if (i == 11 || art == 3 || art == 2 || art == 6 || i == 2 || i == 7 || i == 6 || i == 8
-				|| i == 9 || i == 10) {
-			drawAutoTile(off_x, off_y, x, y, art);
+			drawBorderFrame(column, row, x, y, art);
+		} else if (cellType == 11 || art == 3 || art == 2 || art == 6 || cellType == 2 || cellType == 7 || cellType == 6 || cellType == 8
+				|| cellType == 9 || cellType == 10) {
+			drawAutoTile(column, row, x, y, art);
 		} else {
 
-			if ((art >= 112 && art <= 253) || art == 4 || art == 5 || i >= 256) {
+			if ((art >= 112 && art <= 253) || art == 4 || art == 5 || cellType >= 256) {
 
 				drawTileAt(x, y, art);
 
 			}
 			else
-				drawTileAt(x, y, i);
+				drawTileAt(x, y, cellType);
 
 		}
 		renderer = g_saved;
@@ -6939,8 +6938,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawGradient() {
 		for (int j = 0; j < 20; j++) {
 			// The grey level falls from 88 at row 0 to 4 at row 19.
-			int k = (((20 - j) * 80) / 18);
-			drawColoredBar(0, j, 240, 1, Color.rgb(k, k, k));
+			int gray = (((20 - j) * 80) / 18);
+			drawColoredBar(0, j, 240, 1, Color.rgb(gray, gray, gray));
 		}
 	}
 
@@ -6964,10 +6963,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * Coordinates use 2000 units per map cell. An enemy box spans 2000 across and from 200 above
-	 * its y to 2000 below. Returns true if at least one live enemy was hit; damage[0..1] then
+	 * its y to 2000 below. Returns true if at least one live enemy was hit; impactPoint[0..1] then
 	 * holds the impact point.
 	 */
-	private boolean tryHitTarget(int idx, int damage[]) {
+	private boolean tryHitTarget(int idx, int impactPoint[]) {
 		boolean done = false;
 
 		int x = unitX[idx], y = unitY[idx];
@@ -6979,17 +6978,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					&& enemyY[j] - 200 <= y && y <= enemyY[j] + 2000) {
 				// The impact point is the midpoint between the enemy centre and the unit. For an
 				// enemy at (4000,6000) and a unit at (5200,6400), that gives (5100,6700).
-				damage[0] = enemyX[j] + 1000;
-				damage[1] = enemyY[j] + 1000;
-				damage[0] = (damage[0] + x) / 2;
-				damage[1] = (damage[1] + y) / 2;
+				impactPoint[0] = enemyX[j] + 1000;
+				impactPoint[1] = enemyY[j] + 1000;
+				impactPoint[0] = (impactPoint[0] + x) / 2;
+				impactPoint[1] = (impactPoint[1] + y) / 2;
 				enemyHealth[j] -= computeDamage(j, i, k, false);
 				if (enemyHealth[j] <= 0) {
 					clearEnemySlot(j);
 					itemDropCounter += eventCount == 0 ? 500 : 300;
-					addEffect(damage[0], damage[1], 2);
+					addEffect(impactPoint[0], impactPoint[1], 2);
 				} else {
-					addEffect(damage[0], damage[1], getTerrainKind(i));
+					addEffect(impactPoint[0], impactPoint[1], getTerrainKind(i));
 				}
 				done = true;
 				// Column 3 of the table decides piercing. When it is zero, only the first matching
@@ -7007,10 +7006,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						int cy = enemyY[j] + 1000;
 						// The squares are taken in long so that far-apart points cannot overflow
 						// int. 16000000 is 4000 squared, a radius of two cells.
-						long dx = (long) cx - damage[0];
-						long dy = (long) cy - damage[1];
+						long dx = (long) cx - impactPoint[0];
+						long dy = (long) cy - impactPoint[1];
 						if (dx * dx + dy * dy < 16000000L) {
-							// Splash damage is two thirds of a direct hit. The enemy hit directly
+							// Splash impactPoint is two thirds of a direct hit. The enemy hit directly
 							// is inside the radius too, so it also takes splash.
 							enemyHealth[j] -= computeDamage(j, i, k, false) * 2 / 3;
 							if (enemyHealth[j] <= 0) {
@@ -7026,8 +7025,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					for (int kk = 0; kk < mapWidth; kk++) {
 						int cx = kk * 2000 + 1000;
 						int cy = jj * 2000 + 1000;
-						long dx = (long) cx - damage[0];
-						long dy = (long) cy - damage[1];
+						long dx = (long) cx - impactPoint[0];
+						long dy = (long) cy - impactPoint[1];
 						if (dx * dx + dy * dy < 16000000L) {
 							// The high byte of a cell holds its kind. Only these kinds drop an
 							// item when caught in the blast.
@@ -7224,15 +7223,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 	}
 
-	private void layoutMenu(String mm[], int a, int b, int c, boolean[] f) {
-		int length = mm.length, w = 0;
+	private void layoutMenu(String labels[], int a, int b, int c, boolean[] enabled) {
+		int length = labels.length, w = 0;
 		for (int i = 0; i < length; i++) {
-			if (w <= renderer.stringWidth(mm[i])) {
-				w = renderer.stringWidth(mm[i]);
+			if (w <= renderer.stringWidth(labels[i])) {
+				w = renderer.stringWidth(labels[i]);
 			}
 		}
 		// The width allows 36 pixels beyond the widest string.
-		drawListPanel(mm, a, b, c, w + 3 * 12, f);
+		drawListPanel(labels, a, b, c, w + 3 * 12, enabled);
 	}
 
 	private String getFlipButtonLabel() {
@@ -7620,25 +7619,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return playerX == homeX && playerY == homeY ? false : progress;
     }
 
-    private void drawCenteredMenu(String[] paramArrayOfString, int paramInt1, int paramInt2) {
-        int count = paramArrayOfString.length;
+    private void drawCenteredMenu(String[] labels, int y, int selected) {
+        int count = labels.length;
         int max = 0;
         for (int index = 0; index < count; index++) {
-            if (max <= renderer.stringWidth(paramArrayOfString[index])) {
-                max = renderer.stringWidth(paramArrayOfString[index]);
+            if (max <= renderer.stringWidth(labels[index])) {
+                max = renderer.stringWidth(labels[index]);
             }
         }
         // Width is the widest label plus 36, centred in 240. A widest label of 100 gives width 136
         // at x 52, and an empty array gives width 36.
         int leftRight = max + 36;
-        drawListPanel(paramArrayOfString, (240 - leftRight) / 2, paramInt1, paramInt2, leftRight, null);
+        drawListPanel(labels, (240 - leftRight) / 2, y, selected, leftRight, null);
     }
 
     private void drawAutoTile(int i, int j, int k, int l, int i1) {
-        boolean[] araz = getNeighborFlags(i, j, i1, true);
+        boolean[] neighbourFlags = getNeighborFlags(i, j, i1, true);
         // In doubleDrawing mode, a cell with none of its eight neighbour flags set draws nothing.
-        if (doubleDrawing && !araz[0] && !araz[1] && !araz[2] && !araz[3]
-                && !araz[4] && !araz[5] && !araz[6] && !araz[7]) {
+        if (doubleDrawing && !neighbourFlags[0] && !neighbourFlags[1] && !neighbourFlags[2] && !neighbourFlags[3]
+                && !neighbourFlags[4] && !neighbourFlags[5] && !neighbourFlags[6] && !neighbourFlags[7]) {
             return;
         }
         // r is the first sprite of the set: 22 or 23 for types 2 and 3, 24 for 6, 26 for 8, and 26
@@ -7685,70 +7684,70 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int full = i1 & 0xff;
 
         // Each part: bit 0x01 and bit 0x10 come from two neighbours, 0x11 uses a third one.
-        int metric = (araz[0] ? 1 : 0) | (araz[2] ? 0x10 : 0);
+        int metric = (neighbourFlags[0] ? 1 : 0) | (neighbourFlags[2] ? 0x10 : 0);
         switch (metric) {
             case 0:
-                drawSprite2(k, l, r, 4);
+                drawMapChip(k, l, r, 4);
                 break;
             case 1:
-                drawSprite2(k, l, r + 32, 4);
+                drawMapChip(k, l, r + 32, 4);
                 break;
             case 16:
-                drawSprite2(k, l, r + 16, 4);
+                drawMapChip(k, l, r + 16, 4);
                 break;
             case 17:
                 // Each part adds an offset to r: 0 for neither neighbour, 16 for only the 0x10
                 // one, 32 for only the 0x01 one. With both, the diagonal flag picks the type's low
-                // byte instead of r+48. For example, r=28 with only araz[0] set draws sprite 60.
-                drawSprite2(k, l, araz[4] ? full : r + 48, 4);
+                // byte instead of r+48. For example, r=28 with only neighbourFlags[0] set draws sprite 60.
+                drawMapChip(k, l, neighbourFlags[4] ? full : r + 48, 4);
                 break;
         }
 
-        metric = (araz[1] ? 1 : 0) | (araz[2] ? 0x10 : 0);
+        metric = (neighbourFlags[1] ? 1 : 0) | (neighbourFlags[2] ? 0x10 : 0);
         switch (metric) {
             case 0:
-                drawSprite2(k, l, r, 5);
+                drawMapChip(k, l, r, 5);
                 break;
             case 1:
-                drawSprite2(k, l, r + 32, 5);
+                drawMapChip(k, l, r + 32, 5);
                 break;
             case 16:
-                drawSprite2(k, l, r + 16, 5);
+                drawMapChip(k, l, r + 16, 5);
                 break;
             case 17:
-                drawSprite2(k, l, araz[5] ? full : r + 48, 5);
+                drawMapChip(k, l, neighbourFlags[5] ? full : r + 48, 5);
                 break;
         }
 
-        metric = (araz[0] ? 1 : 0) | (araz[3] ? 0x10 : 0);
+        metric = (neighbourFlags[0] ? 1 : 0) | (neighbourFlags[3] ? 0x10 : 0);
         switch (metric) {
             case 0:
-                drawSprite2(k, l, r, 6);
+                drawMapChip(k, l, r, 6);
                 break;
             case 1:
-                drawSprite2(k, l, r + 32, 6);
+                drawMapChip(k, l, r + 32, 6);
                 break;
             case 16:
-                drawSprite2(k, l, r + 16, 6);
+                drawMapChip(k, l, r + 16, 6);
                 break;
             case 17:
-                drawSprite2(k, l, araz[6] ? full : r + 48, 6);
+                drawMapChip(k, l, neighbourFlags[6] ? full : r + 48, 6);
                 break;
         }
 
-        metric = (araz[1] ? 1 : 0) | (araz[3] ? 0x10 : 0);
+        metric = (neighbourFlags[1] ? 1 : 0) | (neighbourFlags[3] ? 0x10 : 0);
         switch (metric) {
             case 0:
-                drawSprite2(k, l, r, 7);
+                drawMapChip(k, l, r, 7);
                 break;
             case 1:
-                drawSprite2(k, l, r + 32, 7);
+                drawMapChip(k, l, r + 32, 7);
                 break;
             case 16:
-                drawSprite2(k, l, r + 16, 7);
+                drawMapChip(k, l, r + 16, 7);
                 break;
             case 17:
-                drawSprite2(k, l, araz[7] ? full : r + 48, 7);
+                drawMapChip(k, l, neighbourFlags[7] ? full : r + 48, 7);
                 break;
         }
     }
@@ -7811,8 +7810,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // Moves to the next (or previous) enabled slot, wrapping between 0 and 7.
-    private void cycleEnemyInfoType(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void cycleEnemyInfoType(boolean forward) {
+        if (forward) {
             do {
                 int i = this.enemyInfoType;
                 if (i >= 7) {
@@ -7907,26 +7906,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return cont;
     }
 
-    private void drawMessageBox(String paramString, int paramInt) {
-        int off = (240 - paramInt) / 2;
-        int h = paramInt - 24;
-        String str = wrapText(paramString, h);
+    private void drawMessageBox(String text, int boxWidth) {
+        int off = (240 - boxWidth) / 2;
+        int h = boxWidth - 24;
+        String str = wrapText(text, h);
         int count = countChar(str, '\n');
         // Height is 16 per newline plus 12, so two newlines give 44, placed at y 98. Text is
         // wrapped to the box width minus 24 and starts 8 below the top.
         int h3 = count * 16 + 12;
         int off2 = (240 - h3) / 2;
-        drawPanel(off, off2, paramInt, h3);
-        drawCenteredLine(wrapText(paramString, h), off2 + 8);
+        drawPanel(off, off2, boxWidth, h3);
+        drawCenteredLine(wrapText(text, h), off2 + 8);
     }
 
     // Draws the four parts (4..7) of a bordered tile; 0x100, 0x10 and 0x01 mark which neighbours are set.
-    private void drawBorderFrame(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        boolean[] bb = getNeighborFlags(paramInt1, paramInt2, paramInt5, false);
+    private void drawBorderFrame(int col, int row, int x, int y, int tileType) {
+        boolean[] bb = getNeighborFlags(col, row, tileType, false);
         int base;
-        if (paramInt5 == 4) {
+        if (tileType == 4) {
             base = 33;
-        } else if (paramInt5 == 5) {
+        } else if (tileType == 5) {
             base = 36;
         } else {
             base = 0;
@@ -7934,11 +7933,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // All eight neighbours set draw one tile at base (33 for type 4, 36 for type 5, else 0).
         // No edge neighbour at all draws the plain tile of the type.
         if (bb[0] && bb[1] && bb[2] && bb[3] && bb[4] && bb[5] && bb[6] && bb[7]) {
-            drawTileAt(paramInt3, paramInt4, base);
+            drawTileAt(x, y, base);
             return;
         }
         if (!bb[0] && !bb[1] && !bb[2] && !bb[3]) {
-            drawTileAt(paramInt3, paramInt4, paramInt5);
+            drawTileAt(x, y, tileType);
             return;
         }
 
@@ -7950,36 +7949,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (own) {
             case 0:
             case 16:
-                drawSprite2(paramInt3, paramInt4, base - 17, 4);
+                drawMapChip(x, y, base - 17, 4);
                 break;
             case 1:
             case 17:
-                drawSprite2(paramInt3, paramInt4, bb[1] ? base - 16 : base - 15, 4);
+                drawMapChip(x, y, bb[1] ? base - 16 : base - 15, 4);
                 break;
             case 256:
             case 272:
-                drawSprite2(paramInt3, paramInt4, bb[3] ? base - 1 : base + 15, 4);
+                drawMapChip(x, y, bb[3] ? base - 1 : base + 15, 4);
                 break;
             case 257:
-                drawSprite2(paramInt3, paramInt4, base, 4);
+                drawMapChip(x, y, base, 4);
                 break;
             case 273:
                 switch (cross) {
                     case 0:
                     case 16:
-                        drawSprite2(paramInt3, paramInt4, base + 17, 4);
+                        drawMapChip(x, y, base + 17, 4);
                         break;
                     case 1:
                     case 17:
-                        drawSprite2(paramInt3, paramInt4, base + 16, 4);
+                        drawMapChip(x, y, base + 16, 4);
                         break;
                     case 256:
                     case 272:
-                        drawSprite2(paramInt3, paramInt4, base + 1, 4);
+                        drawMapChip(x, y, base + 1, 4);
                         break;
                     case 257:
                     case 273:
-                        drawSprite2(paramInt3, paramInt4, base, 4);
+                        drawMapChip(x, y, base, 4);
                         break;
                 }
                 break;
@@ -7990,36 +7989,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (own) {
             case 0:
             case 16:
-                drawSprite2(paramInt3, paramInt4, base - 15, 5);
+                drawMapChip(x, y, base - 15, 5);
                 break;
             case 1:
             case 17:
-                drawSprite2(paramInt3, paramInt4, bb[0] ? base - 16 : base - 17, 5);
+                drawMapChip(x, y, bb[0] ? base - 16 : base - 17, 5);
                 break;
             case 256:
             case 272:
-                drawSprite2(paramInt3, paramInt4, bb[3] ? base + 1 : base + 17, 5);
+                drawMapChip(x, y, bb[3] ? base + 1 : base + 17, 5);
                 break;
             case 257:
-                drawSprite2(paramInt3, paramInt4, base, 5);
+                drawMapChip(x, y, base, 5);
                 break;
             case 273:
                 switch (cross) {
                     case 0:
                     case 16:
-                        drawSprite2(paramInt3, paramInt4, base + 15, 5);
+                        drawMapChip(x, y, base + 15, 5);
                         break;
                     case 1:
                     case 17:
-                        drawSprite2(paramInt3, paramInt4, base + 16, 5);
+                        drawMapChip(x, y, base + 16, 5);
                         break;
                     case 256:
                     case 272:
-                        drawSprite2(paramInt3, paramInt4, base - 1, 5);
+                        drawMapChip(x, y, base - 1, 5);
                         break;
                     case 257:
                     case 273:
-                        drawSprite2(paramInt3, paramInt4, base, 5);
+                        drawMapChip(x, y, base, 5);
                         break;
                 }
                 break;
@@ -8030,36 +8029,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (own) {
             case 0:
             case 16:
-                drawSprite2(paramInt3, paramInt4, base + 15, 6);
+                drawMapChip(x, y, base + 15, 6);
                 break;
             case 1:
             case 17:
-                drawSprite2(paramInt3, paramInt4, bb[1] ? base + 16 : base + 17, 6);
+                drawMapChip(x, y, bb[1] ? base + 16 : base + 17, 6);
                 break;
             case 256:
             case 272:
-                drawSprite2(paramInt3, paramInt4, bb[2] ? base - 1 : base - 17, 6);
+                drawMapChip(x, y, bb[2] ? base - 1 : base - 17, 6);
                 break;
             case 257:
-                drawSprite2(paramInt3, paramInt4, base, 6);
+                drawMapChip(x, y, base, 6);
                 break;
             case 273:
                 switch (cross) {
                     case 0:
                     case 16:
-                        drawSprite2(paramInt3, paramInt4, base - 15, 6);
+                        drawMapChip(x, y, base - 15, 6);
                         break;
                     case 1:
                     case 17:
-                        drawSprite2(paramInt3, paramInt4, base - 16, 6);
+                        drawMapChip(x, y, base - 16, 6);
                         break;
                     case 256:
                     case 272:
-                        drawSprite2(paramInt3, paramInt4, base + 1, 6);
+                        drawMapChip(x, y, base + 1, 6);
                         break;
                     case 257:
                     case 273:
-                        drawSprite2(paramInt3, paramInt4, base, 6);
+                        drawMapChip(x, y, base, 6);
                         break;
                 }
                 break;
@@ -8070,36 +8069,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (own) {
             case 0:
             case 16:
-                drawSprite2(paramInt3, paramInt4, base + 17, 7);
+                drawMapChip(x, y, base + 17, 7);
                 break;
             case 1:
             case 17:
-                drawSprite2(paramInt3, paramInt4, bb[0] ? base + 16 : base + 15, 7);
+                drawMapChip(x, y, bb[0] ? base + 16 : base + 15, 7);
                 break;
             case 256:
             case 272:
-                drawSprite2(paramInt3, paramInt4, bb[2] ? base + 1 : base - 15, 7);
+                drawMapChip(x, y, bb[2] ? base + 1 : base - 15, 7);
                 break;
             case 257:
-                drawSprite2(paramInt3, paramInt4, base, 7);
+                drawMapChip(x, y, base, 7);
                 break;
             case 273:
                 switch (cross) {
                     case 0:
                     case 16:
-                        drawSprite2(paramInt3, paramInt4, base - 17, 7);
+                        drawMapChip(x, y, base - 17, 7);
                         break;
                     case 1:
                     case 17:
-                        drawSprite2(paramInt3, paramInt4, base - 16, 7);
+                        drawMapChip(x, y, base - 16, 7);
                         break;
                     case 256:
                     case 272:
-                        drawSprite2(paramInt3, paramInt4, base - 1, 7);
+                        drawMapChip(x, y, base - 1, 7);
                         break;
                     case 257:
                     case 273:
-                        drawSprite2(paramInt3, paramInt4, base, 7);
+                        drawMapChip(x, y, base, 7);
                         break;
                 }
                 break;
@@ -8249,12 +8248,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * px plus 16 per wrapped line break, so text 96 px wide gives a 120 px panel at x 60.
      */
     private void drawCenteredLabel(String str, int y) {
-        int measureText = measureMaxLineWidth(str);
-        int width = measureText + 24;
+        int textWidth = measureMaxLineWidth(str);
+        int width = textWidth + 24;
         int x = (240 - width) / 2;
-        int height = (countChar(wrapText(str, measureText), '\n') * 16) + 34;
+        int height = (countChar(wrapText(str, textWidth), '\n') * 16) + 34;
         drawLabeledPanel(x, y, width, height);
-        drawCenteredLine(wrapText(str, measureText), y + 8);
+        drawCenteredLine(wrapText(str, textWidth), y + 8);
     }
 
     private void drawFramedText(int x, int y, int width, int height, int color, int flags) {
@@ -8304,7 +8303,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Out-of-map positions count as not solid. The tile id sits in bits 8..15 of the cell, so x
      * 5000 falls in column 2. A hit also calls addBlast.
      */
-    private boolean hitsSolidTile(int x, int y, int vx) {
+    private boolean hitsSolidTile(int x, int y, int weaponType) {
         int col = x / 2000;
         int row = y / 2000;
         if (col < 0 || row < 0 || this.mapWidth - 1 < col || this.mapHeight - 1 < row) {
@@ -8317,7 +8316,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 129:
             case 130:
             case 131:
-                addBlast(x, y, vx);
+                addBlast(x, y, weaponType);
                 return true;
             default:
                 return false;
@@ -8787,8 +8786,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setSlotState(slot, false);
     }
 
-    private void addOkEntry(int i) {
-        addChoice(i, graphics.stringWidth("了解") + 8 + getStatusCode(36));
+    private void addOkEntry(int y) {
+        addChoice(y, graphics.stringWidth("了解") + 8 + getStatusCode(36));
     }
 
     private boolean pushEnemyLeft(int i) {
@@ -8817,7 +8816,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (zArr != null && !zArr[i]) {
                 drawShadowedText(strArr[i], textX, textY, Color.rgb(170, 170, 170), Color.rgb(0, 0, 0));
             } else {
-                drawLabel2(strArr[i], textX, textY);
+                drawWhiteLabel(strArr[i], textX, textY);
             }
             if (i == mark) {
                 drawCursor(x + 12, textY);
@@ -9395,7 +9394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		gameState = 1;
 	}
 
-	private void spawnShot(int side, int x, int y, int type, int kind, int power) {
+	private void spawnShot(int side, int x, int y, int type, int shooter, int flagBits) {
 		// Type 3 fills five slots whose phases are 0 to 4; any other type fills one. The sound
 		// plays once per call.
 		int count = (type == 3) ? 5 : 1;
@@ -9404,8 +9403,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			int index = findFreeShotSlot();
 
 			shotInUse[index] = true;
-			// power, type, kind and side are stored as bytes, so they must fit in -128 to 127.
-			shotFlags[index] = (byte) power;
+			// flagBits, type, shooter and side are stored as bytes, so they must fit in -128 to 127.
+			shotFlags[index] = (byte) flagBits;
 
 			// Each side puts the spawn point at a fixed offset from x, y; side 0 with x 0, y 0
 			// gives 2500, 1000.
@@ -9433,7 +9432,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			unitType[index] = (byte) type;
 			shotDir[index] = (byte) side;
 			shotAge[index] = 0;
-			shotShooter[index] = (byte) kind;
+			shotShooter[index] = (byte) shooter;
 			shotDrift[index] = (type == 3) ? i : 0;
 		}
 
@@ -10449,8 +10448,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		Log.i("MyTrace", "adInterCnt = " + this.adCount + " todisp = " + show);
 	}
 
-	void drawTileAt(int col, int row, int tile) {
-		drawSprite2(col, row, tile, -1);
+	void drawTileAt(int x, int y, int tile) {
+		drawMapChip(x, y, tile, -1);
     }
 
 	public void updateScreen() {
@@ -10533,25 +10532,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (20, 40). Modes 4 to 7 draw only the top-left, top-right, bottom-left or bottom-right 10 px
      * quarter, at the matching offset.
      */
-    void drawSprite2(int x, int y, int tile, int mode) {
-        GameImage tank = mapChipImage;
+    void drawMapChip(int x, int y, int tile, int mode) {
         int col = tile % 12;
         int row = tile / 12;
         switch (mode) {
             case 4:
-                renderer.drawRegion(tank, x, y, col * 20, row * 20, 10, 10);
+                renderer.drawRegion(mapChipImage, x, y, col * 20, row * 20, 10, 10);
                 break;
             case 5:
-                renderer.drawRegion(tank, x + 10, y, col * 20 + 10, row * 20, 10, 10);
+                renderer.drawRegion(mapChipImage, x + 10, y, col * 20 + 10, row * 20, 10, 10);
                 break;
             case 6:
-                renderer.drawRegion(tank, x, y + 10, col * 20, row * 20 + 10, 10, 10);
+                renderer.drawRegion(mapChipImage, x, y + 10, col * 20, row * 20 + 10, 10, 10);
                 break;
             case 7:
-                renderer.drawRegion(tank, x + 10, y + 10, col * 20 + 10, row * 20 + 10, 10, 10);
+                renderer.drawRegion(mapChipImage, x + 10, y + 10, col * 20 + 10, row * 20 + 10, 10, 10);
                 break;
             default:
-                renderer.drawRegion(tank, x, y, col * 20, row * 20, 20, 20);
+                renderer.drawRegion(mapChipImage, x, y, col * 20, row * 20, 20, 20);
                 break;
         }
     }
@@ -10841,9 +10839,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 1;
     }
 
-    private int computeStrikeLevel(int dropRate) {
+    private int computeStrikeLevel(int enemy) {
         // Column 5 of the damage table is used for diagonal bullets, and column 4 otherwise.
-        int value = this.enemyTankStats[this.enemyType[dropRate]][this.enemySpecialShot[dropRate] ? 5 : 4];
+        int value = this.enemyTankStats[this.enemyType[enemy]][this.enemySpecialShot[enemy] ? 5 : 4];
         // 9 means a random level from 1 to 5
         if (value == 9) {
             // For p from 0 to 9, the odds are 1 at 10%, 2 at 10%, 3 at 30%, 4 at 20% and 5 at 30%.
@@ -10870,7 +10868,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSidePanels() {
-        if (!this.portraitLayout || !Tank.enabled) {
+        if (!this.portraitLayout || !Tank.bannerAdsEnabled) {
             this.activity.setPaused(true);
 
             this.updateText(1, "");
@@ -11044,17 +11042,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         startTimer(1);
     }
 
-    private void drawMultilineText(String draw, int x, int y) {
+    private void drawMultilineText(String text, int x, int y) {
         // Each line after the first is 16 px below the one before, whatever the font. Text after
         // the last newline is drawn too, even when empty.
         y += renderer.getAscent() - renderer.getFontDescent();
         for (int index = 0; true;) {
-            int p = draw.indexOf('\n', index);
+            int p = text.indexOf('\n', index);
             if (p == -1) {
-                renderer.drawString(draw.substring(index), x, y);
+                renderer.drawString(text.substring(index), x, y);
                 return;
             }
-            renderer.drawString(draw.substring(index, p), x, y);
+            renderer.drawString(text.substring(index, p), x, y);
             index = p + 1;
             y += 16;
         }
@@ -11083,13 +11081,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return data;
     }
 
-    private int computeDamage(int stage, int type, int level, boolean critical) {
+    private int computeDamage(int enemySlot, int type, int level, boolean critical) {
         int[] data = weaponStats[type];
         // Integer math runs left to right, so each division truncates before the next step.
         // Example: data[0]=100, level=10 and data[7]=50 give 105; times 1000 over an enemy value
         // of 1000 gives 105; with armor 20 it becomes 105*80/100=84.
-        int damage = (data[0] + level * data[7] / 100) * 1000 / this.enemyTankStats[this.enemyType[stage]][2]
-                * (100 - this.levelModifiers[this.blockDir[stage]][2]) / 100;
+        int damage = (data[0] + level * data[7] / 100) * 1000 / this.enemyTankStats[this.enemyType[enemySlot]][2]
+                * (100 - this.levelModifiers[this.blockDir[enemySlot]][2]) / 100;
 
         // While ammoBonus lasts, a normal hit is raised by 5/3, so 84 becomes 140. Critical hits
         // skip this and are quartered below.
@@ -11122,7 +11120,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // enemyLevel values 1 to 3 scale damage to 60, 36 and 22 percent. Any other value leaves it
         // as is.
-        switch (this.enemyLevel[stage]) {
+        switch (this.enemyLevel[enemySlot]) {
             case 1:
                 damage = damage * 60 / 100;
                 break;
@@ -11169,8 +11167,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
 
-        // buildHeld turns on only after the game stays in an active state for 1000 ms. Leaving the
-        // state or padPressed[0] resets it, and when Tank.enabled is set, the game pause follows
+        // buttonHeld turns on only after the game stays in an active state for 1000 ms. Leaving the
+        // state or padPressed[0] resets it, and when Tank.bannerAdsEnabled is set, the game pause follows
         // buttonHeld.
         if (this.gameState != GSL_OVS && !this.hasSuspendedGame && this.bonusScore>=3) {
             if (isActiveState(this.gameState)==true) {
@@ -11192,7 +11190,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else {
                 this.buttonHeld = false;
             }
-            if (Tank.enabled) {
+            if (Tank.bannerAdsEnabled) {
                 this.activity.setPaused(this.buttonHeld);
             }
         }
@@ -11383,11 +11381,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void waitUntilClear(int waitIndex) {
+    private void waitUntilClear(int timeoutMs) {
         this.dragging = true;
-        // The second loop polls every 15 ms, so waitIndex acts as a limit in milliseconds; 300
+        // The second loop polls every 15 ms, so timeoutMs acts as a limit in milliseconds; 300
         // allows 20 polls. A value of -1 waits until a flag bit appears, with no limit.
-        int i = waitIndex / 15;
+        int i = timeoutMs / 15;
         stopTimer(1);
 
         // First wait for any pending bits to clear, so the wait below sees a new bit rather than
@@ -11396,7 +11394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             sleepMillis(15);
         while (getHeldKeys() == 0) {
             sleepMillis(15);
-            if (waitIndex == -1)
+            if (timeoutMs == -1)
                 continue;
             if (--i == 0)
                 break;
@@ -12273,7 +12271,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       pointerDownY = new int[4];
       padKey = new int[4];
       gamepadActions = new int[]{7, 1, 6, 20};
-      drawX2 = new int[33];
+      drawX = new int[33];
       drawY = new int[33];
       spriteCellWidths = new int[33];
       spriteCellHalfHeights = new int[33];
@@ -12846,7 +12844,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // Labels in the default colour: white with a black shadow (disabled rows use grey 170).
-    private void drawLabel2(String text, int x, int y) {
+    private void drawWhiteLabel(String text, int x, int y) {
         drawShadowedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
@@ -12861,7 +12859,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void drawCenteredLine(String text, int y) {
         for (String line : text.split("\n")) {
-            drawLabel2(line, (240 - measureMaxLineWidth(line)) / 2, y);
+            drawWhiteLabel(line, (240 - measureMaxLineWidth(line)) / 2, y);
             y += 16;
         }
     }
@@ -12903,7 +12901,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawPanel((240 - width - 24) / 2, y, width + 24, (countChar(text, '\n') + 1) * 14 + 24);
         int lineY = y + 12;
         for (String line : text.split("\n")) {
-            drawLabel2(line, (240 - measureMaxLineWidth(line)) / 2, lineY);
+            drawWhiteLabel(line, (240 - measureMaxLineWidth(line)) / 2, lineY);
             lineY += 14;
         }
         if (modal) {
@@ -12951,7 +12949,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawAbilityList(int x, int y, boolean editing) {
         for (int i = 0; i < 7; i++) {
             boolean changed = editing && this.statValues[i] != this.currentValues[i];
-            drawLabel2(this.statLabels[i][0], x, y + i * 16);
+            drawWhiteLabel(this.statLabels[i][0], x, y + i * 16);
             drawTextRight("" + this.statValues[i], 240 - x, y + i * 16,
                     changed ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
@@ -14016,7 +14014,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		// Button rects are in layout coordinates, the touch point shifted by the margins.
 		for (int n = 0; n < slotCount; n++) {
-			if (isInsideRect(drawX2[n], drawX2[n] + spriteCellWidths[n], drawY[n], drawY[n] + spriteCellHalfHeights[n],
+			if (isInsideRect(drawX[n], drawX[n] + spriteCellWidths[n], drawY[n], drawY[n] + spriteCellHalfHeights[n],
 					x + marginX, y + marginY)) {
 				return false;
 			}

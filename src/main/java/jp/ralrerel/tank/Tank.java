@@ -19,7 +19,7 @@ import android.view.WindowManager;
  */
 public class Tank extends Activity {
     /** Banner ads run beside the game; none here, see prepareInterstitial. */
-    public static boolean enabled;
+    public static boolean bannerAdsEnabled;
     /** The activity is paused: the game thread waits, the sounds are released until the resume. */
     public static boolean suspended;
     public static boolean adShowing;
