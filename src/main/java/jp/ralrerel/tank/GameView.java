@@ -2305,7 +2305,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int p2 = 0;
         if ((pollHeldKeys() & 2) != 0) {
             if (isAvailable(weaponRow)) {
-                // Runs before the coin and cooldown checks, so it happens even when no shot is
+                // Runs before the HP and cooldown checks, so it happens even when no shot is
                 // fired.
                 resetFireCooldown();
             } else {
@@ -2817,31 +2817,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // 90. unlockedStages must not be -3, since it is divided by (unlockedStages + 3).
         this.earnedExp = (level + 35) * (level + 4) / (unlockedStages + 3);
         if (failed) {
-            int i2 = this.earnedExp;
-            int i3 = this.stageClock;
-            int i4 = this.timeLimit;
-            // On failure the base is scaled by ammo, capped at timeLimit * 100, then by 165%. With
+            int base = this.earnedExp;
+            int clock = this.stageClock;
+            int limit = this.timeLimit;
+            // On failure the base is scaled by the clock, capped at timeLimit * 100, then by 165%. With
             // a base of 90, timeLimit 2 and stageClock 150: 90 * 150 / 300 = 45, then 45 * 165 /
             // 100 = 74. timeLimit must be nonzero here and in the success branch.
-            this.earnedExp = ((i2 * (i3 >= i4 * 100 ? i4 * 100 : i3)) / (i4 * 150)) * 165 / 100;
+            this.earnedExp = ((base * (clock >= limit * 100 ? limit * 100 : clock)) / (limit * 150)) * 165 / 100;
         } else {
             if (this.clearedInTime) {
-                int i5 = this.earnedExp;
-                this.earnedExp = i5 + (i5 / 3);
+                this.earnedExp += this.earnedExp / 3;
             }
-            int i6 = this.earnedExp;
-            int i7 = this.stageClock;
-            int i8 = this.timeLimit;
-            // On success, ammo capped at timeLimit * 125 reduces the base before an 85% scale. With
+            int base = this.earnedExp;
+            int clock = this.stageClock;
+            int limit = this.timeLimit;
+            // On success, the clock capped at timeLimit * 125 reduces the base before an 85% scale. With
             // a base of 120, timeLimit 2 and stageClock 150: 120 - 18000 / 800 = 98, then 98 * 85 /
             // 100 = 83.
-            this.earnedExp = (i6 - (((i7 >= i8 * 125 ? i8 * 125 : i7) * i6) / (i8 * 400))) * 85 / 100;
+            this.earnedExp = (base - (((clock >= limit * 125 ? limit * 125 : clock) * base) / (limit * 400))) * 85 / 100;
         }
         // Halve and add 2. For example 83 becomes 43, or 51 with the 20% bonus below.
-        int i9 = ((this.earnedExp * 50) / 100) + 2;
-        this.earnedExp = i9;
+        int halved = ((this.earnedExp * 50) / 100) + 2;
+        this.earnedExp = halved;
         if (this.bonusActive) {
-            this.earnedExp = (i9 * 120) / 100;
+            this.earnedExp = (halved * 120) / 100;
         }
         // The result is capped at maxPower * 7 minus (totalStatPoints() + unspentExp). The cap is
         // applied last, so bonuses never push past it.
@@ -3844,7 +3843,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			shownHealth += 99; // round up for display
 			drawNumber(x, y + 31, shownHealth / 100);
 		}
-		// Draws one small icon per ammo kind, stepping 5 px to the left.
+		// Draws one small icon per enemy level, stepping 5 px to the left.
 		for (int j = 0; j < enemyLevel[i]; j++)
 			renderer.drawImage(levelImage, (x + 16) - (j * 5), y + 16);
 	}
@@ -6019,7 +6018,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawScreen() {
     	graphics.beginDraw();
-    	// Only layoutCursor, in the unclamped branch, turns cursor layout back on for this frame.
+    	// Only layoutCursor, in the landscape branch, turns cursor layout back on for this frame.
     	isLayoutActive = false;
     	boss2 = true;
     	if (tenKeyLayout) {
@@ -8227,7 +8226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Pushes the enemy right in 10-unit steps while it is inside the player's camera window. It
+     * Pushes the enemy right in 10-unit steps while it overlaps the player. It
      * stops once x passes homeX+1000, and returns true if it moved at all.
      */
     private boolean pushEnemyRight(int i) {
@@ -9988,7 +9987,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			this.enemyY[slot] += 10;
 			moved = true;
 			// Stops once the enemy is more than 1000 units below homeY, even if still near
-			// the camera.
+			// the player.
 			if (this.homeY + 1000 < this.enemyY[slot]) {
 				moved = true;
 				break;
@@ -10998,7 +10997,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             // defeatTicks counts consecutive ticks with playerHp at zero or below. The 5th adds an
             // effect at the player's cell, the 10th sets playerFacing to 4, and the 30th ends the battle
-            // with showResult(true). Any tick with coins left resets the count.
+            // with showResult(true). Any tick with HP left resets the count.
             if (this.playerHp <= 0) {
                 this.stageClock -= 5;
                 switch (this.defeatTicks) {
@@ -11280,7 +11279,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
             }
         }
-        // At the regular rate, one coin comes every 8 ticks (when battleTick % 8 is 6) and one ammo
+        // At the regular rate, one HP comes every 8 ticks (when battleTick % 8 is 6) and one ammo
         // every 3 ticks.
         if (this.playerHp > 0 && this.battleTick % 8 == 6) {
             this.playerHp++;
