@@ -2334,7 +2334,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Shows the modal quit dialog and blocks until the player decides. In settingsMenuMode mode it only
+     * Shows the modal quit dialog and blocks until the player decides. In settingsMenuMode it only
      * toggles the low bit of configToggle and always returns false. Otherwise it returns dialogYes,
      * which starts true.
      */
@@ -3824,7 +3824,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void drawEnemy(int i) {
-		// A dead entry is not drawn, except a enemyArriving one, which shows on 5 of every 10
+		// A dead entry is not drawn, except an enemyArriving one, which shows on 5 of every 10
 		// ticks.
 		if (enemyHealth[i] <= 0
 				&& (!enemyArriving[i] || blinkTick % 0xa < 5)) {
@@ -4298,7 +4298,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void updateClock() {
         boolean showClock = ((optionFlags & 1) != 0) || this.hasCursor;
-        // This redraws only when the clock is visible and the view is not portraitLayout, or when nothing
+        // This redraws only when the clock is visible and the layout is not portrait, or when nothing
         // has been drawn yet. It never redraws in GSL_OVS.
         if ((!this.portraitLayout && showClock || this.lastMinute == 0)
                 && this.gameState != GSL_OVS) {
@@ -4406,7 +4406,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String actualText = text;
         int actualType = type;
 
-        // When portraitLayout in host mode and not overlapping, the sprite is mirrored horizontally.
+        // When portraitLayout with flippedLayout and not overlapping, the sprite is mirrored horizontally.
         // Paired types swap with each other, and the numbered types also get the digit of their
         // mirrored position.
         if (this.portraitLayout && this.flippedLayout && !isOverlapPtr[0]) {
@@ -11100,7 +11100,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else {
             switch (type) {
                 case 0:
-                    // An normalGunPercent of 200 leaves the damage unchanged, and 100 halves it.
+                    // A normalGunPercent of 200 leaves the damage unchanged, and 100 halves it.
                     damage = damage * this.normalGunPercent / 200;
                     // Each type-0 hit adds at least 50 to ammoCharge. Every 200 collected yields one
                     // ammo, capped at maxMp, and the remainder carries over.
