@@ -7833,26 +7833,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private void addLabeledItem(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+    private void addArrowEntry(int x, int y, int arrowId, boolean large) {
         // Large items with x over 120 shift 8 left, matching the extra 8 of width added below.
-        if (paramBoolean && paramInt1 > 120) {
-            paramInt1 -= 8;
+        if (large && x > 120) {
+            x -= 8;
         }
         String dir;
-        if (paramInt3 == 3) {
+        if (arrowId == 3) {
             dir = "←";
-        } else if (paramInt3 == 4) {
+        } else if (arrowId == 4) {
             dir = "→";
-        } else if (paramInt3 == 5) {
+        } else if (arrowId == 5) {
             dir = "↑";
-        } else if (paramInt3 == 6) {
+        } else if (arrowId == 6) {
             dir = "↓";
         } else {
             dir = "";
         }
 
-        this.entryX[entryCount] = paramInt1;
-        this.entryY[entryCount] = paramInt2;
+        this.entryX[entryCount] = x;
+        this.entryY[entryCount] = y;
         this.entryLabels[entryCount] = dir;
         this.entryRightTexts[entryCount] = null;
         int k = graphics.stringWidth(dir);
@@ -7860,7 +7860,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Width is the label width plus 8, and height is the font height plus 4. The large form
         // adds 8 and 4 more, so a 12-wide arrow gives 20 or 28.
         int p = k + 8;
-        if (paramBoolean) {
+        if (large) {
             p += 8;
         }
         this.entryWidth[entryCount] = p;
@@ -7868,15 +7868,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.entryFontHeight[entryCount] = graphics.getFontHeight();
 
         p = entryFontHeight[entryCount] + 4;
-        if (paramBoolean) {
+        if (large) {
             p += 4;
         }
         this.entryHeight[entryCount] = p;
 
-        this.entryIds[entryCount] = paramInt3;
+        this.entryIds[entryCount] = arrowId;
 
         // Left and right arrows record the current gameState in jumpFrames and set inverted.
-        if (paramInt3 == 3 || paramInt3 == 4) {
+        if (arrowId == 3 || arrowId == 4) {
             this.jumpFrames = gameState;
             this.inverted = true;
         }
@@ -7885,10 +7885,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         boolean flag = false;
         // flag is true when findEntryAt at the first pointer position returns this entry's target.
         // The entry has already been counted by then.
-        if (findEntryAt(pointerX[0], pointerY[0], false) == paramInt3) {
+        if (findEntryAt(pointerX[0], pointerY[0], false) == arrowId) {
             flag = true;
         }
-        drawEntry(paramInt3, flag);
+        drawEntry(arrowId, flag);
     }
 
     private boolean pushPlayerUp() {
@@ -8104,20 +8104,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private boolean applyTouchAction(int opcode, int arg1i, int arg2i, float[] argf, float[] argg) {
+    private boolean applyTouchAction(int opcode, int pointer, int pointerCount, float[] xs, float[] ys) {
         synchronized (LockHolder.lock) {
             // While graphics is busy, nothing is applied and false is returned.
             if (!graphics.isBusy()) {
                 if (opcode == 0) {
-                    // Opcodes 0 and 1 use only pointer arg1i. Opcode 2 updates pointers
-                    // 0..arg2i-1, so argf and argg need that many entries. Any other opcode
+                    // Opcodes 0 and 1 use only the given pointer. Opcode 2 updates pointers
+                    // 0..pointerCount-1, so xs and ys need that many entries. Any other opcode
                     // changes nothing but still returns true.
-                    setTarget((int) argf[arg1i], (int) argg[arg1i], arg1i);
+                    setTarget((int) xs[pointer], (int) ys[pointer], pointer);
                 } else if (opcode == 1) {
-                    onPointerUp((int) argf[arg1i], (int) argg[arg1i], arg1i);
+                    onPointerUp((int) xs[pointer], (int) ys[pointer], pointer);
                 } else if (opcode == 2) {
-                    for (int idx = 0; idx < arg2i; idx++) {
-                        setPointerPosition((int) argf[idx], (int) argg[idx], idx);
+                    for (int idx = 0; idx < pointerCount; idx++) {
+                        setPointerPosition((int) xs[idx], (int) ys[idx], idx);
                     }
                 }
                 return true;
